@@ -1,0 +1,280 @@
+package com.cybezo.comments.file;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.cybezo.CybezoRedirector;
+import com.cybezo.api.CommentApi;
+import com.cybezo.api.FileFolderApi;
+import com.cybezo.base.analysis.AnalysisManager;
+import com.cybezo.base.analysis.EventType;
+import com.cybezo.base.dialog.LoadingBuilder;
+import com.cybezo.base.dialog.SimpleDialogBuilder;
+import com.cybezo.base.framework.BasePageInterface;
+import com.cybezo.base.framework.exception.ExpectedExceptionHandler;
+import com.cybezo.comments.CommentPresenter;
+import com.cybezo.contacts.addcontact.presenter.EditMemberPresenter;
+import com.cybezo.folderlist.common.ItemOperatorHelper;
+import com.cybezo.folderselect.SpaceLocation;
+import com.cybezo.model.Comment;
+import com.cybezo.model.DataTypes;
+import com.cybezo.model.SpaceType;
+import com.cybezo.model.item.FileItem;
+import com.cybezo.model.item.FolderItem;
+import com.cybezo.model.user.Contact;
+import com.cybezo.model.user.User;
+import com.cybezo.net.NetworkException;
+import com.cybezo.net.scene.NetCallBack;
+import com.cybezo.net.scene.NetEngine;
+import com.cybezo.workbench.message.presenter.MessagePresenter;
+import com.cybezo.zjut.R;
+
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+
+import java.util.List;
+
+import lanronia.execute.TaskBuilder;
+import lanronia.execute.process.BaseProcessable;
+import lanronia.execute.process.ProcessParam;
+
+/**
+ * Presenter for a file's comment page: loads the comment and file, sends and deletes comments, and
+ * shows three expected network errors as a dialog that reports back to the view.
+ */
+public class FileCommentPresenter extends CommentPresenter {
+    IFileCommentView commentView;
+    MessagePresenter messagePresenter;
+
+    public FileCommentPresenter(final BasePageInterface pageInterface, IFileCommentView userInterface) {
+        super(pageInterface);
+        this.commentView = userInterface;
+        // The removal callback is empty; this presenter only uses it to delete the message for a
+        // comment that failed to load.
+        this.messagePresenter = new MessagePresenter(pageInterface, new MessagePresenter.OnMessageRemoveCallback() {
+            @Override
+            public void onMessageRemoved(long msgId, String alert_event_type) {
+            }
+        });
+    }
+    /**
+     * Both requests run on the background task, and the view is only called once both succeed. If
+     * either fails, the view gets nothing and the error goes to handleError.
+     */
+    public void loadCommentItem(final long itemId, final long commentId){
+        TaskBuilder.getInstance().execute(new BaseProcessable() {
+                    @Override
+                    protected Object processInBackground(ProcessParam processParam) {
+                        try {
+                            DataTypes.CommentItemBundle itemBundle = NetEngine.rawInstance().request(CommentApi.getCommentItem(itemId, commentId)).execute();
+                            FileItem fileItem = NetEngine.instance().request(FileFolderApi.getFileInfo(itemId)).execute();
+                            commentView.showCommentItem(fileItem, itemBundle);
+                        } catch (Exception e) {
+                            // Only a positive comment id names a message to remove; zero or
+                            // negative ids skip straight to error handling.
+                            if (commentId > 0) {
+                                messagePresenter.deleteMessageById(commentId);
+                            }
+                            handleError(e);
+                        }
+                        return null;
+                    }
+
+                    @Override
+                    protected void onProcessFinished(ProcessParam processParam, Object result) {
+                    }
+                });
+    }
+
+    public void showMemberEditor(BasePageInterface pageInterface, FileItem item) {
+        EditMemberPresenter.editMembers(pageInterface, item);
+    }
+
+
+    public void confirmDeleteComment(final Comment comment) {
+        SimpleDialogBuilder.builder().setMessage(getString(R.string.sure_delete_the_comment)).setPositiveText(getString(R.string.delete))
+                .setNegativeText(getString(R.string.ask_next)).setOnClickListener(new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                // -1 is DialogInterface.BUTTON_POSITIVE, the "delete" button. The other button
+                // only closes the dialog.
+                if (which == -1) {
+                    deleteComment(comment);
+                }
+            }
+        }).build().show(getPageInterface().getActivity().getSupportFragmentManager(), "comment_delete_dialog");
+    }
+
+    public void handleCommentAction(Comment comment, String itemId) {
+        // The action is matched by its localized label, so the caller must pass the same delete
+        // string that the menu shows.
+        if (getString(R.string.delete).equals(itemId)) {
+            confirmDeleteComment(comment);
+        }
+    }
+
+    private void deleteComment(final Comment comment) {
+        NetEngine.instance().request(CommentApi.deleteComment(comment.id)).enqueue(new NetCallBack<DataTypes.SimpleResponse>() {
+            @Override
+            public void onResponse(DataTypes.SimpleResponse simpleResponse) {
+                // The view hears only about a successful delete. A response with success false
+                // changes nothing on screen.
+                if (simpleResponse.success) {
+                    commentView.onCommentDeleted(comment);
+                }
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                handleError(e);
+            }
+        });
+    }
+
+    public void gotoItemFolder(final FileItem item) {
+        // A positive parent id means the item sits in a folder that must be loaded first.
+        // Otherwise only personal-space items are redirected, and other root items do nothing.
+        if (item.getParent_folder_id() > 0) {
+            showLoading(getString(R.string.please_wait_with_ending), "goto_folder_list");
+            ItemOperatorHelper.getInstance(getContext()).loadFolder(item.getParent_folder_id(), new ItemOperatorHelper.OnItemOperatorCallback<FolderItem>() {
+                @Override
+                public void onItemFound(final FolderItem item) {
+                    if (item != null) {
+                        // The posted runnable runs after this callback returns, so the loading
+                        // dialog is dismissed before navigation starts. A null folder still
+                        // dismisses it.
+                        getPageInterface().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                SpaceLocation spaceLocation = new SpaceLocation(item);
+                                CybezoRedirector.gotoSpaceLocation(getContext(), spaceLocation, "");
+                            }
+                        }, 0);
+                    }
+                    dismissLoading("goto_folder_list");
+                }
+
+                @Override
+                public void onItemError(Exception e) {
+
+                }
+            });
+        } else {
+            if (item.full_space != null && item.full_space.isType(SpaceType.Type.personal_space)) {
+                CybezoRedirector.gotoSpaceLocation(getContext(), new SpaceLocation(new SpaceType(SpaceType.Type.personal_space)), "");
+            }
+        }
+
+    }
+
+    public void sendComment(FileItem itemBundle, String comment, String message, long oneCommentId) {
+        // While a loading dialog is up, a send is already in flight; returning here blocks
+        // duplicate comments.
+        if (LoadingBuilder.isShown(getPageInterface().getSupportFragmentManager())) {
+            return;
+        }
+        // Not cancelable, so the user cannot close the dialog while the request is pending.
+        LoadingBuilder.builder().setMessage(getString(R.string.sending)).setCancelable(false).build().show(getPageInterface().getSupportFragmentManager());
+        NetEngine.call(CommentApi.createComment(itemBundle.id, comment, message, oneCommentId)).asObservable().observeOn(AndroidSchedulers.mainThread())
+                .doFinally(new Action() {
+                    @Override
+                    public void run() {
+                        LoadingBuilder.dismiss(getPageInterface().getSupportFragmentManager());
+                    }
+                }).subscribe(new Observer<DataTypes.CreateCommentResponse>() {
+            @Override
+            public void onSubscribe(Disposable disposable) {
+
+            }
+
+            @Override
+            public void onNext(DataTypes.CreateCommentResponse wrapper) {
+                handleResponse(wrapper);
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                if (throwable instanceof NetworkException) {
+                    handleError((NetworkException) throwable);
+                }
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+        });
+
+    }
+
+    /**
+     * The view gets the new comment first. The filtered-out receivers are then reported when some
+     * recipients lacked access.
+     */
+    void handleResponse(DataTypes.CreateCommentResponse wrapper) {
+        this.commentView.onCommentCreated(wrapper);
+        if (wrapper.hasAccessException()) {
+            showFilteredOutReceivers(wrapper.filtered_out_message_receivers, wrapper.filtered_out_message_groups);
+        }
+        AnalysisManager.onEvent(getContext(), EventType.Send_Comment_Text);
+    }
+
+    /**
+     * Not cancelable, so onErrorConfirmed is reached only through the OK button.
+     */
+    private void showErrorDialog(String msg) {
+        SimpleDialogBuilder.builder().setMessage(msg).setPositiveText(getString(R.string.ok))
+                .setCancelable(false).setOnClickListener(new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                commentView.onErrorConfirmed();
+            }
+        }).build().show(getPageInterface().getActivity().getSupportFragmentManager(), "error_confirm");
+    }
+
+    @Override
+    public void handleError(Throwable e) {
+        NetworkException.NetExcep excep = ExpectedExceptionHandler.getNetExcep(e);
+        // -1 means "not an expected error". Android resource ids are positive, so the check below
+        // separates the two cases.
+        int info_id = -1;
+        if (excep == NetworkException.NetExcep.resource_access_denied) {
+            info_id = R.string.no_access_to_file_of_comment;
+        } else if (excep == NetworkException.NetExcep.resource_not_found) {
+            info_id = R.string.invalid_item_info;
+        } else if (excep == NetworkException.NetExcep.action_permission_denied) {
+            info_id = R.string.no_permission_view_comment;
+        }
+        if (info_id > 0) {
+            showErrorDialog(getContext().getString(info_id));
+        } else {
+            super.handleError(e);
+        }
+
+    }
+
+    @Override
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        // This result is consumed, with true returned, even when no extras or an empty member list
+        // come back. Only a non-empty list reaches the view.
+        if (requestCode == 203 && resultCode == Activity.RESULT_OK) {
+            if (data != null && data.getExtras() != null) {
+                List<User> list = EditMemberPresenter.getSelectedMembers(data.getExtras());
+                if (!list.isEmpty()) {
+                    commentView.showMembers(list);
+                }
+            }
+            return true;
+        }
+        return super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    public void openContact(Contact contact) {
+        CybezoRedirector.gotoContactInfo(pageInterface.getActivity(), contact);
+    }
+}

@@ -1,0 +1,78 @@
+package com.cybezo.contacts.detail.user;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cybezo.contacts.holder.UserItemHolderTools;
+import com.cybezo.ext.annotations.ViewBind;
+import com.cybezo.ext.annotations.ViewBinder;
+import com.cybezo.folderlist.holder.BaseItemHolder;
+import com.cybezo.model.user.Contact;
+import com.cybezo.zjut.R;
+
+/**
+ * Fills the guest detail view from a Contact; each optional row is hidden when its value is empty.
+ */
+class GuestDetailFragment$GuestDetailHolder extends BaseItemHolder {
+    final GuestDetailFragment fragment;
+
+    @ViewBind(value = R.id.name)
+    private TextView tvName;
+
+    @ViewBind(value = R.id.ip_addr)
+    private TextView ipaddr;
+
+    @ViewBind(value = R.id.ip_dependency)
+    private TextView ipdependency;
+
+    @ViewBind(value = R.id.layoutIpDependency)
+    private View layoutIpDependency;
+
+    @ViewBind(value = R.id.layoutIpAddr)
+    private View layoutIpAddr;
+
+    @ViewBind(value = R.id.icon_area)
+    private FrameLayout icon_area;
+
+    private Contact contact;
+
+    public GuestDetailFragment$GuestDetailHolder(GuestDetailFragment fragment, View itemView) {
+        super(itemView);
+        this.fragment = fragment;
+        ViewBinder.bind(this, itemView);
+
+    }
+
+    /**
+     * Looks up the avatar image and letter views inside icon_area; an inactive contact gets the
+     * gray default head with no letter.
+     */
+    private void bindIcon(Contact contact) {
+        UserItemHolderTools.setHeadUser( (ImageView)
+                        icon_area.findViewById ( R.id.image ), (TextView)
+                        icon_area.findViewById ( R.id.image_text ),
+                contact );
+    }
+
+    public void bind(Contact contact) {
+        this.contact = contact;
+        bindIcon ( contact );
+        tvName.setText ( contact.getName () );
+        // Null and empty both count as empty, and GONE also drops the row's space from the layout.
+        if (!TextUtils.isEmpty ( contact.getIp () )) {
+            ipaddr.setText ( contact.getIp () );
+            layoutIpAddr.setVisibility ( View.VISIBLE );
+        } else {
+            layoutIpAddr.setVisibility ( View.GONE );
+        }
+        if (!TextUtils.isEmpty ( contact.getCity () )) {
+            ipdependency.setText ( contact.getCity () );
+            layoutIpDependency.setVisibility ( View.VISIBLE );
+        } else {
+            layoutIpDependency.setVisibility ( View.GONE );
+        }
+    }
+}

@@ -1,0 +1,1 @@
+package com.cybezo.io.preview.rx;
