@@ -1,0 +1,102 @@
+package com.cybezo.login;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.cybezo.CybezoRedirector;
+import com.cybezo.api.SsoApi;
+import com.cybezo.ext.framework.AppStateManager;
+import com.cybezo.model.AppDataCache;
+import com.cybezo.model.DataTypes;
+import com.cybezo.model.config.SettingProvider;
+import com.cybezo.model.user.UserInfo;
+import com.cybezo.net.NetworkManager;
+import com.cybezo.net.scene.NetEngine;
+import com.cybezo.zjut.R;
+
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+
+/**
+ * Sign-in with account and password. The token is kept, the user is read and kept, and the main
+ * screen follows; an empty field or a refused sign-in shows a message and stays.
+ */
+public class UserLoginActivity extends AppCompatActivity {
+    private EditText accountView;
+    private EditText passwordView;
+    private View loginView;
+    private Disposable signIn;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_user_login);
+        accountView = findViewById(R.id.account);
+        passwordView = findViewById(R.id.password);
+        loginView = findViewById(R.id.login);
+        loginView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                signIn();
+            }
+        });
+    }
+
+    private void signIn() {
+        String account = accountView.getText().toString().trim();
+        String password = passwordView.getText().toString();
+        if (account.isEmpty()) {
+            showToast(getString(R.string.please_enter_account));
+            return;
+        }
+        if (password.isEmpty()) {
+            showToast(getString(R.string.please_enter_psw));
+            return;
+        }
+        loginView.setEnabled(false);
+        signIn = NetEngine.request(SsoApi.login(account, password)).toObservable()
+                .flatMap(new Function<DataTypes.AutoLoginResponse, ObservableSource<UserInfo>>() {
+                    @Override
+                    public ObservableSource<UserInfo> apply(DataTypes.AutoLoginResponse response) {
+                        NetworkManager.setToken(response.token);
+                        return NetEngine.request(SsoApi.getUserInfo()).toObservable();
+                    }
+                })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<UserInfo>() {
+                    @Override
+                    public void accept(UserInfo userInfo) {
+                        SettingProvider.saveContact(UserLoginActivity.this, userInfo);
+                        AppDataCache.setUserInfo(userInfo);
+                        AppStateManager.setLogin(true);
+                        CybezoRedirector.toMain(UserLoginActivity.this, null);
+                        finish();
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) {
+                        NetworkManager.setToken(null);
+                        loginView.setEnabled(true);
+                        showToast(e.getMessage());
+                    }
+                });
+    }
+
+    private void showToast(String text) {
+        Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (signIn != null) {
+            signIn.dispose();
+        }
+    }
+}

@@ -1,0 +1,178 @@
+package com.cybezo.stub;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the file cloud's server, which cannot be had: a JDK HttpServer on 127.0.0.1 that
+ * answers the app's calls from the in-memory Store. Every call but sign-in needs the token that
+ * sign-in handed out ("Authorization: Bearer <token>"), else it answers 401. An error answers
+ * {"errors":[{"code":"...","msg":"..."}]} with a status of 400 or more.
+ */
+public class StubServer {
+    final Store store;
+    private final HttpServer server;
+    private final List<Route> routes = new ArrayList<>();
+    private final Gson gson = new Gson();
+
+    interface Handler {
+        Object handle(Call call) throws ApiError;
+    }
+
+    static class ApiError extends Exception {
+        final int status;
+        final String code;
+
+        ApiError(int status, String code, String msg) {
+            super(msg);
+            this.status = status;
+            this.code = code;
+        }
+    }
+
+    /**
+     * One request: its path variables, its parameters (query and JSON body) and its signed-in
+     * user.
+     */
+    static class Call {
+        final Map<String, String> vars = new HashMap<>();
+        final Map<String, String> query = new HashMap<>();
+        JsonObject body = new JsonObject();
+        Store.User user;
+
+        String param(String name) {
+            if (vars.containsKey(name)) return vars.get(name);
+            if (query.containsKey(name)) return query.get(name);
+            JsonElement value = body.get(name);
+            return value == null || value.isJsonNull() ? null : value.getAsString();
+        }
+    }
+
+    private static class Route {
+        final String method;
+        final String[] pattern;
+        final boolean open;
+        final Handler handler;
+
+        Route(String method, String pattern, boolean open, Handler handler) {
+            this.method = method;
+            this.pattern = pattern.split("/");
+            this.open = open;
+            this.handler = handler;
+        }
+
+        boolean matches(String method, String[] path, Call call) {
+            if (!this.method.equals(method) || path.length != pattern.length) return false;
+            for (int i = 0; i < path.length; i++) {
+                if (pattern[i].startsWith(":")) call.vars.put(pattern[i].substring(1), path[i]);
+                else if (!pattern[i].equals(path[i])) return false;
+            }
+            return true;
+        }
+    }
+
+    private StubServer(Store store) throws IOException {
+        this.store = store;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::serve);
+        routes.add(new Route("POST", "sso/login", true, call -> {
+            String token = store.signIn(call.param("login"), call.param("password"));
+            if (token == null) throw new ApiError(400, "login_failed", "Wrong account or password");
+            Map<String, String> answer = new HashMap<>();
+            answer.put("token", token);
+            return answer;
+        }));
+        routes.add(new Route("GET", "users/me", false, call -> userInfo(call.user)));
+    }
+
+    public static StubServer start() throws IOException {
+        StubServer stub = new StubServer(Store.load());
+        stub.server.start();
+        return stub;
+    }
+
+    /**
+     * The address the app's "server_url" setting takes.
+     */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private static Map<String, Object> userInfo(Store.User user) {
+        Map<String, Object> info = new HashMap<>();
+        info.put("id", user.id);
+        info.put("name", user.name);
+        info.put("login", user.login);
+        info.put("enterprise_id", user.enterprise_id);
+        return info;
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        int status = 200;
+        Object answer;
+        try {
+            answer = dispatch(exchange);
+        } catch (ApiError e) {
+            status = e.status;
+            Map<String, String> error = new HashMap<>();
+            error.put("code", e.code);
+            error.put("msg", e.getMessage());
+            Map<String, Object> errors = new HashMap<>();
+            errors.put("errors", new Object[]{error});
+            answer = errors;
+        }
+        byte[] bytes = answer instanceof byte[] ? (byte[]) answer : gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "application/octet-stream" : "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private Object dispatch(HttpExchange exchange) throws IOException, ApiError {
+        String[] path = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "").split("/");
+        String rawQuery = exchange.getRequestURI().getRawQuery();
+        for (Route route : routes) {
+            Call call = new Call();
+            if (!route.matches(exchange.getRequestMethod(), path, call)) continue;
+            if (rawQuery != null) {
+                for (String pair : rawQuery.split("&")) {
+                    String[] kv = pair.split("=", 2);
+                    call.query.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+                }
+            }
+            try (InputStream in = exchange.getRequestBody()) {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) bytes.write(buffer, 0, n);
+                String text = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+                if (!text.isEmpty()) call.body = JsonParser.parseString(text).getAsJsonObject();
+            }
+            String auth = exchange.getRequestHeaders().getFirst("Authorization");
+            call.user = auth != null && auth.startsWith("Bearer ") ? store.tokens.get(auth.substring(7)) : null;
+            if (!route.open && call.user == null) throw new ApiError(401, "unauthorized", "Sign in first");
+            return route.handler.handle(call);
+        }
+        throw new ApiError(404, "resource_not_found", "No such call");
+    }
+}
