@@ -21,7 +21,7 @@ import java.util.Map;
 
 /**
  * Stand-in for the file cloud's server, which cannot be had: a JDK HttpServer on 127.0.0.1 that
- * answers the app's calls from the in-memory Store. Every call but sign-in needs the token that
+ * answers the app's calls from the in-memory Store; each *Endpoints class registers one area's calls. Every call but sign-in needs the token that
  * sign-in handed out ("Authorization: Bearer <token>"), else it answers 401. An error answers
  * {"errors":[{"code":"...","msg":"..."}]} with a status of 400 or more.
  */
@@ -54,7 +54,7 @@ public class StubServer {
         final Map<String, String> vars = new HashMap<>();
         final Map<String, String> query = new HashMap<>();
         JsonObject body = new JsonObject();
-        Store.User user;
+        JsonObject user;
 
         String param(String name) {
             if (vars.containsKey(name)) return vars.get(name);
@@ -91,14 +91,21 @@ public class StubServer {
         this.store = store;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
-        routes.add(new Route("POST", "sso/login", true, call -> {
-            String token = store.signIn(call.param("login"), call.param("password"));
-            if (token == null) throw new ApiError(400, "login_failed", "Wrong account or password");
-            Map<String, String> answer = new HashMap<>();
-            answer.put("token", token);
-            return answer;
-        }));
-        routes.add(new Route("GET", "users/me", false, call -> userInfo(call.user)));
+        SsoEndpoints.register(this, store);
+    }
+
+    /**
+     * A call that needs a signed-in user.
+     */
+    void route(String method, String pattern, Handler handler) {
+        routes.add(new Route(method, pattern, false, handler));
+    }
+
+    /**
+     * A call open without signing in.
+     */
+    void openRoute(String method, String pattern, Handler handler) {
+        routes.add(new Route(method, pattern, true, handler));
     }
 
     public static StubServer start() throws IOException {
@@ -116,15 +123,6 @@ public class StubServer {
 
     public void stop() {
         server.stop(0);
-    }
-
-    private static Map<String, Object> userInfo(Store.User user) {
-        Map<String, Object> info = new HashMap<>();
-        info.put("id", user.id);
-        info.put("name", user.name);
-        info.put("login", user.login);
-        info.put("enterprise_id", user.enterprise_id);
-        return info;
     }
 
     private void serve(HttpExchange exchange) throws IOException {
@@ -169,7 +167,7 @@ public class StubServer {
                 if (!text.isEmpty()) call.body = JsonParser.parseString(text).getAsJsonObject();
             }
             String auth = exchange.getRequestHeaders().getFirst("Authorization");
-            call.user = auth != null && auth.startsWith("Bearer ") ? store.tokens.get(auth.substring(7)) : null;
+            call.user = auth != null && auth.startsWith("Bearer ") ? store.userOfToken(auth.substring(7)) : null;
             if (!route.open && call.user == null) throw new ApiError(401, "unauthorized", "Sign in first");
             return route.handler.handle(call);
         }
