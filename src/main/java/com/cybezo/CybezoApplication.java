@@ -2,6 +2,7 @@ package com.cybezo;
 
 import android.app.Application;
 
+import com.coredata.core.CoreData;
 import com.cybezo.ext.framework.AppStateManager;
 import com.cybezo.net.NetUtils;
 
@@ -18,5 +19,6 @@ public class CybezoApplication extends Application {
         instance = this;
         AppStateManager.init(this);
         NetUtils.init(this);
+        CoreData.init(this);
     }
 }

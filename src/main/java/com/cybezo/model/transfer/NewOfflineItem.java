@@ -1,6 +1,7 @@
 package com.cybezo.model.transfer;
 
 import com.coredata.annotation.Entity;
+import com.coredata.annotation.Key;
 import com.cybezo.model.item.FileItem;
 
 @Entity
@@ -10,6 +11,7 @@ public class NewOfflineItem extends AbsOfflineItem {
     public boolean ignoreNewVersion = false;
     public boolean isUpdate;
     public FileItem fileItem;
+    @Key
     private long fileId;
     public String file_version_key;
 
