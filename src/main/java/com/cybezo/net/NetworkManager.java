@@ -9,7 +9,7 @@ import com.cybezo.CybezoApplication;
  * Keeps the sign-in token in the app's settings, so that it outlives the process.
  */
 public class NetworkManager {
-    static final String TOKEN_HEADER = "Authorization";
+    public static final String TOKEN_HEADER = "Authorization";
     private static final String PREFS = "network";
     private static final String KEY_TOKEN = "token";
 

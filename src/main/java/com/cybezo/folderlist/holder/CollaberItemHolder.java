@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.cybezo.base.baseutils.FileIconUtils;
 import com.cybezo.contacts.holder.ContactItemHolderV2;
 import com.cybezo.model.collabrole.CollaberRole;
 import com.cybezo.model.user.Collaber;
@@ -18,38 +19,8 @@ public class CollaberItemHolder extends ContactItemHolderV2 {
         super(itemView);
     }
 
-    /**
-     * Any role value not listed below shows the editor label.
-     */
     private String getRoleName(String role) {
-        int id;
-        switch (CollaberRole.create(role)) {
-            case viewer:
-                id = R.string.viewer;
-                break;
-            case previewer:
-                id = R.string.previewer;
-                break;
-            case uploader:
-                id = R.string.uploader;
-                break;
-            case previewer_uploader:
-                id = R.string.previewer_uploader;
-                break;
-            case coowner:
-                id = R.string.coowner;
-                break;
-            case viewer_uploader:
-                id = R.string.viewer_uploader;
-                break;
-            case owner:
-                id = R.string.owner;
-                break;
-            default:
-                id = R.string.editor;
-                break;
-        }
-        return context.getString(id);
+        return FileIconUtils.getCollaberRoleName(context, CollaberRole.create(role));
     }
 
     public void bindCollaber(Collaber collaber, Drawable divider) {
