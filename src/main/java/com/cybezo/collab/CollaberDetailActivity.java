@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.cybezo.CybezoRedirector;
 import com.cybezo.SlidingMenuFactory;
 import com.cybezo.api.CollabApi;
-import com.cybezo.base.baseutils.FileIconUtils;
+import com.cybezo.folderlist.holder.CollaberItemHolder;
 import com.cybezo.base.baseutils.SpannableHelper;
 import com.cybezo.base.dialog.LoadingBuilder;
 import com.cybezo.base.dialog.bottomsliding.BottomSlidingNewDialog;
@@ -311,7 +311,7 @@ public class CollaberDetailActivity extends BaseActivity {
 
     protected void refreshRoleName() {
         if (roleText != null) {
-            roleText.setText(FileIconUtils.getRoleName(this, CollaberRole.create(collaber.final_role)));
+            roleText.setText(CollaberItemHolder.getRoleName(this, collaber.final_role));
         }
     }
 

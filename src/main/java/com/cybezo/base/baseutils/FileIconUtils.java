@@ -3,13 +3,11 @@ package com.cybezo.base.baseutils;
 import android.content.Context;
 
 import com.cybezo.model.FileType;
-import com.cybezo.model.collabrole.CollaberRole;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FileItem;
-import com.cybezo.zjut.R;
 
 /**
- * What kind of thing an item is, for its icon, and the name of a collaborator's role.
+ * What kind of thing an item is, for its icon.
  */
 public class FileIconUtils {
 
@@ -28,39 +26,5 @@ public class FileIconUtils {
      */
     public static boolean hasThumbnail(Context context, BaseItem item) {
         return getFileType(item) == FileType.image;
-    }
-
-    /**
-     * Any role not listed below shows the editor label.
-     */
-    public static String getCollaberRoleName(Context context, CollaberRole role) {
-        int id;
-        switch (role) {
-            case viewer:
-                id = R.string.viewer;
-                break;
-            case previewer:
-                id = R.string.previewer;
-                break;
-            case uploader:
-                id = R.string.uploader;
-                break;
-            case previewer_uploader:
-                id = R.string.previewer_uploader;
-                break;
-            case coowner:
-                id = R.string.coowner;
-                break;
-            case viewer_uploader:
-                id = R.string.viewer_uploader;
-                break;
-            case owner:
-                id = R.string.owner;
-                break;
-            default:
-                id = R.string.editor;
-                break;
-        }
-        return context.getString(id);
     }
 }

@@ -1,10 +1,10 @@
 package com.cybezo.folderlist.holder;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.cybezo.base.baseutils.FileIconUtils;
 import com.cybezo.contacts.holder.ContactItemHolderV2;
 import com.cybezo.model.collabrole.CollaberRole;
 import com.cybezo.model.user.Collaber;
@@ -19,8 +19,38 @@ public class CollaberItemHolder extends ContactItemHolderV2 {
         super(itemView);
     }
 
-    private String getRoleName(String role) {
-        return FileIconUtils.getCollaberRoleName(context, CollaberRole.create(role));
+    /**
+     * Any role value not listed below shows the editor label.
+     */
+    public static String getRoleName(Context context, String role) {
+        int id;
+        switch (CollaberRole.create(role)) {
+            case viewer:
+                id = R.string.viewer;
+                break;
+            case previewer:
+                id = R.string.previewer;
+                break;
+            case uploader:
+                id = R.string.uploader;
+                break;
+            case previewer_uploader:
+                id = R.string.previewer_uploader;
+                break;
+            case coowner:
+                id = R.string.coowner;
+                break;
+            case viewer_uploader:
+                id = R.string.viewer_uploader;
+                break;
+            case owner:
+                id = R.string.owner;
+                break;
+            default:
+                id = R.string.editor;
+                break;
+        }
+        return context.getString(id);
     }
 
     public void bindCollaber(Collaber collaber, Drawable divider) {
@@ -47,7 +77,7 @@ public class CollaberItemHolder extends ContactItemHolderV2 {
         }
         // These steps run for every kind of collaborator, after the branch above.
         setLabel(null);
-        setInfo(getRoleName(collaber.final_role));
+        setInfo(getRoleName(context, collaber.final_role));
         // Inherited roles are tagged with the extend text. A direct role clears that tag.
         setInfoLabel(collaber.direct_role ? null : context.getString(R.string.extend));
         setCheckVisible(false);
