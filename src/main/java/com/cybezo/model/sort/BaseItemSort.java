@@ -12,7 +12,7 @@ import com.cybezo.model.item.BaseItem;
 public class BaseItemSort extends Sort<BaseItem> {
 
     private boolean diffFileFolder = true;
-    public BaseItemSort(Sort$Type type, Sort$Order order) {
+    public BaseItemSort(Sort.Type type, Sort.Order order) {
         super(type, order);
     }
 
@@ -53,9 +53,9 @@ public class BaseItemSort extends Sort<BaseItem> {
     }
 
 
-    public static BaseItemSort create(@NonNull Sort$Type type, @Nullable Sort$Order order) {
+    public static BaseItemSort create(@NonNull Sort.Type type, @Nullable Sort.Order order) {
         // Anything other than asc, including null, becomes desc.
-        order = Sort$Order.asc.equals(order) ? Sort$Order.asc : Sort$Order.desc;
+        order = Sort.Order.asc.equals(order) ? Sort.Order.asc : Sort.Order.desc;
         return new BaseItemSort(type, order);
     }
 
@@ -74,29 +74,29 @@ public class BaseItemSort extends Sort<BaseItem> {
         }
         // Tie-breaks ignore the requested order: equal names fall back to newest time, then
         // smallest size.
-        if (Sort$Type.name.equals(type)) {
+        if (Sort.Type.name.equals(type)) {
             ret = compareName(item1, item2, order);
             if (ret == 0) {
-                ret = compareTime(item1, item2, Sort$Order.desc);
+                ret = compareTime(item1, item2, Sort.Order.desc);
             }
             if (ret == 0) {
-                ret = compareSize(item1, item2, Sort$Order.asc);
+                ret = compareSize(item1, item2, Sort.Order.asc);
             }
-        } else if (Sort$Type.time.equals(type)) {
+        } else if (Sort.Type.time.equals(type)) {
             ret = compareTime(item1, item2, order);
             if (ret == 0) {
-                ret = compareName(item1, item2, Sort$Order.asc);
+                ret = compareName(item1, item2, Sort.Order.asc);
             }
             if (ret == 0) {
-                ret = compareSize(item1, item2, Sort$Order.asc);
+                ret = compareSize(item1, item2, Sort.Order.asc);
             }
-        } else if (Sort$Type.size.equals(type)) {
+        } else if (Sort.Type.size.equals(type)) {
             ret = compareSize(item1, item2, order);
             if (ret == 0) {
-                ret = compareName(item1, item2, Sort$Order.asc);
+                ret = compareName(item1, item2, Sort.Order.asc);
             }
             if (ret == 0) {
-                ret = compareTime(item1, item2, Sort$Order.desc);
+                ret = compareTime(item1, item2, Sort.Order.desc);
             }
         }
         // Reached only when every key ties.

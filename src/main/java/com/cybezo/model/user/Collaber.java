@@ -91,6 +91,13 @@ public class Collaber implements Serializable,Cloneable {
         }
     }
 
+    /**
+     * The member as a removal names it: its kind and id, such as "group_7".
+     */
+    public String getRemoveUniqueNo() {
+        return (isDepartment() ? "department" : isGroup() ? "group" : "user") + "_" + getUserID();
+    }
+
     public String getInviterString() {
         // A member id 42 with role R gives "42:R".
         return getUserID() + ":" + final_role;

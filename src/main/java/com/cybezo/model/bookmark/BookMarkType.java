@@ -1,0 +1,11 @@
+package com.cybezo.model.bookmark;
+
+public enum BookMarkType {
+    file,
+    folder,
+    department,
+    own,
+    collab,
+    user,
+    enterprise,
+}
