@@ -45,6 +45,10 @@ public class DonutProgress extends View {
         invalidate();
     }
 
+    public int getFinishedStrokeColor() {
+        return finishedPaint.getColor();
+    }
+
     public void setFinishedStrokeColor(@ColorInt int color) {
         finishedPaint.setColor(color);
         invalidate();
