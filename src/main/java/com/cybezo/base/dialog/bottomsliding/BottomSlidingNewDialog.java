@@ -51,6 +51,9 @@ public class BottomSlidingNewDialog extends OptionDialog {
     public BottomSlidingNewDialog() {
     }
 
+    /**
+     * The context is not kept: the sheet uses its host's once shown.
+     */
     public BottomSlidingNewDialog(Context context) {
     }
 
