@@ -2,6 +2,7 @@ package com.cybezo.base.baseutils;
 
 import android.content.Context;
 
+import com.cybezo.ext.utils.SystemHelper;
 import com.cybezo.model.FileType;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FileItem;
@@ -12,13 +13,13 @@ import com.cybezo.model.item.FileItem;
 public class FileIconUtils {
 
     /**
-     * A file's type comes from its extension; any folder is a folder.
+     * A file's type comes from the extension of its name; any folder is a folder.
      */
     public static FileType getFileType(BaseItem item) {
         if (item instanceof FileItem) {
-            return FileType.getFileType(((FileItem) item).extension);
+            return FileType.getFileType(SystemHelper.getFileSuffix(item.name));
         }
-        return FileType.folder;
+        return FileType.persional_folder;
     }
 
     /**

@@ -43,8 +43,6 @@ public class ImageLoaderHelper {
     @DrawableRes
     public static int getFileIconRes(FileType type) {
         switch (type) {
-            case folder:
-                return R.drawable.vector_type_folder;
             case persional_folder:
                 return R.drawable.vector_type_folder_personal;
             case department_folder:
@@ -61,13 +59,13 @@ public class ImageLoaderHelper {
                 return R.drawable.vector_type_audio;
             case pdf:
                 return R.drawable.vector_type_pdf;
-            case doc:
+            case word:
                 return R.drawable.vector_type_doc;
-            case xls:
+            case excel:
                 return R.drawable.vector_type_xls;
             case ppt:
                 return R.drawable.vector_type_ppt;
-            case txt:
+            case text:
                 return R.drawable.vector_type_txt;
             case zip:
                 return R.drawable.vector_type_zip;
