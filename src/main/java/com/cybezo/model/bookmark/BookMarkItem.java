@@ -1,5 +1,7 @@
 package com.cybezo.model.bookmark;
 
+import com.coredata.annotation.Entity;
+import com.coredata.annotation.Key;
 import com.cybezo.model.Enterprise;
 import com.cybezo.model.department.Department;
 import com.cybezo.model.item.BaseItem;
@@ -12,7 +14,9 @@ import java.util.Arrays;
  * One of the server's frequently used items (a bookmark). Its target is the item, department,
  * user or enterprise of its type; own and collab bookmarks carry the item count of their space.
  */
+@Entity
 public class BookMarkItem implements Serializable, IBookMarkBean {
+    @Key
     public long id;
     public BookMarkType type;
     public long item_id;

@@ -1,5 +1,6 @@
 package com.cybezo.model.department;
 
+import com.coredata.annotation.Entity;
 import com.cybezo.model.bookmark.BookMarkType;
 import com.cybezo.model.user.User;
 
@@ -9,6 +10,7 @@ import java.util.List;
 /**
  * A department of the enterprise, with its sub-departments when the server sends the tree.
  */
+@Entity
 public class Department extends User {
     public long group_id;
     /**

@@ -3,6 +3,7 @@ package com.cybezo.model.item;
 import android.util.Base64;
 
 import com.coredata.annotation.Entity;
+import com.coredata.annotation.Key;
 
 import java.nio.charset.StandardCharsets;
 
@@ -12,6 +13,7 @@ import java.nio.charset.StandardCharsets;
  */
 @Entity
 public class EncryptRepretation {
+    @Key
     public String key;
     public String password;
 

@@ -1,12 +1,14 @@
 package com.cybezo.model.item;
 
 import com.coredata.annotation.Entity;
+import com.coredata.annotation.Key;
 
 /**
  * The preview mode the user chose for a file, kept by file id (the CoreData key).
  */
 @Entity
 public class ItemPreviewType {
+    @Key
     public long fileId;
     public PreviewType.Container container;
 

@@ -1,5 +1,7 @@
 package com.cybezo.model.message;
 
+import com.coredata.annotation.Entity;
+import com.coredata.annotation.Key;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.json.JSON;
 
@@ -10,7 +12,9 @@ import java.util.Map;
  * A message of the user's message list. Its most recent message is the bundle of its type, such
  * as a CommentBundle for a comment message.
  */
+@Entity
 public class Message implements Serializable, IMessageBean {
+    @Key
     public long id;
     /**
      * The name of a MessageType.

@@ -1,13 +1,17 @@
 package com.cybezo.model.transfer;
 
+import com.coredata.annotation.Entity;
+import com.coredata.annotation.Key;
 import com.cybezo.model.item.FileItem;
 
 /**
  * One offline download of a file, kept while it runs and after it ends. The CoreData key is index.
  */
+@Entity
 public class NewOfflineRecord extends AbsOfflineItem {
     private static long lastIndex;
 
+    @Key
     public long index;
     public FileItem fileItem;
     /**

@@ -1,5 +1,7 @@
 package com.cybezo.model.transfer;
 
+import com.coredata.annotation.Entity;
+import com.coredata.annotation.Key;
 import com.cybezo.model.item.FileItem;
 
 import java.io.File;
@@ -9,7 +11,9 @@ import java.io.Serializable;
  * One upload of a local file into a folder, kept while it runs and after it ends. The CoreData key
  * is index.
  */
+@Entity
 public class NewUploadRecord implements Serializable {
+    @Key
     public long index;
     public long folder_id;
     /**

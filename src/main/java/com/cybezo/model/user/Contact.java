@@ -1,5 +1,6 @@
 package com.cybezo.model.user;
 
+import com.coredata.annotation.Entity;
 import com.cybezo.model.department.Department;
 
 import java.util.List;
@@ -7,6 +8,7 @@ import java.util.List;
 /**
  * A person of the enterprise. The login is an email address or a phone number.
  */
+@Entity
 public class Contact extends User {
     public String login;
     public String email;

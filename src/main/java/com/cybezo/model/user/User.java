@@ -1,5 +1,6 @@
 package com.cybezo.model.user;
 
+import com.coredata.annotation.Key;
 import com.cybezo.model.bookmark.BookMarkType;
 import com.cybezo.model.bookmark.IBookMarkBean;
 
@@ -9,6 +10,7 @@ import java.io.Serializable;
  * A member of an enterprise as the server lists it: a person (Contact), a group or a department.
  */
 public class User implements Serializable, IBookMarkBean {
+    @Key
     public long id;
     public String name;
     public String name_first_letter;
