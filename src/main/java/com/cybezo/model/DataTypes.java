@@ -8,6 +8,8 @@ import com.cybezo.model.message.Message;
 import com.cybezo.model.message.MessageSearch;
 import com.cybezo.model.process.approval.ApprovalItem;
 import com.cybezo.model.process.approval.ApprovalProcess;
+import com.cybezo.model.process.review.ReviewFileItem;
+import com.cybezo.model.process.review.ReviewProcess;
 import com.cybezo.model.searchItem.ISearchResult;
 import com.cybezo.model.sort.BaseItemSort;
 import com.cybezo.model.sort.Sort;
@@ -346,21 +348,42 @@ public class DataTypes {
         public List<Comment> comments;
     }
 
+    /**
+     * One page of reviews; the next page follows the last of them.
+     */
     public static class ReviewListResponse {
+        public List<ReviewProcess> reviews;
+        public boolean has_more;
     }
 
     public static class ReviewInfoResponse {
+        public ReviewProcess review;
     }
 
+    /**
+     * One page of a review's feeds, oldest first; last_index is where the next page starts.
+     */
     public static class ReviewInfoFeeds {
+        public List<Feed> feeds;
+        public int last_index;
+        public boolean has_more;
     }
 
     public static class ReviewFileListResponse {
+        public List<ReviewFileItem> files;
     }
 
+    /**
+     * The versions of one file that were submitted to a review, oldest first.
+     */
     public static class ReviewFileHistoryListResponse {
+        public List<FileVersion> versions;
     }
 
+    /**
+     * The current version of each file asked for.
+     */
     public static class FileVersionListResponse {
+        public List<FileVersion> versions;
     }
 }

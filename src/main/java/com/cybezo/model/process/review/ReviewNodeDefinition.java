@@ -1,9 +1,13 @@
 package com.cybezo.model.process.review;
 
+import com.cybezo.model.user.User;
+
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * A step of a review and who reviews at it.
  */
 public class ReviewNodeDefinition implements Serializable {
+    public List<User> reviewers;
 }
