@@ -92,6 +92,7 @@ public class StubServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         SsoEndpoints.register(this, store);
+        ProcessEndpoints.register(this, store);
     }
 
     /**
