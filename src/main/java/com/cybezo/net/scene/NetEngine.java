@@ -1,5 +1,6 @@
 package com.cybezo.net.scene;
 
+import com.cybezo.api.GsonConvert;
 import com.cybezo.model.json.JSON;
 import com.cybezo.net.CybezoOkHttpClient;
 import com.cybezo.net.NetworkException;
@@ -21,6 +22,7 @@ import okhttp3.ResponseBody;
  */
 public class NetEngine<T> {
     private final NetParams<T> params;
+    private GsonConvert converter;
 
     private NetEngine(NetParams<T> params) {
         this.params = params;
@@ -28,6 +30,14 @@ public class NetEngine<T> {
 
     public static <T> NetEngine<T> request(NetParams<T> params) {
         return new NetEngine<>(params);
+    }
+
+    /**
+     * Reads the answer with that converter instead of JSON.
+     */
+    public NetEngine<T> converter(GsonConvert converter) {
+        this.converter = converter;
+        return this;
     }
 
     /**
@@ -45,7 +55,8 @@ public class NetEngine<T> {
             body = params.isPost()
                     ? BaseHttpCall.executePost(url, RequestBody.create(CybezoOkHttpClient.JSON_TYPE, JSON.toJSONString(params.getParams())))
                     : BaseHttpCall.executeGet(url);
-            return JSON.parseObject(body.string(), params.getResultClass());
+            return converter != null ? converter.convert(body.string(), params.getResultClass())
+                    : JSON.parseObject(body.string(), params.getResultClass());
         } catch (NetworkException e) {
             throw e;
         } catch (IOException | RuntimeException e) {
