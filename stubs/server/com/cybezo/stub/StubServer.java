@@ -92,6 +92,8 @@ public class StubServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         SsoEndpoints.register(this, store);
+        PeopleEndpoints.register(this, store);
+        MessageEndpoints.register(this, store);
     }
 
     /**
