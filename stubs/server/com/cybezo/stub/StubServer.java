@@ -93,6 +93,8 @@ public class StubServer {
         server.createContext("/", this::serve);
         SsoEndpoints.register(this, store);
         ProcessEndpoints.register(this, store);
+        PeopleEndpoints.register(this, store);
+        MessageEndpoints.register(this, store);
     }
 
     /**
