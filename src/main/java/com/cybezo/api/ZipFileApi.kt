@@ -23,7 +23,7 @@ class ZipFileApi {
         }
 
         fun prepareSaveTo(fileId: Long, fileVersionId: Long?, departmentId: Long?, folderId: Long?, innerIds: LongArray?): NetParams<PrerareSaveToResponse> {
-            val builder = NetParams.builder().url(getSaveToUrl()).post().addParam("file_id", fileId)
+            val builder = NetParams.builder().url(getSaveToUrl()).post().param("file_id", fileId)
             // Department and folder ids are sent only when they are given.
             if (departmentId != null) {
                 builder.param("department_id", departmentId)
