@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -47,14 +48,20 @@ public class StubServer {
     }
 
     /**
-     * One request: its path variables, its parameters (query and JSON body) and its signed-in
-     * user.
+     * One request: its path variables, its parameters (query and JSON body), its headers, its raw
+     * body (the bytes of an upload) and its signed-in user.
      */
     static class Call {
         final Map<String, String> vars = new HashMap<>();
         final Map<String, String> query = new HashMap<>();
         JsonObject body = new JsonObject();
+        byte[] raw = new byte[0];
+        Headers headers = new Headers();
         JsonObject user;
+
+        String header(String name) {
+            return headers.getFirst(name);
+        }
 
         String param(String name) {
             if (vars.containsKey(name)) return vars.get(name);
@@ -92,6 +99,7 @@ public class StubServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         SsoEndpoints.register(this, store);
+        TransferEndpoints.register(this, store);
     }
 
     /**
@@ -163,9 +171,12 @@ public class StubServer {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) > 0; ) bytes.write(buffer, 0, n);
-                String text = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
-                if (!text.isEmpty()) call.body = JsonParser.parseString(text).getAsJsonObject();
+                call.raw = bytes.toByteArray();
+                String type = exchange.getRequestHeaders().getFirst("Content-Type");
+                String text = new String(call.raw, StandardCharsets.UTF_8);
+                if (!text.isEmpty() && type != null && type.contains("json")) call.body = JsonParser.parseString(text).getAsJsonObject();
             }
+            call.headers = exchange.getRequestHeaders();
             String auth = exchange.getRequestHeaders().getFirst("Authorization");
             call.user = auth != null && auth.startsWith("Bearer ") ? store.userOfToken(auth.substring(7)) : null;
             if (!route.open && call.user == null) throw new ApiError(401, "unauthorized", "Sign in first");

@@ -306,6 +306,14 @@ public class DataTypes {
         public String url;
     }
 
+    /**
+     * Where one file goes up (UploadManager's url) and the token its upload requests carry.
+     */
+    public static class UploadUrlResponse {
+        public String upload_url;
+        public String upload_token;
+    }
+
     public static class ZipFileListResponse implements Serializable {
         public int page_number;
         public int page_count;
