@@ -9,4 +9,10 @@ import java.io.Serializable;
  */
 public class ShareProcess implements Serializable {
     public DataTypes.SharedLink share_link;
+    /**
+     * For a received link: whether it is opened with a password, and whether the receiver may
+     * save the item into a space of his own.
+     */
+    public boolean need_password;
+    public boolean save_out;
 }

@@ -1,0 +1,99 @@
+package com.cybezo.api;
+
+import com.cybezo.model.DataTypes;
+import com.cybezo.model.item.FileItem;
+import com.cybezo.model.process.ShareProcess;
+import com.cybezo.model.user.CollaberListResponse;
+import com.cybezo.net.scene.NetParams;
+
+import java.util.List;
+
+/**
+ * Calls on files and folders: listings, a file's details, locks, copy and move checks,
+ * collaborators, and a received share link.
+ */
+public class FileFolderApi {
+
+    /**
+     * One page of a folder's items; folder id 0 lists the top of the space that netType names
+     * (of the department departmentId when it is above 0). reviewId (-1 for none) is the review
+     * through which the folder is opened.
+     */
+    public static NetParams<DataTypes.FolderItemBundle> getFolderItems(long folderId, long reviewId, String netType, long departmentId, int offset, int limit) {
+        return NetParams.builder().url("folders/:folder_id/items").get().param("folder_id", folderId).param("review_id", reviewId)
+                .param("net_type", netType).param("department_id", departmentId).param("offset", offset).param("limit", limit)
+                .result(DataTypes.FolderItemBundle.class).build();
+    }
+
+    /**
+     * One page of the collaboration folders of the user's own enterprise.
+     */
+    public static NetParams<DataTypes.CollaberItemBundle> getCollabItems(int offset, int limit) {
+        return NetParams.builder().url("collab_folders").get().param("offset", offset).param("limit", limit)
+                .result(DataTypes.CollaberItemBundle.class).build();
+    }
+
+    /**
+     * The collaboration folders that an outside enterprise, or else an outside user, shares with
+     * the user.
+     */
+    public static NetParams<DataTypes.FolderItemBundle> getExternalCollabFolders(long enterpriseId, long userId) {
+        return NetParams.builder().url("external_collab_folders").get().param("enterprise_id", enterpriseId).param("user_id", userId)
+                .result(DataTypes.FolderItemBundle.class).build();
+    }
+
+    public static NetParams<FileItem> getFileInfo(long fileId) {
+        return NetParams.builder().url("files/:id").get().param("id", fileId).result(FileItem.class).build();
+    }
+
+    public static NetParams<DataTypes.SimpleResponse> lockFile(long fileId) {
+        return NetParams.builder().url("files/:id/lock").post().param("id", fileId).result(DataTypes.SimpleResponse.class).build();
+    }
+
+    public static NetParams<DataTypes.SimpleResponse> unlockFile(long fileId) {
+        return NetParams.builder().url("files/:id/unlock").post().param("id", fileId).result(DataTypes.SimpleResponse.class).build();
+    }
+
+    /**
+     * Whether the user has each named Permissions on the given items (typed ids such as
+     * "folder_12") and on everything inside them.
+     */
+    public static NetParams<DataTypes.ItemChildPermissionResponse> checkChildPermission(List<String> itemTypedIds, List<String> permissions) {
+        return NetParams.builder().url("items/child_permissions").post().param("item_typed_ids", itemTypedIds).param("permissions", permissions)
+                .result(DataTypes.ItemChildPermissionResponse.class).build();
+    }
+
+    /**
+     * Whether the items may be copied into the folder, or into the top of the department's space
+     * (of the personal space when both ids are 0).
+     */
+    public static NetParams<DataTypes.SimpleErrorResponse> checkCopy(String[] itemTypedIds, long folderId, long departmentId) {
+        return NetParams.builder().url("items/copy_check").post().param("item_typed_ids", itemTypedIds).param("folder_id", folderId)
+                .param("department_id", departmentId).result(DataTypes.SimpleErrorResponse.class).build();
+    }
+
+    /**
+     * As checkCopy, for a move.
+     */
+    public static NetParams<DataTypes.SimpleErrorResponse> checkMove(String[] itemTypedIds, long folderId, long departmentId) {
+        return NetParams.builder().url("items/move_check").post().param("item_typed_ids", itemTypedIds).param("folder_id", folderId)
+                .param("department_id", departmentId).result(DataTypes.SimpleErrorResponse.class).build();
+    }
+
+    /**
+     * The collaborators of a folder, those whose name or login contains keyword when it is not
+     * null.
+     */
+    public static NetParams<CollaberListResponse> getCollaberList(long folderId, String keyword) {
+        return NetParams.builder().url("folders/:folder_id/collabers").get().param("folder_id", folderId).param("keyword", keyword)
+                .result(CollaberListResponse.class).build();
+    }
+
+    /**
+     * A received share link, opened with its password ("" before one is asked for).
+     */
+    public static NetParams<ShareProcess> getShareLinkInfo(String uniqueName, String password) {
+        return NetParams.builder().url("share_links/:unique_name").get().param("unique_name", uniqueName).param("password", password)
+                .result(ShareProcess.class).build();
+    }
+}
