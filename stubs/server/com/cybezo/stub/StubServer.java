@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -55,6 +56,7 @@ public class StubServer {
         final Map<String, String> query = new HashMap<>();
         JsonObject body = new JsonObject();
         JsonObject user;
+        Headers headers;
 
         String param(String name) {
             if (vars.containsKey(name)) return vars.get(name);
@@ -92,6 +94,7 @@ public class StubServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         SsoEndpoints.register(this, store);
+        FileEndpoints.register(this, store);
     }
 
     /**
@@ -166,7 +169,8 @@ public class StubServer {
                 String text = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
                 if (!text.isEmpty()) call.body = JsonParser.parseString(text).getAsJsonObject();
             }
-            String auth = exchange.getRequestHeaders().getFirst("Authorization");
+            call.headers = exchange.getRequestHeaders();
+            String auth = call.headers.getFirst("Authorization");
             call.user = auth != null && auth.startsWith("Bearer ") ? store.userOfToken(auth.substring(7)) : null;
             if (!route.open && call.user == null) throw new ApiError(401, "unauthorized", "Sign in first");
             return route.handler.handle(call);
