@@ -1,0 +1,107 @@
+package com.cybezo.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.cybezo.AppRun;
+import com.cybezo.model.DataTypes;
+import com.cybezo.model.item.BaseItem;
+import com.cybezo.model.process.ShareProcess;
+import com.cybezo.net.NetUtils;
+import com.cybezo.net.NetworkException;
+import com.cybezo.net.NetworkException.NetExcep;
+import com.cybezo.net.NetworkManager;
+import com.cybezo.net.scene.NetEngine;
+import com.cybezo.net.scene.NetParams;
+import com.cybezo.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileFolderApiTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppRun.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        NetUtils.removeShareLinkHeaders();
+        server.stop();
+    }
+
+    private static void signIn(String login, String password) throws Exception {
+        NetworkManager.setToken(NetEngine.request(SsoApi.login(login, password)).execute().token);
+    }
+
+    private static NetExcep failure(NetParams<?> params) {
+        try {
+            NetEngine.request(params).execute();
+            fail("no error");
+        } catch (NetworkException e) {
+            return e.getExceptionType();
+        }
+        return null;
+    }
+
+    /**
+     * Two items of folder 100 from offset, in the order the stand-in's sort parameters name.
+     */
+    private static DataTypes.FolderItemBundle page(int offset, String sortType, String sortOrder) throws Exception {
+        NetParams<DataTypes.FolderItemBundle> params = FileFolderApi.getFolderItems(100, -1, "all", 0, offset, 2);
+        params.getParams().put("sort_type", sortType);
+        params.getParams().put("sort_order", sortOrder);
+        return NetEngine.request(params).execute();
+    }
+
+    private static List<String> names(DataTypes.BaseItems page) {
+        List<String> names = new ArrayList<>();
+        for (BaseItem item : page.getItems()) {
+            names.add(item.name);
+        }
+        return names;
+    }
+
+    @Test
+    public void folderListingPagesInTheAskedOrder() throws Exception {
+        signIn("alice@example.com", "alice123");
+        DataTypes.FolderItemBundle first = page(0, "name", "asc");
+        assertEquals(3, first.children_count);
+        assertEquals(Arrays.asList("Drafts", "photo.png"), names(first));
+        assertTrue(first.getItems().get(0).isFolder());
+        assertEquals(Arrays.asList("report.txt"), names(page(2, "name", "asc")));
+        assertEquals(Arrays.asList("Drafts", "report.txt"), names(page(0, "size", "desc")));
+    }
+
+    @Test
+    public void hiddenItemAndMoveIntoOwnSubfolderAreRefused() throws Exception {
+        signIn("bob@example.com", "bob123");
+        assertEquals(NetExcep.resource_not_found, failure(FileFolderApi.getFileInfo(1001)));
+        signIn("alice@example.com", "alice123");
+        assertEquals(NetExcep.action_exception_move_to_subfolders, failure(FileFolderApi.checkMove(new String[]{"folder_100"}, 101, 0)));
+        assertTrue(NetEngine.request(FileFolderApi.checkMove(new String[]{"file_1001"}, 101, 0)).execute().success);
+    }
+
+    @Test
+    public void shareLinkOpensWithItsPasswordOnly() throws Exception {
+        signIn("bob@example.com", "bob123");
+        assertEquals(NetExcep.share_link_password_required, failure(FileFolderApi.getShareLinkInfo("r3port", "")));
+        assertEquals(NetExcep.share_link_invalid_password, failure(FileFolderApi.getShareLinkInfo("r3port", "1111")));
+        ShareProcess share = NetEngine.request(FileFolderApi.getShareLinkInfo("r3port", "4321")).execute();
+        assertEquals("report.txt", share.share_link.item.name);
+        // The link's token and code, sent along, open the file to its receiver.
+        NetUtils.setShareLinkHeaders(share.share_link.unique_name, share.share_link.share_link_verification_code);
+        assertEquals(378, NetEngine.request(FileFolderApi.getFileInfo(1001)).execute().size);
+    }
+}
