@@ -99,10 +99,11 @@ public class StubServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         SsoEndpoints.register(this, store);
-        ProcessEndpoints.register(this, store);
+        FileEndpoints.register(this, store);
+        TransferEndpoints.register(this, store);
         PeopleEndpoints.register(this, store);
         MessageEndpoints.register(this, store);
-        TransferEndpoints.register(this, store);
+        ProcessEndpoints.register(this, store);
     }
 
     /**
@@ -180,7 +181,7 @@ public class StubServer {
                 if (!text.isEmpty() && type != null && type.contains("json")) call.body = JsonParser.parseString(text).getAsJsonObject();
             }
             call.headers = exchange.getRequestHeaders();
-            String auth = exchange.getRequestHeaders().getFirst("Authorization");
+            String auth = call.header("Authorization");
             call.user = auth != null && auth.startsWith("Bearer ") ? store.userOfToken(auth.substring(7)) : null;
             if (!route.open && call.user == null) throw new ApiError(401, "unauthorized", "Sign in first");
             return route.handler.handle(call);
