@@ -1,5 +1,8 @@
 package com.cybezo.stub;
 
+import static com.cybezo.stub.PeopleEndpoints.number;
+import static com.cybezo.stub.PeopleEndpoints.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -17,12 +20,12 @@ import java.util.Map;
  * Files and folders: a folder's or a space's listing (paged, sorted), a file's details, locks,
  * copy and move checks, permissions on what lies inside folders, collaborators, collaboration
  * folders, and a received share link behind its password. Collections "folders" and "files"
- * (internal fields: "_owner_id", "_lock_user_id", "_collaborators" of a folder), "blobs" (a
- * file's bytes) and "share_links" ("_item_typed_id", "_password", "_verification_code",
- * "_save_out"). Every item has its space in "full_space". The user's role on an item: owner,
- * the role of the nearest collaboration at or above it, editor for a member of its department,
- * or viewer through a share link whose token and verification code the request carries in its
- * headers. A listing's review_id is not looked at.
+ * (internal fields: "_owner_id", "_lock_user_id"), "blobs" (a file's bytes) and "share_links"
+ * ("_item_typed_id", "_password", "_verification_code", "_save_out"). Every item has its space in
+ * "full_space". The user's role on an item: owner, the accepted role in a collaboration (people's
+ * collabs and collaborators) at or above it, editor for a member of its department, or viewer
+ * through a share link whose token and verification code the request carries in its headers.
+ * This role is what every endpoint checks. A listing's review_id is not looked at.
  */
 class FileEndpoints {
     private static final List<String> ALL = Arrays.asList("item_preview", "item_download", "item_upload", "item_delete",
@@ -77,10 +80,36 @@ class FileEndpoints {
      */
     static JsonObject visible(Store store, StubServer.Call call, String collection, long id) throws StubServer.ApiError {
         JsonObject item = store.find(collection, id);
-        if (item == null || flag(item, "in_trash") || role(store, call, item) == null) {
-            throw new StubServer.ApiError(404, "resource_not_found", "No such item");
-        }
+        if (!sees(store, call, item)) throw new StubServer.ApiError(404, "resource_not_found", "No such item");
         return item;
+    }
+
+    static boolean sees(Store store, StubServer.Call call, JsonObject item) {
+        return item != null && !flag(item, "in_trash") && role(store, call, item) != null;
+    }
+
+    /**
+     * Where items are put: the folder folderId, else (folder 0) the top of department
+     * departmentId's space or of the user's personal space; refused unless the user may upload
+     * there.
+     */
+    static JsonObject target(Store store, StubServer.Call call, long folderId, long departmentId) throws StubServer.ApiError {
+        JsonObject target = folderId > 0 ? visible(store, call, "folders", folderId) : new JsonObject();
+        if (folderId <= 0) {
+            JsonObject space = new JsonObject();
+            JsonObject department = store.find("departments", departmentId);
+            if (departmentId > 0 && department == null) throw new StubServer.ApiError(404, "resource_not_found", "No such department");
+            space.addProperty("type", departmentId > 0 ? "department_space" : "personal_space");
+            if (departmentId > 0) space.add("department", PeopleEndpoints.withoutInternal(department));
+            else target.add("_owner_id", call.user.get("id"));
+            target.addProperty("id", 0);
+            target.addProperty("type", "folder");
+            target.add("full_space", space);
+        }
+        if (!permissions(store, call, target).contains("item_upload")) {
+            throw new StubServer.ApiError(403, "action_permission_denied", "No permission to put items there");
+        }
+        return target;
     }
 
     /**
@@ -92,16 +121,12 @@ class FileEndpoints {
     }
 
     private static String ownRole(Store store, JsonObject user, JsonObject item) {
-        long userId = number(user, "id");
-        if (number(item, "_owner_id") == userId) return "owner";
-        for (JsonObject folder = item; folder != null; folder = parent(store, folder)) {
-            for (JsonElement element : collaborators(folder)) {
-                JsonObject collaborator = element.getAsJsonObject();
-                if (number(collaborator, "user_id") == userId && flag(collaborator, "accepted")) return collaborator.get("role").getAsString();
-            }
+        if (number(item, "_owner_id") == number(user, "id")) return "owner";
+        for (JsonObject folder = isFile(item) ? parent(store, item) : item; folder != null; folder = parent(store, folder)) {
+            String role = PeopleEndpoints.acceptedRole(store, PeopleEndpoints.collabOf(store, number(folder, "id")), user);
+            if (role != null) return role;
         }
-        long department = departmentOf(item);
-        return department > 0 && member(user, department) ? "editor" : null;
+        return PeopleEndpoints.isMember(user, item.getAsJsonObject("full_space").getAsJsonObject("department")) ? "editor" : null;
     }
 
     /**
@@ -109,18 +134,6 @@ class FileEndpoints {
      */
     private static long departmentOf(JsonObject item) {
         return number(item.getAsJsonObject("full_space").getAsJsonObject("department"), "id");
-    }
-
-    /**
-     * Whether the user's "departments" (as Contact names them) hold that department.
-     */
-    private static boolean member(JsonObject user, long departmentId) {
-        if (!user.has("departments")) return false;
-        for (JsonElement department : user.getAsJsonArray("departments")) {
-            long id = department.isJsonObject() ? number(department.getAsJsonObject(), "id") : department.getAsLong();
-            if (id == departmentId) return true;
-        }
-        return false;
     }
 
     private static boolean sharedByLink(Store store, StubServer.Call call, JsonObject item) {
@@ -159,28 +172,31 @@ class FileEndpoints {
         return children;
     }
 
-    private static JsonArray collaborators(JsonObject folder) {
-        return folder.has("_collaborators") ? folder.getAsJsonArray("_collaborators") : new JsonArray();
-    }
-
     /**
      * A folder's items; at the top (folder 0), the user's own items of the space that net_type
      * names ("all": of every space), or those of the department department_id.
      */
     private static Object listFolder(Store store, StubServer.Call call) throws StubServer.ApiError {
         long folderId = number(call.param("folder_id"));
-        if (folderId > 0) visible(store, call, "folders", folderId);
-        String netType = call.param("net_type");
-        long departmentId = number(call.param("department_id"));
+        if (folderId == 0) return page(store, call, topItems(store, call.user, call.param("net_type"), number(call.param("department_id"))));
+        visible(store, call, "folders", folderId);
         List<JsonObject> items = new ArrayList<>();
         for (JsonObject item : children(store, folderId)) {
-            String role = folderId > 0 ? role(store, call, item) : ownRole(store, call.user, item);
+            if (role(store, call, item) != null) items.add(item);
+        }
+        return page(store, call, items);
+    }
+
+    static List<JsonObject> topItems(Store store, JsonObject user, String netType, long departmentId) {
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject item : children(store, 0)) {
+            String role = ownRole(store, user, item);
             String type = item.getAsJsonObject("full_space").get("type").getAsString();
             boolean top = departmentId > 0 ? departmentOf(item) == departmentId
                     : "personal_space".equals(netType) ? type.equals(netType) && "owner".equals(role) : "all".equals(netType) || type.equals(netType);
-            if (role != null && (folderId > 0 || top)) items.add(item);
+            if (role != null && top) items.add(item);
         }
-        return page(store, call, items);
+        return items;
     }
 
     /**
@@ -191,7 +207,7 @@ class FileEndpoints {
         long enterpriseId = number(call.param("enterprise_id"));
         List<JsonObject> folders = new ArrayList<>();
         for (JsonObject folder : store.list("folders")) {
-            if (!folder.has("_collaborators") || flag(folder, "in_trash") || ownRole(store, call.user, folder) == null) continue;
+            if (PeopleEndpoints.collabOf(store, number(folder, "id")) == null || flag(folder, "in_trash") || ownRole(store, call.user, folder) == null) continue;
             JsonObject owner = store.find("users", number(folder, "_owner_id"));
             long ownerEnterprise = owner == null ? 0 : number(owner, "enterprise_id");
             boolean external = enterpriseId > 0 ? ownerEnterprise == enterpriseId : number(folder, "_owner_id") == number(call.param("user_id"));
@@ -238,10 +254,7 @@ class FileEndpoints {
     }
 
     private static JsonObject answer(Store store, StubServer.Call call, JsonObject item, String role) {
-        JsonObject answer = new JsonObject();
-        for (Map.Entry<String, JsonElement> field : item.entrySet()) {
-            if (!field.getKey().startsWith("_")) answer.add(field.getKey(), field.getValue().deepCopy());
-        }
+        JsonObject answer = PeopleEndpoints.withoutInternal(item);
         answer.add("owned_by", person(store, number(item, "_owner_id")));
         List<JsonObject> above = new ArrayList<>();
         for (JsonObject up = parent(store, item); up != null; up = parent(store, up)) {
@@ -258,7 +271,7 @@ class FileEndpoints {
         JsonArray names = new JsonArray();
         permissions.forEach(names::add);
         answer.add("permissions", names);
-        if ("file".equals(item.get("type").getAsString())) {
+        if (isFile(item)) {
             long me = number(call.user, "id");
             long locker = number(item, "_lock_user_id");
             answer.addProperty("size", size(store, item));
@@ -285,7 +298,7 @@ class FileEndpoints {
     }
 
     private static long size(Store store, JsonObject item) {
-        JsonObject blob = "file".equals(item.get("type").getAsString()) ? store.find("blobs", number(item, "id")) : null;
+        JsonObject blob = isFile(item) ? store.find("blobs", number(item, "id")) : null;
         return blob != null ? Base64.getDecoder().decode(blob.get("base64").getAsString()).length : number(item, "size");
     }
 
@@ -323,7 +336,7 @@ class FileEndpoints {
 
     private static boolean allowsInside(Store store, StubServer.Call call, JsonObject item, List<String> wanted) {
         if (!permissions(store, call, item).containsAll(wanted)) return false;
-        if ("folder".equals(item.get("type").getAsString())) {
+        if (!isFile(item)) {
             for (JsonObject child : children(store, number(item, "id"))) {
                 if (!allowsInside(store, call, child, wanted)) return false;
             }
@@ -341,9 +354,7 @@ class FileEndpoints {
         String action = move ? "move" : "copy";
         long folderId = number(call.param("folder_id"));
         long departmentId = number(call.param("department_id"));
-        JsonObject target = folderId > 0 ? visible(store, call, "folders", folderId) : null;
-        boolean writable = target != null ? permissions(store, call, target).contains("item_upload") : departmentId <= 0 || member(call.user, departmentId);
-        if (!writable) throw new StubServer.ApiError(403, "action_permission_denied", "No permission to put items there");
+        JsonObject target = target(store, call, folderId, departmentId);
         JsonObject answer = new JsonObject();
         answer.addProperty("success", true);
         for (JsonElement id : call.body.getAsJsonArray("item_typed_ids")) {
@@ -352,7 +363,7 @@ class FileEndpoints {
                 throw new StubServer.ApiError(403, "action_permission_denied", "No permission to " + action + " " + item.get("name").getAsString());
             }
             if (target == item) throw new StubServer.ApiError(400, "action_exception_" + action + "_to_itself", "A folder cannot be put into itself");
-            if (target != null && isAbove(store, item, target)) {
+            if (isAbove(store, item, target)) {
                 throw new StubServer.ApiError(400, "action_exception_" + action + "_to_subfolders", "A folder cannot be put into a folder inside it");
             }
             if (move && number(item, "parent_folder_id") == folderId && (folderId > 0 || departmentOf(item) == departmentId)) {
@@ -367,51 +378,26 @@ class FileEndpoints {
     }
 
     /**
-     * The owner and the collaborators of the nearest collaboration at or above the folder, for
-     * one who may see it through them; those matching keyword when it is given.
+     * The members of the nearest collaboration at or above the folder, for one who may see it
+     * through them; those matching keyword when it is given.
      */
     private static Object collabers(Store store, StubServer.Call call) throws StubServer.ApiError {
         JsonObject folder = store.find("folders", number(call.param("folder_id")));
         if (folder == null || flag(folder, "in_trash")) throw new StubServer.ApiError(404, "resource_not_found", "No such folder");
         String myRole = ownRole(store, call.user, folder);
         if (myRole == null) throw new StubServer.ApiError(403, "collab_operation_denied", "Not a collaborator of this folder");
-        JsonObject shared = folder;
-        while (parent(store, shared) != null && !shared.has("_collaborators")) shared = parent(store, shared);
-        long ownerId = number(shared, "_owner_id");
-        JsonObject owner = person(store, ownerId);
-        List<JsonObject> entries = new ArrayList<>();
-        if (owner != null) {
-            JsonObject ownerEntry = new JsonObject();
-            ownerEntry.addProperty("user_id", ownerId);
-            ownerEntry.addProperty("role", "owner");
-            ownerEntry.addProperty("accepted", true);
-            entries.add(ownerEntry);
-        }
-        collaborators(shared).forEach(entry -> entries.add(entry.getAsJsonObject()));
+        JsonObject collab = null;
+        for (JsonObject up = folder; collab == null && up != null; up = parent(store, up)) collab = PeopleEndpoints.collabOf(store, number(up, "id"));
         String keyword = call.param("keyword") == null ? "" : call.param("keyword").toLowerCase();
         JsonObject answer = new JsonObject();
         answer.add("accepted_collabs", new JsonArray());
         answer.add("unaccepted_collabs", new JsonArray());
         answer.addProperty("final_role", myRole);
-        for (JsonObject entry : entries) {
-            JsonObject user = person(store, number(entry, "user_id"));
-            String name = (user.has("name") ? user.get("name").getAsString() : "") + " " + (user.has("login") ? user.get("login").getAsString() : "");
-            if (!name.toLowerCase().contains(keyword)) continue;
-            boolean self = number(entry, "user_id") == number(call.user, "id");
-            boolean isOwner = "owner".equals(entry.get("role").getAsString());
-            JsonObject collaber = new JsonObject();
-            collaber.add("user", user);
-            collaber.add("collab_id", entry.get("collab_id"));
-            collaber.add("final_role", entry.get("role"));
-            collaber.add("accepted", entry.get("accepted"));
-            if (!flag(entry, "accepted")) collaber.add("unaccepted_role", entry.get("role"));
-            collaber.addProperty("direct_role", true);
-            collaber.addProperty("current_user", self);
-            collaber.addProperty("is_editable", "owner".equals(myRole) && !isOwner);
-            collaber.addProperty("quit_collab_allowed", self && !isOwner);
-            collaber.addProperty("able_to_invite", ROLES.get(entry.get("role").getAsString()).contains("item_share"));
-            collaber.addProperty("same_enterprise_with_owner", number(user, "enterprise_id") == number(owner, "enterprise_id"));
-            answer.getAsJsonArray(flag(entry, "accepted") ? "accepted_collabs" : "unaccepted_collabs").add(collaber);
+        for (JsonObject row : collab == null ? Collections.<JsonObject>emptyList() : PeopleEndpoints.rows(store, collab)) {
+            JsonObject collaber = PeopleEndpoints.collaber(store, collab, row, call.user, myRole);
+            JsonObject member = collaber.has("user") ? collaber.getAsJsonObject("user") : collaber.getAsJsonObject("department");
+            if (!(text(member, "name") + " " + text(member, "login")).toLowerCase().contains(keyword)) continue;
+            answer.getAsJsonArray(flag(row, "accepted") ? "accepted_collabs" : "unaccepted_collabs").add(collaber);
         }
         return answer;
     }
@@ -457,11 +443,7 @@ class FileEndpoints {
         return object.has(name) && object.get(name).getAsBoolean();
     }
 
-    private static long number(JsonObject object, String name) {
-        return object != null && object.has(name) && !object.get(name).isJsonNull() ? object.get(name).getAsLong() : 0;
-    }
-
-    private static long number(String value) {
-        return value == null || value.isEmpty() ? 0 : Long.parseLong(value);
+    private static boolean isFile(JsonObject item) {
+        return "file".equals(item.get("type").getAsString());
     }
 }

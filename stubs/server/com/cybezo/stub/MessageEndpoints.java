@@ -34,7 +34,7 @@ class MessageEndpoints {
             mine.sort(Comparator.comparing((JsonObject bookmark) -> -number(bookmark, "top")).thenComparing(bookmark -> -number(bookmark, "created_at")));
             JsonArray items = new JsonArray();
             for (JsonObject bookmark : mine.subList(0, Math.min(mine.size(), Integer.parseInt(call.param("limit"))))) {
-                items.add(bookmark(store, bookmark, call.user));
+                items.add(bookmark(store, bookmark, call));
             }
             JsonObject answer = success();
             answer.add("frequent_used_items", items);
@@ -58,7 +58,7 @@ class MessageEndpoints {
                 store.add("bookmarks", bookmark);
             }
             JsonObject answer = success();
-            answer.add("new_frequently_used_item", bookmark(store, bookmark, call.user));
+            answer.add("new_frequently_used_item", bookmark(store, bookmark, call));
             return answer;
         });
         server.route("POST", "bookmarks/delete", call -> {
@@ -103,7 +103,7 @@ class MessageEndpoints {
                 JsonObject shown = withoutInternal(child);
                 JsonObject item = child.getAsJsonObject("item");
                 JsonObject live = store.find(text(item, "type").equals("folder") ? "folders" : "files", number(item, "id"));
-                if (live != null) shown.add("item", live.deepCopy());
+                if (live != null) shown.add("item", FileEndpoints.answer(store, call, live));
                 list.add(shown);
             }
             JsonObject shownMessage = withoutInternal(message);
@@ -229,24 +229,21 @@ class MessageEndpoints {
     }
 
     /**
-     * A bookmark with its target as the user sees it now: forbidden where the target is gone or
-     * in the trash; the personal and collaboration spaces with their item counts.
+     * A bookmark with its target as the user sees it now: forbidden where the target is gone, in
+     * the trash or not to be seen by the user; the personal and collaboration spaces with their
+     * item counts.
      */
-    private static JsonObject bookmark(Store store, JsonObject bookmark, JsonObject user) {
+    private static JsonObject bookmark(Store store, JsonObject bookmark, StubServer.Call call) {
         JsonObject shown = withoutInternal(bookmark);
         String type = text(bookmark, "type");
         long itemId = number(bookmark, "item_id");
         JsonObject target = null;
         if (type.equals("file") || type.equals("folder")) {
-            target = store.find(type + "s", itemId);
-            if (target != null) {
-                target = target.deepCopy();
-                target.addProperty("type", type);
-                shown.add("item", target);
-            }
+            JsonObject item = store.find(type + "s", itemId);
+            if (FileEndpoints.sees(store, call, item)) shown.add("item", target = FileEndpoints.answer(store, call, item));
         } else if (type.equals("department")) {
             target = store.find("departments", itemId);
-            if (target != null) shown.add("department", target = PeopleEndpoints.department(store, target, user, false, false));
+            if (target != null) shown.add("department", target = PeopleEndpoints.department(store, target, call.user, false, false));
         } else if (type.equals("user")) {
             target = store.find("users", itemId);
             if (target != null) shown.add("user", target = publicUser(target));
@@ -255,7 +252,7 @@ class MessageEndpoints {
             if (target != null) shown.add("enterprise", target = target.deepCopy());
         } else {
             JsonObject data = new JsonObject();
-            data.addProperty("item_count", type.equals("own") ? PeopleEndpoints.personalCount(store, user) : PeopleEndpoints.collabCount(store, user));
+            data.addProperty("item_count", type.equals("own") ? PeopleEndpoints.personalCount(store, call.user) : PeopleEndpoints.collabCount(store, call.user));
             shown.add(type, data);
             return shown;
         }
@@ -263,7 +260,7 @@ class MessageEndpoints {
             target.addProperty("is_frequently_used", true);
             shown.addProperty("item_name", text(target, "name"));
         }
-        shown.addProperty("is_forbidden", target == null || target.has("in_trash") && target.get("in_trash").getAsBoolean());
+        shown.addProperty("is_forbidden", target == null);
         return shown;
     }
 }

@@ -23,9 +23,10 @@ import javax.imageio.ImageIO;
  * People and collaboration: departments and their members, the item counts of spaces, the
  * enterprises and outside users that share folders with the user, collaboration folders with
  * their members, outside invitations and the picture captcha that guards them.
- * Seeds: users carry "_department_ids", departments "_director_id"; a collaboration (collabs) is
- * a folder with an invitation token, its members (collaborators) a user or a department with a
- * role.
+ * Seeds: users carry "_department_ids" (the one record of membership), departments
+ * "_director_id"; a collaboration (collabs) is a folder with an invitation token, its members
+ * (collaborators) a user or a department with a role; its owner is the folder's owner. Items and
+ * who may see them are FileEndpoints' rule.
  */
 class PeopleEndpoints {
     /**
@@ -74,7 +75,7 @@ class PeopleEndpoints {
             for (JsonElement id : call.body.getAsJsonArray("ids")) {
                 long space = id.getAsLong();
                 counts.addProperty(String.valueOf(space), space == 0 ? personalCount(store, call.user)
-                        : space == -1 ? collabCount(store, call.user) : departmentCount(store, space));
+                        : space == -1 ? collabCount(store, call.user) : FileEndpoints.topItems(store, call.user, null, space).size());
             }
             JsonObject answer = new JsonObject();
             answer.add("item_counts", counts);
@@ -84,7 +85,7 @@ class PeopleEndpoints {
             Map<String, JsonObject> coactors = new LinkedHashMap<>();
             for (JsonObject collab : store.list("collabs")) {
                 JsonObject owner = owner(store, collab);
-                if (owner == null || !takesPart(store, collab, call.user) || number(owner, "enterprise_id") == number(call.user, "enterprise_id")) continue;
+                if (owner == null || acceptedRole(store, collab, call.user) == null || number(owner, "enterprise_id") == number(call.user, "enterprise_id")) continue;
                 JsonObject enterprise = store.find("enterprises", number(owner, "enterprise_id"));
                 String key = enterprise != null ? "enterprise_" + number(enterprise, "id") : "user_" + number(owner, "id");
                 JsonObject coactor = coactors.get(key);
@@ -167,24 +168,18 @@ class PeopleEndpoints {
      * of the folder's owner; else a user is invited (one without an account gets a guest account).
      */
     private static JsonObject invite(Store store, StubServer.Call call) throws StubServer.ApiError {
-        long folderId = Long.parseLong(call.param("folder_id"));
-        JsonObject collab = null;
-        for (JsonObject one : store.list("collabs")) {
-            if (number(one, "folder_id") == folderId) collab = one;
+        JsonObject folder = FileEndpoints.visible(store, call, "folders", number(call.param("folder_id")));
+        if (!FileEndpoints.permissions(store, call, folder).contains("item_create_collab")) {
+            throw new StubServer.ApiError(403, "action_permission_denied", "Only the owner invites");
         }
+        JsonObject collab = collabOf(store, number(folder, "id"));
         if (collab == null) {
-            JsonObject folder = store.find("folders", folderId);
-            if (folder == null) throw new StubServer.ApiError(404, "resource_not_found", "No such folder");
-            if (!folder.has("owned_by") || number(folder.getAsJsonObject("owned_by"), "id") != number(call.user, "id")) {
-                throw new StubServer.ApiError(403, "action_permission_denied", "Only the owner invites");
-            }
             collab = new JsonObject();
-            collab.addProperty("folder_id", folderId);
+            collab.addProperty("folder_id", number(folder, "id"));
             collab.addProperty("token", UUID.randomUUID().toString());
             store.add("collabs", collab);
-            addRow(store, collab, number(call.user, "id"), "owner", true);
+            addRow(store, collab, number(folder, "_owner_id"), "owner", true);
         }
-        if (!canManage(roleOf(store, collab, call.user))) throw new StubServer.ApiError(403, "action_permission_denied", "Only the owner invites");
         JsonObject captcha = captcha(store, call.user);
         if (number(captcha, "invitations") >= FREE_INVITATIONS) {
             String given = call.param("captcha");
@@ -249,39 +244,45 @@ class PeopleEndpoints {
 
     private static JsonObject collabMembers(Store store, JsonObject collab, JsonObject user) {
         String viewerRole = roleOf(store, collab, user);
-        JsonObject owner = owner(store, collab);
         JsonArray collabers = new JsonArray();
-        for (JsonObject row : rows(store, collab)) {
-            JsonObject collaber = new JsonObject();
-            String role = row.get("role").getAsString();
-            boolean mine = number(row, "user_id") == number(user, "id");
-            long enterpriseId;
-            if (row.has("user_id")) {
-                JsonObject member = store.find("users", number(row, "user_id"));
-                collaber.add("user", contact(store, member));
-                enterpriseId = number(member, "enterprise_id");
-            } else {
-                JsonObject department = store.find("departments", number(row, "department_id"));
-                collaber.add("department", department(store, department, user, false, false));
-                enterpriseId = number(department, "enterprise_id");
-            }
-            collaber.addProperty("collab_id", number(collab, "id"));
-            collaber.addProperty("final_role", role);
-            collaber.addProperty("final_real_role", role);
-            collaber.addProperty("direct_role", true);
-            collaber.addProperty("accepted", row.get("accepted").getAsBoolean());
-            collaber.addProperty("current_user", mine);
-            collaber.addProperty("is_editable", canManage(viewerRole) && !mine && !role.equals("owner"));
-            collaber.addProperty("quit_collab_allowed", mine && !role.equals("owner"));
-            collaber.addProperty("able_to_invite", canManage(role));
-            collaber.addProperty("same_enterprise_with_owner", owner != null && enterpriseId == number(owner, "enterprise_id"));
-            collabers.add(collaber);
-        }
+        for (JsonObject row : rows(store, collab)) collabers.add(collaber(store, collab, row, user, viewerRole));
         JsonObject answer = new JsonObject();
         answer.addProperty("collab_id", number(collab, "id"));
         answer.add("folder", folder(store, collab));
         answer.add("collabers", collabers);
         return answer;
+    }
+
+    /**
+     * A member of the collaboration as the user, of role viewerRole in it, sees it.
+     */
+    static JsonObject collaber(Store store, JsonObject collab, JsonObject row, JsonObject user, String viewerRole) {
+        JsonObject owner = owner(store, collab);
+        JsonObject collaber = new JsonObject();
+        String role = row.get("role").getAsString();
+        boolean mine = number(row, "user_id") == number(user, "id");
+        long enterpriseId;
+        if (row.has("user_id")) {
+            JsonObject member = store.find("users", number(row, "user_id"));
+            collaber.add("user", contact(store, member));
+            enterpriseId = number(member, "enterprise_id");
+        } else {
+            JsonObject department = store.find("departments", number(row, "department_id"));
+            collaber.add("department", department(store, department, user, false, false));
+            enterpriseId = number(department, "enterprise_id");
+        }
+        collaber.addProperty("collab_id", number(collab, "id"));
+        collaber.addProperty("final_role", role);
+        collaber.addProperty("final_real_role", role);
+        if (!row.get("accepted").getAsBoolean()) collaber.addProperty("unaccepted_role", role);
+        collaber.addProperty("direct_role", true);
+        collaber.addProperty("accepted", row.get("accepted").getAsBoolean());
+        collaber.addProperty("current_user", mine);
+        collaber.addProperty("is_editable", canManage(viewerRole) && !mine && !role.equals("owner"));
+        collaber.addProperty("quit_collab_allowed", mine && !role.equals("owner"));
+        collaber.addProperty("able_to_invite", canManage(role));
+        collaber.addProperty("same_enterprise_with_owner", owner != null && enterpriseId == number(owner, "enterprise_id"));
+        return collaber;
     }
 
     /**
@@ -301,7 +302,17 @@ class PeopleEndpoints {
         throw new StubServer.ApiError(404, "resource_not_found", "The invitation is no longer valid");
     }
 
-    private static List<JsonObject> rows(Store store, JsonObject collab) {
+    /**
+     * The collaboration of the folder, or null.
+     */
+    static JsonObject collabOf(Store store, long folderId) {
+        for (JsonObject collab : store.list("collabs")) {
+            if (number(collab, "folder_id") == folderId) return collab;
+        }
+        return null;
+    }
+
+    static List<JsonObject> rows(Store store, JsonObject collab) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject row : store.list("collaborators")) {
             if (number(row, "collab_id") == number(collab, "id")) rows.add(row);
@@ -318,11 +329,11 @@ class PeopleEndpoints {
     }
 
     /**
-     * Whether the user has accepted to take part in the collaboration.
+     * The user's role in the collaboration (null for none) once the user has accepted to take part.
      */
-    private static boolean takesPart(Store store, JsonObject collab, JsonObject user) {
-        JsonObject row = rowOf(store, collab, user);
-        return row != null && row.get("accepted").getAsBoolean();
+    static String acceptedRole(Store store, JsonObject collab, JsonObject user) {
+        JsonObject row = collab == null ? null : rowOf(store, collab, user);
+        return row != null && row.get("accepted").getAsBoolean() ? row.get("role").getAsString() : null;
     }
 
     private static JsonObject rowOf(Store store, JsonObject collab, JsonObject user) {
@@ -335,11 +346,11 @@ class PeopleEndpoints {
         return null;
     }
 
+    /**
+     * The owner of the collaboration's folder.
+     */
     private static JsonObject owner(Store store, JsonObject collab) {
-        for (JsonObject row : rows(store, collab)) {
-            if (row.get("role").getAsString().equals("owner")) return store.find("users", number(row, "user_id"));
-        }
-        return null;
+        return store.find("users", number(store.find("folders", number(collab, "folder_id")), "_owner_id"));
     }
 
     private static boolean canManage(String role) {
@@ -508,21 +519,7 @@ class PeopleEndpoints {
     }
 
     static int personalCount(Store store, JsonObject user) {
-        int count = 0;
-        for (JsonObject item : rootItems(store)) {
-            JsonObject space = item.getAsJsonObject("full_space");
-            if ("personal_space".equals(text(space, "type")) && item.has("owned_by") && number(item.getAsJsonObject("owned_by"), "id") == number(user, "id")) count++;
-        }
-        return count;
-    }
-
-    private static int departmentCount(Store store, long departmentId) {
-        int count = 0;
-        for (JsonObject item : rootItems(store)) {
-            JsonObject space = item.getAsJsonObject("full_space");
-            if ("department_space".equals(text(space, "type")) && space.has("department") && number(space.getAsJsonObject("department"), "id") == departmentId) count++;
-        }
-        return count;
+        return FileEndpoints.topItems(store, user, "personal_space", 0).size();
     }
 
     /**
@@ -531,24 +528,9 @@ class PeopleEndpoints {
     static int collabCount(Store store, JsonObject user) {
         int count = 0;
         for (JsonObject collab : store.list("collabs")) {
-            if (takesPart(store, collab, user)) count++;
+            if (acceptedRole(store, collab, user) != null) count++;
         }
         return count;
-    }
-
-    /**
-     * The folders and files at the top of a space, not in the trash.
-     */
-    private static List<JsonObject> rootItems(Store store) {
-        List<JsonObject> items = new ArrayList<>();
-        for (String collection : new String[]{"folders", "files"}) {
-            for (JsonObject item : store.list(collection)) {
-                if (number(item, "parent_folder_id") == 0 && !(item.has("in_trash") && item.get("in_trash").getAsBoolean()) && item.has("full_space")) {
-                    items.add(item);
-                }
-            }
-        }
-        return items;
     }
 
     static boolean isBookmarked(Store store, JsonObject user, String type, long itemId) {
@@ -592,6 +574,13 @@ class PeopleEndpoints {
      */
     static long number(JsonObject object, String field) {
         return object != null && object.has(field) && !object.get(field).isJsonNull() ? object.get(field).getAsLong() : 0;
+    }
+
+    /**
+     * A number parameter, 0 where it is absent or empty.
+     */
+    static long number(String value) {
+        return value == null || value.isEmpty() ? 0 : Long.parseLong(value);
     }
 
     static String text(JsonObject object, String field) {

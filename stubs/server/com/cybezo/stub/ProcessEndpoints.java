@@ -1,5 +1,8 @@
 package com.cybezo.stub;
 
+import static com.cybezo.stub.PeopleEndpoints.success;
+import static com.cybezo.stub.PeopleEndpoints.withoutInternal;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -11,10 +14,11 @@ import java.util.Map;
 /**
  * Document reviews ("reviews") and approvals of a move, copy, share or download ("approvals").
  * Users, files and folders are stored as references {"id": n} and answered from their own
- * collections (a reference stays as it is where its collection does not hold it). A review's
- * files, history of submitted versions, comments and feeds, and an approval's files and
- * comments, are kept in the stored object under internal "_" names and answered by their own
- * calls. Only the submitter and the reviewers see a process.
+ * collections (a reference stays as it is where its collection does not hold it, or where
+ * FileEndpoints' rule does not let the user see the item; a review takes only files the user
+ * sees). A review's files, history of submitted versions, comments and feeds, and an approval's
+ * files and comments, are kept in the stored object under internal "_" names and answered by
+ * their own calls. Only the submitter and the reviewers see a process.
  */
 class ProcessEndpoints {
     private static final int PAGE_SIZE = 20;
@@ -85,7 +89,7 @@ class ProcessEndpoints {
         server.route("POST", "reviews/file_versions", call -> {
             JsonArray versions = new JsonArray();
             for (JsonElement fileId : call.body.getAsJsonArray("file_ids")) {
-                if (store.find("files", fileId.getAsLong()) != null) versions.add(version(store, fileId.getAsLong()));
+                if (FileEndpoints.sees(store, call, store.find("files", fileId.getAsLong()))) versions.add(version(store, fileId.getAsLong()));
             }
             JsonObject answer = new JsonObject();
             answer.add("versions", versions);
@@ -158,13 +162,13 @@ class ProcessEndpoints {
         });
 
         server.route("GET", "approvals/:id", call -> {
-            JsonObject approval = strip(visible(store, "approvals", call.param("id"), call.user));
+            JsonObject approval = withoutInternal(visible(store, "approvals", call.param("id"), call.user));
             approval.add("created_by", user(store, approval.get("created_by")));
             approval.add("reviewers", users(store, approval.getAsJsonArray("reviewers")));
             JsonObject params = approval.getAsJsonObject("behavior_params");
             if (params != null) {
                 for (Map.Entry<String, JsonElement> folder : params.entrySet()) {
-                    folder.setValue(item(store, folder.getValue().getAsJsonObject()));
+                    folder.setValue(item(store, call, folder.getValue().getAsJsonObject()));
                 }
             }
             JsonObject answer = new JsonObject();
@@ -176,12 +180,8 @@ class ProcessEndpoints {
         server.route("GET", "approvals/:id/files", call -> {
             JsonArray files = new JsonArray();
             for (JsonElement reference : visible(store, "approvals", call.param("id"), call.user).getAsJsonArray("_files")) {
-                JsonObject item = item(store, reference.getAsJsonObject());
-                JsonArray permissions = new JsonArray();
-                permissions.add("item_preview");
-                item.add("permissions", permissions);
                 JsonObject file = new JsonObject();
-                file.add("item", item);
+                file.add("item", item(store, call, reference.getAsJsonObject()));
                 files.add(file);
             }
             JsonObject answer = new JsonObject();
@@ -252,6 +252,7 @@ class ProcessEndpoints {
         if (fileIds != null && fileIds.size() > 0) {
             JsonArray files = new JsonArray();
             for (JsonElement fileId : fileIds) {
+                FileEndpoints.visible(store, call, "files", fileId.getAsLong());
                 JsonObject version = version(store, fileId.getAsLong());
                 JsonObject file = new JsonObject();
                 file.add("file_version", version);
@@ -321,7 +322,7 @@ class ProcessEndpoints {
     }
 
     private static JsonObject reviewAnswer(Store store, JsonObject review) {
-        JsonObject answer = strip(review);
+        JsonObject answer = withoutInternal(review);
         answer.add("created_by", user(store, answer.get("created_by")));
         for (JsonElement node : answer.getAsJsonArray("nodes")) {
             node.getAsJsonObject().add("reviewers", users(store, node.getAsJsonObject().getAsJsonArray("reviewers")));
@@ -385,35 +386,18 @@ class ProcessEndpoints {
 
     private static JsonObject user(Store store, JsonElement reference) {
         JsonObject user = store.find("users", id(reference.getAsJsonObject()));
-        return user == null ? reference.getAsJsonObject() : strip(user);
+        return user == null ? reference.getAsJsonObject() : PeopleEndpoints.publicUser(user);
     }
 
-    private static JsonObject item(Store store, JsonObject reference) {
+    private static JsonObject item(Store store, StubServer.Call call, JsonObject reference) {
         JsonObject item = store.find("folder".equals(reference.get("type").getAsString()) ? "folders" : "files", id(reference));
-        return item == null ? reference.deepCopy() : strip(item);
-    }
-
-    /**
-     * A copy without the internal fields and passwords.
-     */
-    private static JsonObject strip(JsonObject stored) {
-        JsonObject copy = stored.deepCopy();
-        for (String name : stored.keySet()) {
-            if (name.startsWith("_") || name.equals("password")) copy.remove(name);
-        }
-        return copy;
+        return FileEndpoints.sees(store, call, item) ? FileEndpoints.answer(store, call, item) : reference.deepCopy();
     }
 
     private static JsonObject reference(long id) {
         JsonObject reference = new JsonObject();
         reference.addProperty("id", id);
         return reference;
-    }
-
-    private static JsonObject success() {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("success", true);
-        return answer;
     }
 
     private static long id(JsonObject object) {

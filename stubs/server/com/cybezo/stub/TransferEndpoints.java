@@ -1,5 +1,7 @@
 package com.cybezo.stub;
 
+import static com.cybezo.stub.PeopleEndpoints.number;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -21,17 +23,17 @@ import java.util.zip.ZipInputStream;
  * File contents: uploads (direct, and chunked in blocks), downloads, previews, thumbnails, profile
  * pictures, and the listing and unzipping of a stored zip. A file's bytes are its blob
  * ({"id": file id, "base64": ...}); it renders nothing, so a file's own bytes are its preview where
- * the app can show them (images, PDF, text) and other kinds are not previewable. A user reaches
- * the files of their personal space and of their departments' spaces.
+ * the app can show them (images, PDF, text) and other kinds are not previewable. Who may see a
+ * file, or put one into a folder, is FileEndpoints' rule.
  */
 class TransferEndpoints {
 
     static void register(StubServer server, Store store) {
         server.route("POST", "folders/:folder_id/upload_url", call -> {
             long folderId = Long.parseLong(call.param("folder_id"));
-            if (folderId > 0) visible(call.user, store, "folders", folderId);
+            FileEndpoints.target(store, call, folderId, 0);
             String targetFileId = call.param("target_file_id");
-            if (targetFileId != null) visible(call.user, store, "files", Long.parseLong(targetFileId));
+            if (targetFileId != null) FileEndpoints.visible(store, call, "files", Long.parseLong(targetFileId));
             String name = call.param("name");
             if (name == null || name.trim().isEmpty()) throw new StubServer.ApiError(400, "action_validation_error", "A file needs a name");
             JsonObject upload = new JsonObject();
@@ -92,9 +94,9 @@ class TransferEndpoints {
             return save(call, store, upload, bytes);
         });
 
-        server.route("GET", "files/:file_id/download", call -> bytesOf(store, visible(call.user, store, "files", Long.parseLong(call.param("file_id")))));
+        server.route("GET", "files/:file_id/download", call -> bytesOf(store, FileEndpoints.visible(store, call, "files", Long.parseLong(call.param("file_id")))));
         server.route("GET", "files/:file_id/thumbnail", call -> {
-            JsonObject file = visible(call.user, store, "files", Long.parseLong(call.param("file_id")));
+            JsonObject file = FileEndpoints.visible(store, call, "files", Long.parseLong(call.param("file_id")));
             if (!"image".equals(typeOf(file))) throw new StubServer.ApiError(404, "resource_not_found", "Only pictures have a thumbnail");
             return bytesOf(store, file);
         });
@@ -104,14 +106,14 @@ class TransferEndpoints {
             return decode(picture.get("base64").getAsString());
         });
         server.route("GET", "files/:file_id/preview_status", call -> {
-            JsonObject file = visible(call.user, store, "files", Long.parseLong(call.param("file_id")));
+            JsonObject file = FileEndpoints.visible(store, call, "files", Long.parseLong(call.param("file_id")));
             if (typeOf(file) == null) throw new StubServer.ApiError(400, "preview_not_supported", "This kind of file has no preview");
             JsonObject answer = new JsonObject();
             answer.addProperty("is_watermark", false);
             return answer;
         });
         server.route("GET", "files/:file_id/representation", call -> {
-            JsonObject file = visible(call.user, store, "files", Long.parseLong(call.param("file_id")));
+            JsonObject file = FileEndpoints.visible(store, call, "files", Long.parseLong(call.param("file_id")));
             String kind = call.param("kind");
             String type = typeOf(file);
             boolean shown = type != null && (kind.startsWith("image") ? type.equals("image")
@@ -127,7 +129,7 @@ class TransferEndpoints {
             return answer;
         });
         server.route("GET", "files/:file_id/yiqixie", call -> {
-            JsonObject file = visible(call.user, store, "files", Long.parseLong(call.param("file_id")));
+            JsonObject file = FileEndpoints.visible(store, call, "files", Long.parseLong(call.param("file_id")));
             JsonObject answer = new JsonObject();
             answer.addProperty("success", "wopi".equals(typeOf(file)));
             if ("wopi".equals(typeOf(file))) answer.addProperty("url", downloadUrl(server, file));
@@ -136,14 +138,14 @@ class TransferEndpoints {
 
         // Before zipped_files/:file_id, which would take "unzip" for a file id.
         server.route("GET", "zipped_files/unzip", call -> {
-            entriesOf(store, visible(call.user, store, "files", Long.parseLong(call.param("file_id"))));
+            entriesOf(store, FileEndpoints.visible(store, call, "files", Long.parseLong(call.param("file_id"))));
             JsonObject answer = new JsonObject();
             answer.addProperty("status", "upload_completed");
             answer.addProperty("progress", 1);
             return answer;
         });
         server.route("GET", "zipped_files/:file_id", call -> {
-            List<ZipEntryItem> entries = entriesOf(store, visible(call.user, store, "files", Long.parseLong(call.param("file_id"))));
+            List<ZipEntryItem> entries = entriesOf(store, FileEndpoints.visible(store, call, "files", Long.parseLong(call.param("file_id"))));
             long parentId = call.param("parent_id") == null ? 0 : Long.parseLong(call.param("parent_id"));
             int page = call.param("page_number") == null ? 1 : Integer.parseInt(call.param("page_number"));
             int size = call.param("page_size") == null ? 30 : Integer.parseInt(call.param("page_size"));
@@ -171,9 +173,8 @@ class TransferEndpoints {
         // Unpacks the chosen entries (all of the archive's top level when none is chosen) into the
         // folder as new files and folders; the task is done when this answers.
         server.route("POST", "upload_zipped_files", call -> {
-            List<ZipEntryItem> entries = entriesOf(store, visible(call.user, store, "files", Long.parseLong(call.param("file_id"))));
-            long folderId = call.param("folder_id") == null ? 0 : Long.parseLong(call.param("folder_id"));
-            JsonObject target = folderId > 0 ? visible(call.user, store, "folders", folderId) : rootOf(call, store);
+            List<ZipEntryItem> entries = entriesOf(store, FileEndpoints.visible(store, call, "files", Long.parseLong(call.param("file_id"))));
+            JsonObject target = FileEndpoints.target(store, call, number(call.param("folder_id")), number(call.param("department_id")));
             List<Long> chosen = new ArrayList<>();
             for (JsonElement id : call.body.has("inner_ids") ? call.body.getAsJsonArray("inner_ids") : new JsonArray()) {
                 chosen.add(id.getAsLong());
@@ -195,56 +196,8 @@ class TransferEndpoints {
         server.route("GET", "upload_zipped_files/status", call -> {
             JsonObject task = store.find("unzip_tasks", Long.parseLong(call.param("task_id")));
             if (task == null || task.get("_user_id").getAsLong() != call.user.get("id").getAsLong()) throw new StubServer.ApiError(404, "resource_not_found", "No such task");
-            return withoutInternal(task);
+            return PeopleEndpoints.withoutInternal(task);
         });
-    }
-
-    /**
-     * The item of that collection, if the user reaches it.
-     */
-    private static JsonObject visible(JsonObject user, Store store, String collection, long id) throws StubServer.ApiError {
-        JsonObject item = store.find(collection, id);
-        if (item == null) throw new StubServer.ApiError(404, "resource_not_found", "No such item");
-        if (!reaches(user, item)) throw new StubServer.ApiError(403, "resource_access_denied", "Not shared with you");
-        return item;
-    }
-
-    /**
-     * The user reaches what they own and what is in the space of a department of theirs.
-     */
-    private static boolean reaches(JsonObject user, JsonObject item) {
-        JsonObject space = item.getAsJsonObject("full_space");
-        if (space != null && "department_space".equals(space.get("type").getAsString())) {
-            long department = space.getAsJsonObject("department").get("id").getAsLong();
-            for (JsonElement one : user.has("departments") ? user.getAsJsonArray("departments") : new JsonArray()) {
-                if (one.getAsJsonObject().get("id").getAsLong() == department) return true;
-            }
-            return false;
-        }
-        return item.has("owned_by") && item.getAsJsonObject("owned_by").get("id").getAsLong() == user.get("id").getAsLong();
-    }
-
-    /**
-     * A stand-in for the folder 0 of a request: the root of a department's space when
-     * department_id is given, else of the user's personal space.
-     */
-    private static JsonObject rootOf(StubServer.Call call, Store store) throws StubServer.ApiError {
-        JsonObject root = new JsonObject();
-        root.addProperty("id", 0);
-        JsonObject space = new JsonObject();
-        if (call.param("department_id") != null) {
-            JsonObject department = store.find("departments", Long.parseLong(call.param("department_id")));
-            if (department == null) throw new StubServer.ApiError(404, "resource_not_found", "No such department");
-            space.addProperty("type", "department_space");
-            space.add("department", department.deepCopy());
-            root.add("owned_by", department.deepCopy());
-        } else {
-            space.addProperty("type", "personal_space");
-            root.add("owned_by", withoutInternal(call.user));
-        }
-        root.add("full_space", space);
-        if (!reaches(call.user, root)) throw new StubServer.ApiError(403, "resource_access_denied", "Not a department of yours");
-        return root;
     }
 
     private static JsonObject openUpload(StubServer.Call call, Store store) throws StubServer.ApiError {
@@ -277,14 +230,14 @@ class TransferEndpoints {
             long folderId = upload.get("folder_id").getAsLong();
             long targetFileId = upload.get("target_file_id").getAsLong();
             JsonObject file = targetFileId > 0 ? store.find("files", targetFileId)
-                    : newFile(store, upload.get("name").getAsString(), folderId > 0 ? store.find("folders", folderId) : rootOf(call, store), bytes);
+                    : newFile(store, upload.get("name").getAsString(), FileEndpoints.target(store, call, folderId, 0), bytes);
             if (targetFileId > 0) {
                 file.addProperty("size", bytes.length);
                 file.addProperty("file_version_key", UUID.randomUUID().toString());
                 file.addProperty("modified_at", System.currentTimeMillis() / 1000);
                 putBlob(store, targetFileId, bytes);
             }
-            return withoutInternal(file);
+            return FileEndpoints.answer(store, call, file);
         }
     }
 
@@ -316,7 +269,7 @@ class TransferEndpoints {
         item.addProperty("name", name);
         item.addProperty("parent_folder_id", folder.get("id").getAsLong());
         item.add("full_space", folder.get("full_space").deepCopy());
-        item.add("owned_by", folder.get("owned_by").deepCopy());
+        if (folder.has("_owner_id")) item.add("_owner_id", folder.get("_owner_id"));
         item.addProperty("created_at", System.currentTimeMillis() / 1000);
         item.addProperty("modified_at", System.currentTimeMillis() / 1000);
         return store.add(collection, item);
@@ -409,14 +362,6 @@ class TransferEndpoints {
             default:
                 return "other";
         }
-    }
-
-    private static JsonObject withoutInternal(JsonObject object) {
-        JsonObject copy = object.deepCopy();
-        for (String name : object.keySet()) {
-            if (name.startsWith("_") || name.equals("password")) copy.remove(name);
-        }
-        return copy;
     }
 
     private static byte[] readAll(ZipInputStream in) throws IOException {
