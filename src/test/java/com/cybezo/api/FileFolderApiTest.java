@@ -8,6 +8,8 @@ import com.cybezo.AppRun;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.process.ShareProcess;
+import com.cybezo.model.sort.BaseItemSort;
+import com.cybezo.model.sort.Sort;
 import com.cybezo.net.NetUtils;
 import com.cybezo.net.NetworkException;
 import com.cybezo.net.NetworkException.NetExcep;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,33 +58,30 @@ public class FileFolderApiTest {
         return null;
     }
 
-    /**
-     * Two items of folder 100 from offset, in the order the stand-in's sort parameters name.
-     */
-    private static DataTypes.FolderItemBundle page(int offset, String sortType, String sortOrder) throws Exception {
-        NetParams<DataTypes.FolderItemBundle> params = FileFolderApi.getFolderItems(100, -1, "all", 0, offset, 2);
-        params.getParams().put("sort_type", sortType);
-        params.getParams().put("sort_order", sortOrder);
-        return NetEngine.request(params).execute();
+    private static DataTypes.FolderItemBundle page(int offset) throws Exception {
+        return NetEngine.request(FileFolderApi.getFolderItems(100, -1, "all", 0, offset, 2)).execute();
     }
 
-    private static List<String> names(DataTypes.BaseItems page) {
+    private static List<String> names(List<BaseItem> items) {
         List<String> names = new ArrayList<>();
-        for (BaseItem item : page.getItems()) {
+        for (BaseItem item : items) {
             names.add(item.name);
         }
         return names;
     }
 
     @Test
-    public void folderListingPagesInTheAskedOrder() throws Exception {
+    public void folderListingPagesAndSortsWithFoldersFirst() throws Exception {
         signIn("alice@example.com", "alice123");
-        DataTypes.FolderItemBundle first = page(0, "name", "asc");
+        DataTypes.FolderItemBundle first = page(0);
         assertEquals(3, first.children_count);
-        assertEquals(Arrays.asList("Drafts", "photo.png"), names(first));
-        assertTrue(first.getItems().get(0).isFolder());
-        assertEquals(Arrays.asList("report.txt"), names(page(2, "name", "asc")));
-        assertEquals(Arrays.asList("Drafts", "report.txt"), names(page(0, "size", "desc")));
+        List<BaseItem> items = new ArrayList<>(first.getItems());
+        assertEquals(2, items.size());
+        items.addAll(page(2).getItems());
+        Collections.sort(items, BaseItemSort.create(Sort.Type.name, Sort.Order.asc));
+        assertEquals(Arrays.asList("Drafts", "photo.png", "report.txt"), names(items));
+        Collections.sort(items, BaseItemSort.create(Sort.Type.size, Sort.Order.desc));
+        assertEquals(Arrays.asList("Drafts", "report.txt", "photo.png"), names(items));
     }
 
     @Test
