@@ -84,14 +84,14 @@ public class SlidingMenuFactory {
             @Override
             protected void initAdapter(MenuItemAdapter menuItemAdapter, final ItemClickListener<MenuItemBean> listener) {
                 MenuGroupItemDelegate delegate = new MenuGroupItemDelegate(context);
-                delegate.setItemClickListener(listener);
+                delegate.setOnItemClickListener(listener);
                 MenuNormalItemDelegate delegate1 = new MenuNormalItemDelegate(context);
-                delegate1.setItemClickListener(listener);
+                delegate1.setOnItemClickListener(listener);
                 CheckableMenuItemDelegate delegate2 = new CheckableMenuItemDelegate(context);
                 // The checkable delegate takes a listener typed for CheckableMenuItemBean, so this
                 // wrapper adapts it to the shared listener. View, bean and position pass through
                 // unchanged.
-                delegate2.setItemClickListener(new ItemClickListener<CheckableMenuItemBean>() {
+                delegate2.setOnItemClickListener(new ItemClickListener<CheckableMenuItemBean>() {
                     @Override
                     public void onItemClick(View view, CheckableMenuItemBean bean, int position) {
                         listener.onItemClick(view, bean, position);
@@ -105,7 +105,7 @@ public class SlidingMenuFactory {
                 menuItemAdapter.addDelegate(delegate1);
                 // No local named menuItemList exists in this scope; this is the binder's own list,
                 // so the adapter shows whatever rows the binder holds when initAdapter runs.
-                menuItemAdapter.setList(menuItemList);
+                menuItemAdapter.setItems(menuItemList);
             }
         };
     }
@@ -185,7 +185,7 @@ public class SlidingMenuFactory {
         binder.addMenuItems(menuItemList);
         // Caps the sheet at 375 dp converted to pixels, for example 1125 px on a screen with
         // density 3.
-        binder.setMaxHeight(SystemHelper.dip2px(context, 375F));
+        binder.setMaxHeight(SystemHelper.dipToPx(context, 375F));
         BottomSlidingNewDialog dialog = new BottomSlidingNewDialog(context).setViewHolderBinder(binder);
         return dialog;
     }
@@ -207,7 +207,7 @@ public class SlidingMenuFactory {
         binder.setDividerEnabled(false);
         binder.addMenuItems(menuItemList);
         // Same 375 dp height cap as the item menu.
-        binder.setMaxHeight(SystemHelper.dip2px(context, 375F));
+        binder.setMaxHeight(SystemHelper.dipToPx(context, 375F));
         BottomSlidingNewDialog dialog = new BottomSlidingNewDialog(context).setViewHolderBinder(binder);
         return dialog;
     }
@@ -219,7 +219,7 @@ public class SlidingMenuFactory {
         // AppDataCache.getUserInfo(). The two sources are separate.
         UserInfo cache = SettingProvider.getContact(context);
         //新建文件的权限
-        if (PermissionsManager.canCreateItems(item.parsePermissions())) {
+        if (PermissionsManager.canUpload(item.parsePermissions())) {
             // The creation group appears only when the folder's permissions allow creating items.
             // If neither permission holds, the dialog shows only the cancel item.
             MenuItemBean groupItemBean = new MenuItemBean(MenuItemBean.MenuType.group).setText(getString(R.string.new_create)).setTextColor(context.getResources().getColor(R.color.slidmenu_group_text));
@@ -245,7 +245,7 @@ public class SlidingMenuFactory {
         }
 
         //邀请协作者的权限
-        if (PermissionsManager.canInviteCollaborators(item.parsePermissions())) {
+        if (PermissionsManager.canCreateCollab(item.parsePermissions())) {
             // Personal users get only the outside-member row. The group still has at least that
             // row, so it is never added empty.
             MenuItemBean item1 = new MenuItemBean(MenuItemBean.MenuType.group).setText(getString(R.string.invite_collabermember)).setTextColor(context.getResources().getColor(R.color.slidmenu_group_text));
@@ -595,7 +595,7 @@ public class SlidingMenuFactory {
                 // Four columns, with 12 dp of padding on the left, top and right and 15 dp at the
                 // bottom.
                 mRecycleView.setLayoutManager(new GridLayoutManager(context, 4));
-                mRecycleView.setPadding(SystemHelper.dip2px(context, 12F), SystemHelper.dip2px(context, 12F), SystemHelper.dip2px(context, 12F), SystemHelper.dip2px(context, 15F));
+                mRecycleView.setPadding(SystemHelper.dipToPx(context, 12F), SystemHelper.dipToPx(context, 12F), SystemHelper.dipToPx(context, 12F), SystemHelper.dipToPx(context, 15F));
             }
 
             @Override
@@ -603,13 +603,13 @@ public class SlidingMenuFactory {
                 // Only group and grid delegates are registered, so these rows draw as grid cells
                 // and never as normal list rows.
                 MenuGroupItemDelegate menuGroupItemDelegate = new MenuGroupItemDelegate(context);
-                menuGroupItemDelegate.setItemClickListener(itemClickListener);
+                menuGroupItemDelegate.setOnItemClickListener(itemClickListener);
                 MenuGridItemDelegate menuGridItemDelegate = new MenuGridItemDelegate(context);
-                menuGridItemDelegate.setItemClickListener(itemClickListener);
+                menuGridItemDelegate.setOnItemClickListener(itemClickListener);
 
                 mAdapter.addDelegate(menuGroupItemDelegate);
                 mAdapter.addDelegate(menuGridItemDelegate);
-                mAdapter.setList(menuItemList);
+                mAdapter.setItems(menuItemList);
             }
         };
         int color = ContextCompat.getColor(context, R.color.color_4);
@@ -665,19 +665,19 @@ public class SlidingMenuFactory {
             protected void initRecyclerView(RecyclerView mRecycleView) {
                 // No horizontal padding. Only 12 dp above and 15 dp below.
                 mRecycleView.setLayoutManager(new GridLayoutManager(context, 4));
-                mRecycleView.setPadding(0, SystemHelper.dip2px(context, 12F), 0, SystemHelper.dip2px(context, 15F));
+                mRecycleView.setPadding(0, SystemHelper.dipToPx(context, 12F), 0, SystemHelper.dipToPx(context, 15F));
             }
 
             @Override
             protected void initAdapter(MenuItemAdapter mAdapter, ItemClickListener<MenuItemBean> itemClickListener) {
                 MenuGroupItemDelegate menuGroupItemDelegate = new MenuGroupItemDelegate(context);
-                menuGroupItemDelegate.setItemClickListener(itemClickListener);
+                menuGroupItemDelegate.setOnItemClickListener(itemClickListener);
                 MenuGridItemDelegate menuGridItemDelegate = new MenuGridItemDelegate(context);
-                menuGridItemDelegate.setItemClickListener(itemClickListener);
+                menuGridItemDelegate.setOnItemClickListener(itemClickListener);
 
                 mAdapter.addDelegate(menuGroupItemDelegate);
                 mAdapter.addDelegate(menuGridItemDelegate);
-                mAdapter.setList(menuItemList);
+                mAdapter.setItems(menuItemList);
             }
         };
         int color = ContextCompat.getColor(context, R.color.color_4);
@@ -706,7 +706,7 @@ public class SlidingMenuFactory {
                 .setGravity(Gravity.CENTER)
                 .setTextColor(ContextCompat.getColor(context, R.color.color_1)).setTextSize(16));
         // The divider height is set to 1 dp in pixels, but dividers stay disabled.
-        binder.setDividerHeight((int) SystemHelper.dipToPixels(context.getResources(), 1.0))
+        binder.setDividerHeight(SystemHelper.dipToPx(context, 1F))
                 .setDividerEnabled(false);
         BottomSlidingNewDialog dialog = new BottomSlidingNewDialog(context).setViewHolderBinder(binder);
         return dialog;
@@ -719,21 +719,21 @@ public class SlidingMenuFactory {
             protected void initRecyclerView(RecyclerView mRecycleView) {
                 mRecycleView.setLayoutManager(new GridLayoutManager(context, 4));
                 // 20 dp on both sides and no vertical padding.
-                int padding20Dp = SystemHelper.dip2px(context, 20F);
+                int padding20Dp = SystemHelper.dipToPx(context, 20F);
                 mRecycleView.setPadding(padding20Dp, 0, padding20Dp, 0);
             }
 
             @Override
             protected void initAdapter(MenuItemAdapter mAdapter, ItemClickListener<MenuItemBean> itemClickListener) {
                 MenuGroupItemDelegate groupDelegate = new MenuGroupItemDelegate(context);
-                groupDelegate.setItemClickListener(itemClickListener);
+                groupDelegate.setOnItemClickListener(itemClickListener);
                 // Grid cells here use their own layout instead of the grid delegate's default one.
                 MenuGridItemDelegate gridDelegate = new MenuGridItemDelegate(context, R.layout.layout_menu_collection_upload);
-                gridDelegate.setItemClickListener(itemClickListener);
+                gridDelegate.setOnItemClickListener(itemClickListener);
 
                 mAdapter.addDelegate(groupDelegate);
                 mAdapter.addDelegate(gridDelegate);
-                mAdapter.setList(menuItemList);
+                mAdapter.setItems(menuItemList);
             }
         };
         int color = ContextCompat.getColor(context, R.color.color_4);

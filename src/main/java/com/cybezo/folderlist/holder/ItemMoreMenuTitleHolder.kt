@@ -18,13 +18,13 @@ import com.cybezo.zjut.R
 
 class ItemMoreMenuTitleHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-    @ViewBind(R.id.album_thumb)
+    @ViewBind(id = R.id.album_thumb)
     lateinit var image: ImageView
-    @ViewBind(R.id.album_name)
+    @ViewBind(id = R.id.album_name)
     lateinit var name: TextView
-    @ViewBind(R.id.album_date)
+    @ViewBind(id = R.id.album_date)
     lateinit var info: TextView
-    @ViewBind(R.id.lock_tag)
+    @ViewBind(id = R.id.lock_tag)
     lateinit var lockTag: ImageView
 
     init {
@@ -57,7 +57,7 @@ class ItemMoreMenuTitleHolder(itemView: View) : RecyclerView.ViewHolder(itemView
         if (item.is_dir) {
             image.setImageResource(R.drawable.vector_type_folder_personal)
         } else {
-            image.setImageResource(ImageLoaderHelper.getFileTypeIcon(FileType.getFileType(item.extension)))
+            image.setImageResource(ImageLoaderHelper.getFileIconRes(FileType.getFileType(item.extension)))
         }
     }
 

@@ -39,6 +39,14 @@ public class CustomTabLayout extends LinearLayout {
         public Object getTag() {
             return tag;
         }
+
+        public void setText(CharSequence text) {
+            view.setText(text);
+        }
+
+        public void setVisible(boolean visible) {
+            view.setVisibility(visible ? VISIBLE : GONE);
+        }
     }
 
     private final List<Tab> tabs = new ArrayList<>();
