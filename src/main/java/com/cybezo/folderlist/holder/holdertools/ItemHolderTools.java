@@ -123,7 +123,7 @@ public class ItemHolderTools {
     }
 
     /**
-     * A size above 0 requests a sized image_64 thumbnail; 0 or less uses the default load. With
+     * Thumbnails come in one size, so a size above 0 loads the same one as 0 or less. With
      * checked false the permission check is skipped, so items without permissions still get their
      * type icon.
      */
@@ -135,20 +135,17 @@ public class ItemHolderTools {
         if (item == null) {
             iconResId = R.drawable.vector_type_file_default;
         } else if (!checked || !PermissionsManager.hasNoPermissions(item.parsePermissions())) {
-            iconResId = ImageLoaderHelper.getIconRes(FileIconUtils.getFileIcon(item));
+            iconResId = ImageLoaderHelper.getFileIconRes(FileIconUtils.getFileType(item));
             if (item instanceof FileItem && FileIconUtils.hasThumbnail(context, item)) {
                 if (size > 0) {
-                    ImageLoaderHelper.from(context).loadThumb(view, ((FileItem) item).getFile_version_key(),
-                            item.id, size,
-                            PreviewType.Category.image_64, iconResId);
+                    ImageLoaderHelper.getInstance(context).loadThumbnail(view, ((FileItem) item).getFile_version_key(), item.id, iconResId, null);
                 } else {
-                    ImageLoaderHelper.from(context).loadThumb(view, ((FileItem) item).getFile_version_key(),
-                            item.id, iconResId);
+                    ImageLoaderHelper.getInstance(context).loadThumbnail(view, ((FileItem) item).getFile_version_key(), item.id, iconResId, null);
                 }
             } else {
                 // Cancelling stops a load started for an earlier item bound to this view from
                 // replacing the icon.
-                ImageLoaderHelper.from(context).cancelLoad(view);
+                ImageLoaderHelper.getInstance(context).cancelLoad(view);
                 view.setImageResource(iconResId);
             }
             // The image is already set here. The line below only handles null items and items
@@ -171,12 +168,11 @@ public class ItemHolderTools {
         if (item == null) {
             iconResId = R.drawable.vector_type_file_default;
         } else if (!checked || !PermissionsManager.hasNoPermissions(item.parsePermissions())) {
-            iconResId = ImageLoaderHelper.getIconRes(FileIconUtils.getFileIcon(item));
+            iconResId = ImageLoaderHelper.getFileIconRes(FileIconUtils.getFileType(item));
             if (item instanceof FileItem && FileIconUtils.hasThumbnail(context, item)) {
-                ImageLoaderHelper.from(context).loadThumb(view, ((FileItem) item).getFile_version_key(),
-                        item.id, iconResId);
+                ImageLoaderHelper.getInstance(context).loadThumbnail(view, ((FileItem) item).getFile_version_key(), item.id, iconResId, null);
             } else {
-                ImageLoaderHelper.from(context).cancelLoad(view);
+                ImageLoaderHelper.getInstance(context).cancelLoad(view);
                 view.setImageResource(iconResId);
             }
             return;
@@ -247,7 +243,7 @@ public class ItemHolderTools {
                 CybezoFileCache.isPictureItem(item) ||
                 (CybezoFileCache.isVideoItem(item) && userInfo.isVideoPreviewEnable()) ||
                 (CybezoFileCache.isAudioItem(item) && userInfo.isAudioPreviewEnable()))) {
-            TaskBuilder.get().execute(runnable);
+            TaskBuilder.getInstance().execute(runnable);
         } else {
             // Clearing the tag makes any runnable still pending for this view drop its result.
             downloadTag.setTag(null);
@@ -374,7 +370,7 @@ public class ItemHolderTools {
         }
 
         @Override
-        protected void onResult(ProcessParam params, @NonNull Object result) {
+        protected void onProcessed(ProcessParam params, @NonNull Object result) {
             // queryOffline always returns a Boolean, so this cast holds.
             onResult(params, (Boolean) result);
         }
