@@ -121,10 +121,14 @@ public class BaseFragment extends Fragment implements BasePageInterface, Fragmen
     }
 
     /**
-     * Hands data to the page for the next time it is shown.
+     * Hands data to the page: now if it is shown, else when it is next shown.
      */
     public void setPendingPageData(Bundle data) {
-        pendingPageData = data;
+        if (pageVisible) {
+            onPageVisibilityChanged(true, data);
+        } else {
+            pendingPageData = data;
+        }
     }
 
     @Override
