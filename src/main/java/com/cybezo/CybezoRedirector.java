@@ -4,8 +4,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
+import com.cybezo.base.framework.BasePageInterface;
 import com.cybezo.login.UserLoginActivity;
+import com.cybezo.model.collabrole.CollaberRole;
+import com.cybezo.model.item.BaseItem;
+import com.cybezo.model.item.FolderItem;
+import com.cybezo.model.user.Collaber;
+import com.cybezo.model.user.User;
 
 /**
  * Starts the app's screens.
@@ -29,5 +36,71 @@ public class CybezoRedirector {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /**
+     * A collaborator's details, where its role is changed and it is removed or leaves; the
+     * page gets RESULT_OK when something changed (request 13).
+     */
+    public static void gotoCollaberDetail(BasePageInterface page, Collaber collaber, Collaber currentCollaber, BaseItem item, boolean isOutside) {
+        Intent intent = screen(page.getContext(), "com.cybezo.collab.CollaberDetailActivity");
+        intent.putExtra("collaber_info", collaber);
+        intent.putExtra("collaber_current", currentCollaber);
+        intent.putExtra("ItemInfo", item);
+        intent.putExtra("is_outside", isOutside);
+        page.startActivityForResult(intent, 13);
+    }
+
+    /**
+     * Invites someone outside the enterprise to the folder; the page gets RESULT_OK once an
+     * invitation is sent (request 12).
+     */
+    public static void gotoOwnerCollaberPage(BasePageInterface page, FolderItem folder, Collaber currentCollaber) {
+        Intent intent = screen(page.getContext(), "com.cybezo.collab.invite.InviteOutsideCollabActivity");
+        intent.putExtra("ItemInfo", folder);
+        intent.putExtra("collaber_current", currentCollaber);
+        page.startActivityForResult(intent, 12);
+    }
+
+    /**
+     * Gives the collaborator of the item another role; the role comes back under
+     * "collaber_roles" (request 15).
+     */
+    public static void toCollaberRoleSelect(Activity activity, Collaber collaber, BaseItem item, Collaber currentCollaber, boolean isOutside) {
+        Intent intent = screen(activity, "com.cybezo.collab.CollaberRoleSelectActivity");
+        intent.putExtra("collaber_roles", collaber.final_role);
+        intent.putExtra("collaber_info", collaber);
+        intent.putExtra("ItemInfo", item);
+        intent.putExtra("collaber_current", currentCollaber);
+        intent.putExtra("is_outside", isOutside);
+        activity.startActivityForResult(intent, 15);
+    }
+
+    /**
+     * Picks the role of a collaborator to invite; the role comes back under "collaber_roles"
+     * (request 16).
+     */
+    public static void openCollaberRoleSelect(Fragment fragment, CollaberRole role, Collaber currentCollaber, boolean isOutside) {
+        Intent intent = screen(fragment.getContext(), "com.cybezo.collab.CollaberRoleSelectActivity");
+        intent.putExtra("collaber_roles", role.name());
+        intent.putExtra("collaber_current", currentCollaber);
+        intent.putExtra("is_outside", isOutside);
+        fragment.startActivityForResult(intent, 16);
+    }
+
+    /**
+     * A person's details; an admin of the person's enterprise can take the person out of it there.
+     */
+    public static void openContactDetail(Context context, User user) {
+        Intent intent = screen(context, "com.cybezo.contacts.admin.ContactManagerDetail");
+        intent.putExtra("contact", user);
+        start(context, intent);
+    }
+
+    /**
+     * An intent for the screen of this class name (the contacts and collaboration screens).
+     */
+    private static Intent screen(Context context, String className) {
+        return new Intent().setClassName(context, className);
     }
 }

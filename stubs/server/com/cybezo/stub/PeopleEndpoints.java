@@ -39,6 +39,7 @@ class PeopleEndpoints {
      */
     static final int FREE_INVITATIONS = 3;
     private static final Random RANDOM = new Random();
+    private static final List<String> ROLES = java.util.Arrays.asList("owner", "coowner", "editor", "viewer", "previewer", "uploader", "previewer_uploader", "viewer_uploader");
 
     static void register(StubServer server, Store store) {
         server.route("GET", "users/me/departments", call -> {
@@ -112,6 +113,64 @@ class PeopleEndpoints {
             return answer;
         });
         registerCollabs(server, store);
+        registerMembers(server, store);
+    }
+
+    /**
+     * A member's details, for a colleague or a fellow collaborator; what the enterprise's admin
+     * (a user with "_enterprise_admin") may do with a member, and the admin taking a member out
+     * of the enterprise.
+     */
+    private static void registerMembers(StubServer server, Store store) {
+        server.route("GET", "users/:user_id", call -> {
+            JsonObject member = userOf(store, call);
+            boolean colleague = number(member, "enterprise_id") != 0 && number(member, "enterprise_id") == number(call.user, "enterprise_id");
+            if (!colleague && number(member, "id") != number(call.user, "id") && !sharesCollab(store, call.user, member, number(call.param("folder_id")))) {
+                throw new StubServer.ApiError(403, "resource_access_denied", "Neither a colleague nor a fellow collaborator");
+            }
+            return contact(store, member);
+        });
+        server.route("GET", "users/:user_id/admin", call -> {
+            JsonObject answer = new JsonObject();
+            answer.addProperty("delete_allowed", isAdminOf(call.user, userOf(store, call)));
+            return answer;
+        });
+        server.route("POST", "users/:user_id/remove", call -> {
+            JsonObject member = userOf(store, call);
+            if (number(member, "enterprise_id") != number(call.user, "enterprise_id")) {
+                throw new StubServer.ApiError(404, "resource_not_found", "No longer a member of the enterprise");
+            }
+            if (!isAdminOf(call.user, member)) throw new StubServer.ApiError(403, "action_permission_denied", "Only the enterprise's admin removes members");
+            member.addProperty("enterprise_id", 0);
+            member.add("_department_ids", new JsonArray());
+            return success();
+        });
+    }
+
+    private static JsonObject userOf(Store store, StubServer.Call call) throws StubServer.ApiError {
+        JsonObject member = call.param("user_id").matches("\\d+") ? store.find("users", Long.parseLong(call.param("user_id"))) : null;
+        if (member == null) throw new StubServer.ApiError(404, "resource_not_found", "No such user");
+        return member;
+    }
+
+    /**
+     * The admin of the member's enterprise, who is not the member.
+     */
+    private static boolean isAdminOf(JsonObject admin, JsonObject member) {
+        return admin.has("_enterprise_admin") && admin.get("_enterprise_admin").getAsBoolean()
+                && number(member, "enterprise_id") == number(admin, "enterprise_id") && number(member, "id") != number(admin, "id");
+    }
+
+    /**
+     * Both take part in the folder's collaboration, or in any one when folderId is 0.
+     */
+    private static boolean sharesCollab(Store store, JsonObject user, JsonObject member, long folderId) {
+        for (JsonObject collab : store.list("collabs")) {
+            if ((folderId == 0 || number(collab, "folder_id") == folderId) && roleOf(store, collab, user) != null && roleOf(store, collab, member) != null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void registerCollabs(StubServer server, Store store) {
@@ -141,6 +200,17 @@ class PeopleEndpoints {
             if (row == null) throw new StubServer.ApiError(404, "resource_not_found", "No such member");
             if (row.get("role").getAsString().equals("owner")) throw new StubServer.ApiError(403, "action_permission_denied", "The owner cannot be removed");
             store.list("collaborators").remove(row);
+            return success();
+        });
+        server.route("POST", "collabs/:collab_id/role", call -> {
+            JsonObject collab = memberCollab(store, call);
+            if (!canManage(roleOf(store, collab, call.user))) throw new StubServer.ApiError(403, "action_permission_denied", "Only the owner changes roles");
+            String role = call.param("role");
+            if (role == null || role.equals("owner") || !ROLES.contains(role)) throw new StubServer.ApiError(400, "action_validation_error", "No such role");
+            JsonObject row = rowNamed(store, collab, call.param("collaber"));
+            if (row == null) throw new StubServer.ApiError(404, "resource_not_found", "No such member");
+            if (row.get("role").getAsString().equals("owner")) throw new StubServer.ApiError(403, "action_permission_denied", "The owner keeps the role");
+            row.addProperty("role", role);
             return success();
         });
         server.route("POST", "external_collaborators", call -> invite(store, call));
@@ -308,6 +378,17 @@ class PeopleEndpoints {
     static JsonObject collabOf(Store store, long folderId) {
         for (JsonObject collab : store.list("collabs")) {
             if (number(collab, "folder_id") == folderId) return collab;
+        }
+        return null;
+    }
+
+    /**
+     * The member row that a name such as "user_2" or "department_12" gives, or null.
+     */
+    private static JsonObject rowNamed(Store store, JsonObject collab, String name) {
+        String[] member = String.valueOf(name).split("_");
+        for (JsonObject one : rows(store, collab)) {
+            if (member.length == 2 && one.has(member[0] + "_id") && String.valueOf(number(one, member[0] + "_id")).equals(member[1])) return one;
         }
         return null;
     }

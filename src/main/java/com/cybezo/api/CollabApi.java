@@ -54,4 +54,12 @@ public class CollabApi {
                 .param("role", role).param("note", note).param("captcha", captcha)
                 .result(ExternalCollaberInviteResponse.class).build();
     }
+
+    /**
+     * Gives the member that collaberUniqueNo names (see removeCollaber) another role.
+     */
+    public static NetParams<DataTypes.SimpleResponse> changeCollaberRole(long collabId, String collaberUniqueNo, String role) {
+        return NetParams.builder().url("collabs/:collab_id/role").post().param("collab_id", collabId)
+                .param("collaber", collaberUniqueNo).param("role", role).result(DataTypes.SimpleResponse.class).build();
+    }
 }

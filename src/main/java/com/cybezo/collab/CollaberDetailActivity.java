@@ -1,5 +1,6 @@
 package com.cybezo.collab;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -142,7 +143,7 @@ public class CollaberDetailActivity extends BaseActivity {
     }
 
     @Override
-    public String getActivityTag() {
+    public String getPageName() {
         return CollaberDetailActivity.class.toString();
     }
 
@@ -168,9 +169,9 @@ public class CollaberDetailActivity extends BaseActivity {
                             // This guard stops a second tap from starting another task while the
                             // loading dialog from the first is still shown.
                             if (!LoadingBuilder.isShown(getSupportFragmentManager())) {
-                                LoadingBuilder.builder().text(getString(R.string.tips_exit_collab_going))
+                                LoadingBuilder.builder().message(getString(R.string.tips_exit_collab_going))
                                         .build().show(getSupportFragmentManager());
-                                TaskBuilder.instance().start(new ExitCollaberFolderTask().withParam(
+                                TaskBuilder.getInstance().execute(new ExitCollaberFolderTask().withParam(
                                         new ProcessParam("collaber_info", collaber)));
                             }
                         }
@@ -199,9 +200,9 @@ public class CollaberDetailActivity extends BaseActivity {
                             // Same guard as for exit: one remove task at a time while the loading
                             // dialog is up.
                             if (!LoadingBuilder.isShown(getSupportFragmentManager())) {
-                                LoadingBuilder.builder().text(getString(R.string.tips_remove_collaber_going))
+                                LoadingBuilder.builder().message(getString(R.string.tips_remove_collaber_going))
                                         .build().show(getSupportFragmentManager());
-                                TaskBuilder.instance().start(new RemoveCollaberTask().withParam(
+                                TaskBuilder.getInstance().execute(new RemoveCollaberTask().withParam(
                                         new ProcessParam().put("collaber_info", collaber)));
                             }
                         }
@@ -300,10 +301,10 @@ public class CollaberDetailActivity extends BaseActivity {
         }
         // The activity finishes only after this success dialog is dismissed, returning
         // remove_collaber.
-        LoadingBuilder.builder().text(tips).type(LoadingBuilder.Type.success)
-                .dismissListener(new DismissCallback() {
+        LoadingBuilder.builder().message(tips).type(LoadingBuilder.Type.success)
+                .dismissListener(new DialogInterface.OnDismissListener() {
                     @Override
-                    public void onDismiss() {
+                    public void onDismiss(DialogInterface dialog) {
                         finishWithResult(CollabEvent.Type.remove_collaber, collaber);
                     }
                 }).build().show(getSupportFragmentManager());
@@ -318,10 +319,10 @@ public class CollaberDetailActivity extends BaseActivity {
     protected void confirmExitCollaber(final Collaber collaber) {
         // As with removal, finishing waits for the success dialog's dismissal and returns
         // exit_collaber.
-        LoadingBuilder.builder().text(getString(R.string.tips_has_exit_current_collab)).type(LoadingBuilder.Type.success)
-                .dismissListener(new DismissCallback() {
+        LoadingBuilder.builder().message(getString(R.string.tips_has_exit_current_collab)).type(LoadingBuilder.Type.success)
+                .dismissListener(new DialogInterface.OnDismissListener() {
                     @Override
-                    public void onDismiss() {
+                    public void onDismiss(DialogInterface dialog) {
                         finishWithResult(CollabEvent.Type.exit_collaber, collaber);
                     }
                 }).build().show(getSupportFragmentManager());
@@ -360,7 +361,7 @@ public class CollaberDetailActivity extends BaseActivity {
             collaber = (Collaber) param.get("collaber_info");
             try {
                 // Removal needs both collab_id and getRemoveUniqueNo(); exit uses collab_id alone.
-                DataTypes.SimpleResponse response = (DataTypes.SimpleResponse) NetEngine.of(CollabApi.removeCollaber(collaber.collab_id, collaber.getRemoveUniqueNo())).execute();
+                DataTypes.SimpleResponse response = (DataTypes.SimpleResponse) NetEngine.request(CollabApi.removeCollaber(collaber.collab_id, collaber.getRemoveUniqueNo())).execute();
                 return response.success;
             } catch (Exception e) {
                 handleException(e);
@@ -399,7 +400,7 @@ public class CollaberDetailActivity extends BaseActivity {
         protected Object processInBackground(ProcessParam param) {
             collaber = (Collaber) param.get("collaber_info");
             try {
-                DataTypes.SimpleResponse response = (DataTypes.SimpleResponse) NetEngine.of(CollabApi.exitCollab(collaber.collab_id)).execute();
+                DataTypes.SimpleResponse response = (DataTypes.SimpleResponse) NetEngine.request(CollabApi.exitCollab(collaber.collab_id)).execute();
                 return response.success;
             } catch (Exception e) {
                 handleException(e);

@@ -44,7 +44,19 @@ public class NetworkException extends IOException {
         share_link_not_found_or_deleted,
         share_link_password_required,
         too_large,
-        url_expired
+        url_expired;
+
+        /**
+         * Whether this is one of the given codes.
+         */
+        public boolean in(NetExcep... codes) {
+            for (NetExcep code : codes) {
+                if (code == this) {
+                    return true;
+                }
+            }
+            return false;
+        }
     }
 
     private final NetExcep exceptionType;

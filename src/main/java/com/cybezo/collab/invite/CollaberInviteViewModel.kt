@@ -14,17 +14,17 @@ class CollaberInviteViewModel(pageInterface: BasePageInterface) : PageViewModel(
     /**
      * Set by PicVerifyStatusFunction each time a captcha status response is mapped.
      */
-    val needCaptcha = RxData<Boolean>()
+    val picVerifyStatus = RxData<Boolean>()
     lateinit var baseItem:BaseItem
-    lateinit var currentCollaber:Collaber
+    var currentCollaber:Collaber? = null
 
     /**
      * Mapping the response also writes need_captcha into needCaptcha, so the returned flag and
      * needCaptcha agree.
      */
-    fun getPicVerifyStatus(): Observable<Boolean> {
+    fun requestPicVerifyStatus(): Observable<Boolean> {
         val userInfo = AppDataCache.getUserInfo()
-        val ob = NetEngine.request(SsoApi.getCaptchaStatus(userInfo.id)).observe().map(PicVerifyStatusFunction(this))
+        val ob = NetEngine.request(SsoApi.getCaptchaStatus(userInfo.id)).toObservable().map(PicVerifyStatusFunction(this))
         return ob
     }
 }

@@ -53,13 +53,13 @@ import lanronia.execute.process.ProcessParam;
 
 public class CountryCodeSelectActivity extends BaseActionBarActivity {
 
-    @ViewBind(a = R.id.refresh_layout)
+    @ViewBind(id = R.id.refresh_layout)
     CustomRefreshLayout refreshLayout;
-    @ViewBind(a = R.id.page_content)
+    @ViewBind(id = R.id.page_content)
     PageContainer pageContainer;
-    @ViewBind(a = R.id.list)
+    @ViewBind(id = R.id.list)
     RecyclerView recyclerView;
-    @ViewBind(a = R.id.sideBar)
+    @ViewBind(id = R.id.sideBar)
     AssortView sideBar;
     final Map<String, TitleElement> titleElements = new HashMap<>();
     ListDelegationAdapter<Serializable> adapter;
@@ -82,17 +82,17 @@ public class CountryCodeSelectActivity extends BaseActionBarActivity {
 
         @NonNull
         @Override
-        public RecyclerView.ViewHolder a(ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
             return new ViewHolder(inflater.inflate(R.layout.country_code_item_layout, parent, false));
         }
 
         @Override
-        protected Class a() {
+        protected Class getItemClass() {
             return CountryCode.class;
         }
 
         @Override
-        protected void a(@NonNull CountryCode item, int pos, @NonNull RecyclerView.ViewHolder vh, @NonNull List<Object> payloads) {
+        protected void onBindViewHolder(@NonNull CountryCode item, int pos, @NonNull RecyclerView.ViewHolder vh, @NonNull List<Object> payloads) {
             ViewHolder viewHolder = (ViewHolder) vh;
             viewHolder.bind(item, locale);
             // All rows share the same divider drawable, which ListDividerItemDecoration reads back
@@ -101,20 +101,20 @@ public class CountryCodeSelectActivity extends BaseActionBarActivity {
         }
 
         static class ViewHolder extends RecyclerView.ViewHolder implements ListDividerItemDecoration.DividerOperateInterface {
-            @ViewBind(a = R.id.name)
+            @ViewBind(id = R.id.name)
             private TextView name;
-            @ViewBind(a = R.id.code)
+            @ViewBind(id = R.id.code)
             private TextView code;
 
             private Drawable divider;
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                ViewBinder.a(this, itemView);
+                ViewBinder.bind(this, itemView);
             }
 
             @Override
-            public Drawable a(int itemPosition) {
+            public Drawable getDividerDrawable(int itemPosition) {
                 return divider;
             }
 
@@ -143,7 +143,7 @@ public class CountryCodeSelectActivity extends BaseActionBarActivity {
                 // Cleared so a refresh does not keep headers from an earlier load, which the side
                 // bar lookup would then fail to find in the adapter.
                 titleElements.clear();
-                sideBar.a(titles);
+                sideBar.setItems(titles);
                 List<Serializable> elements = new ArrayList<>();
                 int enableColor = ContextCompat.getColor(CountryCodeSelectActivity.this, R.color.item_title_default);
                 for (String title : titles) {
@@ -154,7 +154,7 @@ public class CountryCodeSelectActivity extends BaseActionBarActivity {
                     elements.add(titleElement);
                     elements.addAll(map.get(title));
                 }
-                adapter.d(elements);
+                adapter.setItems(elements);
             }
         });
     }
@@ -164,14 +164,14 @@ public class CountryCodeSelectActivity extends BaseActionBarActivity {
      * creation and on every pull-to-refresh, and each run rebuilds the whole list.
      */
     final void loadCountryCodes() {
-        TaskBuilder.a().a(new BaseProcessable<Map<String, CountryCode>>() {
+        TaskBuilder.getInstance().execute(new BaseProcessable<Map<String, CountryCode>>() {
             @Override
-            protected Map<String, CountryCode> a(ProcessParam param) {
+            protected Map<String, CountryCode> processInBackground(ProcessParam param) {
                 return readCountryCodes();
             }
 
             @Override
-            protected void a(ProcessParam param, Map<String, CountryCode> items) {
+            protected void onProcessed(ProcessParam param, Map<String, CountryCode> items) {
                 sortAndGroup(param, items);
             }
 
@@ -236,30 +236,30 @@ public class CountryCodeSelectActivity extends BaseActionBarActivity {
             // code in "zh-CN" replaces the earlier entry.
             InputStreamReader reader = new InputStreamReader(getAssets().open("country_code.json"));
             JsonParser parser = new JsonParser();
-            JsonObject object = parser.a(reader).n();
-            JsonArray cnItems = object.b("zh-CN").o();
-            for (int i = 0; i < cnItems.a(); i++) {
-                JsonObject item = cnItems.a(i).n();
-                String code = item.b("code").c();
+            JsonObject object = parser.parse(reader).getAsJsonObject();
+            JsonArray cnItems = object.get("zh-CN").getAsJsonArray();
+            for (int i = 0; i < cnItems.size(); i++) {
+                JsonObject item = cnItems.get(i).getAsJsonObject();
+                String code = item.get("code").getAsString();
                 CountryCode countryCode = new CountryCode(code);
-                countryCode.setCnName(item.b("name").c());
+                countryCode.setCnName(item.get("name").getAsString());
                 items.put(code, countryCode);
             }
-            JsonArray enItems = object.b("en").o();
-            for (int i = 0; i < enItems.a(); i++) {
-                JsonObject item = enItems.a(i).n();
-                String code = item.b("code").c();
+            JsonArray enItems = object.get("en").getAsJsonArray();
+            for (int i = 0; i < enItems.size(); i++) {
+                JsonObject item = enItems.get(i).getAsJsonObject();
+                String code = item.get("code").getAsString();
                 CountryCode countryCode = items.get(code);
                 if (countryCode != null)
-                    countryCode.setEnName(item.b("name").c());
+                    countryCode.setEnName(item.get("name").getAsString());
             }
-            JsonArray twItems = object.b("zh-TW").o();
-            for (int i = 0; i < twItems.a(); i++) {
-                JsonObject item = twItems.a(i).n();
-                String code = item.b("code").c();
+            JsonArray twItems = object.get("zh-TW").getAsJsonArray();
+            for (int i = 0; i < twItems.size(); i++) {
+                JsonObject item = twItems.get(i).getAsJsonObject();
+                String code = item.get("code").getAsString();
                 CountryCode countryCode = items.get(code);
                 if (countryCode != null)
-                    countryCode.setTwName(item.b("name").c());
+                    countryCode.setTwName(item.get("name").getAsString());
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -268,13 +268,13 @@ public class CountryCodeSelectActivity extends BaseActionBarActivity {
     }
 
     @Override
-    public String a() {
+    public String getPageName() {
         return CountryCodeSelectActivity.class.getSimpleName();
     }
 
     @Override
-    public boolean b() {
-        d().a(ActionLayoutManager.Params.a().c(getString(R.string.select_countries_and_regions)).a());
+    public boolean initActionBar() {
+        getActionLayoutManager().setParams(ActionLayoutManager.Params.newBuilder().setTitle(getString(R.string.select_countries_and_regions)).build());
         return true;
     }
 
@@ -291,6 +291,7 @@ public class CountryCodeSelectActivity extends BaseActionBarActivity {
             @Override
             public void run() {
                 pageContainer.setIsLoading(false);
+                refreshLayout.setRefreshing(false);
                 // The page container is hidden entirely once loading ends, leaving only the list.
                 pageContainer.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
@@ -302,7 +303,7 @@ public class CountryCodeSelectActivity extends BaseActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_country_code_select);
-        ViewBinder.a(this);
+        ViewBinder.bind(this);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
@@ -315,9 +316,9 @@ public class CountryCodeSelectActivity extends BaseActionBarActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new ListDividerItemDecoration(this));
         CountryCodeItemDelegate countryCodeItemDelegate = new CountryCodeItemDelegate(this);
-        countryCodeItemDelegate.d(new ItemClickListener<CountryCode>() {
+        countryCodeItemDelegate.setOnItemClickListener(new ItemClickListener<CountryCode>() {
             @Override
-            public void a(View view, CountryCode item, int pos) {
+            public void onItemClick(View view, CountryCode item, int pos) {
                 // The chosen CountryCode is returned to the caller under the "country_code" extra
                 // with RESULT_OK.
                 Intent data = new Intent();
@@ -326,15 +327,15 @@ public class CountryCodeSelectActivity extends BaseActionBarActivity {
                 finish();
             }
         });
-        adapter.a(countryCodeItemDelegate);
-        adapter.a(new TitleElementDelegate(this));
-        adapter.a(new DividerElementDelegate(this));
+        adapter.addDelegate(countryCodeItemDelegate);
+        adapter.addDelegate(new TitleElementDelegate(this));
+        adapter.addDelegate(new DividerElementDelegate(this));
         recyclerView.setAdapter(adapter);
         sideBar.setOnTouchAssortListener(new AssortView.OnTouchAssortListener() {
             @Override
-            public void a(String s) {
+            public void onAssortSelected(String s) {
                 TitleElement titleElement = titleElements.get(s);
-                int pos = adapter.i().indexOf(titleElement);
+                int pos = adapter.getItems().indexOf(titleElement);
                 // A letter with no header, or a header no longer in the adapter, gives -1 and is
                 // ignored.
                 if (pos >= 0)
@@ -342,7 +343,7 @@ public class CountryCodeSelectActivity extends BaseActionBarActivity {
             }
 
             @Override
-            public void a() {
+            public void onAssortReleased() {
 
             }
         });

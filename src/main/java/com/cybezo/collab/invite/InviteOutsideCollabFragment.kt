@@ -6,6 +6,7 @@ import android.arch.lifecycle.ViewModelProviders
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
+import android.util.Patterns
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.EditText
@@ -18,10 +19,10 @@ import com.bumptech.glide.request.RequestOptions
 import com.cybezo.api.SsoApi
 import com.cybezo.base.actionbar.ActionLayoutManager
 import com.cybezo.base.baseutils.CybezoTextUtils
-import com.cybezo.base.baseutils.FileIconUtils
 import com.cybezo.base.dialog.LoadingBuilder
 import com.cybezo.base.dialog.toast.MessageToast
 import com.cybezo.base.framework.BaseFragment
+import com.cybezo.base.framework.mvvm.PageViewModel
 import com.cybezo.collab.model.CountryCode
 import com.cybezo.collab.presenter.CollabInvitePresenter
 import com.cybezo.collab.presenter.ICollabInviteView
@@ -29,6 +30,7 @@ import com.cybezo.ext.annotations.ViewBind
 import com.cybezo.ext.annotations.ViewBinder
 import com.cybezo.ext.exception.ExceptionUtils
 import com.cybezo.ext.utils.SystemHelper
+import com.cybezo.folderlist.holder.CollaberItemHolder
 import com.cybezo.model.AppDataCache
 import com.cybezo.model.collabrole.CollaberRole
 import com.cybezo.model.config.SettingProvider
@@ -56,33 +58,34 @@ class InviteOutsideCollabFragment : BaseFragment(), ICollabInviteView {
         override fun onTabUnselected(tab: CustomTabLayout.Tab) {}
     }
 
+    private var actionLayoutManager: ActionLayoutManager? = null
     lateinit var collabInvitePresenter: CollabInvitePresenter
     lateinit var phoneAreaHolder: PhoneAreaHolder
     lateinit var mailAreaHolder: MailAreaHolder
 
-    @ViewBind(value = R.id.comment_value)
+    @ViewBind(id = R.id.comment_value)
     lateinit var commentValue: EditText
 
-    @ViewBind(value = R.id.lin_collaberrole)
+    @ViewBind(id = R.id.lin_collaberrole)
     lateinit var collaberRoleArea: View
 
-    @ViewBind(value = R.id.collaber_role)
+    @ViewBind(id = R.id.collaber_role)
     lateinit var collaberRoleText: TextView
 
-    @ViewBind(value = R.id.image_verify)
+    @ViewBind(id = R.id.image_verify)
     lateinit var image_verify: ImageView
 
 
-    @ViewBind(value = R.id.edit_verify)
+    @ViewBind(id = R.id.edit_verify)
     lateinit var editVerify: EditText
 
-    @ViewBind(value = R.id.page_container)
+    @ViewBind(id = R.id.page_container)
     lateinit var pageContainer: PageContainer
 
-    @ViewBind(value = R.id.view_verify)
+    @ViewBind(id = R.id.view_verify)
     lateinit var viewVerify: View
 
-    @ViewBind(value = R.id.content)
+    @ViewBind(id = R.id.content)
     lateinit var content: View
     lateinit var viewModel: CollaberInviteViewModel
     /**
@@ -94,7 +97,7 @@ class InviteOutsideCollabFragment : BaseFragment(), ICollabInviteView {
         mailAreaHolder = MailAreaHolder(this, view)
         phoneAreaHolder = PhoneAreaHolder(this, view)
 
-        collaberRoleText.text = FileIconUtils.getCollaberRoleName(context, collaberRole)
+        collaberRoleText.text = CollaberItemHolder.getRoleName(context, collaberRole.name)
         collaberRoleArea.setOnClickListener(RoleAreaClickListener(this@InviteOutsideCollabFragment))
         // Caps the note at 140 characters and shows the limit in the message.
         CybezoTextUtils.setMaxLength(commentValue, 140, getString(R.string.words_limited, 140.toString()))
@@ -108,10 +111,10 @@ class InviteOutsideCollabFragment : BaseFragment(), ICollabInviteView {
         // known.
         pageContainer.setIsLoading(true)
         content.visibility = View.GONE
-        viewModel.picVerifyStatus.c().a(AndroidSchedulers.mainThread()).c(PicVerifyConsumer(this))
+        viewModel.picVerifyStatus.observe(this).observeOn(AndroidSchedulers.mainThread()).subscribe(PicVerifyConsumer(this))
         // A null status starts a fresh request; any other value shows the content at once.
-        if (viewModel.picVerifyStatus.a() == null) {
-            viewModel.requestPicVerifyStatus().b(PicVerifyObserver(this))
+        if (viewModel.picVerifyStatus.getValue() == null) {
+            viewModel.requestPicVerifyStatus().subscribe(PicVerifyObserver(this))
         } else {
             showContent()
         }
@@ -125,7 +128,7 @@ class InviteOutsideCollabFragment : BaseFragment(), ICollabInviteView {
     var collaberRole: CollaberRole = CollaberRole.editor
         private set
 
-    override fun onCreateView(inflater: LayoutInflater?, savedInstanceState: Bundle?): View {
+    override fun createContentView(inflater: LayoutInflater?, savedInstanceState: Bundle?): View {
         // Inflated without a parent, so root layout params in the XML are not applied against a
         // container.
         val rootView = inflater!!.inflate(R.layout.invite_outside_collaber, null)
@@ -133,10 +136,11 @@ class InviteOutsideCollabFragment : BaseFragment(), ICollabInviteView {
         return rootView
     }
 
-    override fun updateActionBar(actionLayoutManager: ActionLayoutManager?) {
-        super.updateActionBar(actionLayoutManager)
-        actionLayoutManager?.update(ActionLayoutManager.Params.builder().leftText(getString(R.string.cancel)).rightText(getString(R.string.send))
-                .rightClickListener(ActionBarSendClickListener(this)).showBack(false).rightEnabled(true)
+    override fun bindActionLayoutManager(actionLayoutManager: ActionLayoutManager?) {
+        super.bindActionLayoutManager(actionLayoutManager)
+        this.actionLayoutManager = actionLayoutManager
+        actionLayoutManager?.setParams(ActionLayoutManager.Params.newBuilder().setLeftText(getString(R.string.cancel)).setOnLeftClickListener { activity?.finish() }.setRightText(getString(R.string.send))
+                .setOnRightClickListener(ActionBarSendClickListener(this)).setBackVisible(false).setRightEnabled(true)
                 .build())
     }
 
@@ -148,21 +152,17 @@ class InviteOutsideCollabFragment : BaseFragment(), ICollabInviteView {
             // result, so `== true` treats non-network errors as no match.
             if (exType?.`in`(NetworkException.NetExcep.pic_captcha_code_missed, NetworkException.NetExcep.pic_captcha_code_incorrect) == true) {
                 //刷新验证码
-                viewModel.picVerifyStatus.a(true)
+                viewModel.picVerifyStatus.setValue(true)
             } else if (isVerifyShown()) {
                 //显示验证码时，主动刷新验证码
-                viewModel.picVerifyStatus.a(true)
+                viewModel.picVerifyStatus.setValue(true)
             }
         }
         return super.handleException(throwable)
     }
 
-    override fun getPageTag(): String? {
+    override fun getPageName(): String {
         return InviteOutsideCollabFragment::class.java.simpleName
-    }
-
-    override fun isBackable(): Boolean {
-        return true
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -171,9 +171,9 @@ class InviteOutsideCollabFragment : BaseFragment(), ICollabInviteView {
             if (requestCode == 16) {
                 // valueOf needs the extra to be an exact CollaberRole constant name; this pairs
                 // with collaberRole.name sent in sendInvite.
-                val role = CollaberRole.valueOf(data!!.getStringExtra("collaber_roles"))
+                val role = CollaberRole.valueOf(data!!.getStringExtra("collaber_roles")!!)
                 this.collaberRole = role
-                collaberRoleText.text = FileIconUtils.getCollaberRoleName(context, role)
+                collaberRoleText.text = CollaberItemHolder.getRoleName(context, role.name)
             } else if (requestCode == 39) {
                 val countryCode = data!!.getSerializableExtra("country_code") as CountryCode
                 if (countryCode != null) {
@@ -188,9 +188,9 @@ class InviteOutsideCollabFragment : BaseFragment(), ICollabInviteView {
         super.onCreate(savedInstanceState)
         // Scoped to the activity, so the same ViewModel is shared with other fragments of that
         // activity and outlives this fragment's view.
-        viewModel = ViewModelProviders.of(activity!!).get(CollaberInviteViewModel::class.java)
+        viewModel = ViewModelProviders.of(activity!!, PageViewModel.Factory(this)).get(CollaberInviteViewModel::class.java)
         collabInvitePresenter = CollabInvitePresenter(this, viewModel.baseItem, viewModel.currentCollaber)
-        collabInvitePresenter.view = this
+        collabInvitePresenter.setView(this)
     }
 
     override fun onDestroyView() {
@@ -200,7 +200,7 @@ class InviteOutsideCollabFragment : BaseFragment(), ICollabInviteView {
     override fun onStop() {
         super.onStop()
         // Closes the keyboard left open by the note field when the page stops.
-        SystemHelper.hideKeyboard(commentValue)
+        SystemHelper.hideSoftInput(commentValue)
     }
 
     internal fun showContent() {
@@ -209,9 +209,9 @@ class InviteOutsideCollabFragment : BaseFragment(), ICollabInviteView {
 
     internal fun loadVerifyImage() {
         // The captcha image is fetched per current user id.
-        Glide.with(this).f()
-                .a(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b).a(R.color.verify_image_default).b(true).g())
-                .a(SsoApi.getCaptchaUrl(AppDataCache.getUserInfo().id))
+        Glide.with(this).asBitmap()
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).placeholder(R.color.verify_image_default).skipMemoryCache(true).dontAnimate())
+                .load(SsoApi.getCaptchaUrl(AppDataCache.getUserInfo().id))
                 .into(image_verify)
     }
 
@@ -228,8 +228,6 @@ class InviteOutsideCollabFragment : BaseFragment(), ICollabInviteView {
         val availableVerify = !TextUtils.isEmpty(editVerify.text.toString().trim())
         val enable = isMailValid && (!isVerifyShown() || availableVerify)
         actionLayoutManager?.setRightEnabled(enable)
-        // Both enabled and disabled flags are set together so they always agree.
-        actionLayoutManager?.setRightDisabled(!enable)
     }
 
     /**
@@ -291,6 +289,53 @@ class InviteOutsideCollabFragment : BaseFragment(), ICollabInviteView {
             val strNote = commentValue!!.text.toString().trim()
 
             collabInvitePresenter.inviteByPhone(phoneValue, dialCode, strRole, strNote, verifyImage)
+        }
+    }
+
+    /**
+     * The email and phone tabs, and the email field: the selected tab decides which field an
+     * invitation uses.
+     */
+    class MailAreaHolder(val fragment: InviteOutsideCollabFragment, view: View) {
+        val emailEdit: EditText = view.findViewById<EditText>(R.id.edit_email)!!
+        private val mailArea: View = view.findViewById<View>(R.id.mail_area)!!
+        private val phoneArea: View = view.findViewById<View>(R.id.phone_area)!!
+        private var emailMode = true
+
+        val isEmailValid: Boolean
+            get() = Patterns.EMAIL_ADDRESS.matcher(emailEdit.text.toString().trim()).matches()
+
+        init {
+            val tabLayout: CustomTabLayout = view.findViewById<CustomTabLayout>(R.id.tab_layout)!!
+            tabLayout.addTab(fragment.getString(R.string.email), EMAIL_TAB)
+            tabLayout.addTab(fragment.getString(R.string.phone), PHONE_TAB)
+            tabLayout.selectTab(EMAIL_TAB)
+            phoneArea.visibility = View.GONE
+            tabLayout.setOnTabSelectedListener(object : CustomTabLayout.OnTabSelectedListener {
+                override fun onTabSelected(tab: CustomTabLayout.Tab) {
+                    emailMode = tab.tag == EMAIL_TAB
+                    mailArea.visibility = if (emailMode) View.VISIBLE else View.GONE
+                    phoneArea.visibility = if (emailMode) View.GONE else View.VISIBLE
+                    fragment.onTabSelectedListener.onTabSelected(tab)
+                }
+
+                override fun onTabReselected(tab: CustomTabLayout.Tab) {
+                    fragment.onTabSelectedListener.onTabReselected(tab)
+                }
+
+                override fun onTabUnselected(tab: CustomTabLayout.Tab) {
+                    fragment.onTabSelectedListener.onTabUnselected(tab)
+                }
+            })
+            emailEdit.addTextChangedListener(MailTextWatcher(this))
+            emailEdit.setOnEditorActionListener(MailEditorActionListener(this))
+        }
+
+        fun isEmailMode(): Boolean = emailMode
+
+        companion object {
+            private const val EMAIL_TAB = "email"
+            private const val PHONE_TAB = "phone"
         }
     }
 }

@@ -12,7 +12,7 @@ class PicVerifyStatusFunction(private val viewModel: CollaberInviteViewModel) : 
     }
 
     private fun checkNeedCaptcha(t: CaptchaStatusResponse): Boolean {
-        viewModel.needCaptcha.a(t.need_captcha)
+        viewModel.picVerifyStatus.setValue(t.need_captcha)
         return t.need_captcha
     }
 }

@@ -38,7 +38,7 @@ public class CollabFolderInfoPresenter extends BaseEventPresenter {
         this.getPageInterface().handleException(e, new Runnable() {
             @Override
             public void run() {
-                getPageInterface().getBaseActivity().onBackPressed();
+                getPageInterface().getActivityContext().onBackPressed();
             }
         });
     }
@@ -49,7 +49,7 @@ public class CollabFolderInfoPresenter extends BaseEventPresenter {
     public void loadCollabFolderItem(String collabId) {
         // Id-based load; loadCollabFolderItemByToken is the token variant and ends in the same
         // view callback.
-        NetEngine.request(CollabApi.getCollabFolderInfo(collabId)).execute(new NetCallBack<DataTypes.CollabFolderItemBundle>() {
+        NetEngine.request(CollabApi.getCollabFolderInfo(collabId)).enqueue(new NetCallBack<DataTypes.CollabFolderItemBundle>() {
 
             @Override
             public void onFailure(Exception e) {
@@ -58,9 +58,9 @@ public class CollabFolderInfoPresenter extends BaseEventPresenter {
                 CollabFolderInfoPresenter.this.handleException(e);
                 // Posting with zero delay queues the loading dialog's dismissal behind the work
                 // already on the activity's queue instead of running it inside this callback.
-                getPageInterface().getBaseActivity().postDelayed(new Runnable() {
+                getPageInterface().getActivityContext().postDelayed(new Runnable() {
                     public void run() {
-                        LoadingBuilder.dismiss(getPageInterface().getBaseActivity().getSupportFragmentManager());
+                        LoadingBuilder.dismiss(getPageInterface().getActivityContext().getSupportFragmentManager());
                     }
                 }, 0);
             }
@@ -78,14 +78,14 @@ public class CollabFolderInfoPresenter extends BaseEventPresenter {
     public void loadCollabFolderMembers(String collabId) {
         // Members come back as the same bundle type as the folder info, but go to
         // showCollabFolderMembers so the view can tell the two apart.
-        NetEngine.request(CollabApi.getCollabFolderMembers(collabId)).execute(new NetCallBack<DataTypes.CollabFolderItemBundle>() {
+        NetEngine.request(CollabApi.getCollabFolderMembers(collabId)).enqueue(new NetCallBack<DataTypes.CollabFolderItemBundle>() {
 
             @Override
             public void onFailure(Exception e) {
                 CollabFolderInfoPresenter.this.handleException(e);
-                getPageInterface().getBaseActivity().postDelayed(new Runnable() {
+                getPageInterface().getActivityContext().postDelayed(new Runnable() {
                     public void run() {
-                        LoadingBuilder.dismiss(getPageInterface().getBaseActivity().getSupportFragmentManager());
+                        LoadingBuilder.dismiss(getPageInterface().getActivityContext().getSupportFragmentManager());
                     }
                 }, 0);
             }
@@ -102,14 +102,14 @@ public class CollabFolderInfoPresenter extends BaseEventPresenter {
      */
     public void loadCollabFolderItemByToken(String token) {
         // Same flow as loadCollabFolderItem, keyed by a token instead of a collab id.
-        NetEngine.request(CollabApi.getCollabFolderInfoByToken(token)).execute(new NetCallBack<DataTypes.CollabFolderItemBundle>() {
+        NetEngine.request(CollabApi.getCollabFolderInfoByToken(token)).enqueue(new NetCallBack<DataTypes.CollabFolderItemBundle>() {
 
             @Override
             public void onFailure(Exception e) {
                 CollabFolderInfoPresenter.this.handleException(e);
-                getPageInterface().getBaseActivity().postDelayed(new Runnable() {
+                getPageInterface().getActivityContext().postDelayed(new Runnable() {
                     public void run() {
-                        LoadingBuilder.dismiss(getPageInterface().getBaseActivity().getSupportFragmentManager());
+                        LoadingBuilder.dismiss(getPageInterface().getActivityContext().getSupportFragmentManager());
                     }
                 }, 0);
             }
@@ -125,14 +125,14 @@ public class CollabFolderInfoPresenter extends BaseEventPresenter {
      * 通过token加载协作目录的成员信息
      */
     public void loadCollabFolderMembersByToken(String token) {
-        NetEngine.request(CollabApi.getCollabFolderMembersByToken(token)).execute(new NetCallBack<DataTypes.CollabFolderItemBundle>() {
+        NetEngine.request(CollabApi.getCollabFolderMembersByToken(token)).enqueue(new NetCallBack<DataTypes.CollabFolderItemBundle>() {
 
             @Override
             public void onFailure(Exception e) {
                 CollabFolderInfoPresenter.this.handleException(e);
-                getPageInterface().getBaseActivity().postDelayed(new Runnable() {
+                getPageInterface().getActivityContext().postDelayed(new Runnable() {
                     public void run() {
-                        LoadingBuilder.dismiss(getPageInterface().getBaseActivity().getSupportFragmentManager());
+                        LoadingBuilder.dismiss(getPageInterface().getActivityContext().getSupportFragmentManager());
                     }
                 }, 0);
             }

@@ -64,7 +64,7 @@ public class CollabInvitePresenter extends BaseEventPresenter {
                     @Override
                     public void accept(final ExternalCollaberInviteResponse invitation) throws NetworkException {
                         AnalysisManager.onEvent(getContext(), EventType.Send_Invite_OutSideCollaber_Email);
-                        FileFolderService.getInstance().updateItemCache(item);
+                        FileFolderService.getInstance().replace(item);
                         //包含已存在的协作者
                         if (invitation.hasExist()) {
                             throw new NetworkException(NetworkException.NetExcep.unknown, getString(R.string.has_in_collab));
@@ -113,7 +113,7 @@ public class CollabInvitePresenter extends BaseEventPresenter {
                     public void onError(Throwable e) {
                         // The loading dialog is dismissed before the error is shown, so the two
                         // dialogs do not overlap.
-                        LoadingBuilder.dismiss(getPageInterface().getBaseActivity().getSupportFragmentManager());
+                        LoadingBuilder.dismiss(getPageInterface().getActivityContext().getSupportFragmentManager());
                         handleException(e);
                     }
 
@@ -131,7 +131,7 @@ public class CollabInvitePresenter extends BaseEventPresenter {
                     @Override
                     public void accept(final ExternalCollaberInviteResponse invitation) throws NetworkException {
                         AnalysisManager.onEvent(getContext(), EventType.Send_Invite_OutSideCollaber_Email);
-                        FileFolderService.getInstance().updateItemCache(item);
+                        FileFolderService.getInstance().replace(item);
                         //包含已存在的协作者
                         if (invitation.hasExist()) {
                             throw new NetworkException(NetworkException.NetExcep.unknown, getString(R.string.has_in_collab));
@@ -171,7 +171,7 @@ public class CollabInvitePresenter extends BaseEventPresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        LoadingBuilder.dismiss(getPageInterface().getBaseActivity().getSupportFragmentManager());
+                        LoadingBuilder.dismiss(getPageInterface().getActivityContext().getSupportFragmentManager());
                         handleException(e);
                     }
 
@@ -194,7 +194,7 @@ public class CollabInvitePresenter extends BaseEventPresenter {
      * finished.
      */
     protected void finishWithResult() {
-        BaseActivity activity = getPageInterface().getBaseActivity();
+        BaseActivity activity = getPageInterface().getActivityContext();
         Intent intent = new Intent();
         intent.putExtra("ItemInfo", item);
         activity.setResult(Activity.RESULT_OK, intent);

@@ -23,6 +23,6 @@ class ReviewAtSelectActivity$2 implements View.OnClickListener {
       VdsAgent.onClick(this, view);
       // Passes the select manager's current selection, with empty_reviewer as the message
       // argument.
-      EditMemberPresenter.showSelectedMembers(this.activity, this.activity.getSelectManager().getSelected(true), null, this.activity.getString(R.string.empty_reviewer));
+      EditMemberPresenter.showSelectedMembers(this.activity, this.activity.getSelectManager().getSelectedItems(true), this.activity.getString(R.string.empty_reviewer));
    }
 }

@@ -2,7 +2,7 @@ package com.cybezo.contacts.addcontact;
 
 import android.os.Bundle;
 
-import com.cybezo.base.actionbar.ActionLayoutManager$Params;
+import com.cybezo.base.actionbar.ActionLayoutManager;
 import com.cybezo.base.fragmentstack.FragmentIntent;
 import com.cybezo.contacts.addcontact.common.SelectedCalleagueTabLayout;
 import com.cybezo.model.AppDataCache;
@@ -18,7 +18,7 @@ import com.cybezo.zjut.R;
  */
 public class ReviewAtSelectActivity extends BaseColleagueSelectActivityV2 implements IColleagueSearchManageView {
     @Override
-    public String getLogTag() {
+    public String getPageName() {
         return ReviewAtSelectActivity.class.getSimpleName();
     }
 
@@ -83,9 +83,9 @@ public class ReviewAtSelectActivity extends BaseColleagueSelectActivityV2 implem
 
     @Override
     public boolean initActionBar() {
-        getActionLayoutManager().updateParams(ActionLayoutManager$Params.builder()
+        getActionLayoutManager().setParams(ActionLayoutManager.Params.newBuilder()
                 .setLeftText(getString(R.string.cancel))
-                .setLeftClickListener(new ReviewAtSelectActivity$1(this))
+                .setOnLeftClickListener(new ReviewAtSelectActivity$1(this))
                 .setTitle(getString(R.string.choose_reviewer))
                 .build());
         return super.initActionBar();
@@ -97,7 +97,7 @@ public class ReviewAtSelectActivity extends BaseColleagueSelectActivityV2 implem
         // are handed to the selected list.
         selectParams.departmentVisible = AppDataCache.getUserInfo().isDepartmentVisible();
         FragmentIntent intent = new FragmentIntent(SelectedCalleagueTabLayout.class)
-                .bundle(SelectedCalleagueTabLayout.buildArguments(reviewId, true, selectParams)).mode(1);
+                .bundle(SelectedCalleagueTabLayout.buildArguments(reviewId, true, selectParams));
         getFragmentStackManager().startFragment(intent);
     }
 

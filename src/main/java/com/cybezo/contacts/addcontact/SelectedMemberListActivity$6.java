@@ -20,6 +20,6 @@ class SelectedMemberListActivity$6 implements View.OnClickListener {
       VdsAgent.onClick(this, view);
       // Deleting waits for confirmation; the callback handles the user's choice. The tag
       // "sure_delete_selected" names this dialog.
-      SimpleDialogBuilder.builder().setMessage(this.activity.getString(R.string.confirm_delete_selected)).setPositiveText(this.activity.getString(R.string.delete)).setNegativeText(this.activity.getString(R.string.ask_next)).setCallback(new SelectedMemberListActivity$6$1(this)).build().show(this.activity.getSupportFragmentManager(), "sure_delete_selected");
+      SimpleDialogBuilder.builder().message(this.activity.getString(R.string.confirm_delete_selected)).positiveText(this.activity.getString(R.string.delete)).negativeText(this.activity.getString(R.string.ask_next)).clickListener(new SelectedMemberListActivity$6$1(this)).build().show(this.activity.getSupportFragmentManager(), "sure_delete_selected");
    }
 }

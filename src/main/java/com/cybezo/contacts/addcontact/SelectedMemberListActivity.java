@@ -1,6 +1,6 @@
 package com.cybezo.contacts.addcontact;
 
-import com.cybezo.base.actionbar.ActionLayoutManager$Params;
+import com.cybezo.base.actionbar.ActionLayoutManager;
 import com.cybezo.base.framework.select.SelectChangedListener;
 import com.cybezo.base.framework.select.SelectManager;
 import com.cybezo.difflist.adapter.ListDelegationAdapter;
@@ -18,7 +18,7 @@ public class SelectedMemberListActivity extends BaseSelectedMemberList {
    protected SelectManager createSelectManager(ArrayList<User> users) {
       SelectChangedListener listener = new SelectedMemberListActivity$1(this);
       SelectManager manager = new SelectManager<>();
-      manager.addSelectChangedListener(listener);
+      manager.setSelectChangedListener(listener);
       // selectedUsers is stored before the listener fires, so the listener already sees the list.
       this.selectedUsers = users;
       // Fired once by hand so the first state reflects a manager that starts with nothing
@@ -28,7 +28,7 @@ public class SelectedMemberListActivity extends BaseSelectedMemberList {
    }
 
    @Override
-   public String getLogTag() {
+   public String getPageName() {
       return SelectedMemberListActivity.class.toString();
    }
 
@@ -58,7 +58,7 @@ public class SelectedMemberListActivity extends BaseSelectedMemberList {
 
       // Example: 3 marked users give delete(3) on the right. With none marked the text is plain
       // delete.
-      this.getActionLayoutManager().updateParams(ActionLayoutManager$Params.builder().setTitle(this.getString(R.string.delete_user)).setLeftText(this.getString(R.string.close)).setLeftClickListener(new SelectedMemberListActivity$7(this)).setRightText(this.getString(R.string.delete) + (selectedCount > 0?String.format("(%1$d)", new Object[]{Integer.valueOf(selectedCount)}):"")).setRightClickListener(new SelectedMemberListActivity$6(this)).build());
+      this.getActionLayoutManager().setParams(ActionLayoutManager.Params.newBuilder().setTitle(this.getString(R.string.delete_user)).setLeftText(this.getString(R.string.close)).setOnLeftClickListener(new SelectedMemberListActivity$7(this)).setRightText(this.getString(R.string.delete) + (selectedCount > 0?String.format("(%1$d)", new Object[]{Integer.valueOf(selectedCount)}):"")).setOnRightClickListener(new SelectedMemberListActivity$6(this)).build());
       this.getActionLayoutManager().setRightEnabled(selectedCount > 0);
       // Returns true without calling super; the whole action bar is set up here.
       return true;

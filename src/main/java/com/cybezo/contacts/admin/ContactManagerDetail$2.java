@@ -29,7 +29,7 @@ class ContactManagerDetail$2 implements View.OnClickListener {
                     // The dialog's confirm listener performs the actual deletion.
                     BottomSlidingNewDialog dialog = new SlidingMenuFactory(detail.getContext()).createDeleteContactDialog(contact);
                     dialog.setOnConfirmClickedListener(new ContactManagerDetail$2$1(this));
-                    dialog.show(detail.getHostActivity(), "admin_delete");
+                    dialog.show(detail.getActivityContext(), "admin_delete");
                 }
 
 }

@@ -1,7 +1,6 @@
 package com.cybezo.contacts.admin;
 
 import com.cybezo.base.dialog.LoadingBuilder;
-import com.cybezo.base.dialog.LoadingBuilder$Type;
 import com.cybezo.zjut.R;
 
 class ContactManagerDetail$DeleteContactTask$2 implements Runnable {
@@ -18,8 +17,8 @@ class ContactManagerDetail$DeleteContactTask$2 implements Runnable {
                     // true, a success loading dialog with its own listener replaces the spinner.
                     // On false, only the spinner is dismissed.
                     if ((boolean) result) {
-                        LoadingBuilder.builder().setType(LoadingBuilder$Type.success).setMessage(task.activity.getString(R.string.deleted))
-                                .setListener(new ContactManagerDetail$DeleteContactTask$2$1(this))
+                        LoadingBuilder.builder().type(LoadingBuilder.Type.success).message(task.activity.getString(R.string.deleted))
+                                .dismissListener(new ContactManagerDetail$DeleteContactTask$2$1(this))
                                 .build().show(task.activity.getSupportFragmentManager());
                     } else {
                         LoadingBuilder.dismiss(task.activity.getSupportFragmentManager());

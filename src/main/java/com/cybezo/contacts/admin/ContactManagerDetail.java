@@ -8,8 +8,7 @@ import android.widget.TextView;
 
 import com.cybezo.base.dialog.LoadingBuilder;
 import com.cybezo.base.dialog.base.DialogBuilder;
-import com.cybezo.base.dialog.base.DialogBuilder$ALERT_TYPE;
-import com.cybezo.base.dialog.base.DialogContent$TextTips;
+import com.cybezo.base.dialog.base.DialogContent;
 import com.cybezo.contacts.detail.ContactDetailActivity;
 import com.cybezo.model.config.SettingProvider;
 import com.cybezo.model.user.Contact;
@@ -55,9 +54,9 @@ public class ContactManagerDetail extends ContactDetailActivity {
         // start no second task.
         if (!LoadingBuilder.isShown(this.getSupportFragmentManager())) {
             TaskBuilder.getInstance().execute(new ContactManagerDetail$DeleteContactTask(ContactManagerDetail.this)
-                    .setParams(new ProcessParam("user_id", userId)));
+                    .withParam(new ProcessParam("user_id", userId)));
 
-            LoadingBuilder.builder().setMessage(getString(R.string.deleting)).build().show(this.getSupportFragmentManager());
+            LoadingBuilder.builder().message(getString(R.string.deleting)).build().show(this.getSupportFragmentManager());
         }
     }
 
@@ -73,13 +72,13 @@ public class ContactManagerDetail extends ContactDetailActivity {
     }
 
     private void showErrorDialog(String error) {
-        DialogBuilder.builder().setTitle(getString(R.string.tips))
-                .setConfirmText(getString(R.string.ok))
-                .setOnButtonClickListener(new ContactManagerDetail$1(this))
-                .setAlertType(DialogBuilder$ALERT_TYPE.ERROR)
-                .setContent(new DialogContent$TextTips(getContext()).setText(error))
-                .setCancelable(false)
-                .build().show(getHostActivity().getSupportFragmentManager(), "alreadyDelete");
+        DialogBuilder.builder().title(getString(R.string.tips))
+                .positiveText(getString(R.string.ok))
+                .clickListener(new ContactManagerDetail$1(this))
+                .alertType(DialogBuilder.ALERT_TYPE.ERROR)
+                .content(new DialogContent.TextTips(getContext()).text(error))
+                .cancelable(false)
+                .build().show(getActivityContext().getSupportFragmentManager(), "alreadyDelete");
     }
 
     /**

@@ -145,9 +145,18 @@ public class AssortView extends AppCompatButton {
         return super.onTouchEvent(event);
     }
 
-    private AssortView$OnTouchAssortListener listener;
+    /**
+     * Hears the letter under the finger, and the finger leaving the bar.
+     */
+    public interface OnTouchAssortListener {
+        void onAssortSelected(String item);
 
-    public void setOnTouchAssortListener(AssortView$OnTouchAssortListener listener) {
+        void onAssortReleased();
+    }
+
+    private OnTouchAssortListener listener;
+
+    public void setOnTouchAssortListener(OnTouchAssortListener listener) {
         this.listener = listener;
     }
 

@@ -1,6 +1,6 @@
 package com.cybezo.contacts.business;
 
-import com.cybezo.model.DataTypes$DepartmentInfoBundle;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.department.Department;
 
 import io.reactivex.functions.Function;
@@ -11,7 +11,7 @@ final class ContactOperatorHelper$1 implements Function {
       * A null bundle yields null. success is not checked, so an unsuccessful bundle still yields
       * its department field.
       */
-     public Department extractDepartment(DataTypes$DepartmentInfoBundle departmentInfoBundle) {
+     public Department extractDepartment(DataTypes.DepartmentInfoBundle departmentInfoBundle) {
                             if(departmentInfoBundle!=null){
                         return departmentInfoBundle.department;}
 return null;
@@ -19,5 +19,5 @@ return null;
 
             @Override
             public Object apply(Object object) {
-        return extractDepartment((DataTypes$DepartmentInfoBundle) object);
+        return extractDepartment((DataTypes.DepartmentInfoBundle) object);
         }}

@@ -2,7 +2,7 @@ package com.cybezo.contacts.business;
 
 import android.content.Context;
 
-import com.cybezo.model.DataTypes$DepartmentInfoBundle;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.coredata.DepartmentService;
 import com.cybezo.model.department.Department;
 
@@ -21,7 +21,7 @@ final class ContactOperatorHelper$2 implements Consumer {
      * departmentId, then writes its tree list. A null or unsuccessful bundle leaves the cache
      * untouched.
      */
-    public void cacheDepartment(DataTypes$DepartmentInfoBundle bundle) {
+    public void cacheDepartment(DataTypes.DepartmentInfoBundle bundle) {
                             if (bundle != null && bundle.success) {
                             Department result = bundle.department;
                             DepartmentService departmentService = DepartmentService.getInstance(context);
@@ -33,5 +33,5 @@ final class ContactOperatorHelper$2 implements Consumer {
 
             @Override
             public void accept(Object object) {
-        cacheDepartment((DataTypes$DepartmentInfoBundle) object);
+        cacheDepartment((DataTypes.DepartmentInfoBundle) object);
         }}

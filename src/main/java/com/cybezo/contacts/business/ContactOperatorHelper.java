@@ -3,7 +3,7 @@ package com.cybezo.contacts.business;
 import android.content.Context;
 
 import com.cybezo.api.DepartmentApi;
-import com.cybezo.model.DataTypes$DepartmentInfoBundle;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.coredata.DepartmentService;
 import com.cybezo.model.department.Department;
 import com.cybezo.net.scene.NetEngine;
@@ -22,7 +22,7 @@ public class ContactOperatorHelper {
     public static Department fetchDepartment(Context context, long departmentId, boolean isFilter) throws IOException {
 
         Department result = null;
-        DataTypes$DepartmentInfoBundle bundle = NetEngine.create(DepartmentApi.getDepartmentInfo(departmentId, isFilter)).execute();
+        DataTypes.DepartmentInfoBundle bundle = NetEngine.request(DepartmentApi.getDepartmentInfo(departmentId, isFilter)).execute();
         if (bundle != null && bundle.success) {
             result = bundle.department;
             DepartmentService departmentService = DepartmentService.getInstance(context);
@@ -40,9 +40,9 @@ public class ContactOperatorHelper {
      * ContactOperatorHelper$3 extracts them.
      */
     public static Observable<Department> observeRootDepartments(final Context context) {
-        return NetEngine.create(DepartmentApi.getUserRootDepartments())
-                .toObservable().b(new ContactOperatorHelper$4(context))
-                .c(new ContactOperatorHelper$3());
+        return NetEngine.request(DepartmentApi.getUserRootDepartments())
+                .toObservable().doOnNext(new ContactOperatorHelper$4(context))
+                .map(new ContactOperatorHelper$3());
     }
 
     /**
@@ -50,8 +50,8 @@ public class ContactOperatorHelper {
      * ContactOperatorHelper$1 extracts the department.
      */
     public static Observable<Department> observeDepartment(final Context context, final long departmentId, boolean isFilter) {
-        return NetEngine.create(DepartmentApi.getDepartmentInfo(departmentId, isFilter))
-                .toObservable().b(new ContactOperatorHelper$2(context, departmentId))
-                .c(new ContactOperatorHelper$1());
+        return NetEngine.request(DepartmentApi.getDepartmentInfo(departmentId, isFilter))
+                .toObservable().doOnNext(new ContactOperatorHelper$2(context, departmentId))
+                .map(new ContactOperatorHelper$1());
     }
 }

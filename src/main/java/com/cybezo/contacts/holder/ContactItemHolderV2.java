@@ -38,23 +38,23 @@ import java.util.List;
 public class ContactItemHolderV2 extends RecyclerView.ViewHolder implements ListDividerItemDecoration.DividerOperateInterface {
     protected Context context;
 
-    @ViewBind(R.id.department_list)
+    @ViewBind(id = R.id.department_list)
     private ViewGroup departmentList;
-    @ViewBind(R.id.icon_area)
+    @ViewBind(id = R.id.icon_area)
     private CircleHeadView headView;
-    @ViewBind(R.id.name)
+    @ViewBind(id = R.id.name)
     private TextView name;
-    @ViewBind(R.id.info)
+    @ViewBind(id = R.id.info)
     private TextView info;
-    @ViewBind(value = R.id.label, text = R.string.department_manager)
+    @ViewBind(id = R.id.label, text = R.string.department_manager)
     private TextView text_label;
-    @ViewBind(R.id.tag)
+    @ViewBind(id = R.id.tag)
     private TextView text_tag;
-    @ViewBind(R.id.info_label)
+    @ViewBind(id = R.id.info_label)
     private TextView infoLabel;
-    @ViewBind(R.id.radioSelected)
+    @ViewBind(id = R.id.radioSelected)
     CheckBox checkBox;
-    @ViewBind(R.id.background)
+    @ViewBind(id = R.id.background)
     private View background;
 
     public ContactItemHolderV2(View itemView) {
@@ -89,7 +89,7 @@ public class ContactItemHolderV2 extends RecyclerView.ViewHolder implements List
     private Drawable divider;
 
     @Override
-    public Drawable getDivider(int position) {
+    public Drawable getDividerDrawable(int position) {
         return divider;
     }
 

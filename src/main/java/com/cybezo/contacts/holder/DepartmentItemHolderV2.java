@@ -18,18 +18,18 @@ import com.cybezo.zjut.R;
  * List row for a department; the divider from each bind is kept for the list decoration to read.
  */
 public class DepartmentItemHolderV2 extends RecyclerView.ViewHolder implements ListDividerItemDecoration.DividerOperateInterface {
-    @ViewBind(R.id.icon_area)
+    @ViewBind(id = R.id.icon_area)
     private View iconArea;
-    @ViewBind(R.id.name)
+    @ViewBind(id = R.id.name)
     private TextView name;
-    @ViewBind(R.id.info)
+    @ViewBind(id = R.id.info)
     private TextView info;
-    @ViewBind(R.id.radioSelected)
+    @ViewBind(id = R.id.radioSelected)
     private CheckBox checkBox;
-    @ViewBind(R.id.background)
+    @ViewBind(id = R.id.background)
     private View background;
 
-    @ViewBind(R.id.image)
+    @ViewBind(id = R.id.image)
     private ImageView image;
 
     public DepartmentItemHolderV2(View itemView) {
@@ -48,7 +48,7 @@ public class DepartmentItemHolderV2 extends RecyclerView.ViewHolder implements L
     private Drawable divider;
 
     @Override
-    public Drawable getDivider(int position) {
+    public Drawable getDividerDrawable(int position) {
         return divider;
     }
 

@@ -18,8 +18,8 @@ final class UserItemHolderTools$1 extends SimpleImageLoadingListener {
      * view.
      */
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
-        super.a(imageUri, view, loadedImage);
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+        super.onLoadingComplete(imageUri, view, loadedImage);
         if (loadedImage != null) {
             if (imageUri != null && imageUri.equals(textView.getTag())) {
                 textView.setVisibility(View.GONE);

@@ -67,7 +67,7 @@ public class UserItemHolderTools {
             // Clearing the tag means a late load for an earlier URI no longer matches, so it
             // cannot hide this letter view.
             textView.setTag(null);
-            ImageLoaderHelper.getInstance(headView.getContext()).cancel(headView);
+            ImageLoaderHelper.getInstance(headView.getContext()).cancelLoad(headView);
             textView.setVisibility(View.GONE);
             headView.setImageResource(resId);
         }
@@ -141,7 +141,7 @@ public class UserItemHolderTools {
             // The tag holds the image URI so the listener hides the letter only when this same
             // image arrives, not one for a user the view showed before being recycled.
             if (!TextUtils.isEmpty(contact.getProfile_pic_key())) {
-                Object tag = ImageLoaderHelper.getImageUri(contact.getProfile_pic_key(), contact.getId());
+                Object tag = ImageLoaderHelper.getProfilePicUrl(contact.getProfile_pic_key(), contact.getId());
                 textView.setTag(tag);
                 ImageLoaderHelper.getInstance(headView.getContext()).display(headView, contact.getProfile_pic_key(), contact.getId(), resId, new UserItemHolderTools$1(textView));
             }
@@ -168,7 +168,7 @@ public class UserItemHolderTools {
         } else if (contact instanceof Department) {
             resId = R.drawable.vector_circle_department;
         } else {
-            circleInfo.imageUri = ImageLoaderHelper.getImageUri(contact.getProfile_pic_key(), contact.getId());
+            circleInfo.imageUri = ImageLoaderHelper.getProfilePicUrl(contact.getProfile_pic_key(), contact.getId());
             circleInfo.backgroundColor = ContextCompat.getColor(headView.getContext(), getHeadColor(contact, showGray));
             circleInfo.text = getHeadText(contact, showGray);
         }

@@ -45,7 +45,7 @@ class AllColleagueSelectListFragment$3 implements ItemClickListener<CommonElemen
          // The limit is checked only when selecting; clearing is never blocked. Example: selected
          // {A,B}, page {B,C,D}, max 3 gives a union of 4, which is over 3, so a toast shows.
          if(!element.isChecked && CollectionUtils.union(SelectManager.getSelectedItems(this.fragment, false), contacts).size() > this.fragment.getMaxSelectCount()) {
-            this.fragment.getBaseActivity().showToast(this.fragment.getString(R.string.people_selected_has_reached_to_upper_limit), ToastType.info);
+            this.fragment.getActivityContext().showToast(this.fragment.getString(R.string.people_selected_has_reached_to_upper_limit), ToastType.info);
          } else {
             // Selection is applied before the flag flips, because the new state is the opposite of
             // the old flag.

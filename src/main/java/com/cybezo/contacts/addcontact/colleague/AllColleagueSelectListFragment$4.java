@@ -25,7 +25,7 @@ class AllColleagueSelectListFragment$4 implements ItemCheckedChangeListener<Cont
       if((selected = SelectManager.getSelectedItems(this.fragment, false)).contains(contact) || selected.size() < this.fragment.getMaxSelectCount()) {
          this.fragment.setContactChecked(contact, checked);
       } else {
-         this.fragment.getBaseActivity().showToast(this.fragment.getString(R.string.people_selected_has_reached_to_upper_limit), ToastType.info);
+         this.fragment.getActivityContext().showToast(this.fragment.getString(R.string.people_selected_has_reached_to_upper_limit), ToastType.info);
       }
 
    }

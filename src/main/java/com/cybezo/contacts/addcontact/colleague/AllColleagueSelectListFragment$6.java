@@ -18,6 +18,6 @@ class AllColleagueSelectListFragment$6 implements ItemClickListener<Contact> {
    public void onItemClick(View view, Contact contact, int position) {
       // Disabled contacts are those blocked by the selection limit, so tapping one explains the
       // limit.
-      this.fragment.getBaseActivity().showToast(this.fragment.getString(R.string.people_selected_has_reached_to_upper_limit), ToastType.info);
+      this.fragment.getActivityContext().showToast(this.fragment.getString(R.string.people_selected_has_reached_to_upper_limit), ToastType.info);
    }
 }

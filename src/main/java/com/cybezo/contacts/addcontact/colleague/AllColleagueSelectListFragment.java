@@ -93,26 +93,26 @@ public class AllColleagueSelectListFragment extends DepartmentMemberListFragment
      * @param actionLayoutManager manager
      */
     @Override
-    public void configureActionLayout(ActionLayoutManager actionLayoutManager) {
-        super.configureActionLayout(actionLayoutManager);
+    public void bindActionLayoutManager(ActionLayoutManager actionLayoutManager) {
+        super.bindActionLayoutManager(actionLayoutManager);
         if (actionLayoutManager != null) {
             actionLayoutManager.setLeftEnabled(true);
         }
     }
 
     public boolean isContactSelected(Contact contact) {
-        return SelectManager.isItemSelected(this, contact);
+        return SelectManager.isSelected(this, contact);
     }
 
     public boolean isContactSelectable(Contact contact) {
-        return SelectManager.isItemSelectable(this, contact);
+        return SelectManager.isSelectable(this, contact);
     }
 
     /**
      * After each change, the select-all check is recomputed so it matches the current selection.
      */
     public void setContactChecked(Contact contact, boolean checked) {
-        SelectManager.setItemSelected(this, contact, checked);
+        SelectManager.setSelected(this, contact, checked);
 
         if (selectAllElement != null && adapter != null) {
             selectAllElement.isChecked = areAllSelected();
@@ -122,7 +122,7 @@ public class AllColleagueSelectListFragment extends DepartmentMemberListFragment
     }
 
     public int getMaxSelectCount() {
-        return SelectManager.getMaxCount(this);
+        return selectParams.allowMultiple ? selectParams.maxCount : 1;
     }
 
     @Override
@@ -135,7 +135,7 @@ public class AllColleagueSelectListFragment extends DepartmentMemberListFragment
         super.onCreate(savedInstanceState);
 
         // The host activity must implement IColleagueSelectManageView, or this cast throws.
-        selectManageView = (IColleagueSelectManageView) getBaseActivity();
+        selectManageView = (IColleagueSelectManageView) getActivityContext();
         Bundle args = getArguments();
         if (args != null) {
             selectParams = (ContactSelectParams) args.getSerializable("contact_select_params");
@@ -153,13 +153,13 @@ public class AllColleagueSelectListFragment extends DepartmentMemberListFragment
     }
 
     @Override
-    public void onFragmentShown(boolean isVisible, Bundle data) {
-        super.onFragmentShown(isVisible, data);
+    public void onPageVisibilityChanged(boolean isVisible, Bundle data) {
+        super.onPageVisibilityChanged(isVisible, data);
         // When the fragment is hidden, the select-all flag is recomputed from the current
         // selection.
         if (!isVisible) {
             selectAllElement.isChecked = areAllSelected();
-            createAdapter().notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -19,22 +19,22 @@ import com.cybezo.zjut.R;
 class GuestDetailFragment$GuestDetailHolder extends BaseItemHolder {
     final GuestDetailFragment fragment;
 
-    @ViewBind(value = R.id.name)
+    @ViewBind(id = R.id.name)
     private TextView tvName;
 
-    @ViewBind(value = R.id.ip_addr)
+    @ViewBind(id = R.id.ip_addr)
     private TextView ipaddr;
 
-    @ViewBind(value = R.id.ip_dependency)
+    @ViewBind(id = R.id.ip_dependency)
     private TextView ipdependency;
 
-    @ViewBind(value = R.id.layoutIpDependency)
+    @ViewBind(id = R.id.layoutIpDependency)
     private View layoutIpDependency;
 
-    @ViewBind(value = R.id.layoutIpAddr)
+    @ViewBind(id = R.id.layoutIpAddr)
     private View layoutIpAddr;
 
-    @ViewBind(value = R.id.icon_area)
+    @ViewBind(id = R.id.icon_area)
     private FrameLayout icon_area;
 
     private Contact contact;

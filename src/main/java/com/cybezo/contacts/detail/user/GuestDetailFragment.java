@@ -18,7 +18,7 @@ public class GuestDetailFragment extends BaseFragment {
      * once, so the view is filled before it is returned.
      */
     @Override
-    protected View onCreateContentView(@NonNull LayoutInflater inflater, Bundle savedInstanceState) {
+    protected View createContentView(@NonNull LayoutInflater inflater, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.guest_detail_v2, null);
         holder = new GuestDetailFragment$GuestDetailHolder(this, view);
         holder.bind((Contact) getArguments().getSerializable("contact"));
@@ -26,7 +26,7 @@ public class GuestDetailFragment extends BaseFragment {
     }
 
     @Override
-    protected String getFragmentTag() {
+    protected String getPageName() {
         return GuestDetailFragment.class.toString();
     }
 }

@@ -1,0 +1,8 @@
+package com.cybezo.search.contact;
+
+/**
+ * What a colleague search looks for.
+ */
+public enum ContactType {
+    contact
+}
