@@ -22,6 +22,10 @@ import com.cybezo.model.AppDataCache;
 import com.cybezo.model.department.Department;
 import com.cybezo.model.user.Group;
 import com.cybezo.model.user.User;
+import com.cybezo.search.common.IColleagueSearchManageView;
+import com.cybezo.search.contact.ContactSearchParams;
+import com.cybezo.search.contact.ContactSearchTabFragment;
+import com.cybezo.search.contact.ContactType;
 import com.cybezo.zjut.R;
 
 import java.util.ArrayList;
@@ -31,7 +35,7 @@ import java.util.ArrayList;
  * what is picked; confirm returns the picked members (EditMemberPresenter.getSelectedMembers
  * reads them). Its extras are those EditMemberPresenter puts.
  */
-public class BaseColleagueSelectActivityV2 extends BaseActionBarActivity implements SelectManageInterface, FragmentStackManageInterface, IColleagueSelectManageView {
+public class BaseColleagueSelectActivityV2 extends BaseActionBarActivity implements SelectManageInterface, FragmentStackManageInterface, IColleagueSelectManageView, IColleagueSearchManageView {
     protected ContactSelectParams selectParams;
     protected BottomBar bottomBar;
     private SelectManager<User> selectManager;
@@ -171,6 +175,18 @@ public class BaseColleagueSelectActivityV2 extends BaseActionBarActivity impleme
         selectParams.departmentVisible = AppDataCache.getUserInfo().isDepartmentVisible();
         getFragmentStackManager().startFragment(new FragmentIntent(SelectedCalleagueTabLayout.class)
                 .bundle(SelectedCalleagueTabLayout.buildArguments(0, true, selectParams)));
+    }
+
+    /**
+     * Searches the colleagues over the pages; a result tapped is picked.
+     */
+    @Override
+    public void showSearchFragment(ContactType contactType) {
+        getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, ContactSearchTabFragment.newInstance(ContactSearchParams.buildByType(contactType).setSelectable(true)
+                        .setSearchHintText(getString(R.string.search_members)), selectParams))
+                .addToBackStack(null)
+                .commit();
     }
 
     @Override
