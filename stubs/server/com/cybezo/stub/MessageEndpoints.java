@@ -7,6 +7,7 @@ import static com.cybezo.stub.PeopleEndpoints.text;
 import static com.cybezo.stub.PeopleEndpoints.withoutInternal;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -23,6 +24,7 @@ import java.util.List;
  */
 class MessageEndpoints {
     static final int CHILD_PAGE_SIZE = 20;
+    static final int MESSAGE_PAGE_SIZE = 20;
     private static final List<String> BOOKMARK_TYPES = Arrays.asList("file", "folder", "department", "own", "collab", "user", "enterprise");
 
     static void register(StubServer server, Store store) {
@@ -82,6 +84,7 @@ class MessageEndpoints {
             return answer;
         });
         registerComments(server, store);
+        registerMessageList(server, store);
         server.route("GET", "messages/:message_id/children", call -> {
             JsonObject message = store.find("messages", Long.parseLong(call.param("message_id")));
             if (message == null || number(message, "_user_id") != number(call.user, "id") || !text(message, "type").equals("follow")) {
@@ -100,11 +103,7 @@ class MessageEndpoints {
             int page = call.param("page_number") == null ? 1 : Integer.parseInt(call.param("page_number"));
             JsonArray list = new JsonArray();
             for (JsonObject child : children.subList(Math.min(children.size(), (page - 1) * CHILD_PAGE_SIZE), Math.min(children.size(), page * CHILD_PAGE_SIZE))) {
-                JsonObject shown = withoutInternal(child);
-                JsonObject item = child.getAsJsonObject("item");
-                JsonObject live = store.find(text(item, "type").equals("folder") ? "folders" : "files", number(item, "id"));
-                if (live != null) shown.add("item", FileEndpoints.answer(store, call, live));
-                list.add(shown);
+                list.add(shownChild(store, call, child));
             }
             JsonObject shownMessage = withoutInternal(message);
             shownMessage.addProperty("unread_count", unread);
@@ -115,6 +114,129 @@ class MessageEndpoints {
             answer.add("child_messages", list);
             return answer;
         });
+    }
+
+    /**
+     * The user's messages of a type ("all": every type; process_collection with its notices),
+     * newest first, page by page; marking them read and deleting them, and the same for the
+     * entries under follow messages (each follow message counting its unread entries).
+     */
+    private static void registerMessageList(StubServer server, Store store) {
+        server.route("GET", "messages", call -> {
+            List<JsonObject> mine = messagesOf(store, call.user, call.param("type"));
+            mine.sort(Comparator.comparing((JsonObject message) -> -number(message, "modified_at")).thenComparing(message -> -number(message, "id")));
+            int page = call.param("page_number") == null ? 1 : Integer.parseInt(call.param("page_number"));
+            JsonArray list = new JsonArray();
+            for (JsonObject message : mine.subList(Math.min(mine.size(), (page - 1) * MESSAGE_PAGE_SIZE), Math.min(mine.size(), page * MESSAGE_PAGE_SIZE))) {
+                list.add(shownMessage(store, call, message));
+            }
+            JsonObject answer = success();
+            answer.add("messages", list);
+            answer.addProperty("page_number", page);
+            answer.addProperty("page_count", Math.max(1, (mine.size() + MESSAGE_PAGE_SIZE - 1) / MESSAGE_PAGE_SIZE));
+            return answer;
+        });
+        server.route("POST", "messages/read", call -> {
+            for (JsonObject message : ownMessages(store, call)) {
+                message.addProperty("unread_count", 0);
+                for (JsonObject child : childrenOf(store, message)) child.addProperty("has_read", true);
+            }
+            return success();
+        });
+        server.route("POST", "messages/delete", call -> {
+            for (JsonObject message : ownMessages(store, call)) {
+                store.list("follow_items").removeAll(childrenOf(store, message));
+                store.list("messages").remove(message);
+            }
+            return success();
+        });
+        server.route("POST", "messages/children/read", call -> {
+            for (JsonObject child : ownChildren(store, call)) child.addProperty("has_read", true);
+            return success();
+        });
+        server.route("POST", "messages/children/delete", call -> {
+            store.list("follow_items").removeAll(ownChildren(store, call));
+            return success();
+        });
+    }
+
+    static List<JsonObject> messagesOf(Store store, JsonObject user, String type) {
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonObject message : store.list("messages")) {
+            String kind = text(message, "type");
+            boolean wanted = type == null || type.equals("all") || kind.equals(type) || type.equals("process_collection") && kind.equals("process_collection_notice");
+            if (number(message, "_user_id") == number(user, "id") && wanted) mine.add(message);
+        }
+        return mine;
+    }
+
+    /**
+     * A message as the app reads it; a follow message with its unread entries counted and its
+     * newest entry as its most recent message.
+     */
+    static JsonObject shownMessage(Store store, StubServer.Call call, JsonObject message) {
+        JsonObject shown = withoutInternal(message);
+        if (text(message, "type").equals("follow")) {
+            List<JsonObject> children = childrenOf(store, message);
+            children.sort(Comparator.comparing((JsonObject child) -> -number(child, "created_at")));
+            shown.addProperty("unread_count", children.stream().filter(child -> !child.get("has_read").getAsBoolean()).count());
+            if (!children.isEmpty()) shown.add("most_recent_message", shownChild(store, call, children.get(0)));
+        }
+        return shown;
+    }
+
+    private static List<JsonObject> childrenOf(Store store, JsonObject message) {
+        List<JsonObject> children = new ArrayList<>();
+        for (JsonObject child : store.list("follow_items")) {
+            if (number(child, "_message_id") == number(message, "id")) children.add(child);
+        }
+        return children;
+    }
+
+    private static JsonObject shownChild(Store store, StubServer.Call call, JsonObject child) {
+        JsonObject shown = withoutInternal(child);
+        JsonObject item = child.getAsJsonObject("item");
+        JsonObject live = store.find(text(item, "type").equals("folder") ? "folders" : "files", number(item, "id"));
+        if (live != null) shown.add("item", FileEndpoints.answer(store, call, live));
+        return shown;
+    }
+
+    /**
+     * The user's messages of the "ids" parameter; resource_not_found for one that is not.
+     */
+    private static List<JsonObject> ownMessages(Store store, StubServer.Call call) throws StubServer.ApiError {
+        List<JsonObject> messages = new ArrayList<>();
+        for (JsonElement id : ids(call)) {
+            JsonObject message = store.find("messages", id.getAsLong());
+            if (message == null || number(message, "_user_id") != number(call.user, "id")) {
+                throw new StubServer.ApiError(404, "resource_not_found", "No such message");
+            }
+            messages.add(message);
+        }
+        return messages;
+    }
+
+    /**
+     * The entries of the "ids" parameter under the user's messages of the "type" parameter (only
+     * follow messages have entries).
+     */
+    private static List<JsonObject> ownChildren(Store store, StubServer.Call call) throws StubServer.ApiError {
+        if (!"follow".equals(call.param("type"))) throw new StubServer.ApiError(400, "action_validation_error", "Only follow messages have entries");
+        List<JsonObject> children = new ArrayList<>();
+        for (JsonElement id : ids(call)) {
+            JsonObject child = store.find("follow_items", id.getAsLong());
+            JsonObject message = child == null ? null : store.find("messages", number(child, "_message_id"));
+            if (message == null || number(message, "_user_id") != number(call.user, "id")) {
+                throw new StubServer.ApiError(404, "resource_not_found", "No such message");
+            }
+            children.add(child);
+        }
+        return children;
+    }
+
+    private static JsonArray ids(StubServer.Call call) throws StubServer.ApiError {
+        if (!call.body.has("ids") || !call.body.get("ids").isJsonArray()) throw new StubServer.ApiError(400, "action_validation_error", "No ids");
+        return call.body.getAsJsonArray("ids");
     }
 
     private static void registerComments(StubServer server, Store store) {

@@ -103,6 +103,7 @@ public class StubServer {
         TransferEndpoints.register(this, store);
         PeopleEndpoints.register(this, store);
         MessageEndpoints.register(this, store);
+        SearchEndpoints.register(this, store);
         ProcessEndpoints.register(this, store);
     }
 

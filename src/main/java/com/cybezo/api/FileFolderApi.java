@@ -44,6 +44,15 @@ public class FileFolderApi {
                 .result(DataTypes.FolderItemBundle.class).build();
     }
 
+    /**
+     * One page (from 1) of the items the user sees whose name, tags, text or creator match the
+     * keyword: inside the folder folderId, or everywhere for 0.
+     */
+    public static NetParams<DataTypes.FileSearchResponse> searchItems(String keyword, long folderId, int pageNumber) {
+        return NetParams.builder().url("search/items").get().param("keyword", keyword).param("folder_id", folderId)
+                .param("page_number", pageNumber).result(DataTypes.FileSearchResponse.class).build();
+    }
+
     public static NetParams<FileItem> getFileInfo(long fileId) {
         return NetParams.builder().url("files/:id").get().param("id", fileId).result(FileItem.class).build();
     }

@@ -1,5 +1,7 @@
 package com.cybezo.model;
 
+import com.cybezo.model.user.User;
+
 import java.io.Serializable;
 
 /**
@@ -7,4 +9,11 @@ import java.io.Serializable;
  */
 public class Comment implements Serializable {
     public long id;
+    public String content;
+    public User user;
+    /**
+     * The comment this one answers, or 0.
+     */
+    public long reply_to;
+    public long created_at;
 }

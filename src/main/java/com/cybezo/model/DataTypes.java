@@ -4,6 +4,7 @@ import com.cybezo.model.bookmark.BookMarkItem;
 import com.cybezo.model.department.Department;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FileItem;
+import com.cybezo.model.item.SearchItem;
 import com.cybezo.model.message.Message;
 import com.cybezo.model.message.MessageSearch;
 import com.cybezo.model.process.approval.ApprovalItem;
@@ -221,6 +222,16 @@ public class DataTypes {
         public List<Message.FollowItemBundle> child_messages;
     }
 
+    /**
+     * A page of the user's messages of one type (all: every type), newest first.
+     */
+    public static class MessageListResponse {
+        public boolean success;
+        public List<Message> messages;
+        public int page_number;
+        public int page_count;
+    }
+
     public static class MessageSearchResponse implements ISearchResult<MessageSearch.BaseMessage> {
         public String keywords;
         public List<MessageSearch.BaseMessage> messages;
@@ -249,9 +260,40 @@ public class DataTypes {
     }
 
     /**
-     * A file's comment as a comment message names it.
+     * The comments of a file, oldest first.
      */
     public static class CommentItemBundle {
+        public List<Comment> comments;
+    }
+
+    /**
+     * A page of the files and folders whose name, tags, content or creator match the keywords.
+     */
+    public static class FileSearchResponse implements ISearchResult<SearchItem> {
+        public String keywords;
+        public List<SearchItem> search_items;
+        public int page_number;
+        public int page_count;
+
+        @Override
+        public String getKeywords() {
+            return keywords;
+        }
+
+        @Override
+        public List<SearchItem> getItems() {
+            return search_items;
+        }
+
+        @Override
+        public int getPageNumber() {
+            return page_number;
+        }
+
+        @Override
+        public int getPageCount() {
+            return page_count;
+        }
     }
 
     public static class CreateCommentResponse {

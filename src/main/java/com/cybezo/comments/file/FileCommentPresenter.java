@@ -62,15 +62,15 @@ public class FileCommentPresenter extends CommentPresenter {
     }
     /**
      * Both requests run on the background task, and the view is only called once both succeed. If
-     * either fails, the view gets nothing and the error goes to handleError.
+     * either fails, the view gets nothing and the error goes to handleException.
      */
     public void loadCommentItem(final long itemId, final long commentId){
         TaskBuilder.getInstance().execute(new BaseProcessable() {
                     @Override
                     protected Object processInBackground(ProcessParam processParam) {
                         try {
-                            DataTypes.CommentItemBundle itemBundle = NetEngine.rawInstance().request(CommentApi.getCommentItem(itemId, commentId)).execute();
-                            FileItem fileItem = NetEngine.instance().request(FileFolderApi.getFileInfo(itemId)).execute();
+                            DataTypes.CommentItemBundle itemBundle = NetEngine.request(CommentApi.getCommentItem(itemId, commentId)).execute();
+                            FileItem fileItem = NetEngine.request(FileFolderApi.getFileInfo(itemId)).execute();
                             commentView.showCommentItem(fileItem, itemBundle);
                         } catch (Exception e) {
                             // Only a positive comment id names a message to remove; zero or
@@ -78,13 +78,13 @@ public class FileCommentPresenter extends CommentPresenter {
                             if (commentId > 0) {
                                 messagePresenter.deleteMessageById(commentId);
                             }
-                            handleError(e);
+                            handleException(e);
                         }
                         return null;
                     }
 
                     @Override
-                    protected void onProcessFinished(ProcessParam processParam, Object result) {
+                    protected void onProcessed(ProcessParam processParam, Object result) {
                     }
                 });
     }
@@ -95,8 +95,8 @@ public class FileCommentPresenter extends CommentPresenter {
 
 
     public void confirmDeleteComment(final Comment comment) {
-        SimpleDialogBuilder.builder().setMessage(getString(R.string.sure_delete_the_comment)).setPositiveText(getString(R.string.delete))
-                .setNegativeText(getString(R.string.ask_next)).setOnClickListener(new DialogInterface.OnClickListener() {
+        SimpleDialogBuilder.builder().message(getString(R.string.sure_delete_the_comment)).positiveText(getString(R.string.delete))
+                .negativeText(getString(R.string.ask_next)).clickListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -106,7 +106,7 @@ public class FileCommentPresenter extends CommentPresenter {
                     deleteComment(comment);
                 }
             }
-        }).build().show(getPageInterface().getActivity().getSupportFragmentManager(), "comment_delete_dialog");
+        }).build().show(getPageInterface().getSupportFragmentManager(), "comment_delete_dialog");
     }
 
     public void handleCommentAction(Comment comment, String itemId) {
@@ -118,9 +118,9 @@ public class FileCommentPresenter extends CommentPresenter {
     }
 
     private void deleteComment(final Comment comment) {
-        NetEngine.instance().request(CommentApi.deleteComment(comment.id)).enqueue(new NetCallBack<DataTypes.SimpleResponse>() {
+        NetEngine.request(CommentApi.deleteComment(comment.id)).enqueue(new NetCallBack<DataTypes.SimpleResponse>() {
             @Override
-            public void onResponse(DataTypes.SimpleResponse simpleResponse) {
+            public void onSuccess(DataTypes.SimpleResponse simpleResponse) {
                 // The view hears only about a successful delete. A response with success false
                 // changes nothing on screen.
                 if (simpleResponse.success) {
@@ -130,7 +130,7 @@ public class FileCommentPresenter extends CommentPresenter {
 
             @Override
             public void onFailure(Exception e) {
-                handleError(e);
+                handleException(e);
             }
         });
     }
@@ -160,7 +160,8 @@ public class FileCommentPresenter extends CommentPresenter {
 
                 @Override
                 public void onItemError(Exception e) {
-
+                    dismissLoading("goto_folder_list");
+                    handleException(e);
                 }
             });
         } else {
@@ -178,8 +179,8 @@ public class FileCommentPresenter extends CommentPresenter {
             return;
         }
         // Not cancelable, so the user cannot close the dialog while the request is pending.
-        LoadingBuilder.builder().setMessage(getString(R.string.sending)).setCancelable(false).build().show(getPageInterface().getSupportFragmentManager());
-        NetEngine.call(CommentApi.createComment(itemBundle.id, comment, message, oneCommentId)).asObservable().observeOn(AndroidSchedulers.mainThread())
+        LoadingBuilder.builder().message(getString(R.string.sending)).cancelable(false).build().show(getPageInterface().getSupportFragmentManager());
+        NetEngine.request(CommentApi.createComment(itemBundle.id, comment, message, oneCommentId)).toObservable().observeOn(AndroidSchedulers.mainThread())
                 .doFinally(new Action() {
                     @Override
                     public void run() {
@@ -199,7 +200,7 @@ public class FileCommentPresenter extends CommentPresenter {
             @Override
             public void onError(Throwable throwable) {
                 if (throwable instanceof NetworkException) {
-                    handleError((NetworkException) throwable);
+                    handleException((NetworkException) throwable);
                 }
             }
 
@@ -226,19 +227,24 @@ public class FileCommentPresenter extends CommentPresenter {
     /**
      * Not cancelable, so onErrorConfirmed is reached only through the OK button.
      */
-    private void showErrorDialog(String msg) {
-        SimpleDialogBuilder.builder().setMessage(msg).setPositiveText(getString(R.string.ok))
-                .setCancelable(false).setOnClickListener(new DialogInterface.OnClickListener() {
+    private void showErrorDialog(final String msg) {
+        getPageInterface().runOnUiThread(new Runnable() {
             @Override
-            public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();
-                commentView.onErrorConfirmed();
+            public void run() {
+                SimpleDialogBuilder.builder().message(msg).positiveText(getString(R.string.ok))
+                        .cancelable(false).clickListener(new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        commentView.onErrorConfirmed();
+                    }
+                }).build().show(getPageInterface().getSupportFragmentManager(), "error_confirm");
             }
-        }).build().show(getPageInterface().getActivity().getSupportFragmentManager(), "error_confirm");
+        });
     }
 
     @Override
-    public void handleError(Throwable e) {
+    public void handleException(Throwable e) {
         NetworkException.NetExcep excep = ExpectedExceptionHandler.getNetExcep(e);
         // -1 means "not an expected error". Android resource ids are positive, so the check below
         // separates the two cases.
@@ -253,7 +259,7 @@ public class FileCommentPresenter extends CommentPresenter {
         if (info_id > 0) {
             showErrorDialog(getContext().getString(info_id));
         } else {
-            super.handleError(e);
+            super.handleException(e);
         }
 
     }
@@ -275,6 +281,6 @@ public class FileCommentPresenter extends CommentPresenter {
     }
 
     public void openContact(Contact contact) {
-        CybezoRedirector.gotoContactInfo(pageInterface.getActivity(), contact);
+        CybezoRedirector.gotoContactInfo(pageInterface.getActivityContext(), contact);
     }
 }

@@ -27,9 +27,9 @@ public class BottomSelectedHolder extends BaseItemHolder {
         ViewBinder.bind(this, itemView);
     }
 
-    @ViewBind(R.id.done)
+    @ViewBind(id = R.id.done)
     private TextView done;
-    @ViewBind(R.id.tv_selected_count)
+    @ViewBind(id = R.id.tv_selected_count)
     private TextView tv_selected_count;
 
     public void setDoneClickListener(View.OnClickListener clickListener) {
@@ -51,7 +51,7 @@ public class BottomSelectedHolder extends BaseItemHolder {
             if (TextUtils.isEmpty(feature)) {
                 setSelectedCountOnly(count);
             } else {
-                SpannableHelper.highlightText(tv_selected_count, feature, count + feature, ContextCompat.getColor(context, R.color.color_4));
+                SpannableHelper.setTextWithColoredPart(tv_selected_count, count + feature, feature, ContextCompat.getColor(context, R.color.color_4));
             }
         }
     }

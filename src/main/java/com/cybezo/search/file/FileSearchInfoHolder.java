@@ -126,7 +126,7 @@ public final class FileSearchInfoHolder extends BaseItemHolder {
             hintContent.setVisibility(View.VISIBLE);
             // The hint is passed as both the text and the span target, so the whole string gets
             // DEFAULT_HIGHLIGHT.
-            SpannableHelper.setSpanText(hintContent, searchHitHint, searchHitHint, SpannableHelper.DEFAULT_HIGHLIGHT);
+            SpannableHelper.setTextWithColoredPart(hintContent, searchHitHint, searchHitHint, SpannableHelper.DEFAULT_HIGHLIGHT);
         } else {
             hintContent.setVisibility(View.GONE);
         }

@@ -89,8 +89,8 @@ public class FileSearchItemDelegate extends ListAdapterDelegate<SearchItem> {
         swipeViewHolder.setMenuItems(getMenuItems(item, position));
         // Menu clicks are wired only once a listener has been set.
         if (menuClickListener != null)
-            swipeViewHolder.bindMenuClickListener(item, menuClickListener);
-        FileSearchInfoHolder infoHolder = (FileSearchInfoHolder) swipeViewHolder.itemHolder;
+            swipeViewHolder.setOnMenuClickListener(item, menuClickListener);
+        FileSearchInfoHolder infoHolder = (FileSearchInfoHolder) swipeViewHolder.contentHolder;
         infoHolder.bind(item);
         // Only non-folders get an offline badge, and the cast assumes every non-folder item is a
         // FileItem.

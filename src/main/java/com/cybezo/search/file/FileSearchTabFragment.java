@@ -14,6 +14,17 @@ import com.cybezo.zjut.R;
  */
 public class FileSearchTabFragment extends BaseSearchTableFragment {
 
+    /**
+     * The tabs: the folder the search was opened in, and all folders.
+     */
+    enum TAG {
+        thisFolder, allFolder;
+
+        public String getValue() {
+            return name();
+        }
+    }
+
     private SpaceLocation spaceLocation;
 
     @Override
@@ -32,16 +43,16 @@ public class FileSearchTabFragment extends BaseSearchTableFragment {
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, Bundle savedInstanceState) {
-        View rootView = super.onCreateContentView(inflater, savedInstanceState);
+    protected View createContentView(LayoutInflater inflater, Bundle savedInstanceState) {
+        View rootView = super.createContentView(inflater, savedInstanceState);
         // The tab strip shows only when the current-folder tab exists, the only case with two
         // tabs.
-        setTabsVisible(hasCurrentFolder());
+        setTabLayoutVisible(hasCurrentFolder());
         return rootView;
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getSearchHint() {
         return getString(R.string.search_files);
     }
 
@@ -50,9 +61,9 @@ public class FileSearchTabFragment extends BaseSearchTableFragment {
         if (null != spaceLocation && spaceLocation.folderItem != null) {
             // This tab receives this fragment's own arguments, including spaceLocation. The
             // all-folders tab gets an empty Bundle, so it has no folder scope.
-            addTab(getString(R.string.current_folder), FileSearchTabFragment$TAG.thisFolder.getValue(), FileSearchFragment.class, getArguments());
+            addTab(getString(R.string.current_folder), TAG.thisFolder.getValue(), FileSearchFragment.class, getArguments());
         }
-        addTab(getString(R.string.menu_all_folder), FileSearchTabFragment$TAG.allFolder.getValue(), FileSearchFragment.class, new Bundle(), true);
+        addTab(getString(R.string.menu_all_folder), TAG.allFolder.getValue(), FileSearchFragment.class, new Bundle(), true);
     }
 
     private boolean hasCurrentFolder() {

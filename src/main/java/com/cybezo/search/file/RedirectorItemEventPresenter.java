@@ -4,7 +4,7 @@ import com.cybezo.CybezoRedirector;
 import com.cybezo.base.framework.BasePageInterface;
 import com.cybezo.folderlist.callback.IItemEventUpdate;
 import com.cybezo.folderlist.common.ItemEventProcesser;
-import com.cybezo.folderlist.folderpage.folderdetail.FolderDetailFragment$TAG;
+import com.cybezo.folderlist.folderpage.folderdetail.FolderDetailFragment;
 import com.cybezo.folderselect.SpaceLocation;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FolderItem;
@@ -26,10 +26,10 @@ public class RedirectorItemEventPresenter extends ItemEventProcesser {
             // Menu names are compared with localized strings, so they must match labels built from
             // the same resources.
             if (getString(R.string.check_collaboration_members).equals(name)) {
-                CybezoRedirector.gotoFolderDetail(getContext(), new SpaceLocation((FolderItem) item), FolderDetailFragment$TAG.collab.name());
+                CybezoRedirector.gotoFolderDetail(getContext(), new SpaceLocation((FolderItem) item), FolderDetailFragment.TAG.collab.name());
                 return true;
             } else if (getString(R.string.see_feeds).equals(name)) {
-                CybezoRedirector.gotoFolderDetail(getContext(), new SpaceLocation((FolderItem) item), FolderDetailFragment$TAG.feed.name());
+                CybezoRedirector.gotoFolderDetail(getContext(), new SpaceLocation((FolderItem) item), FolderDetailFragment.TAG.feed.name());
                 return true;
             }
         }

@@ -55,7 +55,7 @@ public class MessageSearchFragment extends SearchBaseFragment implements ISearch
         });
         searchItemDelegate.setMenuClickListener(new OnSwipeMenuClickListener<MessageSearch.BaseMessage>() {
             @Override
-            public void onMenuClick(View view, String name, MessageSearch.BaseMessage item, int position) {
+            public void onSwipeMenuClick(View view, String name, MessageSearch.BaseMessage item, int position) {
                 presenter.onMenuAction(item, name);
             }
         });
@@ -145,7 +145,7 @@ public class MessageSearchFragment extends SearchBaseFragment implements ISearch
                 DataTypes.MessageSearchResponse response = SearchRequestManager.searchMessages(keyword, messageType, page);
                 // The analytics event is sent only after a page fetch returns, for every page, not
                 // just the first.
-                AnalysisManager.sendEvent(getContext(), EventType.Send_Message_Search);
+                AnalysisManager.onEvent(getContext(), EventType.Send_Message_Search);
                 return response;
             }
 
@@ -171,7 +171,7 @@ public class MessageSearchFragment extends SearchBaseFragment implements ISearch
 
     @Override
     public void search(String searchKeyWords) {
-        getSearchCore().searchFirstPage(searchKeyWords);
+        searchCore.searchFirstPage(searchKeyWords);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class MessageSearchFragment extends SearchBaseFragment implements ISearch
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                BaseSearchableAdapter searchableAdapter = getSearchAdapter();
+                BaseSearchableAdapter searchableAdapter = getAdapter();
                 List data = searchableAdapter.getItems();
                 // A bean not in the list gives -1 and is ignored. Matching relies on equals
                 // between the bean and the adapter items.
@@ -195,11 +195,11 @@ public class MessageSearchFragment extends SearchBaseFragment implements ISearch
     }
 
     @Override
-    public void onMessageChanged(final IMessageBean messageBean) {
+    public void onMessageUpdated(final IMessageBean messageBean) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                BaseSearchableAdapter searchableAdapter = getSearchAdapter();
+                BaseSearchableAdapter searchableAdapter = getAdapter();
                 List data = searchableAdapter.getItems();
                 int pos = data.indexOf(messageBean);
                 if (pos >= 0) {

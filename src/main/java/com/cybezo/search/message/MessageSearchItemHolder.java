@@ -216,8 +216,8 @@ public class MessageSearchItemHolder extends RecyclerView.ViewHolder implements 
 
             // For a voice comment only the voice label is marked with highlightColor.
             if (commentInfo.is_voice) {
-                SpannableHelper.setTextWithMarkedPart(message, voiceText,
-                        nameInfo + voiceText,
+                SpannableHelper.setTextWithColoredPart(message,
+                        nameInfo + voiceText, voiceText,
                         highlightColor);
             } else {
                 message.setText(nameInfo + commentInfo.content);
@@ -362,13 +362,13 @@ public class MessageSearchItemHolder extends RecyclerView.ViewHolder implements 
                     // The voice label is marked with highlightColor only while the message has
                     // unread items; otherwise the plain text is shown.
                     if (message.getUnReadCount() > 0) {
-                        desc = SpannableHelper.markPart(content, voiceText, highlightColor);
+                        desc = SpannableHelper.highlight(content, voiceText, highlightColor);
                     } else {
                         desc = content;
                     }
                 } else {
                     String content = behaviorReviewBundle.reviewer_full_name + separator + behaviorReviewBundle.content;
-                    desc = SpannableHelper.buildColoredText(content, context.getString(R.string.all_approver), null);
+                    desc = SpannableHelper.highlight(content, context.getString(R.string.all_approver), null);
                 }
             } else if (behaviorReviewBundle.source == 6) {
                 desc = context.getString(R.string.behavior_review_passed);
@@ -444,8 +444,8 @@ public class MessageSearchItemHolder extends RecyclerView.ViewHolder implements 
             // With more than one matched comment only a count is shown. The whole string is
             // wrapped in tags so it renders fully highlighted.
             if (reviewMessage.message_review_comment.size() > 1) {
-                message.setText(String.format("<matchedKeywords>%s</matchedKeywords>", context.getString(R.string.msg_search_review_reply_count),
-                        reviewMessage.message_review_comment.size()));
+                message.setText(String.format("<matchedKeywords>%s</matchedKeywords>", context.getString(R.string.msg_search_review_reply_count,
+                        reviewMessage.message_review_comment.size())));
             } else {
                 MessageSearch.ReviewMessage.ReviewMessageComment comment = reviewMessage.message_review_comment.get(0);
                 String content = comment.review_comment_content;
@@ -501,7 +501,7 @@ public class MessageSearchItemHolder extends RecyclerView.ViewHolder implements 
                 if (!messageInfo.is_review_invitation) {
                     String content = messageInfo.reviewer_full_name + separator + messageInfo.content;
                     if (messageInfo.is_voice) {
-                        SpannableHelper.setTextWithMarkedPart(message, voiceText, messageInfo.reviewer_full_name + separator + voiceText,
+                        SpannableHelper.setTextWithColoredPart(message, messageInfo.reviewer_full_name + separator + voiceText, voiceText,
                                 highlightColor);
                     } else {
                         SpannableHelper.setTextWithColoredPart(message, content, context.getString(R.string.all_reviewer), Color.parseColor("#ff9e9e9e"));
@@ -579,13 +579,13 @@ public class MessageSearchItemHolder extends RecyclerView.ViewHolder implements 
                     String content = messageInfo.reviewer_full_name + separator + voiceText;
                     // The voice label is marked only while the message has unread items.
                     if (processMessage.getUnReadCount() > 0) {
-                        messageContent = SpannableHelper.markPart(content, voiceText, highlightColor);
+                        messageContent = SpannableHelper.highlight(content, voiceText, highlightColor);
                     } else {
                         messageContent = content;
                     }
                 } else {
                     String content = messageInfo.reviewer_full_name + separator + messageInfo.content;
-                    messageContent = SpannableHelper.buildColoredText(content, context.getString(R.string.all_reviewer), null);
+                    messageContent = SpannableHelper.highlight(content, context.getString(R.string.all_reviewer), null);
                 }
             } else if (messageInfo.source == 6) {
                 messageContent = messageInfo.reviewer_full_name + separator + context.getString(R.string.review_passed);
@@ -621,7 +621,7 @@ public class MessageSearchItemHolder extends RecyclerView.ViewHolder implements 
                     swipeMenuLayout.closeMenu(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onMenuClick(v, context.getString(R.string.delete), message, 0);
+                            listener.onSwipeMenuClick(v, context.getString(R.string.delete), message, 0);
                         }
                     });
                 }
@@ -634,7 +634,7 @@ public class MessageSearchItemHolder extends RecyclerView.ViewHolder implements 
                     swipeMenuLayout.closeMenu(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onMenuClick(v, context.getString(R.string.mark_as_read), message, 0);
+                            listener.onSwipeMenuClick(v, context.getString(R.string.mark_as_read), message, 0);
                         }
                     });
                 }

@@ -12,15 +12,26 @@ import com.cybezo.zjut.R;
 public class MessageSearchTabFragment extends BaseSearchTableFragment {
 
     /**
+     * The tabs: the messages of the type the search was opened with, and all messages.
+     */
+    enum TAG {
+        comments, allMessage;
+
+        public String getValue() {
+            return name();
+        }
+    }
+
+    /**
      * Title shown for this search screen, taken from a string resource.
      */
     @Override
-    protected String getTitle() {
+    protected String getSearchHint() {
         return getString(R.string.search_title_message);
     }
 
     /**
-     * Stores the enum constant name under "messageType", the same key setupTabs reads, so
+     * Stores the enum constant name under "messageType", the same key initTabs reads, so
      * MessageType.valueOf can turn it back into the constant.
      */
     private Bundle buildTypeArguments(MessageType messageType) {
@@ -30,13 +41,13 @@ public class MessageSearchTabFragment extends BaseSearchTableFragment {
     }
 
     @Override
-    protected String getTabTag() {
+    protected String getFragmentTag() {
         return MessageSearchTabFragment.class.toString();
     }
 
 
     @Override
-    protected void setupTabs() {
+    protected void initTabs() {
         // The arguments must carry "messageType" as a MessageType constant name. A missing or
         // unknown name makes valueOf throw.
         MessageType messageType = MessageType.valueOf(getArguments().getString
@@ -44,9 +55,9 @@ public class MessageSearchTabFragment extends BaseSearchTableFragment {
         // The all type gets only the all tab. Every other type gets its own tab first, then the
         // all tab.
         if (MessageType.all.equals(messageType)) {
-            setLoading(false);
+            setTabLayoutVisible(false);
         } else {
-            setLoading(true);
+            setTabLayoutVisible(true);
             // Default label for types the switch below does not list.
             String tabName = getString(R.string.menu_review_message);
             Bundle mBundle = buildTypeArguments(messageType);

@@ -49,7 +49,7 @@ public class BookMarkPresenter extends BaseEventPresenter {
     private void removeFromLocalCache(IBookMarkBean bookMarkBean) {
         BookMarkService.getInstance().delete(bookMarkBean.getItemId(), bookMarkBean.getBookMarkType());
         if (bookMarkBean instanceof Department) {
-            DepartmentService.getInstance(getPageContext()).replace((Department) bookMarkBean);
+            DepartmentService.getInstance(getContext()).replace((Department) bookMarkBean);
         } else if (bookMarkBean instanceof BaseItem) {
             FileFolderService.getInstance().replace((BaseItem) bookMarkBean);
         } else if (bookMarkBean instanceof BookMarkItem) {
@@ -58,7 +58,7 @@ public class BookMarkPresenter extends BaseEventPresenter {
             // types, and only when that target is present. Other types lose just the bookmark row.
             if (BookMarkType.department.equals(bookMarkItem.getBookMarkType())) {
                 if (bookMarkItem.getDepartment() != null) {
-                    DepartmentService.getInstance(getPageContext()).replace(bookMarkItem.getDepartment());
+                    DepartmentService.getInstance(getContext()).replace(bookMarkItem.getDepartment());
                 }
             } else if (BookMarkType.file.equals(bookMarkItem.getBookMarkType())
                     || BookMarkType.folder.equals(bookMarkItem.getBookMarkType())) {
@@ -77,7 +77,7 @@ public class BookMarkPresenter extends BaseEventPresenter {
         BookMarkService.getInstance().replace(bookMarkItem);
         if (BookMarkType.department.equals(bookMarkItem.getBookMarkType())) {
             if (bookMarkItem.getDepartment() != null) {
-                DepartmentService.getInstance(getPageContext()).replace(bookMarkItem.getDepartment());
+                DepartmentService.getInstance(getContext()).replace(bookMarkItem.getDepartment());
             }
         } else if (BookMarkType.file.equals(bookMarkItem.getBookMarkType())
                 || BookMarkType.folder.equals(bookMarkItem.getBookMarkType())) {
@@ -92,7 +92,7 @@ public class BookMarkPresenter extends BaseEventPresenter {
         // The requested state is the inverse of the current one. The item itself is left unchanged
         // until the server confirms.
         final boolean isTop = !bookMarkItem.isTop();
-        NetEngine.getInstance().newRequest(BookmarkApi.setTop(bookMarkItem.getId(), isTop)).enqueue(new NetCallBack<DataTypes.SimpleResponse>() {
+        NetEngine.request(BookmarkApi.setTop(bookMarkItem.getId(), isTop)).enqueue(new NetCallBack<DataTypes.SimpleResponse>() {
             @Override
             public void onSuccess(DataTypes.SimpleResponse response) {
                 // A null or unsuccessful response leaves the item, the cache and the view as they
@@ -149,8 +149,8 @@ public class BookMarkPresenter extends BaseEventPresenter {
      */
     public void addBookMark(BookMarkType type, long id, final IBookMarkBean bookMarkBean) {
         showLoading(getString(R.string.please_wait_with_ending), "bookmark_loading");
-        AnalysisManager.track(getPageContext(), EventType.Send_Request_mark);
-        NetEngine.getInstance().newRequest(BookmarkApi.addBookMark(type, id)).enqueue(new NetCallBack<DataTypes.BookMarkAddResponse>() {
+        AnalysisManager.onEvent(getContext(), EventType.Send_Request_mark);
+        NetEngine.request(BookmarkApi.addBookMark(type, id)).enqueue(new NetCallBack<DataTypes.BookMarkAddResponse>() {
             @Override
             public void onSuccess(DataTypes.BookMarkAddResponse response) {
                 if (response != null && response.success) {
@@ -162,7 +162,7 @@ public class BookMarkPresenter extends BaseEventPresenter {
                         bindTarget(response.new_frequently_used_item, bookMarkBean);
                         saveToLocalCache(response.new_frequently_used_item);
                     }
-                    view.onMarkChanged(bookMarkBean, true);
+                    view.onBookMarkChanged(bookMarkBean, true);
                     finishLoading(true, getString(R.string.set_marked_success), "bookmark_loading");
                 }
             }
@@ -203,7 +203,7 @@ public class BookMarkPresenter extends BaseEventPresenter {
     public void openBookMark(BookMarkItem bookMarkItem) {
         if (bookMarkItem != null) {
             if (bookMarkItem.getBookMarkType() == BookMarkType.file) {
-                CybezoRedirector.openFile(getPage().getActivity(), (FileItem) bookMarkItem.getItem(), false, null, null);
+                CybezoRedirector.openFile(getPageInterface().getActivityContext(), (FileItem) bookMarkItem.getItem(), false, null, null);
             } else {
                 SpaceLocation spaceLocation = null;
                 switch (bookMarkItem.getBookMarkType()) {
@@ -227,7 +227,7 @@ public class BookMarkPresenter extends BaseEventPresenter {
                         break;
                 }
                 if (spaceLocation != null) {
-                    CybezoRedirector.openSpace(getPageContext(), spaceLocation, "");
+                    CybezoRedirector.openSpace(getContext(), spaceLocation, "");
                 }
             }
         }
@@ -239,8 +239,8 @@ public class BookMarkPresenter extends BaseEventPresenter {
      */
     public void removeBookMark(BookMarkType type, long id, final IBookMarkBean bookMarkBean) {
         showLoading(getString(R.string.please_wait_with_ending), "bookmark_delete");
-        AnalysisManager.track(getPageContext(), EventType.Send_Request_unMark);
-        NetEngine.getInstance().newRequest(BookmarkApi.deleteBookMark(type, id)).enqueue(new NetCallBack<DataTypes.SimpleResponse>() {
+        AnalysisManager.onEvent(getContext(), EventType.Send_Request_unMark);
+        NetEngine.request(BookmarkApi.deleteBookMark(type, id)).enqueue(new NetCallBack<DataTypes.SimpleResponse>() {
             @Override
             public void onSuccess(DataTypes.SimpleResponse response) {
                 if (response != null && response.success) {
@@ -248,7 +248,7 @@ public class BookMarkPresenter extends BaseEventPresenter {
                     // saved as unmarked.
                     bookMarkBean.setMarked(false);
                     removeFromLocalCache(bookMarkBean);
-                    view.onMarkChanged(bookMarkBean, false);
+                    view.onBookMarkChanged(bookMarkBean, false);
                     finishLoading(true, getString(R.string.remove_marked_success), "bookmark_delete");
                 }
             }

@@ -23,6 +23,7 @@ import com.cybezo.base.common.swipedelegate.OnSwipeMenuClickListener
 import com.cybezo.base.framework.BaseFragment
 import com.cybezo.base.framework.EmptyableListDelegationAdapter
 import com.cybezo.base.framework.mvvm.AdapterDiff
+import com.cybezo.base.framework.mvvm.PageViewModel
 import com.cybezo.base.list.DividerElement
 import com.cybezo.base.list.DividerElementDelegate
 import com.cybezo.difflist.ItemClickListener
@@ -49,11 +50,11 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import java.io.Serializable
 
 class BookmarkListFragment : BaseFragment() {
-    @ViewBind(value = R.id.refresh_layout)
+    @ViewBind(id = R.id.refresh_layout)
     lateinit var refreshLayout: CustomRefreshLayout
-    @ViewBind(value = R.id.list)
+    @ViewBind(id = R.id.list)
     lateinit var recyclerView: RecyclerView
-    @ViewBind(value = R.id.page_content)
+    @ViewBind(id = R.id.page_content)
     lateinit var pageContainer: PageContainer
     lateinit var viewModel: BookmarkViewModel
     lateinit var scanEventPresenter: ScanEventPresenter
@@ -85,14 +86,14 @@ class BookmarkListFragment : BaseFragment() {
     private fun bindView(view: View) {
         ViewBinder.bind(this, view)
         refreshLayout.setOnRefreshListener {
-            viewModel.refreshPage(isFromUser = false, needRefreshCybezoObjectIcon = true)
+            viewModel.refreshPage(isFromCache = false, isFromNetwork = true)
         }
         with(recyclerView) {
             addItemDecoration(ListDividerItemDecoration(this@BookmarkListFragment.context))
             layoutManager = LinearLayoutManager(this@BookmarkListFragment.context)
             // A zero change duration drops the change animation for in-place updates like the one
             // made by notifyItemChanged.
-            itemAnimator.changeDuration = 0
+            itemAnimator?.changeDuration = 0
         }
         // Only BookMarkItem entries count as content. The dividers, the recent-use entry and the
         // title are always present, so the empty page shows whenever there are no bookmarks.
@@ -143,9 +144,9 @@ class BookmarkListFragment : BaseFragment() {
 
         viewModel.let {
             //绑定添加收藏/取消收藏数据
-            it.currentBookMarkData.observe(this).observeOn(AndroidSchedulers.mainThread()).subscribe { it ->
+            it.getCurrentBookMarkData().observe(this).observeOn(AndroidSchedulers.mainThread()).subscribe { it ->
                 if (it.isEmpty()) return@subscribe
-                it.data.run {
+                it.value.run {
                     // The index comes from equals(), so the emitted item must compare equal to the
                     // copy already in the list. Storing the emitted instance makes the rebind show
                     // its new bookmark state.
@@ -155,8 +156,8 @@ class BookmarkListFragment : BaseFragment() {
                 }
             }
             //绑定加载状态
-            it.loadingData.observe(this).observeOn(AndroidSchedulers.mainThread()).subscribe { it ->
-                val isLoading = it.data ?: false
+            it.getLoadingData().observe(this).observeOn(AndroidSchedulers.mainThread()).subscribe { it ->
+                val isLoading = it.value ?: false
                 recyclerView.visibility = if (isLoading) View.GONE else View.VISIBLE
                 pageContainer.setIsLoading(isLoading)
                 // The refresh indicator is only turned off here, once loading ends. Showing it is
@@ -166,14 +167,14 @@ class BookmarkListFragment : BaseFragment() {
                 }
             }
             //绑定收藏列表数据
-            it.bookMarksData.observe(this).observeOn(AndroidSchedulers.mainThread()).subscribe { it ->
+            it.getBookMarksData().observe(this).observeOn(AndroidSchedulers.mainThread()).subscribe { it ->
                 val recentData = CommonElement(getString(R.string.recent_use), -1,
                         hasMore = false,
                         showAll = true).apply {
                     // context!! throws if this emission arrives while the fragment is detached.
                     height = context!!.resources.getDimensionPixelOffset(R.dimen.item_height_recent_use)
                 }
-                val firstDivider = DividerElement(maxCount = false)
+                val firstDivider = DividerElement(false)
                 val secondDivider = DividerElement()
                 val active = TitleElement(getString(R.string.active_file))
 
@@ -185,7 +186,7 @@ class BookmarkListFragment : BaseFragment() {
                 totalList.add(secondDivider)
                 totalList.add(active)
                 if(it.isEmpty().not()){
-                    it.data.run {
+                    it.value.run {
                         totalList.addAll(this)
                     }
                 }
@@ -194,7 +195,7 @@ class BookmarkListFragment : BaseFragment() {
                 // the previous rows against totalList. Row changes are announced by
                 // dispatchUpdatesTo below.
                 val data = ArrayList(adapter.items)
-                adapter.updateItems(totalList, false)
+                adapter.setItems(totalList, false)
                 val updateCallback = object: AdapterDiff(data, totalList){
                     // Bookmark rows match by id, so a bookmark whose other fields changed is
                     // diffed as a change, not a removal plus an insertion. Other rows, and any
@@ -217,7 +218,7 @@ class BookmarkListFragment : BaseFragment() {
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, bundle: Bundle?): View? {
+    override fun createContentView(inflater: LayoutInflater?, bundle: Bundle?): View? {
         // The view is inflated with no parent. A null inflater fails here with
         // NullPointerException.
         val view = inflater?.inflate(R.layout.common_recyclerview_loading_layout_v2, null) ?: throw NullPointerException()
@@ -225,13 +226,13 @@ class BookmarkListFragment : BaseFragment() {
         return view
     }
 
-    override fun updateActionBar(manager: ActionLayoutManager?) {
-        super.updateActionBar(manager)
-        val params = ActionLayoutManager.Params.builder()
-                .showBack(false)
-                .title(getString(R.string.quick_access))
-                .addIcon(ActionIconBeen(R.drawable.vector_action_qrcode, ActionButtonContainers.of(Action.select), Action.scan, "扫一扫"))
-                .iconClickListener(object : OnActionIconClickListener {
+    override fun bindActionLayoutManager(manager: ActionLayoutManager?) {
+        super.bindActionLayoutManager(manager)
+        val params = ActionLayoutManager.Params.newBuilder()
+                .setBackVisible(false)
+                .setTitle(getString(R.string.quick_access))
+                .addActionIcon(ActionIconBeen(R.drawable.vector_action_qrcode, ActionButtonContainers.of(Action.select), Action.scan, "扫一扫"))
+                .setOnActionIconClickListener(object : OnActionIconClickListener {
                     override fun onActionIconClick(view: View?, iconBeen: ActionIconBeen) {
                         // Only the scan action is handled. Taps on any other icon do nothing.
                         if (iconBeen.action == Action.scan) {
@@ -243,7 +244,7 @@ class BookmarkListFragment : BaseFragment() {
                 .build()
         // When the manager is null, the params are built but never applied.
         manager?.run {
-            updateParams(params)
+            setParams(params)
         }
     }
 
@@ -251,12 +252,12 @@ class BookmarkListFragment : BaseFragment() {
      * A refresh runs on every visibility change. Only a change to visible also refreshes object
      * icons.
      */
-    override fun onVisibilityChanged(visible: Boolean, data: Bundle?) {
-        super.onVisibilityChanged(visible, data)
+    override fun onPageVisibilityChanged(visible: Boolean, data: Bundle?) {
+        super.onPageVisibilityChanged(visible, data)
         if (visible) {
-            viewModel.refreshPage(isFromUser = true, needRefreshCybezoObjectIcon = true)
+            viewModel.refreshPage(isFromCache = true, isFromNetwork = true)
         } else {
-            viewModel.refreshPage(isFromUser = true, needRefreshCybezoObjectIcon = false)
+            viewModel.refreshPage(isFromCache = true, isFromNetwork = false)
         }
     }
 
@@ -275,15 +276,15 @@ class BookmarkListFragment : BaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         viewModel.run {
-            handleActivityResult(requestCode, resultCode, data)
+            onActivityResult(requestCode, resultCode, data)
         }
     }
 
     override fun onDetach() {
         super.onDetach()
         // The host page update is deferred until the RESUMED state is reached.
-        runOnLifecycleState(Runnable {
-            hostPage.update()
+        runOnLifecycle(Runnable {
+            pageHost.update()
         }, Lifecycle.State.RESUMED)
     }
 
@@ -291,7 +292,7 @@ class BookmarkListFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         // The view model must exist before onCreateView, because bindView subscribes to it.
         // onCreate runs first, so creating it here meets that need.
-        viewModel = ViewModelProviders.of(this).get(BookmarkViewModel::class.java)
+        viewModel = ViewModelProviders.of(this, PageViewModel.Factory(this)).get(BookmarkViewModel::class.java)
         // The scan result callback is empty, so results delivered to this listener are ignored.
         scanEventPresenter = ScanEventPresenter(this, object : ScanEventPresenter.OnScanResultListener {
             override fun onScanResult(result: String?, bitmap: Bitmap?) {

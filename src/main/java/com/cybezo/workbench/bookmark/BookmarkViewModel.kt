@@ -152,19 +152,19 @@ class BookmarkViewModel(pageInterface: BasePageInterface) : PageViewModel(pageIn
         if (value.item != null) {
             // The permission check runs only for bookmarks that carry an item, and comes before
             // the forbidden check.
-            if (ItemEventProcesser.showNoPermissionDialog(context, activity.supportFragmentManager, value.item.parsePermissions())) {
+            if (ItemEventProcesser.showNoPermissionDialog(context, pageInterface.supportFragmentManager, value.item.parsePermissions())) {
                 return
             }
         }
         if (value.isForbidden) {
-            SimpleDialogBuilder.builder().setMessage(getString(R.string.has_no_permission_or_has_been_deleted)).setNegativeText(getString(R.string.know)).build()
-                    .show(activity.supportFragmentManager, "tips_no_permission")
+            SimpleDialogBuilder.builder().message(getString(R.string.has_no_permission_or_has_been_deleted)).negativeText(getString(R.string.know)).build()
+                    .show(pageInterface.supportFragmentManager, "tips_no_permission")
             return
         }
         bookMarkPresenter.openBookMark(value)
     }
 
-    fun itemMoreClick(value: BookMarkItem, position: Int) {
+    fun onItemMoreClick(value: BookMarkItem, position: Int) {
         // The item menu is shown only for file and folder bookmarks that carry an item.
         if (!value.isType(BookMarkType.folder, BookMarkType.file) || value.item == null) {
             return
@@ -190,16 +190,16 @@ class BookmarkViewModel(pageInterface: BasePageInterface) : PageViewModel(pageIn
 
     fun showDeleteDialog(bookMarkBean: IBookMarkBean) {
         SimpleDialogBuilder.builder().apply {
-            setMessage(getString(R.string.sure_remove_book_mark))
-            setPositiveText(getString(R.string.delete_common_use))
-            setNegativeText(getString(R.string.ask_next))
-            setOnClickListener(DialogInterface.OnClickListener { dialog, which ->
+            message(getString(R.string.sure_remove_book_mark))
+            positiveText(getString(R.string.delete_common_use))
+            negativeText(getString(R.string.ask_next))
+            clickListener(DialogInterface.OnClickListener { dialog, which ->
                 dialog.dismiss()
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     bookMarkPresenter.removeBookMark(bookMarkBean.bookMarkType, bookMarkBean.itemId, bookMarkBean)
                 }
             })
-        }.build().show(activity.supportFragmentManager, "bookmark_delete_dialog")
+        }.build().show(pageInterface.supportFragmentManager, "bookmark_delete_dialog")
     }
 
     fun onItemMenuText(value: BookMarkItem, text: String) {
@@ -214,6 +214,13 @@ class BookmarkViewModel(pageInterface: BasePageInterface) : PageViewModel(pageIn
             this@BookmarkViewModel.bookMarks.setValue(this)
         }
         if (bookMarkBean is BookMarkItem) currentBookMark.setValue(bookMarkBean)
+    }
+
+    /**
+     * A bookmark that is no longer marked leaves the list.
+     */
+    override fun onBookMarkChanged(bean: IBookMarkBean, isMarked: Boolean) {
+        onBookMarkRemoved(bean, isMarked)
     }
 
     override fun onBookMarkRemoved(bookMarkBean: IBookMarkBean, abort: Boolean) {
@@ -233,7 +240,7 @@ class BookmarkViewModel(pageInterface: BasePageInterface) : PageViewModel(pageIn
             emitter.onComplete()
         })
         // At most 100 bookmarks are requested in one call.
-        val observableNet: Observable<MutableList<BookMarkItem>> = NetEngine.create(BookmarkApi.getBookMarkList(100)).toObservable().doOnNext(Consumer { response ->
+        val observableNet: Observable<MutableList<BookMarkItem>> = NetEngine.request(BookmarkApi.getBookMarkList(100)).toObservable().doOnNext(Consumer { response ->
             if (response.success) {
                 // On success the local table is cleared before the new rows are written, so
                 // entries removed on the server do not linger in the cache; a null list leaves the
@@ -264,10 +271,10 @@ class BookmarkViewModel(pageInterface: BasePageInterface) : PageViewModel(pageIn
             // it was.
             return
         }
-        source.b(Schedulers.a()).map(Function { list: MutableList<BookMarkItem> ->
+        source.subscribeOn(Schedulers.io()).map(Function { list: MutableList<BookMarkItem> ->
             Collections.sort(list, BookMarkSort())
             list
-        }).a(Action { onRefreshFinished() }).b(object : SimpleObserver<MutableList<BookMarkItem>>() {
+        }).doFinally(Action { onRefreshFinished() }).subscribe(object : SimpleObserver<MutableList<BookMarkItem>>() {
             override fun onNext(t: MutableList<BookMarkItem>) {
                 // An empty list does not end loading, so an empty cache keeps the loading state on
                 // until a non-empty result arrives or the refresh finishes.
@@ -278,7 +285,7 @@ class BookmarkViewModel(pageInterface: BasePageInterface) : PageViewModel(pageIn
             }
 
             override fun onError(e: Throwable) {
-                activity.handleException(e)
+                pageInterface.handleException(e)
             }
         })
     }

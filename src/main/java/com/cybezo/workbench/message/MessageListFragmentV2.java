@@ -82,7 +82,7 @@ public class MessageListFragmentV2 extends BaseFragment implements IMessageListV
     };
     private OnSwipeMenuClickListener<Message> swipeMenuClickListener = new OnSwipeMenuClickListener<Message>() {
         @Override
-        public void onMenuClick(View menuView, String operation, Message item, int position) {
+        public void onSwipeMenuClick(View menuView, String operation, Message item, int position) {
             presenter.onSwipeMenuClick((Message) item, operation);
         }
     };
@@ -195,7 +195,7 @@ public class MessageListFragmentV2 extends BaseFragment implements IMessageListV
         BottomSlidingNewDialog dialog = slidingMenuFactory.createMessageTypeDialog(filterType);
         dialog.setOnMenuItemClickListener(new MenuItemClickListener() {
             @Override
-            public void onItemClick(MenuItemBean itemBean, View itemView, int position) {
+            public void onMenuItemClick(MenuItemBean itemBean, View itemView, int position) {
                 // The choice is matched by its displayed label. A label that matches none of the
                 // branches falls back to "all".
                 MessageType newFilterType = MessageType.all;
@@ -228,11 +228,11 @@ public class MessageListFragmentV2 extends BaseFragment implements IMessageListV
                 AnalysisManager.onEvent(getContext(), EventType.Click_MessageList_Filter);
             }
         });
-        dialog.show(attachedActivity, "message_filter");
+        dialog.show(getActivityContext(), "message_filter");
     }
 
     @Override
-    protected View onCreateView(@NonNull LayoutInflater inflater, Bundle savedInstanceState) {
+    protected View createContentView(@NonNull LayoutInflater inflater, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.sticky_recyclerview_loading_layout, null);
         ViewBinder.bind(this, view);
         initViews();
@@ -261,11 +261,16 @@ public class MessageListFragmentV2 extends BaseFragment implements IMessageListV
     }
 
     @Override
-    public void setActionBar(ActionLayoutManager actionBar) {
-        super.setActionBar(actionBar);
+    public void bindActionLayoutManager(ActionLayoutManager actionBar) {
+        super.bindActionLayoutManager(actionBar);
         if (actionBar != null) {
-            actionBar.applyParams(ActionLayoutManager.Params.builder().showBack(false).title(getString(R.string.Message)).build());
+            actionBar.setParams(ActionLayoutManager.Params.newBuilder().setBackVisible(false).setTitle(getString(R.string.Message)).build());
         }
+    }
+
+    @Override
+    public boolean shouldShowActionBar() {
+        return true;
     }
 
     @Override
@@ -288,10 +293,10 @@ public class MessageListFragmentV2 extends BaseFragment implements IMessageListV
         super.onDetach();
 
         // The host page refresh is deferred until the lifecycle state is RESUMED.
-        runOnLifecycleState(new Runnable() {
+        runOnLifecycle(new Runnable() {
             @Override
             public void run() {
-                getHostPage().refresh();
+                getPageHost().update();
             }
         }, Lifecycle.State.RESUMED);
     }
@@ -364,7 +369,7 @@ public class MessageListFragmentV2 extends BaseFragment implements IMessageListV
                 if (!isInactive() && !StorageProvider.getProvider("app_config").getBoolean("msg_filter")) {
                     // The guide is shown only while the "msg_filter" flag in "app_config" is
                     // false.
-                    attachedActivity.postDelayed(new Runnable() {
+                    getActivityContext().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (recyclerView != null) {
@@ -418,8 +423,8 @@ public class MessageListFragmentV2 extends BaseFragment implements IMessageListV
     }
 
     @Override
-    public void onVisibilityChanged(boolean isVisible, Bundle savedInstanceState) {
-        super.onVisibilityChanged(isVisible, savedInstanceState);
+    public void onPageVisibilityChanged(boolean isVisible, Bundle savedInstanceState) {
+        super.onPageVisibilityChanged(isVisible, savedInstanceState);
         if (isVisible) {
             showLoading();
         }
@@ -429,7 +434,7 @@ public class MessageListFragmentV2 extends BaseFragment implements IMessageListV
     }
 
     @Override
-    protected String getFragmentName() {
+    protected String getPageName() {
         return MessageListFragmentV2.class.getSimpleName();
     }
 

@@ -111,13 +111,13 @@ public abstract class BookMarkBaseItemDelegate extends ListAdapterDelegate<BookM
                 @Override
                 public void onItemClick(View view, MenuItemBean menuItemBean, int i) {
                     if (menuClickListener != null) {
-                        menuClickListener.onMenuClick(view, menuItemBean.text, bookMarkItem, 0);
+                        menuClickListener.onSwipeMenuClick(view, menuItemBean.text, bookMarkItem, 0);
                     }
                 }
             });
 
-            // innerHolder is expected to be the BookMarkHolder built in onCreateViewHolder.
-            BookMarkHolder contentHolder = (BookMarkHolder) swipeViewHolder.innerHolder;
+            // contentHolder is expected to be the BookMarkHolder built in onCreateViewHolder.
+            BookMarkHolder contentHolder = (BookMarkHolder) swipeViewHolder.contentHolder;
             if (contentHolder != null) {
                 contentHolder.setTopTagVisible(bookMarkItem.isTop());
                 bindItemView(bookMarkItem, i, contentHolder.contentHolder);

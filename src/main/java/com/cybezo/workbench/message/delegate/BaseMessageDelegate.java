@@ -60,14 +60,14 @@ public abstract class BaseMessageDelegate extends ListAdapterDelegate<Message> {
             public void onClick(View view) {
                 itemHolder.closeSwipeMenu();
                 if (swipeMenuClickListener != null)
-                    swipeMenuClickListener.onMenuClick(view, context.getString(R.string.delete), item, view.getId());
+                    swipeMenuClickListener.onSwipeMenuClick(view, context.getString(R.string.delete), item, view.getId());
             }
         }, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 itemHolder.closeSwipeMenu();
                 if (swipeMenuClickListener != null)
-                    swipeMenuClickListener.onMenuClick(view, context.getString(R.string.mark_as_read), item, view.getId());
+                    swipeMenuClickListener.onSwipeMenuClick(view, context.getString(R.string.mark_as_read), item, view.getId());
             }
         });
     }

@@ -82,7 +82,7 @@ public class BehaviorReviewMessageDelegate extends BaseMessageDelegate {
             } else if (bundle.source == 5) {
                 // The red mention prefix is added only for unread, non-voice content that mentions
                 // the user; only mentionHint is coloured.
-                if (!bundle.is_voice && message.getUnread_count() > 0 && SpannableHelper.isMentioned(BehaviorReviewMessageDelegate.this.context, bundle.content)) {
+                if (!bundle.is_voice && message.getUnread_count() > 0 && SpannableHelper.mentionsCurrentUser(BehaviorReviewMessageDelegate.this.context, bundle.content)) {
                     return SpannableHelper.highlight(mentionHint + bundle.reviewer_full_name + ": ",
                             mentionHint, Color.RED);
                 }
@@ -130,7 +130,7 @@ public class BehaviorReviewMessageDelegate extends BaseMessageDelegate {
                 } else {
                     // Reviews pass the approver wording for the all-mention, where comments pass
                     // the collaborator wording.
-                    return SpannableHelper.formatMentionContent(bundle.content, BehaviorReviewMessageDelegate.this.context.getString(R.string.all_approver), null);
+                    return SpannableHelper.highlight(bundle.content, BehaviorReviewMessageDelegate.this.context.getString(R.string.all_approver), null);
                 }
             } else if (bundle.source == 6) {
                 return BehaviorReviewMessageDelegate.this.context.getString(R.string.behavior_review_passed);

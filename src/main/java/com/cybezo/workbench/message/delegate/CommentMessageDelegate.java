@@ -67,7 +67,7 @@ public class CommentMessageDelegate extends BaseMessageDelegate {
         protected CharSequence getSenderText(Message message, Message.CommentBundle bundle) {
             // Unread text comments that mention the user get a red mentionHint before the name.
             // Voice comments never get it, even when unread.
-            if (!bundle.is_voice && message.getUnread_count() > 0 && SpannableHelper.isMentioned(CommentMessageDelegate.this.context, bundle.content)) {
+            if (!bundle.is_voice && message.getUnread_count() > 0 && SpannableHelper.mentionsCurrentUser(CommentMessageDelegate.this.context, bundle.content)) {
                 return SpannableHelper.highlight(mentionHint + bundle.user_full_name + ": ",
                         mentionHint, Color.RED);
             }
@@ -88,7 +88,7 @@ public class CommentMessageDelegate extends BaseMessageDelegate {
                 }
                 return voiceHint;
             } else {
-                return SpannableHelper.formatMentionContent(bundle.content, CommentMessageDelegate.this.context.getString(R.string.all_collaber), null);
+                return SpannableHelper.highlight(bundle.content, CommentMessageDelegate.this.context.getString(R.string.all_collaber), null);
             }
         }
 

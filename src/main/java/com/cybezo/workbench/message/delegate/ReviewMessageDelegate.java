@@ -25,12 +25,12 @@ public class ReviewMessageDelegate extends BaseMessageDelegate {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         return createItemHolder(parent);
     }
 
     @Override
-    public boolean accepts(@NonNull Object obj) {
+    public boolean isForViewType(@NonNull Object obj) {
         boolean accepts = false;
         // Both the message type and the bundle class are checked because the holder casts the data
         // to ReviewBundle unchecked. A review message carrying any other bundle is left to other
@@ -66,12 +66,12 @@ public class ReviewMessageDelegate extends BaseMessageDelegate {
         }
 
         @Override
-        protected int getIconResId(Message msg, Object data) {
+        protected int resolveIcon(Message msg, Object data) {
             return getIconResId(msg, (Message.ReviewBundle) data);
         }
 
         @Override
-        protected CharSequence getTitle(Message msg, Object data) {
+        protected CharSequence resolveTitle(Message msg, Object data) {
             return getTitle(msg, (Message.ReviewBundle) data);
         }
 
@@ -102,12 +102,9 @@ public class ReviewMessageDelegate extends BaseMessageDelegate {
             }
         }
 
-        /**
-         * The slots are crossed here: the untyped getSender returns the typed content text.
-         */
         @Override
-        protected CharSequence getSender(Message msg, Object data) {
-            return getContentText(msg, (Message.ReviewBundle) data);
+        protected CharSequence resolveSender(Message msg, Object data) {
+            return getSender(msg, (Message.ReviewBundle) data);
         }
 
         protected CharSequence getContentText(Message msg, Message.ReviewBundle bundle) {
@@ -132,12 +129,9 @@ public class ReviewMessageDelegate extends BaseMessageDelegate {
             }
         }
 
-        /**
-         * The untyped getContentText returns the typed sender text, mirroring getSender above.
-         */
         @Override
-        protected CharSequence getContentText(Message msg, Object data) {
-            return getSender(msg, (Message.ReviewBundle) data);
+        protected CharSequence resolveContent(Message msg, Object data) {
+            return getContentText(msg, (Message.ReviewBundle) data);
         }
 
         protected int getIconResId(Message msg, Message.ReviewBundle bundle) {

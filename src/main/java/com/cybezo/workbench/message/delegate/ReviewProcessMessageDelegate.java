@@ -26,12 +26,12 @@ public class ReviewProcessMessageDelegate extends BaseMessageDelegate {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         return createItemHolder(parent);
     }
 
     @Override
-    public boolean accepts(@NonNull Object obj) {
+    public boolean isForViewType(@NonNull Object obj) {
         boolean accepts = false;
         if (obj instanceof Message) {
             Message msg = (Message) obj;
@@ -65,12 +65,12 @@ public class ReviewProcessMessageDelegate extends BaseMessageDelegate {
         }
 
         @Override
-        protected int getIconResId(Message msg, Object data) {
+        protected int resolveIcon(Message msg, Object data) {
             return getIconResId(msg, (Message.ReviewProcessBundle) data);
         }
 
         @Override
-        protected CharSequence getTitle(Message msg, Object data) {
+        protected CharSequence resolveTitle(Message msg, Object data) {
             return getTitle(msg, (Message.ReviewProcessBundle) data);
         }
 
@@ -109,9 +109,8 @@ public class ReviewProcessMessageDelegate extends BaseMessageDelegate {
         }
 
         @Override
-        protected CharSequence getSender(Message msg, Object data) {
-            // Crossed dispatch: the untyped getSender returns the typed content text.
-            return getContentText(msg, (Message.ReviewProcessBundle) data);
+        protected CharSequence resolveSender(Message msg, Object data) {
+            return getSender(msg, (Message.ReviewProcessBundle) data);
         }
 
         protected CharSequence getContentText(Message msg, Message.ReviewProcessBundle bundle) {
@@ -145,9 +144,8 @@ public class ReviewProcessMessageDelegate extends BaseMessageDelegate {
         }
 
         @Override
-        protected CharSequence getContentText(Message msg, Object data) {
-            // Crossed dispatch: the untyped getContentText returns the typed sender.
-            return getSender(msg, (Message.ReviewProcessBundle) data);
+        protected CharSequence resolveContent(Message msg, Object data) {
+            return getContentText(msg, (Message.ReviewProcessBundle) data);
         }
 
         protected int getIconResId(Message msg, Message.ReviewProcessBundle bundle) {

@@ -21,12 +21,12 @@ public class ShareMessageDelegate extends BaseMessageDelegate {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         return createItemHolder(parent);
     }
 
     @Override
-    public boolean accepts(@NonNull Object obj) {
+    public boolean isForViewType(@NonNull Object obj) {
         // Only the message type is checked. The holder casts the data to ShareItemBundle, so a
         // share_link message with another bundle class throws at bind time.
         return obj instanceof Message
@@ -48,12 +48,12 @@ public class ShareMessageDelegate extends BaseMessageDelegate {
         }
 
         @Override
-        protected int getIconResId(Message msg, Object data) {
+        protected int resolveIcon(Message msg, Object data) {
             return getIconResId(msg, (Message.ShareItemBundle) data);
         }
 
         @Override
-        protected CharSequence getTitle(Message msg, Object data) {
+        protected CharSequence resolveTitle(Message msg, Object data) {
             return getTitle(msg, (Message.ShareItemBundle) data);
         }
 
@@ -67,9 +67,8 @@ public class ShareMessageDelegate extends BaseMessageDelegate {
         }
 
         @Override
-        protected CharSequence getSender(Message msg, Object data) {
-            // Crossed dispatch: the untyped getSender returns the typed content text.
-            return getContentText(msg, (Message.ShareItemBundle) data);
+        protected CharSequence resolveSender(Message msg, Object data) {
+            return getSender(msg, (Message.ShareItemBundle) data);
         }
 
         protected CharSequence getContentText(Message msg, Message.ShareItemBundle bundle) {
@@ -100,9 +99,8 @@ public class ShareMessageDelegate extends BaseMessageDelegate {
         }
 
         @Override
-        protected CharSequence getContentText(Message msg, Object data) {
-            // Crossed dispatch: the untyped getContentText returns the typed sender name.
-            return getSender(msg, (Message.ShareItemBundle) data);
+        protected CharSequence resolveContent(Message msg, Object data) {
+            return getContentText(msg, (Message.ShareItemBundle) data);
         }
 
         protected int getIconResId(Message msg, Message.ShareItemBundle bundle) {

@@ -96,9 +96,8 @@ public class FollowMessageListActivity extends BaseActionBarActivity implements 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Turns off load-more on the last page; with page_count 3, page_number 2 already
-                // counts as last.
-                if (response.page_number >= response.page_count - 1) {
+                // Turns off load-more on the last page.
+                if (response.page_number >= response.page_count) {
                     refreshLayout.setLoadEnable(false);
                 }
                 // Later pages are appended to the current items; page 1 replaces them.
@@ -106,7 +105,7 @@ public class FollowMessageListActivity extends BaseActionBarActivity implements 
                     List<Serializable> list = listAdapter.getItems();
                     if (child_messages != null)
                         list.addAll(child_messages);
-                    refreshLayout.finishLoad();
+                    refreshLayout.finishLoading();
                     listAdapter.notifyDataSetChanged();
                 } else {
                     List<Serializable> list = new ArrayList<>();
@@ -118,7 +117,7 @@ public class FollowMessageListActivity extends BaseActionBarActivity implements 
                     }
                     listAdapter.setItems(list);
                 }
-                updateActionBar();
+                initActionBar();
             }
         });
     }
@@ -160,7 +159,7 @@ public class FollowMessageListActivity extends BaseActionBarActivity implements 
                         }
                     }
                 }
-                updateActionBar();
+                initActionBar();
             }
         });
     }
@@ -185,7 +184,7 @@ public class FollowMessageListActivity extends BaseActionBarActivity implements 
                 // walked.
                 message.setUnread_count(message.getUnread_count() - idList.size());
                 MessageService.getInstance().updateMessage(message);
-                updateActionBar();
+                initActionBar();
                 int index;
                 ListIterator<Serializable> iterator = listAdapter.getItems().listIterator();
                 while (iterator.hasNext()) {
@@ -206,12 +205,12 @@ public class FollowMessageListActivity extends BaseActionBarActivity implements 
     }
 
     @Override
-    public boolean updateActionBar() {
+    public boolean initActionBar() {
         ActionLayoutManager helper = getActionLayoutManager();
-        helper.apply(ActionLayoutManager.Params.builder()
-                .title(getString(R.string.follow_message))
+        helper.setParams(ActionLayoutManager.Params.newBuilder()
+                .setTitle(getString(R.string.follow_message))
                 .addActionIcon(new ActionIconBeen(R.drawable.vector_action_mark_read, Action.mark_read, "mark_read"))
-                .listener(actionIconClickListener).build());
+                .setOnActionIconClickListener(actionIconClickListener).build());
         helper.setActionEnabled(Action.mark_read, message.getUnread_count() > 0);
         return false;
     }
@@ -220,7 +219,7 @@ public class FollowMessageListActivity extends BaseActionBarActivity implements 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.startRefresh();
+                refreshLayout.setRefreshing(true);
             }
         });
     }
@@ -237,7 +236,7 @@ public class FollowMessageListActivity extends BaseActionBarActivity implements 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                updateActionBar();
+                initActionBar();
                 listAdapter.notifyDataSetChanged();
             }
         });
@@ -248,7 +247,7 @@ public class FollowMessageListActivity extends BaseActionBarActivity implements 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.finishRefresh();
+                refreshLayout.setRefreshing(false);
             }
         });
     }
@@ -305,7 +304,7 @@ public class FollowMessageListActivity extends BaseActionBarActivity implements 
             }
         });
         FollowChildItemDelegate delegate = new FollowChildItemDelegate(this);
-        delegate.setItemClickListener(new ItemClickListener<Message.FollowItemBundle>() {
+        delegate.setOnItemClickListener(new ItemClickListener<Message.FollowItemBundle>() {
             @Override
             public void onItemClick(View v, Message.FollowItemBundle item, int position) {
                 // Entries without an item cannot be opened. A shown no-permission dialog also
@@ -339,7 +338,7 @@ public class FollowMessageListActivity extends BaseActionBarActivity implements 
         // divider.
         listAdapter.addDelegate(new DividerElementDelegate(this));
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new ListDividerItemDecoration(this, LinearLayoutManager.VERTICAL, true));
+        recyclerView.addItemDecoration(new ListDividerItemDecoration(this));
         recyclerView.setAdapter(listAdapter);
         // The page container follows this adapter and shows the blank page below when it reports
         // empty.

@@ -40,7 +40,7 @@ public class FollowMessagePresenter extends ChildMessageListPresenter {
         // The follow flag is set on the shared item object before it is handed to the opener.
         temp.set_follow(true);
         if (temp instanceof FileItem) {
-            CybezoRedirector.openFile(getPageInterface().getHostActivity(), temp, false, true);
+            CybezoRedirector.openFile(getPageInterface().getActivityContext(), temp, false, true);
         } else if (temp instanceof FolderItem) {
             CybezoRedirector.openFolder(getContext(), new SpaceLocation((FolderItem) temp), FolderDetailFragment.TAG.feed.name());
         }
@@ -61,9 +61,9 @@ public class FollowMessagePresenter extends ChildMessageListPresenter {
      */
     public void loadChildMessages(Message message, final int page) {
 
-        NetEngine.getInstance().request(MessageApi.getChildMessageList(message.getId(), null, 1))
+        NetEngine.request(MessageApi.getChildMessageList(message.getId(), null, page))
                 .converter(new GsonConvert(JSON.defaultGsonBuilder().registerTypeAdapter(Feed.class, new Feed.FeedJsonDeserializer()).create()))
-                .execute(new NetCallBack<DataTypes.FollowChildListResponse>() {
+                .enqueue(new NetCallBack<DataTypes.FollowChildListResponse>() {
 
                     @Override
                     public void onSuccess(DataTypes.FollowChildListResponse response) {
