@@ -28,14 +28,16 @@ public class FollowMessagePresenter extends ChildMessageListPresenter {
     IFollowMessageView view;
 
     /**
-     * Marks the entry read before opening it. Entries that are neither file nor folder are only
-     * marked read.
+     * Marks an unread entry read before opening it. Entries that are neither file nor folder are
+     * only marked read.
      */
     public void openItem(Message.FollowItemBundle item) {
         if (item == null || item.item == null) {
             return;
         }
-        markAsRead(item.id);
+        if (!item.has_read) {
+            markAsRead(item.id);
+        }
         BaseItem temp = item.item;
         // The follow flag is set on the shared item object before it is handed to the opener.
         temp.set_follow(true);
