@@ -28,19 +28,21 @@ public class FollowMessagePresenter extends ChildMessageListPresenter {
     IFollowMessageView view;
 
     /**
-     * Marks the entry read before opening it. Entries that are neither file nor folder are only
-     * marked read.
+     * Marks an unread entry read before opening it. Entries that are neither file nor folder are
+     * only marked read.
      */
     public void openItem(Message.FollowItemBundle item) {
         if (item == null || item.item == null) {
             return;
         }
-        markAsRead(item.id);
+        if (!item.has_read) {
+            markAsRead(item.id);
+        }
         BaseItem temp = item.item;
         // The follow flag is set on the shared item object before it is handed to the opener.
         temp.set_follow(true);
         if (temp instanceof FileItem) {
-            CybezoRedirector.openFile(getPageInterface().getHostActivity(), temp, false, true);
+            CybezoRedirector.openFile(getPageInterface().getActivityContext(), temp, false, true);
         } else if (temp instanceof FolderItem) {
             CybezoRedirector.openFolder(getContext(), new SpaceLocation((FolderItem) temp), FolderDetailFragment.TAG.feed.name());
         }
@@ -61,9 +63,9 @@ public class FollowMessagePresenter extends ChildMessageListPresenter {
      */
     public void loadChildMessages(Message message, final int page) {
 
-        NetEngine.getInstance().request(MessageApi.getChildMessageList(message.getId(), null, 1))
+        NetEngine.request(MessageApi.getChildMessageList(message.getId(), null, page))
                 .converter(new GsonConvert(JSON.defaultGsonBuilder().registerTypeAdapter(Feed.class, new Feed.FeedJsonDeserializer()).create()))
-                .execute(new NetCallBack<DataTypes.FollowChildListResponse>() {
+                .enqueue(new NetCallBack<DataTypes.FollowChildListResponse>() {
 
                     @Override
                     public void onSuccess(DataTypes.FollowChildListResponse response) {
