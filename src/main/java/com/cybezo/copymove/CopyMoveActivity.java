@@ -100,7 +100,7 @@ public class CopyMoveActivity extends BaseFolderSelectActivity implements Fragme
     }
 
     @Override
-    public String getLogTag() {
+    public String getPageName() {
         // Class.toString gives "class " followed by the full class name.
         return CopyMoveActivity.class.toString();
     }
@@ -108,7 +108,7 @@ public class CopyMoveActivity extends BaseFolderSelectActivity implements Fragme
     @Override
     @SuppressLint("CheckResult")
     protected void onContentAreaReady(ViewGroup contentArea) {
-        AppDebug.debug(getLogTag(), "=======================================>>>>>>>>>>>> updateBottomLayout ");
+        AppDebug.debug(getPageName(), "=======================================>>>>>>>>>>>> updateBottomLayout ");
         LayoutInflater.from(this).inflate(R.layout.bottom_layout_copy_move, contentArea);
         //newFolder
         newFolderView = findViewById(R.id.operator_newFolder);
@@ -117,10 +117,10 @@ public class CopyMoveActivity extends BaseFolderSelectActivity implements Fragme
             @Override
             public void onClick(View v) {
                 // A null value counts as not allowed, the same as false.
-                Boolean canCreate = canCreateFolder.get();
+                Boolean canCreate = canCreateFolder.getValue();
                 if (canCreate != null && canCreate) {
                     //show create folder
-                    ((FolderSelecterPageInterface) getFragmentStack().getTopFragment()).setCreateFolderMode(false);
+                    ((FolderSelecterPageInterface) getFragmentStackManager().getCurrentFragment()).setCreateFolderMode(false);
                 } else {
                     MessageToast.show(CopyMoveActivity.this, R.string.permission_not_allow_operate_tip);
                 }
@@ -132,13 +132,13 @@ public class CopyMoveActivity extends BaseFolderSelectActivity implements Fragme
 
             @Override
             public void onClick(View v) {
-                Boolean canCopy = CopyMoveActivity.this.canCopy.get();
+                Boolean canCopy = CopyMoveActivity.this.canCopy.getValue();
                 if (canCopy != null && canCopy) {
                     SpaceLocation location = getCurrentLocation();
                     // The check reports whether the copy may go ahead. Only true shows the
                     // blocking loading dialog and starts the copy. false does nothing, and only a
                     // NetworkException produces any message.
-                    eventProcessor.checkCopyable(location, itemTypeIds).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).b(new Observer<Boolean>() {
+                    eventProcessor.checkCopyable(location, itemTypeIds).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
                         public void handleResult(Boolean reviewStatus) {
                             if (reviewStatus) {
                                 // The dialog cannot be cancelled. It stays up until onCopyError
@@ -203,10 +203,10 @@ public class CopyMoveActivity extends BaseFolderSelectActivity implements Fragme
 
             @Override
             public void onClick(View v) {
-                Boolean canMove = CopyMoveActivity.this.canMove.get();
+                Boolean canMove = CopyMoveActivity.this.canMove.getValue();
                 if (canMove != null && canMove) {
                     SpaceLocation location = getCurrentLocation();
-                    eventProcessor.checkMovable(location, itemTypeIds).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).b(new Observer<Boolean>() {
+                    eventProcessor.checkMovable(location, itemTypeIds).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
                         public void handleResult(Boolean reviewStatus) {
                             if (reviewStatus) {
                                 // Same flow as copy. The dialog stays until onMoveError dismisses
@@ -271,19 +271,19 @@ public class CopyMoveActivity extends BaseFolderSelectActivity implements Fragme
         }
         // Each flag change recolours its button: true gives black, false gives the disabled
         // colour. Both colours come from onCreate.
-        canCopy.observe(this).a(AndroidSchedulers.mainThread()).c(new Consumer<RxData.DataWrap<Boolean>>() {
+        canCopy.observe(this).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<RxData.DataWrap<Boolean>>() {
             @Override
             public void accept(RxData.DataWrap<Boolean> canCopy) {
                 updateTextColor(copyView, canCopy.getValue());
             }
         });
-        canMove.observe(this).a(AndroidSchedulers.mainThread()).c(new Consumer<RxData.DataWrap<Boolean>>() {
+        canMove.observe(this).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<RxData.DataWrap<Boolean>>() {
             @Override
             public void accept(RxData.DataWrap<Boolean> canMove) {
                 updateTextColor(moveView, canMove.getValue());
             }
         });
-        canCreateFolder.observe(this).a(AndroidSchedulers.mainThread()).c(new Consumer<RxData.DataWrap<Boolean>>() {
+        canCreateFolder.observe(this).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<RxData.DataWrap<Boolean>>() {
             @Override
             public void accept(RxData.DataWrap<Boolean> canCreateFolder) {
                 updateTextColor(newFolderView, canCreateFolder.getValue());
@@ -305,24 +305,24 @@ public class CopyMoveActivity extends BaseFolderSelectActivity implements Fragme
         boolean canCreateFolder;
         boolean canCopyOrMove;
         if (spacePermissions != null) {
-            canCreateFolder = PermissionsManager.hasCreateFolderPermission(spacePermissions);
-            canCopyOrMove = PermissionsManager.hasCopyMovePermission(spacePermissions);
+            canCreateFolder = PermissionsManager.canCreateFolder(spacePermissions);
+            canCopyOrMove = PermissionsManager.canCreateFile(spacePermissions);
             if (!loadDepartments()) {
                 canCopyOrMove = canCreateFolder;
             }
         } else {
-            canCreateFolder = PermissionsManager.hasWritePermission(folderPrivileges);
-            canCopyOrMove = PermissionsManager.hasWritePermission(folderPrivileges);
+            canCreateFolder = PermissionsManager.canUpload(folderPrivileges);
+            canCopyOrMove = PermissionsManager.canUpload(folderPrivileges);
         }
         // Only the actions that were made visible get updated. A hidden action keeps its initial
         // false, so its click handler always shows the not-allowed toast.
         if (moveVisible) {
-            canMove.set(canCopyOrMove);
+            canMove.setValue(canCopyOrMove);
         }
         if (copyVisible) {
-            canCopy.set(canCopyOrMove);
+            canCopy.setValue(canCopyOrMove);
         }
-        this.canCreateFolder.set(canCreateFolder);
+        this.canCreateFolder.setValue(canCreateFolder);
     }
 
     @Override
@@ -343,7 +343,7 @@ public class CopyMoveActivity extends BaseFolderSelectActivity implements Fragme
                     // disabled until the next onLocationChanged sets it again.
                     if (networkException.getExceptionType() == NetworkException.NetExcep.action_permission_denied) {
                         showTips(getString(R.string.exception_cannot_move_permission_denied));
-                        canMove.set(false);
+                        canMove.setValue(false);
                     } else {
                         showNetworkError(networkException);
                     }
@@ -369,7 +369,7 @@ public class CopyMoveActivity extends BaseFolderSelectActivity implements Fragme
                         intent.putExtra("itemCopyed", itemCopyed);
                         setResult(Activity.RESULT_OK, intent);
                         finish();
-                        CybezoAnimationUtils.playCloseAnimation(CopyMoveActivity.this);
+                        CybezoAnimationUtils.overrideExitAnimation(CopyMoveActivity.this);
                     }
                 }).build().show(getSupportFragmentManager());
             }
@@ -426,9 +426,9 @@ public class CopyMoveActivity extends BaseFolderSelectActivity implements Fragme
         // Not cancellable, so the user must press the confirm button.
         DialogBuilder.builder()
                 .title(getString(R.string.tips))
-                .confirmText(getString(R.string.ok))
+                .positiveText(getString(R.string.ok))
                 .content(new DialogContent.TextTips(getContext()).text(msg))
-                .cancelable(false).build().show(getHostActivity().getSupportFragmentManager(), "exceptionTips");
+                .cancelable(false).build().show(getActivityContext().getSupportFragmentManager(), "exceptionTips");
     }
 
     @Override
@@ -440,7 +440,7 @@ public class CopyMoveActivity extends BaseFolderSelectActivity implements Fragme
 
     @Override
     public boolean handleException(Throwable exception) {
-        final NetworkException.NetExcep excep = ExpectedExceptionHandler.getExceptionType(exception);
+        final NetworkException.NetExcep excep = ExpectedExceptionHandler.getNetExcep(exception);
         if (!TextUtils.isEmpty(exception.getMessage())
                 && excep != null
                 && excep.in(NetworkException.NetExcep.action_exception_copy_to_itself,
@@ -500,7 +500,7 @@ public class CopyMoveActivity extends BaseFolderSelectActivity implements Fragme
                         intent.putExtra("itemMoved", itemMoved);
                         setResult(Activity.RESULT_OK, intent);
                         finish();
-                        CybezoAnimationUtils.playCloseAnimation(CopyMoveActivity.this);
+                        CybezoAnimationUtils.overrideExitAnimation(CopyMoveActivity.this);
                     }
                 }).build().show(getSupportFragmentManager());
             }

@@ -77,7 +77,7 @@ public class ItemCopyMoveEventProcessor extends BaseEventPresenter {
         Intent intent = new Intent(basePage.getContext(), SaveItemActivity.class);
         intent.putExtra("item_type_id_list", ItemOperatorHelper.getItemTypeIds(itemTypeIdLists));
         basePage.startActivityForResult(intent, 28);
-        CybezoAnimationUtils.playEnterAnimation(basePage.getPageActivity());
+        CybezoAnimationUtils.overrideEnterAnimation(basePage.getActivityContext());
     }
 
     public static void verifyAndCopyMove(final BasePageInterface basePage, final List<BaseItem> itemTypeIdLists) {
@@ -88,9 +88,9 @@ public class ItemCopyMoveEventProcessor extends BaseEventPresenter {
         }
 
         ItemEventProcesser.validateItemsPermission(itemTypeIdLists, new Permissions[]{Permissions.item_download})
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .b(new DefaultObserver<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DefaultObserver<Boolean>() {
                     // Every emitted value opens the prompt without reading the flag. Going on from
                     // the prompt opens the same copy-only picker that completion opens.
                     @Override
@@ -101,7 +101,7 @@ public class ItemCopyMoveEventProcessor extends BaseEventPresenter {
                     @Override
                     public void onError(Throwable e) {
                         if (e instanceof NetworkException) {
-                            basePage.handleNetworkException(((NetworkException) e));
+                            basePage.handleException(((NetworkException) e));
                         }
                     }
 
@@ -112,12 +112,12 @@ public class ItemCopyMoveEventProcessor extends BaseEventPresenter {
 
                     private void showNoPermissionDialog(Boolean aBoolean) {
                         SimpleDialogBuilder.builder()
-                                .setContent(basePage.getContext().getString(R.string.operate_child_no_permission_tip_1))
-                                .setNegativeText(basePage.getContext().getString(R.string.ask_next))
-                                .setPositiveText(basePage.getContext().getString(R.string.continue_operate))
-                                .setCancelable(true)
-                                .setCanceledOnTouchOutside(true)
-                                .setOnClickListener(new DialogInterface.OnClickListener() {
+                                .message(basePage.getContext().getString(R.string.operate_child_no_permission_tip_1))
+                                .negativeText(basePage.getContext().getString(R.string.ask_next))
+                                .positiveText(basePage.getContext().getString(R.string.continue_operate))
+                                .cancelable(true)
+                                .cancelOnTouchOutside(true)
+                                .clickListener(new DialogInterface.OnClickListener() {
                                     @Override
                                     @Instrumented
                                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -165,9 +165,9 @@ public class ItemCopyMoveEventProcessor extends BaseEventPresenter {
         // and download rights on the children, while the copy path only checks download.
         ItemEventProcesser.validateItemsPermission(items,
                 new Permissions[]{Permissions.item_delete, Permissions.item_download})
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .b(new DefaultObserver<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DefaultObserver<Boolean>() {
                     // Every emitted value opens the notice, whatever the flag holds, and this path
                     // offers no way to go on. The picker opens only when the check completes.
                     @Override
@@ -180,7 +180,7 @@ public class ItemCopyMoveEventProcessor extends BaseEventPresenter {
                         // Only NetworkException reaches the page; any other error ends the flow
                         // with nothing shown.
                         if (e instanceof NetworkException) {
-                            basePage.handleNetworkException(((NetworkException) e));
+                            basePage.handleException(((NetworkException) e));
                         }
                     }
 
@@ -191,10 +191,10 @@ public class ItemCopyMoveEventProcessor extends BaseEventPresenter {
 
                     private void showNoPermissionTip(Boolean aBoolean) {
                         SimpleDialogBuilder.builder()
-                                .setContent(basePage.getContext().getString(R.string.operate_child_no_permission_tip))
-                                .setNegativeText(basePage.getContext().getString(R.string.know))
-                                .setCancelable(true)
-                                .setCanceledOnTouchOutside(true)
+                                .message(basePage.getContext().getString(R.string.operate_child_no_permission_tip))
+                                .negativeText(basePage.getContext().getString(R.string.know))
+                                .cancelable(true)
+                                .cancelOnTouchOutside(true)
                                 .build()
                                 .show(basePage.getSupportFragmentManager(), "dialog_move_child_no_permission");
                     }
@@ -226,7 +226,7 @@ public class ItemCopyMoveEventProcessor extends BaseEventPresenter {
         // Request code 27 must match the check in onActivityResult, or the picker's result is
         // never delivered to the listener.
         basePage.startActivityForResult(intent, 27);
-        CybezoAnimationUtils.playEnterAnimation(basePage.getPageActivity());
+        CybezoAnimationUtils.overrideEnterAnimation(basePage.getActivityContext());
     }
 
     /**
@@ -239,18 +239,18 @@ public class ItemCopyMoveEventProcessor extends BaseEventPresenter {
             @Override
             public void subscribe(ObservableEmitter<Boolean> e) {
                 try {
-                    DataTypes.SimpleErrorResponse response = NetEngine.getInstance().buildCall(FileFolderApi.checkCopy(ids, sl.getFolderId(), sl.getDepartmentId())).execute();
+                    DataTypes.SimpleErrorResponse response = NetEngine.request(FileFolderApi.checkCopy(ids, sl.getFolderId(), sl.getDepartmentId())).execute();
                     if (response.success) {
                         e.onNext(true);
                     } else if (NetExcep.item_is_encrypted.name().equals(response.error_code)) {
-                        e.a(new NetworkException(NetExcep.item_is_encrypted));
+                        e.onError(new NetworkException(NetExcep.item_is_encrypted));
                     } else {
-                        e.a(new NetworkException());
+                        e.onError(new NetworkException());
                     }
                 } catch (Exception error) {
-                    e.a(error);
+                    e.onError(error);
                 } finally {
-                    e.a();
+                    e.onComplete();
                 }
             }
         });
@@ -310,18 +310,18 @@ public class ItemCopyMoveEventProcessor extends BaseEventPresenter {
             @Override
             public void subscribe(ObservableEmitter<Boolean> e) {
                 try {
-                    DataTypes.SimpleErrorResponse response = NetEngine.getInstance().buildCall(FileFolderApi.checkMove(ids, sl.getFolderId(), sl.getDepartmentId())).execute();
+                    DataTypes.SimpleErrorResponse response = NetEngine.request(FileFolderApi.checkMove(ids, sl.getFolderId(), sl.getDepartmentId())).execute();
                     if (response.success) {
                         e.onNext(true);
                     } else if (NetExcep.item_is_encrypted.name().equals(response.error_code)) {
-                        e.a(new NetworkException(NetExcep.item_is_encrypted));
+                        e.onError(new NetworkException(NetExcep.item_is_encrypted));
                     } else {
-                        e.a(new NetworkException());
+                        e.onError(new NetworkException());
                     }
                 } catch (Exception error) {
-                    e.a(error);
+                    e.onError(error);
                 } finally {
-                    e.a();
+                    e.onComplete();
                 }
             }
         });

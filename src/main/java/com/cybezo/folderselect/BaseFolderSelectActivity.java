@@ -84,7 +84,7 @@ public abstract class BaseFolderSelectActivity extends BaseActivity implements F
     private boolean allowMultiple = false;
 
     @Override
-    public String getPageTag() {
+    public String getPageName() {
         return BaseFolderSelectActivity.class.toString();
     }
 
@@ -106,7 +106,7 @@ public abstract class BaseFolderSelectActivity extends BaseActivity implements F
         // The loading state stays on until initLocation or the department load clears it.
         showLoading(true);
 
-        fragmentStackManager = new FragmentStackManager(getPageContext(), getSupportFragmentManager());
+        fragmentStackManager = new FragmentStackManager(getContext(), getSupportFragmentManager());
         fragmentStackManager.setOnPageChangeListener(new OnPageChangeActionBarProcesser(this, this) {
             @Override
             public void onPageScroll(Fragment oldFragment, Fragment newFragment, int direction) {
@@ -160,7 +160,7 @@ public abstract class BaseFolderSelectActivity extends BaseActivity implements F
         actionLayoutManager.setTitleIcon(Integer.valueOf(R.drawable.vector_arrow_up));
         ArrayList<Serializable> types = new ArrayList<>();
         types.add(type);
-        DropdownMenuMaker.getInstance().showSpaceMenu(this, getSupportFragmentManager(), actionLayoutManager.getTitleView(), types, new OptionDialog.OnDialogStateChangeListener() {
+        DropdownMenuMaker.getInstance().show(this, getSupportFragmentManager(), actionLayoutManager.getTitleView(), types, new OptionDialog.OnDialogStateChangeListener() {
             @Override
             public void onShow() {
 
@@ -186,8 +186,8 @@ public abstract class BaseFolderSelectActivity extends BaseActivity implements F
     public boolean updateActionBar(final SpaceType spaceType, String title) {
         ActionLayoutManager actionLayoutManager = getActionLayoutManager();
         if (actionLayoutManager != null) {
-            ActionLayoutManager.Params.Builder params = ActionLayoutManager.Params.builder().leftTextVisible(true).backVisible(false)
-                    .leftText(getString(R.string.cancel)).leftClickListener(new View.OnClickListener() {
+            ActionLayoutManager.Params.Builder params = ActionLayoutManager.Params.newBuilder().setBackVisible(false)
+                    .setLeftText(getString(R.string.cancel)).setOnLeftClickListener(new View.OnClickListener() {
                         @Override
                         @Instrumented
                         public void onClick(View view) {
@@ -197,16 +197,16 @@ public abstract class BaseFolderSelectActivity extends BaseActivity implements F
                     });
 
             if (spaceType == null || TextUtils.isEmpty(title)) {
-                params.title(getString(R.string.loading_1_with_ending));
+                params.setTitle(getString(R.string.loading_1_with_ending));
             } else {
-                params.title(title).titleIcon(Integer.valueOf(R.drawable.vector_arrow_down)).titleClickListener(new View.OnClickListener() {
+                params.setTitle(title).setTitleIcon(Integer.valueOf(R.drawable.vector_arrow_down)).setOnTitleClickListener(new View.OnClickListener() {
                     @Override
                     @Instrumented
                     public void onClick(View view) {
                         VdsAgent.onClick(this, view);
                         showSpaceTypeMenu(spaceType);
                     }
-                }).backClickListener(new View.OnClickListener() {
+                }).setOnBackClickListener(new View.OnClickListener() {
                     @Override
                     @Instrumented
                     public void onClick(View v) {
@@ -276,7 +276,7 @@ public abstract class BaseFolderSelectActivity extends BaseActivity implements F
     public void finish() {
         // The exit animation follows every close, including Cancel and the final back press.
         super.finish();
-        CybezoAnimationUtils.applyExitAnimation(this);
+        CybezoAnimationUtils.overrideExitAnimation(this);
     }
 
     @Override
@@ -346,16 +346,16 @@ public abstract class BaseFolderSelectActivity extends BaseActivity implements F
 
     private void loadDepartments() {
         // The Action passed here clears the loading state. Errors are routed to handleError.
-        ContactOperatorHelper.observeRootDepartments(this).a(AndroidSchedulers.mainThread()).a(new Action() {
+        ContactOperatorHelper.observeRootDepartments(this).observeOn(AndroidSchedulers.mainThread()).doFinally(new Action() {
             @Override
             public void run() {
                 pageContainer.setIsLoading(false);
             }
-        }).b(new SimpleObserver<Department>() {
+        }).subscribe(new SimpleObserver<Department>() {
             @Override
             public void onError(Throwable throwable) {
                 super.onError(throwable);
-                handleError(throwable);
+                handleException(throwable);
             }
 
             public void onDepartmentLoaded(Department department) {

@@ -44,7 +44,19 @@ public class NetworkException extends IOException {
         share_link_not_found_or_deleted,
         share_link_password_required,
         too_large,
-        url_expired
+        url_expired;
+
+        /**
+         * True when this is one of the given kinds.
+         */
+        public boolean in(NetExcep... kinds) {
+            for (NetExcep kind : kinds) {
+                if (kind == this) {
+                    return true;
+                }
+            }
+            return false;
+        }
     }
 
     private final NetExcep exceptionType;

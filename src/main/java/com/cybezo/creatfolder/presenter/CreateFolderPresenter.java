@@ -40,7 +40,7 @@ public class CreateFolderPresenter extends BaseEventPresenter {
     public CreateFolderPresenter(@NonNull BasePageInterface basePageInterface, CreateItemInterface callback) {
         super(basePageInterface);
         this.callback = callback;
-        Intent intent = basePageInterface.getBaseActivity().getIntent();
+        Intent intent = basePageInterface.getActivityContext().getIntent();
         // "CreateFolder" is the key buildArguments writes, so the create page receives the params
         // set up in startCreate.
         if (intent != null && intent.hasExtra("CreateFolder")) {
@@ -180,7 +180,7 @@ public class CreateFolderPresenter extends BaseEventPresenter {
         Intent intent = new Intent(this.pageInterface.getContext(), CreateNewFolderActivity.class);
         intent.putExtras(buildArguments());
         this.pageInterface.startActivityForResult(intent, 5000);
-        CybezoAnimationUtils.overrideEnterAnimation(this.pageInterface.getBaseActivity());
+        CybezoAnimationUtils.overrideEnterAnimation(this.pageInterface.getActivityContext());
     }
 
     /**
@@ -191,10 +191,10 @@ public class CreateFolderPresenter extends BaseEventPresenter {
             params.item = item;
             Intent data = new Intent();
             data.putExtras(buildArguments());
-            BaseActivity activity = pageInterface.getBaseActivity();
+            BaseActivity activity = pageInterface.getActivityContext();
             activity.setResult(Activity.RESULT_OK, data);
             activity.finish();
-            CybezoAnimationUtils.overrideExitAnimation(pageInterface.getBaseActivity());
+            CybezoAnimationUtils.overrideExitAnimation(pageInterface.getActivityContext());
         }
     }
 
@@ -203,14 +203,14 @@ public class CreateFolderPresenter extends BaseEventPresenter {
      * listing them. Returns true only when both checks pass.
      */
     public boolean validateName(String name) {
-        BaseActivity activity = pageInterface.getBaseActivity();
+        BaseActivity activity = pageInterface.getActivityContext();
         if (TextUtils.isEmpty(name)) {
             MessageToast.show(activity, getString(R.string.please_input_file_name));
             return false;
         }
         if (!Utils.isValidFileName(name)) {
             DialogBuilder builder = DialogBuilder.builder()
-                    .title(getString(R.string.tips)).confirmText(getString(R.string.know)).content(new DialogContent.TextTips(getContext())
+                    .title(getString(R.string.tips)).positiveText(getString(R.string.know)).content(new DialogContent.TextTips(getContext())
                             .text(activity.getString(R.string.folder_name_cant_contain_characters) + "： \\ / ? : * \" > < |")).cancelable(false);
             builder.build().show(activity.getSupportFragmentManager(), "tips");
             return false;

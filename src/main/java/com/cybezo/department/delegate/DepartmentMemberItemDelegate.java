@@ -71,7 +71,7 @@ public class DepartmentMemberItemDelegate extends ListAdapterDelegate<Contact> i
     }
 
     @Override
-    public void onItemCheckedChange(View v, Contact item, int position, boolean checked) {
+    public void onItemCheckedChanged(View v, Contact item, int position, boolean checked) {
 
     }
 
@@ -114,7 +114,7 @@ public class DepartmentMemberItemDelegate extends ListAdapterDelegate<Contact> i
                         // select mode is the check mark flipped at once; otherwise it changes only
                         // when the row is bound again.
                         boolean itemCheckd = ItemState.isChecked(getItemState(item));
-                        onItemCheckedChange(v, item, position, !itemCheckd);
+                        onItemCheckedChanged(v, item, position, !itemCheckd);
                         if (selectMode) {
                             ((ContactItemHolderV2) holder).setChecked(!itemCheckd);
                         }

@@ -55,8 +55,8 @@ public class DepartmentMemberSearchFragment extends SearchBaseFragment implement
             protected ISearchResult fetchPage(String keywords, int pageNum) throws IOException {
                 // The result is cast to DepartmentContactsBundle, so any other response type fails
                 // here with a ClassCastException.
-                DataTypes.DepartmentContactsBundle bundle = (DataTypes.DepartmentContactsBundle) NetEngine.getInstance()
-                        .newCall(DepartmentApi.searchMembers(department.getId(), keywords, false, pageNum)).execute();
+                DataTypes.DepartmentContactsBundle bundle = NetEngine.request(DepartmentApi.searchMembers(department.getId(), keywords, false, pageNum))
+                        .execute();
                 SimpleSearchResult result = new SimpleSearchResult<>(keywords, bundle.users);
                 result.setPageCount(bundle.page_count);
                 result.setPageNumber(bundle.page_number);

@@ -71,7 +71,7 @@ public class DepartmentSpaceFolderListFragment extends BaseFragment implements M
     BaseItemSort sort;
 
     @Override
-    public void onReloadRequested() {
+    public void onPageReload() {
 
     }
 
@@ -136,7 +136,7 @@ public class DepartmentSpaceFolderListFragment extends BaseFragment implements M
     MultiSelectManageInterface<BaseItem> multiSelectManager;
 
     @Override
-    protected View onCreateContentView(@NonNull LayoutInflater inflater, Bundle savedInstanceState) {
+    protected View createContentView(@NonNull LayoutInflater inflater, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.common_recyclerview_loading_layout_v2, null);
         // Binding must run before refreshLayout, recyclerView and pageContainer are used below.
         ViewBinder.bind(this, view);
@@ -195,7 +195,7 @@ public class DepartmentSpaceFolderListFragment extends BaseFragment implements M
     protected DepartmentSpaceItemDelegate createItemDelegate() {
         DepartmentSpaceItemDelegate delegate = new DepartmentSpaceItemDelegate(getActivity());
         delegate.setOnItemClickListener(new DepartmentClickListener(this));
-        delegate.setOnSwipeMenuClickListener(new DepartmentMenuClickListener(this));
+        delegate.setMenuClickListener(new DepartmentMenuClickListener(this));
         return delegate;
     }
 
@@ -221,8 +221,8 @@ public class DepartmentSpaceFolderListFragment extends BaseFragment implements M
     }
 
     @Override
-    public void onVisibilityChanged(boolean isVisibleToUser, Bundle data) {
-        super.onVisibilityChanged(isVisibleToUser, data);
+    public void onPageVisibilityChanged(boolean isVisibleToUser, Bundle data) {
+        super.onPageVisibilityChanged(isVisibleToUser, data);
         // On becoming visible, the loading page shows and the list stays hidden until
         // FolderDataObserver binds a result. A hidden page reloads too, without the loading state.
         if (isVisibleToUser) {
@@ -279,7 +279,7 @@ public class DepartmentSpaceFolderListFragment extends BaseFragment implements M
     }
 
     public void updateTabLayout(boolean forceRefresh) {
-        TabLayoutManager.refresh(this, forceRefresh);
+        TabLayoutManager.refreshTab(this, forceRefresh);
     }
 
     @Override
@@ -310,17 +310,17 @@ public class DepartmentSpaceFolderListFragment extends BaseFragment implements M
      */
     void loadFolderData(boolean isRefresh, boolean isFirstLoading) {
         Observable load = Observable.create(new LoadDepartmentsOnSubscribe(this))
-                .b(Schedulers.a())
-                .c(new DepartmentSortFunction(this));
+                .subscribeOn(Schedulers.io())
+                .map(new DepartmentSortFunction(this));
         // The space type built from the department supplies the net type for the folder request.
         SpaceType type = new SpaceType(department);
         Observable folderQuery = new FolderDataLoader(this, type)
                 .load(isRefresh, isFirstLoading)
-                .b(Schedulers.a())
-                .c(new FilterFoldersFunction(this));
-        Observable.a(load, folderQuery, new CombineDepartmentsFunction(this))
-                .a(CustomScheduler.uiTransformer(DepartmentSpaceFolderListFragment.this))
-                .b(new FolderDataObserver(this));
+                .subscribeOn(Schedulers.io())
+                .map(new FilterFoldersFunction(this));
+        Observable.combineLatest(load, folderQuery, new CombineDepartmentsFunction(this))
+                .compose(CustomScheduler.applySchedulers(DepartmentSpaceFolderListFragment.this))
+                .subscribe(new FolderDataObserver(this));
     }
 
 }

@@ -71,8 +71,8 @@ public class DepartmentSpaceFragment extends BaseTabLayoutFragment implements IM
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, Bundle savedInstanceState) {
-        View view = super.createView(inflater, savedInstanceState);
+    protected View createContentView(LayoutInflater inflater, Bundle savedInstanceState) {
+        View view = super.createContentView(inflater, savedInstanceState);
         view.setBackgroundResource(R.color.page_background_default);
         return view;
     }
@@ -81,7 +81,7 @@ public class DepartmentSpaceFragment extends BaseTabLayoutFragment implements IM
     public void onSelectChanged() {
         // actionLayoutManager is null until initActionLayout first gets a manager; until then this
         // only runs the superclass part.
-        initActionLayout(actionLayoutManager);
+        bindActionLayoutManager(actionLayoutManager);
     }
 
     /**
@@ -95,10 +95,10 @@ public class DepartmentSpaceFragment extends BaseTabLayoutFragment implements IM
                 public void onClick(View v) {
                     // The arrow points up while the dropdown is open; onDismiss points it back
                     // down.
-                    actionLayoutManager.setTitleArrow(Integer.valueOf(R.drawable.vector_arrow_up));
+                    actionLayoutManager.setTitleIcon(Integer.valueOf(R.drawable.vector_arrow_up));
                     ArrayList<Serializable> sortList = new ArrayList<>();
                     sortList.add(new SpaceType(department));
-                    DropdownMenuMaker.getInstance().show(activity, getFragmentManager(), actionLayoutManager.getTitleView(), sortList, new OptionDialog.OnDialogStateChangeListener() {
+                    DropdownMenuMaker.getInstance().show(getActivityContext(), getFragmentManager(), actionLayoutManager.getTitleView(), sortList, new OptionDialog.OnDialogStateChangeListener() {
                         @Override
                         public void onShow() {
 
@@ -106,7 +106,7 @@ public class DepartmentSpaceFragment extends BaseTabLayoutFragment implements IM
 
                         @Override
                         public void onDismiss() {
-                            actionLayoutManager.setTitleArrow(Integer.valueOf(R.drawable.vector_arrow_down));
+                            actionLayoutManager.setTitleIcon(Integer.valueOf(R.drawable.vector_arrow_down));
                         }
 
                         @Override
@@ -148,15 +148,15 @@ public class DepartmentSpaceFragment extends BaseTabLayoutFragment implements IM
                 // ends the loop, and only that click is logged.
                 for (Fragment f : getTabFragments()) {
                     if (f != null && f instanceof MenuItemOperateInterface) {
-                        if (((MenuItemOperateInterface) f).handleMenuItem(menuItem, view, department)) {
-                            AnalysisManager.logMenuItemClick(getContext(), menuItem.text);
+                        if (((MenuItemOperateInterface) f).handleMenuItemClick(menuItem, view, department)) {
+                            AnalysisManager.trackMenuClick(getContext(), menuItem.text);
                             break;
                         }
                     }
                 }
             }
         });
-        slidingDialog.show(activity, "department_small_plus");
+        slidingDialog.show(getActivityContext(), "department_small_plus");
     }
 
     final void refreshMarkAction() {
@@ -170,8 +170,8 @@ public class DepartmentSpaceFragment extends BaseTabLayoutFragment implements IM
     }
 
     @Override
-    public void initActionLayout(ActionLayoutManager layoutManager) {
-        super.initActionLayout(layoutManager);
+    public void bindActionLayoutManager(ActionLayoutManager layoutManager) {
+        super.bindActionLayoutManager(layoutManager);
         if (layoutManager != null) {
             actionLayoutManager = layoutManager;
             // Select mode replaces the normal action bar entirely; the return skips the title and
@@ -181,9 +181,9 @@ public class DepartmentSpaceFragment extends BaseTabLayoutFragment implements IM
                 return;
             }
 
-            layoutManager.applyParams(
-                    ActionLayoutManager.Params.builder().setBackVisible(false).setTitle(department.getName())
-                            .setTitleClickListener(createDropdownListener(layoutManager))
+            layoutManager.setParams(
+                    ActionLayoutManager.Params.newBuilder().setBackVisible(false).setTitle(department.getName())
+                            .setOnTitleClickListener(createDropdownListener(layoutManager))
                             .setTitleIcon(Integer.valueOf(R.drawable.vector_arrow_down))
                             .addActionIcon(new ActionIconBeen(R.drawable.vector_action_plus, Action.add, "plus"))
                             .addActionIcon(new ActionIconBeen(department.is_frequently_used() ? R.drawable.vector_action_generaled : R.drawable.vector_action_general,
@@ -211,7 +211,7 @@ public class DepartmentSpaceFragment extends BaseTabLayoutFragment implements IM
     }
 
     @Override
-    protected String getPageTag() {
+    protected String getPageName() {
         return DepartmentSpaceFragment.class.getSimpleName();
     }
 
@@ -232,8 +232,8 @@ public class DepartmentSpaceFragment extends BaseTabLayoutFragment implements IM
     }
 
     @Override
-    public void onShown(boolean pending, Bundle result) {
-        super.onShown(pending, result);
+    public void onPageVisibilityChanged(boolean pending, Bundle result) {
+        super.onPageVisibilityChanged(pending, result);
         if (!pending) {
             // Reloads the department from the local store to pick up a changed frequently-used
             // flag. If it is not stored locally, the current object is kept.
@@ -244,7 +244,7 @@ public class DepartmentSpaceFragment extends BaseTabLayoutFragment implements IM
             }
         } else {
             // Show the guide on the mark action once the action bar has been laid out
-            runDelayed(new Runnable() {
+            postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // The mark view can be absent, e.g. while select mode has replaced the
@@ -259,7 +259,7 @@ public class DepartmentSpaceFragment extends BaseTabLayoutFragment implements IM
 
     @Override
     public void onSelectModeChanged(boolean pending) {
-        initActionLayout(actionLayoutManager);
+        bindActionLayoutManager(actionLayoutManager);
     }
 
     @Override

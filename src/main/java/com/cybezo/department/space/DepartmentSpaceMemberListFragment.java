@@ -58,7 +58,7 @@ public class DepartmentSpaceMemberListFragment extends BaseFragment implements T
         // Both directMembersOnly and department are read when the request is made, so a filter
         // change made while a load is in flight issues a second request. The callback for
         // whichever request completes last decides the list that is shown.
-        NetEngine.getInstance().request(DepartmentApi.getDepartmentMembers(department.getId(), directMembersOnly)).enqueue(new NetCallBack<DepartmentContactsBundle>() {
+        NetEngine.request(DepartmentApi.getDepartmentMembers(department.getId(), directMembersOnly)).enqueue(new NetCallBack<DepartmentContactsBundle>() {
             @Override
             public void onSuccess(final DepartmentContactsBundle departmentContactsBundle) {
                 // Cache and count change only when the bundle is non-null and flagged successful.
@@ -90,7 +90,7 @@ public class DepartmentSpaceMemberListFragment extends BaseFragment implements T
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onFailure(Exception e) {
                 handleException(e);
             }
         });
@@ -118,11 +118,11 @@ public class DepartmentSpaceMemberListFragment extends BaseFragment implements T
                 loadMembers();
             }
         });
-        bottomSlidingNewDialog.showDialog(hostActivity, "department_member_filter");
+        bottomSlidingNewDialog.show(getActivityContext(), "department_member_filter");
     }
 
     @Override
-    protected View onCreateView(@NonNull LayoutInflater inflater, Bundle savedState) {
+    protected View createContentView(@NonNull LayoutInflater inflater, Bundle savedState) {
         // The department argument must be set by this point: getDirector here and getId in
         // loadMembers are called on it without a null check.
         View rootView = inflater.inflate(R.layout.department_space_folder_list, null);
@@ -188,12 +188,12 @@ public class DepartmentSpaceMemberListFragment extends BaseFragment implements T
     }
 
     @Override
-    protected String getFragmentTag() {
+    protected String getPageName() {
         return DepartmentSpaceMemberListFragment.class.getSimpleName();
     }
 
     @Override
-    public CharSequence getPageTitle() {
+    public CharSequence getTabTitle() {
         StringBuilder stringBuilder = new StringBuilder(getString(R.string.department_member));
         // A count of zero or less is left out. For example, totalCount 12 gives the title text
         // followed by " 12".
@@ -229,7 +229,7 @@ public class DepartmentSpaceMemberListFragment extends BaseFragment implements T
             memberDelegate = new DepartmentMemberItemDelegate(context,
                     SettingProvider.getContact(context), false, false) {
                 @Override
-                protected void onItemClicked(View view, Contact contact, int adapterPosition) {
+                public void onItemClick(View view, Contact contact, int adapterPosition) {
                     if (contactClickListener != null) {
                         contactClickListener.onItemClick(view, contact, adapterPosition);
                     }
@@ -254,7 +254,7 @@ public class DepartmentSpaceMemberListFragment extends BaseFragment implements T
         }
 
         public void setSearchClickListener(ItemClickListener<SearchElement> listener) {
-            searchDelegate.setItemClickListener(listener);
+            searchDelegate.setOnItemClickListener(listener);
         }
 
         /**

@@ -28,7 +28,7 @@ class FolderDataLoader extends FolderDataObservable {
     @Override
     public DataTypes.BaseItems loadFromNet(int page, int pageSize) throws IOException {
         // Requests this department's items by id, one page of pageSize items at a time.
-        DataTypes.FolderItemBundle result = (DataTypes.FolderItemBundle) NetEngine.create(FileFolderApi.getFolderItems(0L, spaceType.getNetType(), fragment.department.getId(), page, pageSize)).execute();
+        DataTypes.FolderItemBundle result = NetEngine.request(FileFolderApi.getFolderItems(0L, -1L, spaceType.getNetType(), fragment.department.getId(), page, pageSize)).execute();
         BaseItemSort sort = result.getSort();
         // A sort from the server replaces the fragment's sort only when one is present.
         if (sort != null) {

@@ -36,7 +36,7 @@ class FolderDataObserver extends SimpleObserver {
         this.fragment.adapter.notifyDataChanged();
         this.fragment.pageContainer.setIsLoading(false);
         this.fragment.recyclerView.setVisibility(View.VISIBLE);
-        this.fragment.refreshLayout.stopRefreshing();
+        this.fragment.refreshLayout.setRefreshing(false);
         // Refreshes the tab layout without forcing it.
         this.fragment.updateTabLayout(false);
     }

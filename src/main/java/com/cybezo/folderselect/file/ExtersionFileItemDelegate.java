@@ -44,7 +44,7 @@ public class ExtersionFileItemDelegate extends ListAdapterDelegate<FileItem> {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         return new ExternsionFileItemHolder(LayoutInflater.from(context).inflate(R.layout.extersion_select_path_item, parent, false), context);
     }
 
@@ -60,7 +60,7 @@ public class ExtersionFileItemDelegate extends ListAdapterDelegate<FileItem> {
     }
 
     @Override
-    protected void bindViewHolder(@NonNull FileItem item, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
+    protected void onBindViewHolder(@NonNull FileItem item, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
         // This cast holds only for holders built by createViewHolder of this delegate.
         ExternsionFileItemHolder itemHolder = (ExternsionFileItemHolder) holder;
         itemHolder.bind(position, item);
@@ -83,7 +83,7 @@ public class ExtersionFileItemDelegate extends ListAdapterDelegate<FileItem> {
         }
 
         @Override
-        public Drawable getDivider(int position) {
+        public Drawable getDividerDrawable(int position) {
             return ContextCompat.getDrawable(context, R.drawable.item_divider_space_folder_v2);
         }
 

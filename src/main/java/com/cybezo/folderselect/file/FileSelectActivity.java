@@ -55,7 +55,7 @@ public class FileSelectActivity extends BaseFolderSelectActivity implements Frag
             intent.putExtras(bundle);
             setResult(RESULT_OK, intent);
             finish();
-            CybezoAnimationUtils.playExitAnimation(this);
+            CybezoAnimationUtils.overrideExitAnimation(this);
         }
     }
 

@@ -12,10 +12,10 @@ import com.cybezo.base.anim.CybezoAnimationUtils;
 import com.cybezo.base.framework.BaseActionBarActivity;
 import com.cybezo.base.framework.select.SelectChangedListener;
 import com.cybezo.base.framework.select.SelectManager;
-import com.cybezo.difflist.ItemClickListener;
 import com.cybezo.difflist.adapter.ListDelegationAdapter;
 import com.cybezo.ext.annotations.ViewBind;
 import com.cybezo.ext.annotations.ViewBinder;
+import com.cybezo.folderselect.OnItemDeleteButtonClickListener;
 import com.cybezo.folderselect.folder.DeletableFolderItemDelegate;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.widget.view.CustomRefreshLayout;
@@ -50,15 +50,14 @@ public class SelectedFileListActivity extends BaseActionBarActivity {
     private void showItems(List<BaseItem> items) {
         adapter.setItems(items);
         pageContent.setIsEmpty(items.isEmpty());
-        refresh_layout.finishRefresh();
+        refresh_layout.setRefreshing(false);
     }
 
     private void setupAdapter() {
         DeletableFolderItemDelegate delegate = new DeletableFolderItemDelegate(this);
-        delegate.setDeleteListener(new ItemClickListener() {
+        delegate.setDeleteListener(new OnItemDeleteButtonClickListener() {
             @Override
-            public void onItemClick(View view, Object itemObject, int position) {
-                BaseItem item = (BaseItem) itemObject;
+            public void onDeleteButtonClick(int position, BaseItem item) {
                 // The item is removed from the manager's list, then written back, so the manager
                 // and the adapter show the same list.
                 ArrayList<BaseItem> selected = getSelectedItems();
@@ -90,10 +89,10 @@ public class SelectedFileListActivity extends BaseActionBarActivity {
     @Override
     public boolean initActionBar() {
         getActionLayoutManager()
-                .setParams(ActionLayoutManager.Params.builder()
-                        .title(getString(R.string.selected_files))
-                        .leftText(getString(R.string.close))
-                        .leftClickListener(new View.OnClickListener() {
+                .setParams(ActionLayoutManager.Params.newBuilder()
+                        .setTitle(getString(R.string.selected_files))
+                        .setLeftText(getString(R.string.close))
+                        .setOnLeftClickListener(new View.OnClickListener() {
                             @Override
                             @Instrumented
                             public void onClick(View v) {
@@ -102,11 +101,11 @@ public class SelectedFileListActivity extends BaseActionBarActivity {
                                 // No result is set, so the caller receives RESULT_CANCELED and
                                 // keeps its own selection.
                                 supportFinishAfterTransition();
-                                CybezoAnimationUtils.playExitAnimation(SelectedFileListActivity.this);
+                                CybezoAnimationUtils.overrideExitAnimation(SelectedFileListActivity.this);
                             }
                         })
-                        .rightText(getString(R.string.save))
-                        .rightClickListener(new View.OnClickListener() {
+                        .setRightText(getString(R.string.save))
+                        .setOnRightClickListener(new View.OnClickListener() {
                             @Override
                             @Instrumented
                             public void onClick(View v) {
@@ -123,7 +122,7 @@ public class SelectedFileListActivity extends BaseActionBarActivity {
     @Override
     public void finish() {
         super.finish();
-        CybezoAnimationUtils.playExitAnimation(this);
+        CybezoAnimationUtils.overrideExitAnimation(this);
     }
 
     protected ArrayList<BaseItem> getSelectedItems() {
@@ -135,7 +134,7 @@ public class SelectedFileListActivity extends BaseActionBarActivity {
         intent.putExtra("selected_files", getSelectedItems());
         setResult(RESULT_OK, intent);
         supportFinishAfterTransition();
-        CybezoAnimationUtils.playExitAnimation(SelectedFileListActivity.this);
+        CybezoAnimationUtils.overrideExitAnimation(SelectedFileListActivity.this);
     }
 
     protected View createEmptyView() {
@@ -151,19 +150,14 @@ public class SelectedFileListActivity extends BaseActionBarActivity {
 
         setContentView(R.layout.selected_list);
         // Binding must come after setContentView so the @ViewBind ids resolve to inflated views.
-        ViewBinder.bind(this, this);
+        ViewBinder.bind(this);
         pageContent.setEmptyPage(createEmptyView());
         refresh_layout.setOnRefreshListener(new CustomRefreshLayout.OnRefreshListener() {
             @Override
-            public void refreshList() {
+            public void onRefresh() {
                 // A pull turns refreshing off, and loading more is disabled below, since the list
                 // is fixed.
-                refresh_layout.setRefreshEnable(false);
-            }
-
-            @Override
-            public void loadMore() {
-
+                refresh_layout.setEnabled(false);
             }
         });
         refresh_layout.setLoadEnable(false);

@@ -36,7 +36,7 @@ public class DeletableFolderItemDelegate extends ListAdapterDelegate<BaseItem> {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.deletable_file_item, parent, false);
         return new FileInfoHolder(context, itemView);
     }
@@ -51,7 +51,7 @@ public class DeletableFolderItemDelegate extends ListAdapterDelegate<BaseItem> {
     }
 
     @Override
-    protected void bindViewHolder(@NonNull final BaseItem item, final int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
+    protected void onBindViewHolder(@NonNull final BaseItem item, final int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
 
         FileInfoHolder fileInfoHolder = (FileInfoHolder) holder;
 

@@ -47,7 +47,7 @@ public class FolderSelectActivity extends BaseFolderSelectActivity {
             @Override
             public void onClick(View v) {
                 // Does nothing when no page is showing.
-                FolderSelecterPageInterface folderSelecter = ((FolderSelecterPageInterface) getPageController().getCurrentPage());
+                FolderSelecterPageInterface folderSelecter = ((FolderSelecterPageInterface) getFragmentStackManager().getCurrentFragment());
                 if (folderSelecter == null) return;
                 folderSelecter.setCreateFolderMode(false);
             }
@@ -56,7 +56,7 @@ public class FolderSelectActivity extends BaseFolderSelectActivity {
         selectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BaseFragment page = getPageController().getCurrentPage();
+                BaseFragment page = getFragmentStackManager().getCurrentFragment();
                 // Selecting the page's location fires the select-changed listener set up in
                 // onSelectionListsLoaded.
                 if (page != null && page instanceof FolderSelecterPageInterface) {
@@ -142,7 +142,7 @@ public class FolderSelectActivity extends BaseFolderSelectActivity {
         intent.putExtra("spaceLocation", select);
         setResult(Activity.RESULT_OK, intent);
         finish();
-        CybezoAnimationUtils.playExitAnimation(this);
+        CybezoAnimationUtils.overrideExitAnimation(this);
         return true;
     }
 

@@ -34,7 +34,7 @@ public class FolderSelectItemDelegate extends ListAdapterDelegate<BaseItem> {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.file_item, parent, false);
         return new FileInfoHolder(context, itemView);
     }
@@ -45,7 +45,7 @@ public class FolderSelectItemDelegate extends ListAdapterDelegate<BaseItem> {
     }
 
     @Override
-    protected void bindViewHolder(@NonNull final BaseItem item, final int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
+    protected void onBindViewHolder(@NonNull final BaseItem item, final int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
 
         // The cast relies on createViewHolder having built this holder, since isForViewType
         // accepts every BaseItem.

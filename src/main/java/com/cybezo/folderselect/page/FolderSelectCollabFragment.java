@@ -9,6 +9,7 @@ import android.view.View;
 import com.cybezo.FragmentRedirector;
 import com.cybezo.base.framework.select.SelectManager;
 import com.cybezo.creatfolder.presenter.CreateFolderPresenter;
+import com.cybezo.creatfolder.presenter.SimpleCreateItemInterface;
 import com.cybezo.difflist.AdapterDelegate;
 import com.cybezo.difflist.DelegateViewBindFilter;
 import com.cybezo.difflist.ItemClickListener;
@@ -21,7 +22,6 @@ import com.cybezo.folderselect.SpaceLocation;
 import com.cybezo.folderselect.file.ItemSelecterManagerInterface;
 import com.cybezo.folderselect.folder.FolderSelectItemDelegate;
 import com.cybezo.folderselect.folder.FolderSelecterPageInterface;
-import com.cybezo.model.CybezoParseError;
 import com.cybezo.model.SpaceType;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FolderItem;
@@ -50,12 +50,12 @@ public class FolderSelectCollabFragment extends CollaberFolderFragment implement
     }
 
     @Override
-    protected void addDelegates(ArrayList<AdapterDelegate> adapterDelegateArrayList) {
+    protected void registerDelegates(ArrayList<AdapterDelegate> adapterDelegateArrayList) {
         //Item委托
         FolderSelectItemDelegate selectItemDelegate = new FolderSelectItemDelegate(getContext());
         selectItemDelegate.setOnItemClickListener(new ItemClickListener<BaseItem>() {
             @Override
-            public void onItemClicked(View v, BaseItem item, int position) {
+            public void onItemClick(View v, BaseItem item, int position) {
                 // Folders always open for browsing. Other items toggle selection only if the host
                 // accepts the click.
                 if (item instanceof FolderItem) {
@@ -69,7 +69,7 @@ public class FolderSelectCollabFragment extends CollaberFolderFragment implement
         });
         selectItemDelegate.setViewBindFilter(new DelegateViewBindFilter<BaseItem>() {
             @Override
-            public void onBind(BaseItem item, int index, @NonNull RecyclerView.ViewHolder holder) {
+            public void bindItemView(BaseItem item, int index, @NonNull RecyclerView.ViewHolder holder) {
                 ((FileInfoHolder) holder).setContentAlpha(itemSelecter == null || itemSelecter.canSelect(item));
             }
         });
@@ -78,7 +78,7 @@ public class FolderSelectCollabFragment extends CollaberFolderFragment implement
         searchElementDelegate.setOnItemClickListener(new ItemClickListener<SearchElement>() {
             // Taps on the search row are ignored on this page.
             @Override
-            public void onItemClicked(View view, SearchElement element, int position) {
+            public void onItemClick(View view, SearchElement element, int position) {
 
             }
         });
@@ -117,18 +117,8 @@ public class FolderSelectCollabFragment extends CollaberFolderFragment implement
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registered with the event processor; both outcomes are ignored here.
-        CreateFolderPresenter presenter = new CreateFolderPresenter(this, new CreateFolderPresenter.CreateCallback() {
-            @Override
-            public void onSuccess(SpacePermission[] spacePermission) {
-
-            }
-
-            @Override
-            public void onFailed(CybezoParseError error) {
-
-            }
-        });
-        getEventProcessor().addPresenter(presenter);
+        CreateFolderPresenter presenter = new CreateFolderPresenter(this, new SimpleCreateItemInterface());
+        getItemEventProcessor().setCreateFolderPresenter(presenter);
     }
 
 

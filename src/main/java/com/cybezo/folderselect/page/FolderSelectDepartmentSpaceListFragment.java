@@ -10,6 +10,7 @@ import android.view.View;
 import com.cybezo.FragmentRedirector;
 import com.cybezo.base.framework.select.SelectManager;
 import com.cybezo.creatfolder.presenter.CreateFolderPresenter;
+import com.cybezo.creatfolder.presenter.SimpleCreateItemInterface;
 import com.cybezo.department.delegate.DepartmentSpaceItemDelegate;
 import com.cybezo.department.space.DepartmentSpaceFolderListFragment;
 import com.cybezo.difflist.DelegateViewBindFilter;
@@ -22,7 +23,6 @@ import com.cybezo.folderselect.SpaceLocation;
 import com.cybezo.folderselect.file.ItemSelecterManagerInterface;
 import com.cybezo.folderselect.folder.FolderSelectItemDelegate;
 import com.cybezo.folderselect.folder.FolderSelecterPageInterface;
-import com.cybezo.model.CybezoParseError;
 import com.cybezo.model.SpaceType;
 import com.cybezo.model.department.Department;
 import com.cybezo.model.item.BaseItem;
@@ -42,8 +42,8 @@ public class FolderSelectDepartmentSpaceListFragment extends DepartmentSpaceFold
     ItemSelecterManagerInterface itemSelecter;
 
     @Override
-    protected View createView(LayoutInflater inflater, Bundle savedInstanceState) {
-        View view = super.createView(inflater, savedInstanceState);
+    protected View createContentView(LayoutInflater inflater, Bundle savedInstanceState) {
+        View view = super.createContentView(inflater, savedInstanceState);
         // Gives the picker page the default page background on top of the base view.
         view.setBackgroundResource(R.color.page_background_default);
         return view;
@@ -72,7 +72,7 @@ public class FolderSelectDepartmentSpaceListFragment extends DepartmentSpaceFold
 
     @NonNull
     @Override
-    public String getFragmentTag() {
+    public String getUniqueTag() {
         Bundle arguments = getArguments();
         if (arguments != null) {
             Department department = (Department) arguments.getSerializable("department");
@@ -80,7 +80,7 @@ public class FolderSelectDepartmentSpaceListFragment extends DepartmentSpaceFold
                 return this.getClass().getName() + "@" + department.getId();
             }
         }
-        return super.getFragmentTag();
+        return super.getUniqueTag();
     }
 
     @Override
@@ -93,7 +93,7 @@ public class FolderSelectDepartmentSpaceListFragment extends DepartmentSpaceFold
         SearchElementDelegate delegate = super.createSearchDelegate();
         delegate.setViewBindFilter(new DelegateViewBindFilter<SearchElement>() {
             @Override
-            public void onBind(SearchElement item, int index, @NonNull RecyclerView.ViewHolder holder) {
+            public void bindItemView(SearchElement item, int index, @NonNull RecyclerView.ViewHolder holder) {
                 // Hides the search input on this page. Rows without that frame are left untouched.
                 View viewById = holder.itemView.findViewById(R.id.frame_search_input);
                 if (viewById != null) {
@@ -109,7 +109,7 @@ public class FolderSelectDepartmentSpaceListFragment extends DepartmentSpaceFold
         DepartmentSpaceItemDelegate itemDelegate = new DepartmentSpaceItemDelegate(getActivity());
         itemDelegate.setOnItemClickListener(new ItemClickListener<Department>() {
             @Override
-            public void onItemClicked(View v, Department item, int position) {
+            public void onItemClick(View v, Department item, int position) {
                 FragmentRedirector.openDepartmentSpace(FolderSelectDepartmentSpaceListFragment.this, item);
             }
         });
@@ -121,7 +121,7 @@ public class FolderSelectDepartmentSpaceListFragment extends DepartmentSpaceFold
         FolderSelectItemDelegate selectItemDelegate = new FolderSelectItemDelegate(getContext());
         selectItemDelegate.setOnItemClickListener(new ItemClickListener<BaseItem>() {
             @Override
-            public void onItemClicked(View v, BaseItem item, int position) {
+            public void onItemClick(View v, BaseItem item, int position) {
                 if (item instanceof FolderItem) {
                     FragmentRedirector.openDepartmentFolder(FolderSelectDepartmentSpaceListFragment.this, (FolderItem) item);
                 } else {
@@ -136,7 +136,7 @@ public class FolderSelectDepartmentSpaceListFragment extends DepartmentSpaceFold
         // is bound with true.
         selectItemDelegate.setViewBindFilter(new DelegateViewBindFilter<BaseItem>() {
             @Override
-            public void onBind(BaseItem item, int index, @NonNull RecyclerView.ViewHolder holder) {
+            public void bindItemView(BaseItem item, int index, @NonNull RecyclerView.ViewHolder holder) {
                 ((FileInfoHolder) holder).setContentAlpha(itemSelecter == null || itemSelecter.canSelect(item));
             }
         });
@@ -162,17 +162,7 @@ public class FolderSelectDepartmentSpaceListFragment extends DepartmentSpaceFold
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Both outcomes of folder creation are ignored here.
-        getPresenterContainer().addPresenter(new CreateFolderPresenter(this, new CreateFolderPresenter.CreateCallback() {
-            @Override
-            public void onSuccess(SpacePermission[] spacePermission) {
-
-            }
-
-            @Override
-            public void onFailed(CybezoParseError error) {
-
-            }
-        }));
+        eventProcesser.setCreateFolderPresenter(new CreateFolderPresenter(this, new SimpleCreateItemInterface()));
     }
 
     @Override

@@ -1,10 +1,8 @@
 package com.cybezo.folderselect.page;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +11,7 @@ import com.cybezo.FragmentRedirector;
 import com.cybezo.base.dialog.toast.MessageToast;
 import com.cybezo.base.framework.select.SelectManager;
 import com.cybezo.creatfolder.presenter.CreateFolderPresenter;
+import com.cybezo.creatfolder.presenter.SimpleCreateItemInterface;
 import com.cybezo.difflist.DelegateViewBindFilter;
 import com.cybezo.difflist.ItemClickListener;
 import com.cybezo.difflist.adapter.ListDelegationAdapter;
@@ -95,7 +94,7 @@ public class FolderSelectExternalCollabFragment extends CollabExternalFolderFrag
 
     @Override
     public String getPageTitle() {
-        return coactor.getName();
+        return externalCoactor.getName();
     }
 
     @Override
@@ -123,29 +122,9 @@ public class FolderSelectExternalCollabFragment extends CollabExternalFolderFrag
         super.onCreate(savedInstanceState);
         // The view interface hands every call back to this fragment, so the presenter always sees
         // the fragment's current activity and context.
-        getItemEventProcessor().setCreateFolderPresenter(new CreateFolderPresenter(this, new CreateFolderPresenter.CreateFolderViewInterface() {
+        getItemEventProcessor().setCreateFolderPresenter(new CreateFolderPresenter(this, new SimpleCreateItemInterface() {
             @Override
-            public boolean isSearchHidden() {
-                return FolderSelectExternalCollabFragment.this.isSearchHidden();
-            }
-
-            @Override
-            public Activity getActivity() {
-                return FolderSelectExternalCollabFragment.this.getActivity();
-            }
-
-            @Override
-            public FragmentActivity getFragmentActivity() {
-                return FolderSelectExternalCollabFragment.this.getFragmentActivity();
-            }
-
-            @Override
-            public Context getContext() {
-                return FolderSelectExternalCollabFragment.this.getContext();
-            }
-
-            @Override
-            public void createFolderSuccess(FolderItem originItem, FolderItem item) {
+            public void onFolderCreated(FolderItem item, SpaceLocation location) {
                 // A new folder joins the selection only when the host allows both multiple
                 // selection and folder selection. In every other case, including no selecter, the
                 // page opens the new folder instead.
@@ -161,10 +140,10 @@ public class FolderSelectExternalCollabFragment extends CollabExternalFolderFrag
     @Override
     public SpaceType getSpaceType() {
         // The space follows the collaborator: its enterprise when set, otherwise its user.
-        if (coactor.enterprise != null) {
-            return new SpaceType(coactor.enterprise);
+        if (externalCoactor.enterprise != null) {
+            return new SpaceType(externalCoactor.enterprise);
         } else {
-            return new SpaceType(coactor.user);
+            return new SpaceType(externalCoactor.user);
         }
     }
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +14,7 @@ import com.cybezo.base.common.Blankpage;
 import com.cybezo.base.framework.CustomScheduler;
 import com.cybezo.base.framework.select.SelectManager;
 import com.cybezo.creatfolder.presenter.CreateFolderPresenter;
+import com.cybezo.creatfolder.presenter.SimpleCreateItemInterface;
 import com.cybezo.difflist.AdapterDelegate;
 import com.cybezo.difflist.DelegateViewBindFilter;
 import com.cybezo.difflist.ItemClickListener;
@@ -67,8 +67,8 @@ public class FolderSelectFragment extends FileListNewFragment implements FolderS
     private SpaceType spaceType;
 
     @Override
-    protected View createView(LayoutInflater inflater, Bundle savedInstanceState) {
-        View view = super.createView(inflater, savedInstanceState);
+    protected View createContentView(LayoutInflater inflater, Bundle savedInstanceState) {
+        View view = super.createContentView(inflater, savedInstanceState);
         view.setBackgroundResource(R.color.page_background_default);
         Blankpage empty = Blankpage.create(getActivity(), R.drawable.vector_blank_no_file_folder, getString(R.string.no_file));
         listView.setEmptyPage(empty);
@@ -81,13 +81,13 @@ public class FolderSelectFragment extends FileListNewFragment implements FolderS
     }
 
     @Override
-    protected void addDelegates(ArrayList<AdapterDelegate> delegationList) {
+    protected void registerDelegates(ArrayList<AdapterDelegate> delegationList) {
         FolderSelectItemDelegate fileDelegate = new FolderSelectItemDelegate(getContext()) {
             @Override
-            protected void bindItem(@NonNull BaseItem item, int position, @NonNull RecyclerView.ViewHolder holderBase, @NonNull List<Object> payloads) {
+            protected void onBindViewHolder(@NonNull BaseItem item, int position, @NonNull RecyclerView.ViewHolder holderBase, @NonNull List<Object> payloads) {
                 // The base binding runs first so the checkbox and alpha state set below override
                 // it.
-                super.bindItem(item, position, holderBase, payloads);
+                super.onBindViewHolder(item, position, holderBase, payloads);
                 FileInfoHolder holder = (FileInfoHolder) holderBase;
                 boolean value;
                 // When folders can be selected, only folders get a checkbox. Otherwise only files
@@ -161,7 +161,7 @@ public class FolderSelectFragment extends FileListNewFragment implements FolderS
         new FolderDataObservable() {
             @Override
             public DataTypes.BaseItems fetchPage(int pageOffset, int pageSize) throws IOException {
-                DataTypes.FolderItemBundle bundle = (DataTypes.FolderItemBundle) NetEngine.request(FileFolderApi.getFolderItems(folderItem.id, type.getNetType(), pageOffset, pageSize)).execute();
+                DataTypes.FolderItemBundle bundle = NetEngine.request(FileFolderApi.getFolderItems(folderItem.id, -1L, type.getNetType(), 0L, pageOffset, pageSize)).execute();
                 // Each fetched page is written to the folder cache before it is returned, so a
                 // later cached load can show it.
                 FileFolderService.getInstance().updateAllFolderCache(folderItem.id, bundle.getItems());
@@ -173,9 +173,9 @@ public class FolderSelectFragment extends FileListNewFragment implements FolderS
                 return FileFolderService.getInstance().getCacheItems(folderItem.id, type.getDbType());
             }
         }.load(useCache, afterCache)
-                .b(Schedulers.a())
-                .a(CustomScheduler.mainThread(this))
-                .c(new Function<List<? extends BaseItem>, List<? extends BaseItem>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(CustomScheduler.mainThread(this))
+                .map(new Function<List<? extends BaseItem>, List<? extends BaseItem>>() {
                     @Override
                     public List<? extends BaseItem> apply(List<? extends BaseItem> originItems) {
                         return CollectionUtils.filter(originItems, new CollectionUtils.Filter<BaseItem>() {
@@ -193,7 +193,7 @@ public class FolderSelectFragment extends FileListNewFragment implements FolderS
                     }
 
                 })
-                .b(new SimpleObserver() {
+                .subscribe(new SimpleObserver() {
                     @Override
                     public void onNext(Object o) {
                         // The cast holds because the mapping step above emits a filtered list of
@@ -223,7 +223,7 @@ public class FolderSelectFragment extends FileListNewFragment implements FolderS
 
 
     public boolean isChecked(Serializable item) {
-        return SelectManager.isChecked(this, item);
+        return SelectManager.isSelected(this, item);
     }
 
     /**
@@ -231,7 +231,7 @@ public class FolderSelectFragment extends FileListNewFragment implements FolderS
      */
     @Override
     @NonNull
-    public String getFragmentTag() {
+    public String getUniqueTag() {
         // The folder id goes into the tag so pages for different folders differ, e.g.
         // "…FolderSelectFragment@42". Without an ItemInfo argument the default tag is used.
         Bundle bundle = getArguments();
@@ -241,7 +241,7 @@ public class FolderSelectFragment extends FileListNewFragment implements FolderS
                 return this.getClass().getName() + "@" + item.getId();
             }
         }
-        return super.getFragmentTag();
+        return super.getUniqueTag();
     }
 
     @Override
@@ -282,29 +282,9 @@ public class FolderSelectFragment extends FileListNewFragment implements FolderS
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         eventProcessor = new ItemEventProcesser(this, this);
-        eventProcessor.setCreateFolderPresenter(new CreateFolderPresenter(this, new CreateFolderPresenter.CreateFolderViewInterface() {
+        eventProcessor.setCreateFolderPresenter(new CreateFolderPresenter(this, new SimpleCreateItemInterface() {
             @Override
-            public boolean isSearchHidden() {
-                return FolderSelectFragment.this.isSearchHidden();
-            }
-
-            @Override
-            public Activity getActivity() {
-                return FolderSelectFragment.this.getActivity();
-            }
-
-            @Override
-            public FragmentActivity getFragmentActivity() {
-                return FolderSelectFragment.this.getFragmentActivity();
-            }
-
-            @Override
-            public android.content.Context getContext() {
-                return FolderSelectFragment.this.getContext();
-            }
-
-            @Override
-            public void createFolderSuccess(FolderItem originItem, FolderItem item) {
+            public void onFolderCreated(FolderItem item, SpaceLocation location) {
                 // A new folder is selected only when both multiple selection and folder selection
                 // are allowed; otherwise the page opens it.
                 if (selecterManager != null && selecterManager.canSelectMultiple()&& selecterManager.canSelectFolders()) {
