@@ -13,8 +13,8 @@ import com.cybezo.zjut.R;
 public class DepartmentMemberSearchTabFragment extends BaseSearchTableFragment {
 
     @Override
-    protected View createView(LayoutInflater inflater, Bundle savedInstanceState) {
-        View view = super.createView(inflater, savedInstanceState);
+    protected View createContentView(LayoutInflater inflater, Bundle savedInstanceState) {
+        View view = super.createContentView(inflater, savedInstanceState);
         // Only one tab is ever added in initTabs, so the tab strip is hidden.
         setTabLayoutVisible(false);
         return view;
@@ -29,7 +29,7 @@ public class DepartmentMemberSearchTabFragment extends BaseSearchTableFragment {
     }
 
     @Override
-    protected String getPageTag() {
+    protected String getPageName() {
         return DepartmentMemberSearchTabFragment.class.getSimpleName();
     }
 

@@ -30,11 +30,12 @@ class FolderDataLoader extends FolderDataObservable {
         // Requests this department's items by id, one page of pageSize items at a time.
         DataTypes.FolderItemBundle result = NetEngine.request(FileFolderApi.getFolderItems(0L, -1L, spaceType.getNetType(), fragment.department.getId(), page, pageSize)).execute();
         BaseItemSort sort = result.getSort();
-        // A sort from the server replaces the fragment's sort only when one is present.
+        // A sort from the server replaces the fragment's sort, and the saved one, only when one
+        // is present.
         if (sort != null) {
             fragment.sort = sort;
+            SettingProvider.saveFileSort(sort, SpaceType.Type.department_space);
         }
-        SettingProvider.saveFileSort(sort, SpaceType.Type.department_space);
         // Network results are written to the department cache, so loadFromCache returns them on
         // the next load.
         FileFolderService.getInstance().updateDepartmentCache(fragment.department, result.getItems());
