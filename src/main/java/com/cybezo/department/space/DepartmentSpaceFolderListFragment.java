@@ -76,7 +76,7 @@ public class DepartmentSpaceFolderListFragment extends BaseFragment implements M
     }
 
     /**
-     * The value is copied into the adapter once, in onCreateContentView, so a subclass must decide
+     * The value is copied into the adapter once, in createContentView, so a subclass must decide
      * it before the view is created.
      */
     public boolean isSelectEnabled() {

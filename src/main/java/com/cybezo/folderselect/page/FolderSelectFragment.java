@@ -246,7 +246,7 @@ public class FolderSelectFragment extends FileListNewFragment implements FolderS
 
     @Override
     protected String getListTag() {
-        // Unlike getFragmentTag, this tag is the same for every instance, whatever folder it
+        // Unlike getUniqueTag, this tag is the same for every instance, whatever folder it
         // shows.
         return FolderSelectFragment.class.toString();
     }
