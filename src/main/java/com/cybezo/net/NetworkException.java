@@ -34,17 +34,29 @@ public class NetworkException extends IOException {
         item_is_accessable_without_shared,
         item_is_encrypted,
         item_not_deleted,
+        media_not_support,
         move_not_allowed_between_two_enterprises,
+        not_support,
         pic_captcha_code_incorrect,
         pic_captcha_code_missed,
         preview_not_supported,
+        repretation_need_long_times,
         resource_access_denied,
         resource_not_found,
         share_link_invalid_password,
         share_link_not_found_or_deleted,
         share_link_password_required,
         too_large,
-        url_expired
+        url_expired;
+
+        public boolean in(NetExcep... values) {
+            for (NetExcep value : values) {
+                if (value == this) {
+                    return true;
+                }
+            }
+            return false;
+        }
     }
 
     private final NetExcep exceptionType;

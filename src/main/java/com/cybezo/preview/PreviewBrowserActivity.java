@@ -116,12 +116,12 @@ public class PreviewBrowserActivity extends PreviewBaseActivity implements IOffl
         eventProcessor = new PreviewEventProcessor(this, this);
         bookMarkPresenter = new BookMarkPresenter(this, this);
         eventProcessor.setBookMarkPresenter(bookMarkPresenter);
-        eventProcessor.setOfflinePresenter(new OfflineEventPresenter(this, this));
+        eventProcessor.setOfflineEventPresenter(new OfflineEventPresenter(this, this));
         eventProcessor.setSubscribePresenter(new SubscribePresenter(this));
         eventProcessor.setUpdatePresenter(new UpdateEventPresenter(this, this));
         // The key given to notifyUpdateStart is the event tag plus the processor's simple name.
         // onDestroy must pass the same key to notifyUpdateEnd and unregister the same tag.
-        eventProcessor.register(getEventTag());
+        eventProcessor.updateOfflineFilter(getEventTag());
         eventProcessor.notifyUpdateStart(getEventTag() + PreviewEventProcessor.class.getSimpleName());
         eventProcessor.setHistoryPresenter(new HistoryVersionEventPresenter(this, new IHistoryVersionEvent() {
             @Override
@@ -155,7 +155,7 @@ public class PreviewBrowserActivity extends PreviewBaseActivity implements IOffl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        eventProcessor.unregister(getEventTag());
+        eventProcessor.clearOfflineFilter(getEventTag());
         eventProcessor.notifyUpdateEnd(getEventTag() + PreviewEventProcessor.class.getSimpleName());
     }
 
@@ -207,20 +207,20 @@ public class PreviewBrowserActivity extends PreviewBaseActivity implements IOffl
     }
 
     @Override
-    public void onUpdateStart(FileItem item) {//开始
+    public void onItemUpdateStart(FileItem item) {//开始
         // Update callbacks can arrive off the main thread, so dialog work is posted to the UI
         // thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LoadingBuilder.builder().setMessage(getString(R.string.updating_file)).build().show(getSupportFragmentManager());
+                LoadingBuilder.builder().message(getString(R.string.updating_file)).build().show(getSupportFragmentManager());
             }
         });
 
     }
 
     @Override
-    public void onUpdateFinished(final FileItem item, final boolean refreshed) {
+    public void onItemUpdated(final FileItem item, final boolean refreshed) {
         //结束
         runOnUiThread(new Runnable() {
             @Override
@@ -229,8 +229,8 @@ public class PreviewBrowserActivity extends PreviewBaseActivity implements IOffl
                 // fragment is rebound and the page list is updated before the view refresh, and
                 // then the loading dialog is closed.
                 if (!refreshed) {
-                    LoadingBuilder.builder().setMessage(getString(R.string.has_been_latest_version))
-                            .setType(LoadingBuilder.Type.success).build().show(getSupportFragmentManager());
+                    LoadingBuilder.builder().message(getString(R.string.has_been_latest_version))
+                            .type(LoadingBuilder.Type.success).build().show(getSupportFragmentManager());
                 } else {
                     getPreviewFragment(item).bindFileItem(item);
                     pageItemManager.updateItem(item);
@@ -242,19 +242,19 @@ public class PreviewBrowserActivity extends PreviewBaseActivity implements IOffl
     }
 
     @Override
-    public void onUpdateFailed(FileItem item) {//失败
+    public void onItemUpdateFailed(FileItem item) {//失败
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LoadingBuilder.builder().setMessage(getString(R.string.update_fail))
-                        .setType(LoadingBuilder.Type.fail).build().show(getSupportFragmentManager());
+                LoadingBuilder.builder().message(getString(R.string.update_fail))
+                        .type(LoadingBuilder.Type.fail).build().show(getSupportFragmentManager());
             }
         });
     }
 
     @Override
     public boolean onItemError(final FileItem item, Exception e) {
-        NetExcep excep = ExpectedExceptionHandler.parseNetExcep(e);
+        NetExcep excep = ExpectedExceptionHandler.getNetExcep(e);
         // Only "not found" and "access denied" are handled here. The local record is deleted at
         // once, and the page itself is removed only when the dialog is dismissed, whether by OK or
         // any other dismissal.
@@ -263,18 +263,18 @@ public class PreviewBrowserActivity extends PreviewBaseActivity implements IOffl
             FileFolderService.getInstance().deleteFile(item.id);
             // Posted with zero delay rather than shown inline, so the dialog is built outside the
             // caller's current call.
-            runDelayed(new Runnable() {
+            postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    SimpleDialogBuilder.builder().setMessage(getString(R.string.error_has_deleted_or_permission_denied))
-                            .setPositiveText(getString(R.string.ok))
-                            .setPositiveListener(new DialogInterface.OnClickListener() {
+                    SimpleDialogBuilder.builder().message(getString(R.string.error_has_deleted_or_permission_denied))
+                            .positiveText(getString(R.string.ok))
+                            .clickListener(new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             })
-                            .setDismissListener(new DialogInterface.OnDismissListener() {
+                            .dismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
                                     removeItem(item);
@@ -451,7 +451,7 @@ public class PreviewBrowserActivity extends PreviewBaseActivity implements IOffl
                         eventProcessor.checkNewVersion(getSupportFragmentManager(), item
                                 , new NewVersionFoundListener() {
                                     @Override
-                                    public void onNewVersionFound() {
+                                    public void onUpdateConfirmed() {
                                         eventProcessor.update(item, null);
                                     }
                                 });
@@ -474,7 +474,7 @@ public class PreviewBrowserActivity extends PreviewBaseActivity implements IOffl
         boolean hasHDImage = controller != null && controller.getCurrentPreviewable() != null &&
                 controller.getCurrentPreviewable().getHdImage() != null;
         List<MenuItemBean> menuItemList = CybezoFileCache.isZipItem(item) ?
-                ItemMenuCreator.createZipPreviewMenu(this, item, hasHDImage) : ItemMenuCreator.createPreviewMenu(this, item, hasHDImage);
+                ItemMenuCreator.buildFileExtraMenu(this, item, !hasHDImage) : ItemMenuCreator.buildPreviewFileMenu(this, item, !hasHDImage);
         BottomSlidingNewDialog dialog = new SlidingMenuFactory(this).createItemMenuDialog(item, menuItemList);
         dialog.setOnMenuItemClickListener(new MenuItemClickListener() {
             @Override
@@ -483,7 +483,7 @@ public class PreviewBrowserActivity extends PreviewBaseActivity implements IOffl
                 // and is left for the load to close. Without a fragment for the item, nothing is
                 // loaded.
                 if (getString(R.string.viewer_image_2048).equals(itemBean.text)) {
-                    LoadingBuilder.builder().setMessage(getString(R.string.loading_hd_version)).build()
+                    LoadingBuilder.builder().message(getString(R.string.loading_hd_version)).build()
                             .show(getSupportFragmentManager());
                     BasePreviewLoadFragment controller = getPreviewFragment(item);
                     if (controller != null) {
@@ -515,7 +515,7 @@ public class PreviewBrowserActivity extends PreviewBaseActivity implements IOffl
     }
 
     @Override
-    public void onBookMarkUpdated(final IBookMarkBean bean, boolean showlogin) {
+    public void onBookMarkChanged(final IBookMarkBean bean, boolean showlogin) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -550,7 +550,7 @@ public class PreviewBrowserActivity extends PreviewBaseActivity implements IOffl
             // a native preview can only open without network when its offline copy is on disk
             mShowDownloadWebDialog = !(PreviewType.Container._native.equals(previewModeHistory.container)
                     && (offlineItem = NewOfflineItemService.instance().queryByFileId(item.getItemId())) != null
-                    && SystemHelper.isFileExist(offlineItem.fileSaveIn));
+                    && SystemHelper.fileExists(offlineItem.fileSaveIn));
             // A switch that needs the network is refused while offline, and the toggled mode is
             // not stored, so the saved mode stays as it was.
             if (mShowDownloadWebDialog && !SystemHelper.isNetworkAvailable(getContext())) {

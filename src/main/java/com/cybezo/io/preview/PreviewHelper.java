@@ -1,7 +1,7 @@
 package com.cybezo.io.preview;
 
 import com.cybezo.decoder.common.PreviewParams;
-import com.cybezo.io.offline.CybezoOfflineConnection$Factory;
+import com.cybezo.io.offline.CybezoOfflineConnection;
 import com.cybezo.io.preview.handler.LoadPreviewRequest;
 import com.cybezo.io.preview.handler.MediaPreviewHandler;
 import com.cybezo.io.preview.handler.NormalPreviewHandler;
@@ -10,9 +10,7 @@ import com.cybezo.io.preview.handler.PreviewHandler;
 import com.cybezo.io.preview.handler.PreviewInternalListener;
 import com.cybezo.io.preview.handler.ZipFilePreviewHandler;
 import com.cybezo.model.item.FileItem;
-import com.cybezo.model.item.PreviewType$Category;
 import com.bravilia.transfermanager.download.DownloadManager;
-import com.bravilia.transfermanager.download.DownloadManager$Builder;
 import com.bravilia.transfermanager.download.cache.NoCacheHandler;
 
 import java.util.HashMap;
@@ -50,12 +48,12 @@ public class PreviewHelper {
     /**
      * Built once per helper and handed to every NormalPreviewHandler.
      */
-    private DownloadManager downloadManager = new DownloadManager$Builder()
-            .a(new CybezoOfflineConnection$Factory())
-            .a(true)
-            .a(Executors.newFixedThreadPool(2))
-            .a(new NoCacheHandler())
-            .a();
+    private DownloadManager downloadManager = new DownloadManager.Builder()
+            .connectionFactory(new CybezoOfflineConnection.Factory())
+            .resumable(true)
+            .executor(Executors.newFixedThreadPool(2))
+            .cacheHandler(new NoCacheHandler())
+            .build();
 
     /**
      * Version key followed by id with no separator; for example "v3" and 12 give "v312".
@@ -152,7 +150,7 @@ public class PreviewHelper {
                 }
                 PreviewListener listener = listeners.get(buildKey(request.getFileItem()));
                 if (listener != null) {
-                    listener.onSuccess(params);
+                    listener.onPreviewReady(params);
                 }
                 // Terminal callbacks drop the file's listener, so later events for that file reach
                 // nobody until loadPreview registers again.

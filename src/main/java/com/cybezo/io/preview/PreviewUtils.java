@@ -2,17 +2,17 @@ package com.cybezo.io.preview;
 
 import com.cybezo.ext.utils.SystemHelper;
 import com.cybezo.io.offline.OfflineUtils;
-import com.cybezo.io.preview.rx.RxEncPdfPreview$Builder;
-import com.cybezo.io.preview.rx.RxImagePreview$Builder;
-import com.cybezo.io.preview.rx.RxMediaPreview$Builder;
+import com.cybezo.io.preview.rx.RxEncPdfPreview;
+import com.cybezo.io.preview.rx.RxImagePreview;
+import com.cybezo.io.preview.rx.RxMediaPreview;
 import com.cybezo.io.preview.rx.RxPreview;
-import com.cybezo.io.preview.rx.RxWopiPreview$Builder;
-import com.cybezo.io.preview.rx.RxYiQiXiePreview$Builder;
-import com.cybezo.io.preview.rx.RxZipPreview$Builder;
-import com.cybezo.model.DataTypes$FileVersion;
+import com.cybezo.io.preview.rx.RxWopiPreview;
+import com.cybezo.io.preview.rx.RxYiQiXiePreview;
+import com.cybezo.io.preview.rx.RxZipPreview;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.filecache.CybezoFileCache;
 import com.cybezo.model.item.FileItem;
-import com.cybezo.model.item.PreviewType$Category;
+import com.cybezo.model.item.PreviewType;
 
 import java.io.File;
 
@@ -30,14 +30,14 @@ public class PreviewUtils {
     /**
      * 构造请求
      */
-    public static RxPreview createPreview(FileItem file, PreviewType$Category category, long reviewId, DataTypes$FileVersion version) {
+    public static RxPreview createPreview(FileItem file, PreviewType.Category category, long reviewId, DataTypes.FileVersion version) {
         RxPreview preview;
         // Each category gets its own builder with the same file, category, version and reviewId
         // (passed as folder id).
         switch (category) {
             //wopi请求
             case wopi:
-                preview = new RxWopiPreview$Builder()
+                preview = new RxWopiPreview.Builder()
                         .setFile(file)
                         .setCategory(category)
                         .setFolderId(reviewId)
@@ -45,7 +45,7 @@ public class PreviewUtils {
                         .build();
                 break;
             case yiqixie:
-                preview = new RxYiQiXiePreview$Builder()
+                preview = new RxYiQiXiePreview.Builder()
                         .setFile(file)
                         .setCategory(category)
                         .setFolderId(reviewId)
@@ -54,7 +54,7 @@ public class PreviewUtils {
                 break;
             case audio:
             case video:
-                preview = new RxMediaPreview$Builder()
+                preview = new RxMediaPreview.Builder()
                         .setFile(file)
                         .setCategory(category)
                         .setFolderId(reviewId)
@@ -64,7 +64,7 @@ public class PreviewUtils {
             case image:
             case image_1024:
             case image_2048:
-                preview = new RxImagePreview$Builder()
+                preview = new RxImagePreview.Builder()
                         .setFile(file)
                         .setCategory(category)
                         .setFolderId(reviewId)
@@ -72,7 +72,7 @@ public class PreviewUtils {
                         .build();
                 break;
             case compress:
-                preview = new RxZipPreview$Builder()
+                preview = new RxZipPreview.Builder()
                         .setFile(file)
                         .setCategory(category)
                         .setFolderId(reviewId)
@@ -81,7 +81,7 @@ public class PreviewUtils {
                 break;
             // pdf, pdf_enc and any category not listed above use the encrypted-PDF builder.
             default:
-                preview = new RxEncPdfPreview$Builder()
+                preview = new RxEncPdfPreview.Builder()
                         .setFile(file)
                         .setCategory(category)
                         .setFolderId(reviewId)
@@ -104,7 +104,7 @@ public class PreviewUtils {
     /**
      * Only checks that the file exists under previewCacheDir; size and content are not examined.
      */
-    public static boolean isPreviewCached(FileItem file, PreviewType$Category category) {
+    public static boolean isPreviewCached(FileItem file, PreviewType.Category category) {
         String name = OfflineUtils.getPreviewFileName(file, category);
         return SystemHelper.fileExists(String.format("%s/%s", previewCacheDir, name));
     }

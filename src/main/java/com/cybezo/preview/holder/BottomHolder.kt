@@ -25,7 +25,7 @@ internal abstract class BottomHolder(protected val activity: BaseActivity) {
     }
 
     fun closeActivity() {
-        activity.closeActivity()
+        activity.finish()
     }
 
     fun getCurrentItem(): BaseItem? {

@@ -70,12 +70,12 @@ public class NormalBottomHolder extends BottomHolder
         {
             // Share is dimmed to 30% unless the list grants share permission and the item is not
             // share-forbidden. Only alpha changes; the click is still forwarded.
-            share.setAlpha(PermissionsManager.hasSharePermission(permissionList) && !getItem().isShareForbidden() ? 1.0f : 0.30f);
+            share.setAlpha(PermissionsManager.canShare(permissionList) && !getItem().isShareForbidden() ? 1.0f : 0.30f);
         }
         if (comment != null)
         {
             // Comment dimming reads the current item's own permissions, not the list passed in.
-            comment.setAlpha(PermissionsManager.hasCommentPermission(getItem().parsePermissions()) ? 1.0f : 0.30f);
+            comment.setAlpha(PermissionsManager.canComment(getItem().parsePermissions()) ? 1.0f : 0.30f);
         }
     }
 
@@ -94,9 +94,9 @@ public class NormalBottomHolder extends BottomHolder
      * A null item leaves every view as it was. Listeners are re-attached on every call.
      */
     @Override
-    public void setItem(final BaseItem item)
+    public void bindViews(final BaseItem item)
     {
-        super.setItem(item);
+        super.bindViews(item);
         if (item != null)
         {
             // Only file items carry a comment count. Other items keep whatever badge the last file

@@ -69,7 +69,7 @@ public class PreviewThumbGridAdapter extends RecyclerView.Adapter
         // file's thumbnail from showing while the new one loads.
         holder.progressBar.setVisibility(View.GONE);
         holder.image.setImageResource(R.drawable.vector_preview_loading);
-        ImageLoaderHelper.getInstance(context).loadThumbnail(holder.image, item.getFile_version_key(), item.getId(), folderId,
+        ImageLoaderHelper.getInstance(context).loadThumbnail(holder.image, item.getFile_version_key(), item.getId(),
                 R.drawable.vector_preview_loading, new ImageLoadingListener<Bitmap>()
                 {
                     @Override

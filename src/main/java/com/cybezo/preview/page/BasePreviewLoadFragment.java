@@ -74,8 +74,8 @@ public abstract class BasePreviewLoadFragment extends BaseFragment implements Pr
             // Marked success before previewing, so a later openRequest with an equal request does
             // not restart loading.
             loadState = LoadState.success;
-            previewable.preview(params);
-            pageContainer.setOverlayVisible(false);
+            previewable.loadPreview(params);
+            pageContainer.setIsLoading(false);
             pageItemManagerView.onItemChanged(previewRequest.getFileItem());
         }
     }
@@ -113,8 +113,8 @@ public abstract class BasePreviewLoadFragment extends BaseFragment implements Pr
     }
 
     @Override
-    protected View onCreateView(@NonNull LayoutInflater inflater, final Bundle savedInstanceState) {
-        pageContainer = (PageContainer) LayoutInflater.from(getAttachedContext())
+    protected View createContentView(@NonNull LayoutInflater inflater, final Bundle savedInstanceState) {
+        pageContainer = (PageContainer) LayoutInflater.from(getContext())
                 .inflate(R.layout.layout_preview_page, null);
         errorPageHolder = new ErrorPageHolder();
         loadingPageHolder = new LoadingPageHolder();
@@ -195,7 +195,7 @@ public abstract class BasePreviewLoadFragment extends BaseFragment implements Pr
                 errorPageHolder.setButton(getString(R.string.downloaded_origin_file), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        itemEventProcesser.openItem((Activity) getActivity(), previewRequest.getFileItem());
+                        itemEventProcesser.openFileItem((Activity) getActivity(), previewRequest.getFileItem());
                     }
                 });
             }
@@ -257,7 +257,7 @@ public abstract class BasePreviewLoadFragment extends BaseFragment implements Pr
         }
     }
 
-    public abstract void updateFileItem(FileItem fileItem);
+    public abstract void bindFileItem(FileItem fileItem);
 
     @Override
     public void onProgress(final int progress, final String content) {
@@ -273,7 +273,7 @@ public abstract class BasePreviewLoadFragment extends BaseFragment implements Pr
     public void onPreviewReady(final PreviewParams previewParams) {
         // Deferred until the lifecycle is at least STARTED, because loadPreview runs child
         // fragment transactions.
-        runWhenAtLeast(new Runnable() {
+        runOnLifecycle(new Runnable() {
             @Override
             public void run() {
                 LoadingBuilder.dismiss(BasePreviewLoadFragment.this.getSupportFragmentManager());
@@ -316,8 +316,8 @@ public abstract class BasePreviewLoadFragment extends BaseFragment implements Pr
 
     @CallSuper
     @Override
-    public void onVisibilityChanged(boolean visible, Bundle savedInstanceState) {
-        super.onVisibilityChanged(visible, savedInstanceState);
+    public void onPageVisibilityChanged(boolean visible, Bundle savedInstanceState) {
+        super.onPageVisibilityChanged(visible, savedInstanceState);
         // Applies the stored listeners again on every visibility change, so a previewer created in
         // the meantime receives them as well.
         setTouchPageListener(touchPageListener);
@@ -326,7 +326,7 @@ public abstract class BasePreviewLoadFragment extends BaseFragment implements Pr
             // Dynamic previews that are not held offline ask the server for their status before
             // loading. When the file version is null, -1 is sent.
             if (previewRequest.isDynamicPreviewCategory() && !isSavedOffline()) {
-                NetEngine.instance().request(FileFolderApi.getPreviewStatus(previewRequest.getFileId(), previewRequest.fileVersion != null ? previewRequest.fileVersion.id : -1L, previewRequest.getReviewId())).enqueue(new NetCallBack<PreviewStatusResponse>() {
+                NetEngine.request(FileFolderApi.getPreviewStatus(previewRequest.getFileId(), previewRequest.fileVersion != null ? previewRequest.fileVersion.id : -1L, previewRequest.getReviewId())).enqueue(new NetCallBack<PreviewStatusResponse>() {
                     @Override
                     public void onSuccess(PreviewStatusResponse response) {
                         long fileId = previewRequest.getFileId();
@@ -334,14 +334,14 @@ public abstract class BasePreviewLoadFragment extends BaseFragment implements Pr
                         // the web container, but only when no entry exists yet. isSavedOffline
                         // reads this entry.
                         if (response.is_watermark) {
-                            CoreData.a().b(ItemPreviewType.class).deleteByKey(fileId);
+                            CoreData.getInstance().getDao(ItemPreviewType.class).deleteByKey(fileId);
                         } else {
-                            ItemPreviewType itemPreviewType = CoreData.a().b(ItemPreviewType.class).queryByKey(fileId);
+                            ItemPreviewType itemPreviewType = CoreData.getInstance().getDao(ItemPreviewType.class).queryByKey(fileId);
                             if (itemPreviewType == null) {
                                 itemPreviewType = new ItemPreviewType();
                                 itemPreviewType.fileId = fileId;
                                 itemPreviewType.container = PreviewType.Container.web;
-                                CoreData.a().b(ItemPreviewType.class).replace(itemPreviewType);
+                                CoreData.getInstance().getDao(ItemPreviewType.class).replace(itemPreviewType);
                             }
                         }
                         runOnUiThread(new Runnable() {
@@ -356,7 +356,7 @@ public abstract class BasePreviewLoadFragment extends BaseFragment implements Pr
                     }
 
                     @Override
-                    public void onError(final Exception error) {
+                    public void onFailure(final Exception error) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -396,7 +396,7 @@ public abstract class BasePreviewLoadFragment extends BaseFragment implements Pr
         pageContainer.setIsError(true);
         // An empty or null message falls back to the generic preview failure text.
         errorPageHolder.setErrorText(TextUtils.isEmpty(exception.getMessage()) ? getString(R.string.preview_fail) : exception.getMessage());
-        switch (ExpectedExceptionHandler.parse(exception)) {
+        switch (ExpectedExceptionHandler.getNetExcep(exception)) {
             case resource_access_denied:
             // Both cases are reported to the host activity as resource_not_found.
             case resource_not_found://被永久删除 或 权限不足
@@ -426,7 +426,7 @@ public abstract class BasePreviewLoadFragment extends BaseFragment implements Pr
     }
 
     @Override
-    protected String getLogTag() {
+    protected String getPageName() {
         return BasePreviewLoadFragment.class.toString();
     }
 
@@ -478,7 +478,7 @@ public abstract class BasePreviewLoadFragment extends BaseFragment implements Pr
         // Unless the request cares about offline copies, a cached web container entry makes the
         // preview load online.
         if (!previewRequest.isCareOffline()) {
-            ItemPreviewType itemPreviewType = CoreData.a().b(ItemPreviewType.class).queryByKey(previewRequest.getFileId());
+            ItemPreviewType itemPreviewType = CoreData.getInstance().getDao(ItemPreviewType.class).queryByKey(previewRequest.getFileId());
             if (itemPreviewType != null && PreviewType.Container.web.equals(itemPreviewType.container)) {
                 return false;
             }
@@ -493,6 +493,13 @@ public abstract class BasePreviewLoadFragment extends BaseFragment implements Pr
 
     public LoadPreviewRequest getRequest() {
         return previewRequest;
+    }
+
+    /**
+     * The file's kind has no viewer in the app: it shows only as a web page.
+     */
+    public boolean isWebOnly() {
+        return CybezoFileCache.isWebItem(getFileItem()) || CybezoFileCache.isYiqixieItem(getFileItem());
     }
 
     enum LoadState {

@@ -111,8 +111,15 @@ public class PreviewLoadFragment extends BasePreviewLoadFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    protected String getPageName() {
         return PreviewLoadFragment.class.toString();
+    }
+
+    /**
+     * The screen's bars were shown or hidden over this page; the page draws nothing over its
+     * viewer, so it has nothing to move.
+     */
+    public void setToolbarVisible(boolean visible) {
     }
 
     @Override

@@ -49,7 +49,7 @@ public class PreviewEventProcessor extends ItemEventProcesser {
     public PreviewEventProcessor(@NonNull BasePageInterface basePageInterface, @NonNull PreviewEventManagerView managerView) {
         super(basePageInterface, managerView);
         this.managerView = managerView;
-        activity2 = basePageInterface.getActivity();
+        activity2 = basePageInterface.getActivityContext();
     }
 
     /**
@@ -75,7 +75,7 @@ public class PreviewEventProcessor extends ItemEventProcesser {
     public void checkNewVersion(final FragmentManager fragmentManager, final FileItem item, final NewVersionFoundListener listener) {
         if (hasNewVersion(item.getId())) {
             if (fragmentManager != null) {
-                activity.runOnUiThread(new Runnable() {
+                activity2.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         SimpleDialogBuilder.builder().message(getString(R.string.preview_has_newversion_confirm_update)).positiveText(getString(R.string.update)).negativeText(getString(R.string.update_temporarily_not_update)).clickListener(new DialogInterface.OnClickListener() {
@@ -152,7 +152,7 @@ public class PreviewEventProcessor extends ItemEventProcesser {
             MessageToast.show(getContext(), getString(R.string.encrypted_not_support_save));
             return;
         }
-        LoadingBuilder.builder().text(getString(R.string.image_saving_to_photo_album)).build().show(getPageInterface().getSupportFragmentManager());
+        LoadingBuilder.builder().message(getString(R.string.image_saving_to_photo_album)).build().show(getPageInterface().getSupportFragmentManager());
         TaskBuilder.getInstance().execute(new BaseProcessable() {
 
             @Override
@@ -171,14 +171,14 @@ public class PreviewEventProcessor extends ItemEventProcesser {
             }
 
             @Override
-            protected void onResult(ProcessParam processParam, final Object result) {
+            protected void onProcessed(ProcessParam processParam, final Object result) {
                 // Uses the activity captured at construction and shows nothing once it is
                 // finishing.
                 if (!activity2.isFinishing()) {
                     activity2.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            (((Boolean) result) ? LoadingBuilder.builder().text(getString(R.string.image_save_to_photo_album_success)).type(Type.success) : LoadingBuilder.builder().text(getString(R.string.image_save_to_photo_album_fail)).type(Type.fail)).build().show(getPageInterface().getSupportFragmentManager());
+                            (((Boolean) result) ? LoadingBuilder.builder().message(getString(R.string.image_save_to_photo_album_success)).type(Type.success) : LoadingBuilder.builder().message(getString(R.string.image_save_to_photo_album_fail)).type(Type.fail)).build().show(getPageInterface().getSupportFragmentManager());
                         }
                     });
                 }
@@ -212,7 +212,7 @@ public class PreviewEventProcessor extends ItemEventProcesser {
             if (getString(R.string.update).equals(action)) {
                 update(fileItem, null);
             } else if (getString(R.string.see_feeds).equals(action)) {
-                CybezoRedirector.openItemFeeds(this.getPageInterface().getActivity(), fileItem, true, false);
+                CybezoRedirector.openItemFeeds(this.getPageInterface().getActivityContext(), fileItem, true, false);
             } else if (getString(R.string.print).equals(action)) {
                 // Encryption is checked here because print itself does not check it.
                 if (fileItem.is_encrypted) {

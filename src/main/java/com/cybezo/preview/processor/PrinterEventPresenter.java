@@ -57,7 +57,7 @@ public class PrinterEventPresenter extends BaseEventPresenter {
         if (progressHolder != null) {
             final int mProgress = progress * 100 / total;
             if (mProgress > progressHolder.getProgress()) {
-                runOnUiThread(new Runnable() {
+                getPageInterface().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressHolder.setProgress(mProgress);
@@ -115,8 +115,8 @@ public class PrinterEventPresenter extends BaseEventPresenter {
             progressHolder = new ProgressHolder(getContext());
             // The dialog cannot be dismissed by back or outside touch, so the cancel button is the
             // only way out while loading.
-            DialogBuilder.builder().setNegativeText(getString(R.string.cancel)).setMessage(resources.getString(R.string.loading_printable_file)).setCancelable(false).setCanceledOnTouchOutside(false).setContent(progressHolder).build().show(getPage().getSupportFragmentManager(), dialogTag)
-                    .setNegativeClickListener(new DialogInterface.OnClickListener() {
+            DialogBuilder.builder().negativeText(getString(R.string.cancel)).message(resources.getString(R.string.loading_printable_file)).cancelable(false).cancelOnTouchOutside(false).content(progressHolder)
+                    .clickListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -129,7 +129,7 @@ public class PrinterEventPresenter extends BaseEventPresenter {
                                 progressHolder = null;
                             }
                         }
-                    });
+                    }).build().show(getPageInterface().getSupportFragmentManager(), dialogTag);
             String outputPath = getPrintCachePath(fileName);
             decoderPasswordTask = new RemoveDecoderPasswordTask(this, inputPath, outputPath, userPassword);
             TaskBuilder.getInstance().execute(decoderPasswordTask);
@@ -143,7 +143,7 @@ public class PrinterEventPresenter extends BaseEventPresenter {
             String outputPath = getPrintCachePath(fileName);
             SystemHelper.copyFile(inputPath, outputPath);
             AnalysisManager.onEvent(getContext(), EventType.Print_transfer_success);
-            printImage(getPage().getActivity(), outputPath);
+            printImage(getPageInterface().getActivityContext(), outputPath);
         } catch (Exception e) {
             AnalysisManager.onEvent(getContext(), EventType.Print_transfer_fail);
             e.printStackTrace();
@@ -183,7 +183,7 @@ public class PrinterEventPresenter extends BaseEventPresenter {
         @Override
         protected void onError(Exception e) {
             AnalysisManager.onEvent(presenter.getContext(), EventType.Print_transfer_fail);
-            presenter.runOnUiThread(new Runnable() {
+            presenter.getPageInterface().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     int current = 0;
@@ -194,7 +194,7 @@ public class PrinterEventPresenter extends BaseEventPresenter {
                     Resources resources = presenter.getContext().getResources();
                     // Replaces the loading dialog under the same tag with a fault message and
                     // keeps the last percentage.
-                    DialogBuilder.builder().setNegativeText(presenter.getString(R.string.cancel)).setMessage(resources.getString(R.string.loading_printable_file_fault)).setCancelable(false).setCanceledOnTouchOutside(false).setContent(presenter.progressHolder).build().show(presenter.getPage().getSupportFragmentManager(), presenter.dialogTag);
+                    DialogBuilder.builder().negativeText(presenter.getString(R.string.cancel)).message(resources.getString(R.string.loading_printable_file_fault)).cancelable(false).cancelOnTouchOutside(false).content(presenter.progressHolder).build().show(presenter.getPageInterface().getSupportFragmentManager(), presenter.dialogTag);
                     presenter.progressHolder.setLoading(false);
                     presenter.progressHolder.setProgress(current);
                 }
@@ -210,16 +210,16 @@ public class PrinterEventPresenter extends BaseEventPresenter {
             if (result == null) {
                 throw new NullPointerException("result");
             }
-            presenter.runOnUiThread(new Runnable() {
+            presenter.getPageInterface().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // The dialog is closed even after cancel, but printing happens only for a live
                     // task with an existing output file.
-                    DialogBuilder.dismissDialog(presenter.getPage().getSupportFragmentManager(), presenter.dialogTag);
-                    if (!isCanceled()) {
+                    DialogBuilder.dismissDialog(presenter.getPageInterface().getSupportFragmentManager(), presenter.dialogTag);
+                    if (!isCancelled()) {
                         if (!SystemHelper.isFile(result)) return;
                         AnalysisManager.onEvent(presenter.getContext(), EventType.Print_transfer_success);
-                        printPdf(presenter.getPage().getActivity(), result);
+                        printPdf(presenter.getPageInterface().getActivityContext(), result);
                     }
                 }
             });
@@ -237,7 +237,7 @@ public class PrinterEventPresenter extends BaseEventPresenter {
             } catch (Exception e) {
                 // Errors after cancel are not rethrown, so no fault dialog appears for a job the
                 // user stopped.
-                if (!isCanceled()) {
+                if (!isCancelled()) {
                     throw e;
                 } else {
                     return null;

@@ -42,7 +42,7 @@ public class UpdateEventPresenter extends BaseEventPresenter{
         public void onComplete(NewOfflineRecord record) {
             if (record.isUpdate()) {
                 // The cache is updated before the page is told, so the page reads the new item.
-                FileFolderService.getInstance().updateItemCache(record.fileItem);
+                FileFolderService.getInstance().replace(record.fileItem);
                 listener.onItemUpdated(record.fileItem, true);
             }
         }

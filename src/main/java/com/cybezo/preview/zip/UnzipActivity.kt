@@ -11,6 +11,7 @@ import android.widget.TextView
 import com.cybezo.base.anim.CybezoAnimationUtils
 import com.cybezo.base.dialog.LoadingBuilder
 import com.cybezo.base.dialog.toast.MessageToast
+import com.cybezo.base.framework.mvvm.PageViewModel
 import com.cybezo.base.framework.select.SelectManager
 import com.cybezo.ext.annotations.ViewBind
 import com.cybezo.ext.annotations.ViewBinder
@@ -41,24 +42,24 @@ class UnzipActivity : BaseFolderSelectActivity() {
     private val unzipEnabled: RxData<Boolean> = RxData(false)
     private val newFolderEnabled: RxData<Boolean> = RxData(false)
     private var zipInnerItem: ZipInnerItem? = null
-    override fun updateBottomLayout(container: ViewGroup?) {
+    override fun onContentAreaReady(container: ViewGroup?) {
         LayoutInflater.from(this).inflate(R.layout.bottom_layout_unzip_operate, container)
         ViewBinder.bind(this, container)
 
         operator_newFolder.setOnClickListener {
-            val copyEnable = newFolderEnabled.get()
+            val copyEnable = newFolderEnabled.getValue()
             // A null flag counts as disabled and shows the not-allowed toast.
             if (copyEnable == null || !copyEnable) {
                 MessageToast.show(this@UnzipActivity, R.string.permission_not_allow_operate_tip)
             } else {
                 // Assumes the top fragment implements FolderSelecterPageInterface; the cast throws
                 // otherwise.
-                val fragment = fragmentStackManager.topFragment as FolderSelecterPageInterface
+                val fragment = fragmentStackManager.currentFragment as FolderSelecterPageInterface
                 fragment.setCreateFolderMode(false)
             }
         }
         operator_unzip.setOnClickListener {
-            val copyEnable = unzipEnabled.get()
+            val copyEnable = unzipEnabled.getValue()
             if (copyEnable == null || !copyEnable) {
                 MessageToast.show(this@UnzipActivity, R.string.permission_not_allow_operate_tip)
             } else {
@@ -67,11 +68,11 @@ class UnzipActivity : BaseFolderSelectActivity() {
         }
         // Repaints the button colour on the main thread each time its flag changes.
         newFolderEnabled.observe(this).observeOn(AndroidSchedulers.mainThread()).subscribe({ t ->
-            applyTextColor(operator_newFolder, t.get())
+            applyTextColor(operator_newFolder, t.getValue())
         })
 
         unzipEnabled.observe(this).observeOn(AndroidSchedulers.mainThread()).subscribe({ t ->
-            applyTextColor(operator_unzip, t.get())
+            applyTextColor(operator_unzip, t.getValue())
         })
     }
 
@@ -98,8 +99,8 @@ class UnzipActivity : BaseFolderSelectActivity() {
             newFolderEnable = PermissionsManager.canUpload(currentFolderPermissions)
             unzipEnable = PermissionsManager.canUpload(currentFolderPermissions)
         }
-        unzipEnabled.set(unzipEnable)
-        newFolderEnabled.set(newFolderEnable)
+        unzipEnabled.setValue(unzipEnable)
+        newFolderEnabled.setValue(newFolderEnable)
     }
 
     override fun onSelectionListsLoaded(folders: ArrayList<BaseItem>?, files: ArrayList<BaseItem>?) {
@@ -109,7 +110,7 @@ class UnzipActivity : BaseFolderSelectActivity() {
         var result = super.handleException(e)
         // Disposes the progress subscription and closes the loading dialog under loadingTag.
         runOnLifecycle({
-            disposables.dispose()
+            disposables.clear()
             LoadingBuilder.dismiss(supportFragmentManager, loadingTag)
         }, Lifecycle.State.STARTED)
         return result
@@ -150,7 +151,7 @@ class UnzipActivity : BaseFolderSelectActivity() {
 
     override fun finish() {
         super.finish()
-        CybezoAnimationUtils.playCloseAnimation(this)
+        CybezoAnimationUtils.overrideExitAnimation(this)
     }
 
     /**
@@ -168,7 +169,7 @@ class UnzipActivity : BaseFolderSelectActivity() {
             spaceLocation = SpaceLocation(item.full_space)
         }
         super.onCreate(savedInstanceState)
-        viewModel = ViewModelProviders.of(this).get(UnzipViewModel::class.java)
+        viewModel = ViewModelProviders.of(this, PageViewModel.Factory(this)).get(UnzipViewModel::class.java)
     }
 
     fun doUnzip() {
@@ -180,7 +181,7 @@ class UnzipActivity : BaseFolderSelectActivity() {
                 .cancelOnTouchOutside(false)
                 .build().show(supportFragmentManager, loadingTag)
         disposables.add(viewModel.progress.observe(this).observeOn(AndroidSchedulers.mainThread()).subscribe({ t ->
-            val progress = t.get()
+            val progress = t.getValue()
             // At 42 the message reads the processing text followed by "42%"; at 100 or more the
             // success dialog replaces it, and dismissing that finishes the activity.
             if (progress < 100) {
@@ -198,7 +199,7 @@ class UnzipActivity : BaseFolderSelectActivity() {
                         .build().show(supportFragmentManager, loadingTag)
             }
         }))
-        viewModel.unzip(item, zipInnerItem, currentSpaceLocation)
+        viewModel.unzip(item, zipInnerItem, currentLocation!!)
     }
 
     lateinit var viewModel: UnzipViewModel

@@ -93,7 +93,7 @@ class UnzipViewModel(pageInterface: BasePageInterface) : PageViewModel(pageInter
                 Thread.sleep(pollInterval)
             }
             response
-        }).subscribeOn(Schedulers.a()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : SimpleObserver<DataTypes.SaveStatusResponse>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : SimpleObserver<DataTypes.SaveStatusResponse>() {
             override fun onNext(t: DataTypes.SaveStatusResponse) {
                 onSaved(t)
             }
@@ -106,7 +106,7 @@ class UnzipViewModel(pageInterface: BasePageInterface) : PageViewModel(pageInter
 
             override fun onError(e: Throwable) {
                 super.onError(e)
-                getErrorData().setValue(e)
+                pageInterface.handleException(e)
             }
         })
     }

@@ -20,7 +20,6 @@ import com.cybezo.ext.annotations.ViewBind
 import com.cybezo.ext.annotations.ViewBinder
 import com.cybezo.folderlist.ItemMenuCreator
 import com.cybezo.model.zip.ZipInnerItem
-import com.cybezo.widget.optiondialog.OptionDialogManagerImpl
 import com.cybezo.widget.view.CustomRefreshLayout
 import com.cybezo.widget.view.PageContainer
 import com.cybezo.zjut.R
@@ -64,7 +63,7 @@ open class ZipFileChildrenFragment : BaseFragment() {
         ViewBinder.bind(this, view)
         pageContainer?.setEmptyPage(Blankpage.create(activity, R.drawable.vector_blank_no_file_folder,
                 getString(R.string.no_file)))
-        pageContainer?.attachAdapter(adapter)
+        pageContainer?.bindAdapter(adapter)
         recyclerView?.layoutManager = LinearLayoutManager(context)
         recyclerView?.adapter = adapter
         recyclerView?.addItemDecoration(ListDividerItemDecoration(context))
@@ -87,9 +86,9 @@ open class ZipFileChildrenFragment : BaseFragment() {
                         ItemMenuCreator.buildUnzipMenu(context, viewModel?.fileItem, item))
                         .apply {
                             setOnMenuItemClickListener { bean, view, position ->
-                                viewModel?.apply { handleUnzipMenu(mActivity, item!!, bean.text) }
+                                viewModel?.apply { handleUnzipMenu(activity!!, item!!, bean.text) }
                             }
-                        }.show(getDialogManager() as OptionDialogManagerImpl?, "zip_inner_more_item")
+                        }.show(getActivityContext(), "zip_inner_more_item")
             }
         })
         listener.setOnItemClickListener(object : ItemClickListener<ZipInnerItem> {
@@ -106,13 +105,13 @@ open class ZipFileChildrenFragment : BaseFragment() {
         // A page_number of 1 replaces the list and any later page is appended. The page field then
         // follows the response's page_number, and loading more stays enabled while page_count
         // exceeds it.
-        viewModel?.observePageData(directoryItem, this)?.c(Consumer { data ->
+        viewModel?.observePageData(directoryItem, this)?.subscribe(Consumer { data ->
             pageContainer?.setIsLoading(false)
-            if (!data.isNull()) {
-                val response = data.get()
+            if (!data.isEmpty()) {
+                val response = data.getValue()
                 if (response.response.page_number == 1) {
                     adapter.setItems(response.response.items)
-                    refreshLayout?.finishRefreshing()
+                    refreshLayout?.setRefreshing(false)
                 } else {
                     val list = mutableListOf<ZipInnerItem>()
                     list += adapter.items
@@ -126,7 +125,7 @@ open class ZipFileChildrenFragment : BaseFragment() {
                 page = 1
                 adapter.setItems(null)
                 refreshLayout?.finishLoading()
-                refreshLayout?.finishRefreshing()
+                refreshLayout?.setRefreshing(false)
                 refreshLayout?.setLoadEnable(false)
             }
         })
@@ -142,11 +141,11 @@ open class ZipFileChildrenFragment : BaseFragment() {
         }
     }
 
-    override fun onActionLayoutReady(manager: ActionLayoutManager?) {
-        super.onActionLayoutReady(manager)
-        manager?.setParams(ActionLayoutManager.Params.builder()
-                .backIcon(R.drawable.ic_back)
-                .title(if (directoryItem == null) viewModel?.displayName else directoryItem!!.name)
+    override fun bindActionLayoutManager(manager: ActionLayoutManager?) {
+        super.bindActionLayoutManager(manager)
+        manager?.setParams(ActionLayoutManager.Params.newBuilder()
+                .setBackIcon(R.drawable.ic_back)
+                .setTitle(if (directoryItem == null) viewModel?.displayName else directoryItem!!.name)
                 .build())
     }
 
@@ -160,7 +159,7 @@ open class ZipFileChildrenFragment : BaseFragment() {
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, savedInstanceState: Bundle?): View? {
+    override fun createContentView(inflater: LayoutInflater?, savedInstanceState: Bundle?): View? {
         val view = inflater?.inflate(R.layout.zip_item_list_layout, null)
         view?.setBackgroundResource(R.color.page_background_default)
         bindView(view!!)
@@ -182,8 +181,8 @@ open class ZipFileChildrenFragment : BaseFragment() {
         clearViews()
     }
 
-    override fun onVisibilityChanged(visible: Boolean, arguments: Bundle?) {
-        super.onVisibilityChanged(visible, arguments)
+    override fun onPageVisibilityChanged(visible: Boolean, arguments: Bundle?) {
+        super.onPageVisibilityChanged(visible, arguments)
         // Skipped until the view model has a fileItem, since there is nothing to load before that.
         if (visible) {// 页面重新可见时重新加载第一页
             if (viewModel?.fileItem != null) {

@@ -33,8 +33,6 @@ class ZipFileDetailActivity : BaseActivity() {
         }
     }
 
-    override fun shouldShowToolbar(): Boolean = false
-
     override fun getPageName(): String = javaClass.simpleName
 
 }

@@ -33,12 +33,12 @@ class ZipFileListFragment : BaseStackFragment() {
         return true
     }
 
-    override fun getFragmentTag(): String {
+    override fun getPageName(): String {
         return javaClass.getSimpleName()
     }
 
     override fun createActionLayoutManager(viewGroup: ViewGroup): ActionLayoutManager {
-        val config = ActionLayoutManager.Config.builder().backgroundColor(R.color.preview_actionbar_bg).titleColor(R.color.white).iconColor(R.color.white).build()
+        val config = ActionLayoutManager.Config.builder().setBackgroundColor(R.color.preview_actionbar_bg).setTitleColor(R.color.white).setIconColor(R.color.white).build()
         return ActionLayoutManager(activity!!, viewGroup, config)
     }
 
@@ -47,7 +47,7 @@ class ZipFileListFragment : BaseStackFragment() {
         // The root listing is pushed only on a fresh first entry; with saved state the child stack
         // comes from that state instead.
         if (firstEnter && savedInstanceState == null) {
-            childStackManager().push(FragmentIntent(ZipFileChildrenFragment::class.java).bundle(ZipFileChildrenFragment.newInstance(dirItem)))
+            fragmentStackManager.startFragment(FragmentIntent(ZipFileChildrenFragment::class.java).bundle(ZipFileChildrenFragment.createArguments(dirItem)))
         }
     }
 

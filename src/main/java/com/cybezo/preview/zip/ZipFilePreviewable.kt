@@ -19,11 +19,11 @@ class ZipFilePreviewable : Previewable, ZipFileChildrenFragment() {
     private var zipPreviewParams: ZipPreviewParams? = null
 
 
-    override fun setOnTouchPageListener(listener: OnTouchPageListener) {
+    override fun setOnTouchPageListener(listener: OnTouchPageListener?) {
         this.touchPageListener = listener
     }
 
-    override fun setOnPreviewStateListener(listener: OnPreviewStateListener) {
+    override fun setOnPreviewStateListener(listener: OnPreviewStateListener?) {
         this.previewStateListener = listener
     }
 
@@ -31,7 +31,7 @@ class ZipFilePreviewable : Previewable, ZipFileChildrenFragment() {
         // Requires loadPreview to have run first; otherwise zipPreviewParams is null and this
         // throws.
         val intent = ZipFileDetailActivity.createIntent(zipPreviewParams!!, dirItem)
-        intent.setClass(context, ZipFileDetailActivity::class.java)
+        intent.setClass(requireContext(), ZipFileDetailActivity::class.java)
         startActivity(intent)
     }
 
@@ -41,7 +41,7 @@ class ZipFilePreviewable : Previewable, ZipFileChildrenFragment() {
 
     fun showDocumentPage(isLazy: Boolean) {
         // The first page loads only once the lifecycle has reached STARTED.
-        runAtState(Runnable {
+        runOnLifecycle(Runnable {
             viewModel?.loadFirstPage(null)
         }, Lifecycle.State.STARTED)
     }

@@ -65,7 +65,7 @@ class ZipFileViewModel(application: Application) : BaseViewModel(application) {
         // On a cache hit the result is published at once and no request is made.
         val cached = getCachedPage(dirItem, page)
         if (cached != null) {
-            pageData.a(ZipChildrenResponse(dirItem, cached))
+            pageData.setValue(ZipChildrenResponse(dirItem, cached))
             return
         }
         // Missing ids are sent as 0, and the root directory is requested with inner_id 0.
@@ -75,12 +75,12 @@ class ZipFileViewModel(application: Application) : BaseViewModel(application) {
                 reviewId,
                 (dirItem?.inner_id ?: 0L),
                 page))
-                .build()
+                .toObservable()
                 .subscribe(Consumer { response: ZipFileListResponse ->
                     cachePage(dirItem, page, response)
                     // The response is published even when cachePage refuses it because its page
                     // number differs from the one requested.
-                    pageData.a(ZipChildrenResponse(dirItem, response))
+                    pageData.setValue(ZipChildrenResponse(dirItem, response))
                 })
     }
 
@@ -92,9 +92,9 @@ class ZipFileViewModel(application: Application) : BaseViewModel(application) {
     fun observePageData(dirItem: ZipInnerItem?, owner: LifecycleOwner): Observable<RxData.DataWrap<ZipChildrenResponse>> {
         // Only updates for the given directory pass. Kotlin == uses equals, so null matches only
         // the root. Results arrive on the main thread.
-        return pageData.observable(owner).b(Schedulers.a())
-                .a(Predicate { !it.a() && it.b().dirItem == dirItem })
-                .a(AndroidSchedulers.mainThread())
+        return pageData.observe(owner).subscribeOn(Schedulers.io())
+                .filter(Predicate { !it.isEmpty() && it.getValue().dirItem == dirItem })
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun loadFirstPage(dirItem: ZipInnerItem?) {
@@ -172,6 +172,6 @@ class ZipFileViewModel(application: Application) : BaseViewModel(application) {
             intent.putExtra("zip_inner_item", innerItem)
         }
         activity.startActivity(intent)
-        CybezoAnimationUtils.applyEnterTransition(activity)
+        CybezoAnimationUtils.overrideEnterAnimation(activity)
     }
 }

@@ -6,13 +6,12 @@ import com.coredata.core.CoreData;
 import com.cybezo.ext.utils.SystemHelper;
 import com.cybezo.io.offline.OfflineUtils;
 import com.cybezo.io.preview.PreviewUtils;
-import com.cybezo.model.DataTypes$FileVersion;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.coredata.NewOfflineItemService;
 import com.cybezo.model.filecache.CybezoFileCache;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.model.item.ItemPreviewType;
-import com.cybezo.model.item.PreviewType$Category;
-import com.cybezo.model.item.PreviewType$Container;
+import com.cybezo.model.item.PreviewType;
 import com.cybezo.model.transfer.NewOfflineItem;
 
 import java.io.Serializable;
@@ -31,13 +30,13 @@ public class LoadPreviewRequest implements Serializable {
 
     FileItem fileItem;
 
-    PreviewType$Category kind;
+    PreviewType.Category kind;
 
     boolean originFile;
 
     boolean reviewFile;
 
-    public DataTypes$FileVersion fileVersion;
+    public DataTypes.FileVersion fileVersion;
 
     /**
      * Stays -1 unless setReviewId is called.
@@ -45,7 +44,7 @@ public class LoadPreviewRequest implements Serializable {
     long reviewId = -1;
 
     /**
-     * Package-private; instances are made through LoadPreviewRequest$Builder.
+     * Package-private; instances are made through LoadPreviewRequest.Builder.
      */
     LoadPreviewRequest() {
         careOffline = true;//默认支持离线文件
@@ -94,10 +93,10 @@ public class LoadPreviewRequest implements Serializable {
     public boolean isWeb() {
         if (null != fileVersion) {
             if (fileVersion.is_dynamic_preview_category) {
-                ItemPreviewType previewType = CoreData.a().b(ItemPreviewType.class)
+                ItemPreviewType previewType = CoreData.getInstance().getDao(ItemPreviewType.class)
                         .queryByKey(fileVersion.file_id);
                 if (previewType != null) {
-                    if (PreviewType$Container.web.equals(previewType.container)) {
+                    if (PreviewType.Container.web.equals(previewType.container)) {
                         return true;
                     }
                 }
@@ -132,27 +131,27 @@ public class LoadPreviewRequest implements Serializable {
      * and a cached 2048 preview exists, else image_1024. valueOf throws when the string names no
      * constant.
      */
-    private PreviewType$Category resolveCategory(FileItem fileItem) {
-        PreviewType$Category result = PreviewType$Category.valueOf(fileItem.getPreview_category());
-        if (result.equals(PreviewType$Category.pdf) || result.equals(PreviewType$Category.pdf_enc)) {
-            return PreviewType$Category.pdf_enc;
-        } else if (result.equals(PreviewType$Category.video)) {
-            return PreviewType$Category.video;
-        } else if (result.equals(PreviewType$Category.audio)) {
-            return PreviewType$Category.audio;
-        } else if (result.equals(PreviewType$Category.image) || result.equals(PreviewType$Category.image_1024)) {
+    private PreviewType.Category resolveCategory(FileItem fileItem) {
+        PreviewType.Category result = PreviewType.Category.valueOf(fileItem.getPreview_category());
+        if (result.equals(PreviewType.Category.pdf) || result.equals(PreviewType.Category.pdf_enc)) {
+            return PreviewType.Category.pdf_enc;
+        } else if (result.equals(PreviewType.Category.video)) {
+            return PreviewType.Category.video;
+        } else if (result.equals(PreviewType.Category.audio)) {
+            return PreviewType.Category.audio;
+        } else if (result.equals(PreviewType.Category.image) || result.equals(PreviewType.Category.image_1024)) {
             if (OfflineUtils.isOffline(fileItem)) {
-                String name = OfflineUtils.getPreviewFileName(fileItem, PreviewType$Category.image_2048);
+                String name = OfflineUtils.getPreviewFileName(fileItem, PreviewType.Category.image_2048);
                 if (SystemHelper.fileExists(String.format("%s/%s", PreviewUtils.previewCacheDir, name))) {
-                    return PreviewType$Category.image_2048;
+                    return PreviewType.Category.image_2048;
                 }
             }
 
-            return PreviewType$Category.image_1024;
-        } else if (result.equals(PreviewType$Category.image_2048)) {
-            return PreviewType$Category.image_2048;
-        } else if (result.equals(PreviewType$Category.compress)) {
-            return PreviewType$Category.compress;
+            return PreviewType.Category.image_1024;
+        } else if (result.equals(PreviewType.Category.image_2048)) {
+            return PreviewType.Category.image_2048;
+        } else if (result.equals(PreviewType.Category.compress)) {
+            return PreviewType.Category.compress;
         }
         return result;
     }
@@ -162,7 +161,7 @@ public class LoadPreviewRequest implements Serializable {
      * dynamic lookup. Next, a dynamic category whose stored container is not native means wopi.
      * Otherwise the server category is used.
      */
-    final PreviewType$Category resolveKind() {
+    final PreviewType.Category resolveKind() {
         //首先查找离线文件
         if (careOffline) {
             NewOfflineItem offlineItem = NewOfflineItemService.instance().queryByFileId(fileItem.getItemId());
@@ -174,12 +173,12 @@ public class LoadPreviewRequest implements Serializable {
                 return resolveCategory(fileItem);
             }
         }
-        PreviewType$Category result;
+        PreviewType.Category result;
         if (fileItem.is_dynamic_preview_category) {
-            ItemPreviewType previewType = CoreData.a().b(ItemPreviewType.class)
+            ItemPreviewType previewType = CoreData.getInstance().getDao(ItemPreviewType.class)
                     .queryByKey(fileItem.getId());
-            if (previewType != null && !PreviewType$Container._native.equals(previewType.container)) {
-                return PreviewType$Category.wopi;
+            if (previewType != null && !PreviewType.Container._native.equals(previewType.container)) {
+                return PreviewType.Category.wopi;
             }
         }
         result = resolveCategory(fileItem);
@@ -265,7 +264,7 @@ public class LoadPreviewRequest implements Serializable {
         return fileItem.getFile_version_key();
     }
 
-    public PreviewType$Category getKind() {
+    public PreviewType.Category getKind() {
         return kind;
     }
 
@@ -294,5 +293,75 @@ public class LoadPreviewRequest implements Serializable {
      */
     public void updateKind() {
         kind = resolveKind();
+    }
+
+    /**
+     * Call order matters: setFileVersion replaces fileItem, and setKind's image check reads whichever
+     * item is set at that moment.
+     */
+    public static class Builder {
+        private LoadPreviewRequest request;
+
+        public Builder(FileItem fileItem) {
+            request = new LoadPreviewRequest();
+            request.fileItem = fileItem;
+        }
+
+
+        /**
+         * Review requests ignore offline copies; a later setCareOffline(true) turns offline lookup
+         * back on.
+         */
+        public Builder setReviewId(long reviewId) {
+            request.reviewId = reviewId;
+            request.reviewFile = true;
+            request.careOffline = false;
+            return this;
+        }
+
+        public Builder setFileVersion(DataTypes.FileVersion fileVersion) {
+            request.fileVersion = fileVersion;
+            // fileItem is rebuilt from the version, so the key and the offline checks use the
+            // version's item.
+            request.fileItem = fileVersion.convertItem();
+            request.originFile = true;
+            request.careOffline = false;
+            return this;
+        }
+
+        /**
+         * A plain image kind is narrowed as in resolveCategory: image_2048 when the offline cache has
+         * it, otherwise image_1024. Other kinds are kept as given.
+         */
+        public Builder setKind(PreviewType.Category kind) {
+            request.kind = kind;
+            if (PreviewType.Category.image.equals(kind)) {
+                if (OfflineUtils.isOffline(request.fileItem)) {
+                    String name = OfflineUtils.getPreviewFileName(request.fileItem, PreviewType.Category.image_2048);
+                    if (SystemHelper.fileExists(String.format("%s/%s", PreviewUtils.previewCacheDir, name))) {
+                        request.kind = PreviewType.Category.image_2048;
+                        return this;
+                    }
+                }
+
+                request.kind = PreviewType.Category.image_1024;
+            }
+            return this;
+        }
+
+        public Builder setCareOffline(boolean value) {
+            request.careOffline = value;
+            return this;
+        }
+
+        /**
+         * Kind is resolved only when none was set explicitly.
+         */
+        public LoadPreviewRequest build() {
+            if (request.kind == null) {
+                request.updateKind();
+            }
+            return request;
+        }
     }
 }

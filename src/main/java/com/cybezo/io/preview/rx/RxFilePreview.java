@@ -41,8 +41,8 @@ public abstract class RxFilePreview implements RxPreview {
      */
     private Representation loadRepresentation(int degree) throws IOException {
         long fileId = file.id;
-        Representation representation = (Representation) NetEngine.getDefault()
-                .newCall(FileFolderApi.previewRepresentation(fileId, version == null ? -1 : version.id, fileId, folderId > 0 ? folderId : -1, category.name()))
+        Representation representation = (Representation) NetEngine
+                .request(FileFolderApi.previewRepresentation(fileId, version == null ? -1 : version.id, fileId, folderId > 0 ? folderId : -1, category.name()))
                 .execute();
         return normalizeRepresentation(representation, category.name());
     }
@@ -77,7 +77,7 @@ public abstract class RxFilePreview implements RxPreview {
             Representation representation = new Representation();
             representation.status = Repertation_Status.generating_failed.name();
             onError(new NetworkException(NetworkException.NetExcep.preview_not_supported));
-            emitter.a(new NetworkException(NetworkException.NetExcep.preview_not_supported));
+            emitter.onError(new NetworkException(NetworkException.NetExcep.preview_not_supported));
             return;
         }
         int degree = 0;
@@ -89,7 +89,7 @@ public abstract class RxFilePreview implements RxPreview {
                 representation = loadRepresentation(degree);
             } catch (Exception e) {
                 onError(e);
-                emitter.a(e);
+                emitter.onError(e);
                 return;
             }
             // Final failure statuses are checked before the fail reason, so they always map to
@@ -97,7 +97,7 @@ public abstract class RxFilePreview implements RxPreview {
             if (Repertation_Status.file_not_in_final_storage.name().equals(representation.status)
                     || Repertation_Status.generating_failed.name().equals(representation.status)) {
                 onError(new NetworkException(NetworkException.NetExcep.preview_not_supported));
-                emitter.a(new NetworkException(NetworkException.NetExcep.preview_not_supported));
+                emitter.onError(new NetworkException(NetworkException.NetExcep.preview_not_supported));
                 return;
             }
             if (TextUtils.isEmpty(representation.representation_fail_reason)) {
@@ -114,10 +114,10 @@ public abstract class RxFilePreview implements RxPreview {
                 try {
                     NetworkException.NetExcep netExcep = NetworkException.NetExcep.valueOf(representation.representation_fail_reason);
                     onError(new NetworkException(netExcep));
-                    emitter.a(new NetworkException(netExcep));
+                    emitter.onError(new NetworkException(netExcep));
                 } catch (Exception e) {
                     onError(new NetworkException(NetworkException.NetExcep.unknown));
-                    emitter.a(new NetworkException(new NetworkException(NetworkException.NetExcep.unknown)));
+                    emitter.onError(new NetworkException(NetworkException.NetExcep.unknown));
                 }
                 return;
             }
@@ -129,7 +129,7 @@ public abstract class RxFilePreview implements RxPreview {
                 // been emitted.
                 Thread.currentThread().interrupt();
                 onError(new NetworkException(NetworkException.NetExcep.unknown));
-                emitter.a(new NetworkException(NetworkException.NetExcep.unknown));
+                emitter.onError(new NetworkException(NetworkException.NetExcep.unknown));
             }
         }
     }
@@ -142,7 +142,7 @@ public abstract class RxFilePreview implements RxPreview {
                 RxFilePreview.this.emitPreview(emitter);
             }
         })
-                .b(Schedulers.a());
+                .subscribeOn(Schedulers.io());
     }
 
     @Override
@@ -150,5 +150,40 @@ public abstract class RxFilePreview implements RxPreview {
         // Only stops the loop at its next check. A request or sleep already under way still
         // finishes.
         cancelled = true;
+    }
+
+    /**
+     * Builds a preview of the subclass given to the constructor; unset fields stay null or 0.
+     */
+    public static class Builder {
+        private final RxFilePreview preview;
+
+        protected Builder(RxFilePreview preview) {
+            this.preview = preview;
+        }
+
+        public Builder setFile(FileItem file) {
+            preview.file = file;
+            return this;
+        }
+
+        public Builder setCategory(PreviewType.Category category) {
+            preview.category = category;
+            return this;
+        }
+
+        public Builder setFolderId(long folderId) {
+            preview.folderId = folderId;
+            return this;
+        }
+
+        public Builder setVersion(DataTypes.FileVersion version) {
+            preview.version = version;
+            return this;
+        }
+
+        public RxPreview build() {
+            return preview;
+        }
     }
 }

@@ -14,4 +14,10 @@ public class RxImagePreview extends RxFilePreview {
             HDSupportService.replace(new HDSupport(file.getFile_version_key(), file.id));
         }
     }
+
+    public static class Builder extends RxFilePreview.Builder {
+        public Builder() {
+            super(new RxImagePreview());
+        }
+    }
 }

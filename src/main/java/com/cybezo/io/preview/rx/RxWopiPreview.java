@@ -40,10 +40,10 @@ public class RxWopiPreview implements RxPreview {
             if (representation != null) {
                 emitter.onNext(PreviewBullet.create(3, representation.embedded_url));
             } else {
-                emitter.a(new NetworkException(NetworkException.NetExcep.unknown));
+                emitter.onError(new NetworkException(NetworkException.NetExcep.unknown));
             }
         } catch (Exception e) {
-            emitter.a(e);
+            emitter.onError(e);
         }
     }
 
@@ -55,7 +55,7 @@ public class RxWopiPreview implements RxPreview {
                 RxWopiPreview.this.emitPreview(emitter);
             }
         })
-                .b(Schedulers.a());
+                .subscribeOn(Schedulers.io());
     }
 
     @Override

@@ -29,17 +29,17 @@ public class RxYiQiXiePreview implements RxPreview {
             // Checked once, before the request, so cancelling during the request does not stop it.
             if (cancelled) return;
             DataTypes.YiqixieResponse yiqixieResponse = (DataTypes.YiqixieResponse)
-                    NetEngine.getDefault()
-                            .newCall(FileFolderApi.yiqixiePreview(file.getId(), (folderId > 0 ? folderId : -1), version == null ? null : version.file_version_key))
+                    NetEngine
+                            .request(FileFolderApi.yiqixiePreview(file.getId(), (folderId > 0 ? folderId : -1), version == null ? null : version.file_version_key))
                             .execute();
             // A null response throws here and is caught below as an error.
             if (yiqixieResponse.success) {
                 emitter.onNext(PreviewBullet.create(3, yiqixieResponse.url));
             } else {
-                emitter.a(new NetworkException(NetworkException.NetExcep.unknown));
+                emitter.onError(new NetworkException(NetworkException.NetExcep.unknown));
             }
         } catch (Exception e) {
-            emitter.a(e);
+            emitter.onError(e);
         }
     }
 
@@ -51,11 +51,42 @@ public class RxYiQiXiePreview implements RxPreview {
                 RxYiQiXiePreview.this.emitPreview(emitter);
             }
         })
-                .b(Schedulers.a());
+                .subscribeOn(Schedulers.io());
     }
 
     @Override
     public void cancel() {
         cancelled = true;
+    }
+
+    /**
+     * Fields that are not set stay null or 0. A folderId of 0 is sent as -1.
+     */
+    public static class Builder {
+        private final RxYiQiXiePreview preview = new RxYiQiXiePreview();
+
+        public Builder setFile(FileItem file) {
+            preview.file = file;
+            return this;
+        }
+
+        public Builder setCategory(PreviewType.Category category) {
+            preview.category = category;
+            return this;
+        }
+
+        public Builder setFolderId(long folderId) {
+            preview.folderId = folderId;
+            return this;
+        }
+
+        public Builder setVersion(DataTypes.FileVersion version) {
+            preview.version = version;
+            return this;
+        }
+
+        public RxYiQiXiePreview build() {
+            return preview;
+        }
     }
 }
