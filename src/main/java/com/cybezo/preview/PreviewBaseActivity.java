@@ -5,11 +5,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,6 +36,8 @@ import com.cybezo.preview.zip.ZipFileViewModel;
 import com.cybezo.zjut.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The preview screen: a pager with one preview page per file, the bars over it (title, the
@@ -189,7 +190,8 @@ public abstract class PreviewBaseActivity extends BaseActivity implements Previe
     }
 
     public Fragment getFragmentAt(int position) {
-        return pagerAdapter.fragments.get(position);
+        FileItem item = pageItemManager.getItem(position);
+        return item == null ? null : pagerAdapter.fragments.get(item.id);
     }
 
     @Override
@@ -290,10 +292,11 @@ public abstract class PreviewBaseActivity extends BaseActivity implements Previe
     }
 
     /**
-     * One PreviewLoadFragment per file, made with the request createLoadRequest gives.
+     * One PreviewLoadFragment per file, made with the request createLoadRequest gives and kept by
+     * the file's id, so that a page stays with its file when others are removed.
      */
-    protected class PreviewPagerAdapter extends FragmentStatePagerAdapter {
-        private final SparseArray<Fragment> fragments = new SparseArray<>();
+    protected class PreviewPagerAdapter extends FragmentPagerAdapter {
+        private final Map<Long, Fragment> fragments = new HashMap<>();
 
         PreviewPagerAdapter(FragmentManager manager) {
             super(manager);
@@ -309,14 +312,13 @@ public abstract class PreviewBaseActivity extends BaseActivity implements Previe
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
-            fragments.put(position, fragment);
+            fragments.put(getItemId(position), fragment);
             return fragment;
         }
 
         @Override
-        public void destroyItem(ViewGroup container, int position, Object object) {
-            fragments.remove(position);
-            super.destroyItem(container, position, object);
+        public long getItemId(int position) {
+            return pageItemManager.getItem(position).id;
         }
 
         @Override
@@ -325,11 +327,12 @@ public abstract class PreviewBaseActivity extends BaseActivity implements Previe
         }
 
         /**
-         * Pages are made again after a change of the files, a removed file's page with them.
+         * After a change of the files each page moves with its file; a removed file's page goes.
          */
         @Override
         public int getItemPosition(Object object) {
-            return POSITION_NONE;
+            int index = pageItemManager.indexOf(((BasePreviewLoadFragment) object).getFileItem());
+            return index >= 0 ? index : POSITION_NONE;
         }
     }
 

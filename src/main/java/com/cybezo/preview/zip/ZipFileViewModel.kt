@@ -133,6 +133,8 @@ class ZipFileViewModel(application: Application) : BaseViewModel(application) {
         // Returning false lets the caller handle other menu entries.
         if (!canUnzipAll()) return false
         if (menuText == getString(R.string.unzip_all)) {
+            // The archive whose bar was tapped, which need not be the one loaded last.
+            this.fileItem = fileItem
             this.openUnzip(activity, null)
             return true
         }
