@@ -14,9 +14,9 @@ class FromEncryptHandler(record: NewOfflineRecord, listener: OfflineInternalList
         val item = record.fileItem
         // The same cache path that the download handlers write to, so encryption reads the file
         // they fetched.
-        val srcPath = OfflineUtils.getFilePath(OfflineUtils.OFFLINE_CACHE, OfflineUtils.makeLocalName(item, OfflineUtils.getKind(item)))
-        encryption.encrypt(srcPath, item.file_version_key).a(AndroidSchedulers.mainThread())
-                .c(FromEncryptOfflineConsumer(this))
+        val srcPath = OfflineUtils.getFilePath(OfflineUtils.OFFLINE_CACHE, OfflineUtils.getPreviewFileName(item, OfflineUtils.getPreviewKind(item)))
+        encryption.encrypt(srcPath, item.file_version_key).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(FromEncryptOfflineConsumer(this))
     }
 
     override fun cancel() {

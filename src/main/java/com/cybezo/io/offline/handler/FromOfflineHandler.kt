@@ -21,21 +21,21 @@ class FromOfflineHandler : OfflineHandler {
     override fun start() {
         super.start()
         val item = record.fileItem
-        val targetPath = OfflineUtils.getFilePath(OfflineUtils.OFFLINE_CACHE, OfflineUtils.makeLocalName(item, OfflineUtils.getKind(item)))
+        val targetPath = OfflineUtils.getFilePath(OfflineUtils.OFFLINE_CACHE, OfflineUtils.getPreviewFileName(item, OfflineUtils.getPreviewKind(item)))
         val url = record.offlineUrl
         // Negative stored progress is clamped to zero. For example, current = -1 and total = 2048
         // give (0, 2048), so the download starts from the first byte.
         val config = DownloadConfig.Builder()
-                .a(if (record.current > 0L) record.current else 0L, if (record.total > 0L) record.total else 0L)
-                .a(UrlPathIdGenerator(url, targetPath))
-                .a()
+                .resume(if (record.current > 0L) record.current else 0L, if (record.total > 0L) record.total else 0L)
+                .idGenerator(UrlPathIdGenerator(url, targetPath))
+                .build()
         // The folder and name here are the same parts that make targetPath.
-        offline.download(url, OfflineUtils.OFFLINE_CACHE, OfflineUtils.makeLocalName(item, OfflineUtils.getKind(item)), config)
-                .a(AndroidSchedulers.mainThread())
-                .a(FromOfflinePredicate(this))
-                .b(FromOfflineFunction(this, targetPath, item))
-                .a(AndroidSchedulers.mainThread())
-                .b(FromOfflineObserver(this))
+        offline.download(url, OfflineUtils.OFFLINE_CACHE, OfflineUtils.getPreviewFileName(item, OfflineUtils.getPreviewKind(item)), config)
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(FromOfflinePredicate(this))
+                .flatMap(FromOfflineFunction(this, targetPath, item))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(FromOfflineObserver(this))
     }
 
     override fun cancel() {

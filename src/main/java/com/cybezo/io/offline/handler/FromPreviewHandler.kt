@@ -23,7 +23,7 @@ class FromPreviewHandler : OfflineHandler {
     private val encryption: RxEncryption = RxEncryption()
 
     constructor(manager: DownloadManager, record: NewOfflineRecord, listener: OfflineInternalListener) : super(record, listener) {
-        this.preview = PreviewUtils.createPreview(record.fileItem, OfflineUtils.getKind(record.fileItem), -1L, null)
+        this.preview = PreviewUtils.createPreview(record.fileItem, OfflineUtils.getPreviewKind(record.fileItem), -1L, null)
         this.offline = RxOffline(manager)
     }
 
@@ -31,7 +31,7 @@ class FromPreviewHandler : OfflineHandler {
         super.start()
         val item = record.fileItem
         // Only a ready representation is passed on to the download step
-        preview.request().a(AndroidSchedulers.mainThread()).a(Predicate { bullet: PreviewBullet ->
+        preview.request().observeOn(AndroidSchedulers.mainThread()).filter(Predicate { bullet: PreviewBullet ->
             when (bullet.type) {
                 1 -> {
                     // Once paused, late preview results are dropped and do not overwrite the
@@ -41,7 +41,7 @@ class FromPreviewHandler : OfflineHandler {
                     // Writes back the item captured at start and its kind before listeners are
                     // told with true.
                     record.fileItem = item
-                    record.kind = OfflineUtils.getKind(item)
+                    record.kind = OfflineUtils.getPreviewKind(item)
                     listener.onRecordUpdated(record, true)
                     return@Predicate false
                 }
@@ -63,24 +63,24 @@ class FromPreviewHandler : OfflineHandler {
             }
             // Any other bullet type is dropped.
             false
-        }).b(Function { bullet: PreviewBullet ->
-            val targetPath = OfflineUtils.getFilePath(OfflineUtils.OFFLINE_CACHE, OfflineUtils.makeLocalName(item, OfflineUtils.getKind(item)))
+        }).flatMap(Function { bullet: PreviewBullet ->
+            val targetPath = OfflineUtils.getFilePath(OfflineUtils.OFFLINE_CACHE, OfflineUtils.getPreviewFileName(item, OfflineUtils.getPreviewKind(item)))
             // The cast holds because only type 3 passes the filter, and that branch already casts
             // data to Representation.
             val representation = bullet.data as Representation
-            offline.download(representation.download_url, OfflineUtils.OFFLINE_CACHE, OfflineUtils.makeLocalName(item, OfflineUtils.getKind(item)), DownloadConfig.Builder()
-                    .a(if (record.current > 0L) record.current else 0L, if (record.total > 0L) record.total else 0L)
-                    .a(UrlPathIdGenerator(representation.download_url, targetPath))
-                    .a())
-        }).a(AndroidSchedulers.mainThread())
-                .a(FromPreviewPredicate(this))
-                .b(Function {
+            offline.download(representation.download_url, OfflineUtils.OFFLINE_CACHE, OfflineUtils.getPreviewFileName(item, OfflineUtils.getPreviewKind(item)), DownloadConfig.Builder()
+                    .resume(if (record.current > 0L) record.current else 0L, if (record.total > 0L) record.total else 0L)
+                    .idGenerator(UrlPathIdGenerator(representation.download_url, targetPath))
+                    .build())
+        }).observeOn(AndroidSchedulers.mainThread())
+                .filter(FromPreviewPredicate(this))
+                .flatMap(Function {
                     // Same path as targetPath in the download step, so encryption reads the file
                     // that was just downloaded.
-                    val srcPath = OfflineUtils.getFilePath(OfflineUtils.OFFLINE_CACHE, OfflineUtils.makeLocalName(item, OfflineUtils.getKind(item)))
+                    val srcPath = OfflineUtils.getFilePath(OfflineUtils.OFFLINE_CACHE, OfflineUtils.getPreviewFileName(item, OfflineUtils.getPreviewKind(item)))
                     encryption.encrypt(srcPath, item.file_version_key)
-                }).a(AndroidSchedulers.mainThread())
-                .b(FromPreviewObserver(this))
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(FromPreviewObserver(this))
     }
 
     override fun cancel() {
