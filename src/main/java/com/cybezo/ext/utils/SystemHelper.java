@@ -99,6 +99,13 @@ public class SystemHelper {
         return path != null && new File(path).exists();
     }
 
+    /**
+     * The file at the path, for its name and size.
+     */
+    public static File fileInfo(String path) {
+        return new File(path);
+    }
+
     public static boolean isFile(String path) {
         return path != null && new File(path).isFile();
     }

@@ -73,7 +73,7 @@ public class UploadHelper {
             if (!records.contains(record)) {
                 records.add(record);
             }
-            CoreData.a().b(NewUploadRecord.class).replaceAsync(record);
+            CoreData.getInstance().getDao(NewUploadRecord.class).replaceAsync(record);
             for (UploadListener listener : listeners.values()) {
                 listener.onUploadAdded(record);
             }
@@ -98,7 +98,7 @@ public class UploadHelper {
                     return;
                 }
             }
-            CoreData.a().b(NewUploadRecord.class).replaceAsync(record);
+            CoreData.getInstance().getDao(NewUploadRecord.class).replaceAsync(record);
             for (UploadListener listener : listeners.values()) {
                 listener.onUploadFailed(record, e);
             }
@@ -113,16 +113,16 @@ public class UploadHelper {
         public void onRecordStateChanged(NewUploadRecord record, boolean isWaiting) {
             // Only waiting transitions are persisted. Other state changes are just reported.
             if (isWaiting) {
-                CoreData.a().b(NewUploadRecord.class).replaceAsync(record);
+                CoreData.getInstance().getDao(NewUploadRecord.class).replaceAsync(record);
             }
             for (UploadListener listener : listeners.values()) {
-                listener.onUploadProgress(record);
+                if (isWaiting) listener.onUploadWaiting(record); else listener.onUploadStarted(record);
             }
         }
 
         @Override
         public void onRecordProgress(NewUploadRecord record) {
-            CoreData.a().b(NewUploadRecord.class).replaceAsync(record);
+            CoreData.getInstance().getDao(NewUploadRecord.class).replaceAsync(record);
             for (UploadListener listener : listeners.values()) {
                 listener.onUploadProgress(record);
             }
@@ -134,11 +134,11 @@ public class UploadHelper {
             // again.
             UploadHelper.this.records.remove(record);
             handlers.remove(keyOf(record));
-            CoreData.a().b(NewUploadRecord.class).replaceAsync(record);
+            CoreData.getInstance().getDao(NewUploadRecord.class).replaceAsync(record);
             // The uploaded file item is stored locally.
             FileFolderService.getInstance().replace(record.fileItem);
             for (UploadListener listener : listeners.values()) {
-                listener.onUploadCompleted(record);
+                listener.onUploadSucceed(record);
             }
             for (UploadQueueListener listener : queueListeners.values()) {
                 listener.onQueueChanged(getWaitingCount(), getActiveCount(), getFailedCount());
@@ -148,7 +148,7 @@ public class UploadHelper {
 
         @Override
         public void onRecordDeleted(NewUploadRecord record) {
-            CoreData.a().b(NewUploadRecord.class).replaceAsync(record);
+            CoreData.getInstance().getDao(NewUploadRecord.class).replaceAsync(record);
             for (UploadListener listener : listeners.values()) {
                 listener.onUploadDeleted(record);
             }
@@ -175,8 +175,8 @@ public class UploadHelper {
      * only log.
      */
     private UploadManager manager = new UploadManager.Builder()
-            .a(Executors.newSingleThreadExecutor())
-            .a(new UploadManager.ConfirmStatusCallback() {
+            .executor(Executors.newSingleThreadExecutor())
+            .confirmStatusCallback(new UploadManager.ConfirmStatusCallback() {
                 @Override
                 public void onTokenExpired(String url, Throwable e) {
                     AppDebug.warn("PicTest", "upload token expired!", new Throwable());
@@ -186,7 +186,7 @@ public class UploadHelper {
                 public void onConfirmFailed(Response confirmResponse) {
                 }
             })
-            .a(new UploadManager.ChunksBlockConfirmer() {
+            .chunksBlockConfirmer(new UploadManager.ChunksBlockConfirmer() {
                 @Override
                 public void onBlockExpired(String url, Throwable e) {
                     AppDebug.warn("PicTest", "upload token expired!", new Throwable());
@@ -196,7 +196,7 @@ public class UploadHelper {
                 public void onBlockConfirmed(Response response) {
                 }
             })
-            .a(new UploadManager.ChunkUploadConfirmer() {
+            .chunkUploadConfirmer(new UploadManager.ChunkUploadConfirmer() {
 
                 @Override
                 public void onChunkExpired(String uploadToken, String upToken, int blockIndex, int chunkIndex, Throwable e) {
@@ -207,7 +207,7 @@ public class UploadHelper {
                 public void onChunkConfirmed(Response response, int chunkIndex) {
                 }
             })
-            .a();
+            .build();
 
     private UploadHelper() {
         NetworkMonitor.instance.addListener(UploadHelper.class.getSimpleName(), networkListener);
@@ -253,19 +253,19 @@ public class UploadHelper {
         Observable.create(new ObservableOnSubscribe<List<NewUploadRecord>>() {
             @Override
             public void subscribe(ObservableEmitter<List<NewUploadRecord>> emitter) {
-                List<NewUploadRecord> records = CoreData.a().b(NewUploadRecord.class).queryListSync();
+                List<NewUploadRecord> records = CoreData.getInstance().getDao(NewUploadRecord.class).queryListSync();
                 // The query may return null. Listeners are then still told the counts.
                 if (records != null) {
                     for (NewUploadRecord one : records) {
                         if (!UploadState.isFinished(one.getState())) {
                             one.setState(UploadState.failed);
-                            CoreData.a().b(NewUploadRecord.class).replaceAsync(one);
+                            CoreData.getInstance().getDao(NewUploadRecord.class).replaceAsync(one);
                         }
                     }
                 }
                 emitter.onNext(records);
             }
-        }).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).b(new Consumer<List<NewUploadRecord>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<NewUploadRecord>>() {
             @Override
             public void accept(List<NewUploadRecord> records) {
                 if (records != null) {
@@ -400,7 +400,7 @@ public class UploadHelper {
             toCancel.setState(UploadState.canceled);
             it.remove();
         }
-        CoreData.a().b(NewUploadRecord.class).deleteAllAsync();
+        CoreData.getInstance().getDao(NewUploadRecord.class).deleteAllAsync();
     }
 
     @MainThread
@@ -418,7 +418,7 @@ public class UploadHelper {
             if (keyOf(toCancel).equals(keyOf(newUploadRecord))) {
                 toCancel.setState(UploadState.canceled);
                 it.remove();
-                CoreData.a().b(NewUploadRecord.class).deleteByKeyAsync(toCancel.getIndex());
+                CoreData.getInstance().getDao(NewUploadRecord.class).deleteByKeyAsync(toCancel.getIndex());
                 for (UploadListener listener : listeners.values()) {
                     listener.onUploadCanceled(toCancel);
                 }
@@ -460,7 +460,7 @@ public class UploadHelper {
         for (NewUploadRecord one : records) {
             if (keyOf(one).equals(keyOf(newUploadRecord))) {
                 one.setState(UploadState.paused);
-                CoreData.a().b(NewUploadRecord.class).replaceAsync(one);
+                CoreData.getInstance().getDao(NewUploadRecord.class).replaceAsync(one);
                 for (UploadListener listener : listeners.values()) {
                     listener.onUploadPaused(one);
                 }

@@ -34,6 +34,11 @@ public class NewUploadRecord implements Serializable {
      */
     public boolean resumable;
     /**
+     * Where a chunked upload goes on, and its token; null until the server gave them.
+     */
+    public String upload_url;
+    public String upload_token;
+    /**
      * The uploaded file, once the server has it.
      */
     public FileItem fileItem;
