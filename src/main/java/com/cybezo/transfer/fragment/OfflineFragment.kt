@@ -42,54 +42,54 @@ import lanronia.execute.TaskBuilder
 import java.io.Serializable
 
 class OfflineFragment : BaseFragment(), IJumpPreviewView {
-    @ViewBind(a = R.id.page_content)
+    @ViewBind(id = R.id.page_content)
     lateinit var pageContainer: PageContainer
-    @ViewBind(a = R.id.recycler_view)
+    @ViewBind(id = R.id.recycler_view)
     protected lateinit var recyclerView: RecyclerView
-    @ViewBind(a = R.id.refresh_layout)
+    @ViewBind(id = R.id.refresh_layout)
     protected lateinit var refreshLayout: CustomRefreshLayout
 
     protected lateinit var adapter: OfflineAdapter
     lateinit private var presenter: JumpPreviewPresenter
 
-    override fun a(inflater: LayoutInflater, savedInstanceState: Bundle?): View {
+    override fun createContentView(inflater: LayoutInflater, savedInstanceState: Bundle?): View {
         val rootView = inflater.inflate(R.layout.layout_transport, null)
-        ViewBinder.a(this, rootView)
+        ViewBinder.bind(this, rootView)
         adapter = OfflineAdapter(context!!)
 
         val offlineRecordDelegate = OfflineRecordDelegate(context)
-        offlineRecordDelegate.d(ItemClickListener { _, item: NewOfflineRecord, _ ->
+        offlineRecordDelegate.setOnItemClickListener(ItemClickListener { _, item: NewOfflineRecord, _ ->
             if (OfflineState.isFailed(item.state)) {
-                OfflineHelper.a.a(item.fileItem)
+                OfflineHelper.instance.addOffline(item.fileItem)
             }
         })
         val succeedRecordDelegate = SucceedOfflineRecordDelegate(context!!)
-        succeedRecordDelegate.a(OnSwipeMenuClickListener { _: View, s: String, data: NewOfflineRecord, _ ->
+        succeedRecordDelegate.setSwipeMenuClickListener(OnSwipeMenuClickListener { _: View, s: String, data: NewOfflineRecord, _ ->
             if (getString(R.string.delete_record) == s) {
-                val dao = CoreData.a().b(NewOfflineRecord::class.java)
+                val dao = CoreData.getInstance().getDao(NewOfflineRecord::class.java)
                 // The stored row is deleted by its index before the record leaves the displayed
                 // list.
                 dao.deleteByKey(data.index)
                 adapter.removeSucceedRecord(data)
             }
         })
-        succeedRecordDelegate.d(ItemClickListener { _, item: NewOfflineRecord, _ ->
-            presenter.a(item.fileItem.id, item.fileItem.file_version_key)
+        succeedRecordDelegate.setOnItemClickListener(ItemClickListener { _, item: NewOfflineRecord, _ ->
+            presenter.jumpToPreview(item.fileItem.id, item.fileItem.file_version_key)
         })
-        adapter.a(offlineRecordDelegate)
-        adapter.a(DividerElementDelegate(context!!))
-        adapter.a(TitleElementDelegate(context!!))
-        adapter.a(succeedRecordDelegate)
+        adapter.addDelegate(offlineRecordDelegate)
+        adapter.addDelegate(DividerElementDelegate(context!!))
+        adapter.addDelegate(TitleElementDelegate(context!!))
+        adapter.addDelegate(succeedRecordDelegate)
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.adapter = adapter
         recyclerView.addItemDecoration(ListDividerItemDecoration(context))
         val animator = recyclerView.itemAnimator
         // Change animations are off so that frequent notifyItemChanged calls for state updates
         // redraw the row in place without a cross-fade.
-        animator.setChangeDuration(0)
+        animator?.setChangeDuration(0)
 
-        pageContainer.a(adapter)
-        pageContainer.setEmptyPage(Blankpage.a(activity, R.drawable.vector_blank_default, getString(R.string.no_record)))
+        pageContainer.bindAdapter(adapter)
+        pageContainer.setEmptyPage(Blankpage.create(activity, R.drawable.vector_blank_default, getString(R.string.no_record)))
         refreshLayout.setOnRefreshListener { updatePageData() }
         return rootView
     }
@@ -99,71 +99,71 @@ class OfflineFragment : BaseFragment(), IJumpPreviewView {
      * RecyclerView directly.
      */
     private val offlineListener = object : SimpleOfflineListener() {
-        override fun a(record: NewOfflineRecord) {
+        override fun onOfflineAdded(record: NewOfflineRecord) {
             runOnUiThread {
                 adapter.addPendingRecord(record)
             }
         }
 
         // A finished record moves from the pending section to the top of the succeeded section.
-        override fun b(record: NewOfflineRecord) {
+        override fun onOfflineFinished(record: NewOfflineRecord) {
             runOnUiThread {
                 adapter.removePendingRecord(record)
                 adapter.addSucceedRecord(record)
             }
         }
 
-        override fun a(record: NewOfflineRecord, e: Exception) {
+        override fun onOfflineFailed(record: NewOfflineRecord, e: Exception?) {
             runOnUiThread {
                 adapter.updateRecord(record)
             }
         }
 
-        override fun d(record: NewOfflineRecord) {
+        override fun onOfflineStarted(record: NewOfflineRecord) {
             runOnUiThread {
                 adapter.updateRecord(record)
             }
         }
 
-        override fun e(record: NewOfflineRecord) {
+        override fun onOfflinePreviewGenerating(record: NewOfflineRecord) {
             runOnUiThread {
                 adapter.updateRecord(record)
             }
         }
 
-        override fun f(record: NewOfflineRecord) {
+        override fun onOfflineProgress(record: NewOfflineRecord) {
             runOnUiThread {
                 adapter.updateRecord(record)
             }
         }
 
-        override fun g(record: NewOfflineRecord) {
+        override fun onOfflineEncrypting(record: NewOfflineRecord) {
             runOnUiThread {
                 adapter.updateRecord(record)
             }
         }
 
-        override fun h(record: NewOfflineRecord) {
+        override fun onOfflinePaused(record: NewOfflineRecord) {
             runOnUiThread {
                 adapter.updateRecord(record)
             }
         }
 
-        override fun c(record: NewOfflineRecord) {
+        override fun onOfflineCancelled(record: NewOfflineRecord) {
             runOnUiThread {
                 adapter.removePendingRecord(record)
             }
         }
 
-        override fun i(record: NewOfflineRecord) {
+        override fun onOfflineWaitingForNet(record: NewOfflineRecord) {
             runOnUiThread {
                 adapter.updateRecord(record)
             }
         }
     }
 
-    override fun a(isFrontStage: Boolean, data: Bundle?) {
-        super.a(isFrontStage, data)
+    override fun onPageVisibilityChanged(isFrontStage: Boolean, data: Bundle?) {
+        super.onPageVisibilityChanged(isFrontStage, data)
         // Each return to the foreground reloads both sections from scratch, showing the loading
         // state until postResult clears it.
         if (isFrontStage) {
@@ -173,11 +173,11 @@ class OfflineFragment : BaseFragment(), IJumpPreviewView {
         }
     }
 
-    override fun a(fileItem: FileItem) {
+    override fun onFileItemLoaded(fileItem: FileItem?) {
 
     }
 
-    override fun e(): String {
+    override fun getPageName(): String {
         return OfflineFragment::class.java.toString()
     }
 
@@ -186,28 +186,28 @@ class OfflineFragment : BaseFragment(), IJumpPreviewView {
         presenter = JumpPreviewPresenter(this, this)
         // The listener is registered under the key returned by e(), and onDestroy removes it with
         // the same key.
-        OfflineHelper.a.a(e(), offlineListener)
+        OfflineHelper.instance.addListener(getPageName(), offlineListener)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        OfflineHelper.a.a(e())
+        OfflineHelper.instance.removeListener(getPageName())
     }
 
     protected fun updatePageData() {
-        TaskBuilder.a().a(object : BaseProcessable(){
-            override fun a(processParam: ProcessParam?): Any? {
+        TaskBuilder.getInstance().execute(object : BaseProcessable<List<NewOfflineRecord>>(){
+            override fun processInBackground(processParam: ProcessParam?): List<NewOfflineRecord> {
                 return queryRecords(processParam)
 
             }
 
-            override fun a(processParam: ProcessParam?, any: Any?) {
+            override fun onProcessed(processParam: ProcessParam?, any: List<NewOfflineRecord>) {
                 postResult(processParam, any as List<NewOfflineRecord>)
             }
 
             protected fun postResult(processParam: ProcessParam?, results: List<NewOfflineRecord>) {
                 runOnUiThread {
-                    refreshLayout.e()
+                    refreshLayout.isRefreshing = false
                     pageContainer.setIsLoading(false)
                 }
             }
@@ -232,7 +232,7 @@ class OfflineFragment : BaseFragment(), IJumpPreviewView {
                 // refresh and loading states. Succeeded records finished at times 100, 300 and 200
                 // are shown as 300, 200, 100.
                 runOnUiThread {
-                    val pendingRecords = OfflineHelper.a.c()
+                    val pendingRecords = OfflineHelper.instance.getRecords()
                     pendingRecords.sortWith(sort)
                     adapter.setPendingRecords(pendingRecords)
                     // newest finished first
@@ -252,8 +252,8 @@ class OfflineFragment : BaseFragment(), IJumpPreviewView {
     /**
      * Orders pending records by addedTime ascending, so the oldest is first.
      */
-    private val sort = object : Sort() {
-        override fun getTime(item: Any?): Long {
+    private val sort = object : Sort<NewOfflineRecord>() {
+        override fun getTime(item: NewOfflineRecord?): Long {
             return getRecordTime(item as NewOfflineRecord)
         }
 
@@ -261,7 +261,7 @@ class OfflineFragment : BaseFragment(), IJumpPreviewView {
             return record.addedTime
         }
 
-        override fun compare(lhs: Any?, rhs: Any?): Int {
+        override fun compare(lhs: NewOfflineRecord?, rhs: NewOfflineRecord?): Int {
             return compareRecords(lhs as NewOfflineRecord, rhs as NewOfflineRecord)
         }
 
@@ -276,28 +276,28 @@ class OfflineFragment : BaseFragment(), IJumpPreviewView {
          * Transparent spacer that separates the pending section from the succeeded section.
          */
         private val dividerElement = DividerElement(
-                Utils.a(context, 10f), ContextCompat.getColor(context, R.color.transparent), ContextCompat.getColor(context, R.color.transparent), false)
+                Utils.dp2px(context, 10f), ContextCompat.getColor(context, R.color.transparent), ContextCompat.getColor(context, R.color.transparent), false)
         private val titleElement = TitleElement(ContextCompat.getColor(context, R.color.white),
                 ContextCompat.getColor(context, R.color.color_2),
-                context.getString(R.string.has_completed), true, SystemHelper.a(context, 15f))
+                context.getString(R.string.has_completed), true, SystemHelper.dipToPx(context, 15f))
         private val succeedRecords = ArrayList<NewOfflineRecord>()
 
         /**
          * Rebuilds the whole display list in a fixed order: pending records, then the divider if
          * either list has entries, then the title only when something has succeeded, then the
-         * succeeded records. With one pending and two succeeded records g holds 5 entries. With
+         * succeeded records. With one pending and two succeeded records items holds 5 entries. With
          * both lists empty it holds none, so the adapter is empty.
          */
         private fun refreshDisplayList() {
-            g.clear()
-            g.addAll(this.pendingRecords)
+            items.clear()
+            items.addAll(this.pendingRecords)
             if (!pendingRecords.isEmpty() || !succeedRecords.isEmpty()) {
-                g.add(dividerElement)
+                items.add(dividerElement)
             }
             if (!succeedRecords.isEmpty()) {
-                g.add(titleElement)
+                items.add(titleElement)
             }
-            g.addAll(succeedRecords)
+            items.addAll(succeedRecords)
             notifyDataSetChanged()
         }
 
@@ -305,7 +305,7 @@ class OfflineFragment : BaseFragment(), IJumpPreviewView {
             // A record that is already pending (matched by equals) is not added twice. Only its
             // current row is redrawn.
             if (pendingRecords.contains(record)) {
-                notifyItemChanged(g.indexOf(record))
+                notifyItemChanged(items.indexOf(record))
                 return
             }
             pendingRecords.add(record)
@@ -321,9 +321,9 @@ class OfflineFragment : BaseFragment(), IJumpPreviewView {
         fun updateRecord(record: NewOfflineRecord) {
             // Finds the row by equals and swaps in the new instance, so the row binds its latest
             // state without a full rebuild.
-            val position = g.indexOf(record)
+            val position = items.indexOf(record)
             if (position >= 0) {
-                g.set(position, record)
+                items.set(position, record)
             }
             notifyItemChanged(position)
         }

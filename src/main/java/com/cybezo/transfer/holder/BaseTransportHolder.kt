@@ -37,12 +37,12 @@ abstract class BaseTransportHolder(protected val context: Context, view: View) :
     private lateinit var dividerDrawable: Drawable
 
     init {
-        this.stateLayout = view.findViewById(R.id.fl_state)
-        this.progressView = view.findViewById(R.id.pb_progress) as DonutProgress
-        this.stateIcon = view.findViewById(R.id.iv_state) as ImageView
-        this.nameView = view.findViewById(R.id.tv_name) as TextView
-        this.stateText = view.findViewById(R.id.tv_state) as TextView
-        this.closeView = view.findViewById(R.id.iv_close) as ImageView
+        this.stateLayout = view.findViewById<View>(R.id.fl_state)!!
+        this.progressView = view.findViewById<View>(R.id.pb_progress) as DonutProgress
+        this.stateIcon = view.findViewById<View>(R.id.iv_state) as ImageView
+        this.nameView = view.findViewById<View>(R.id.tv_name) as TextView
+        this.stateText = view.findViewById<View>(R.id.tv_state) as TextView
+        this.closeView = view.findViewById<View>(R.id.iv_close) as ImageView
         this.textColor = ContextCompat.getColor(context, R.color.color_4)
         this.failColor = ContextCompat.getColor(context, R.color.color_10)
         this.readyColor = ContextCompat.getColor(context, R.color.color_9)

@@ -23,9 +23,9 @@ abstract class TransferSucceedRecordHolder(view: View) : RecyclerView.ViewHolder
     private val descView: TextView
 
     init {
-        this.iconView = view.findViewById(R.id.iv_item) as ImageView
-        this.nameView = view.findViewById(R.id.tv_name) as TextView
-        this.descView = view.findViewById(R.id.tv_desc) as TextView
+        this.iconView = view.findViewById<View>(R.id.iv_item) as ImageView
+        this.nameView = view.findViewById<View>(R.id.tv_name) as TextView
+        this.descView = view.findViewById<View>(R.id.tv_desc) as TextView
     }
 
     override fun getDividerDrawable(position: Int): Drawable {

@@ -13,6 +13,7 @@ import com.cybezo.base.common.Blankpage
 import com.cybezo.base.common.swipedelegate.OnSwipeMenuClickListener
 import com.cybezo.base.framework.BaseFragment
 import com.cybezo.base.framework.EmptyableListDelegationAdapter
+import com.cybezo.base.framework.mvvm.PageViewModel
 import com.cybezo.base.list.DividerElementDelegate
 import com.cybezo.difflist.ItemClickListener
 import com.cybezo.difflist.ListDividerItemDecoration
@@ -45,7 +46,7 @@ class UploadFragment : BaseFragment() {
     val adapter = EmptyableListDelegationAdapter<Serializable>()
     lateinit var viewModel: UploadViewModel
 
-    override fun createView(inflater: LayoutInflater, savedInstanceState: Bundle?): View {
+    override fun createContentView(inflater: LayoutInflater, savedInstanceState: Bundle?): View {
         val container = inflater.inflate(R.layout.layout_transport, null)
         bindView(container)
         return container
@@ -57,7 +58,7 @@ class UploadFragment : BaseFragment() {
 
         val timeDelegate = UploadRecordDelegate(context)
         // Clicking a failed upload puts it back into the upload queue
-        timeDelegate.setClickListener((object : ItemClickListener<NewUploadRecord> {
+        timeDelegate.setOnItemClickListener((object : ItemClickListener<NewUploadRecord> {
             override fun onItemClick(v: View?, item: NewUploadRecord?, position: Int) {
                 if (item!!.isFailed) {
                     UploadHelper.instance.enqueueRecord(item)
@@ -67,21 +68,21 @@ class UploadFragment : BaseFragment() {
 
         val succeedUploadRecordDelegate = SucceedUploadRecordDelegate(context)
         succeedUploadRecordDelegate.setSwipeMenuClickListener(object : OnSwipeMenuClickListener<NewUploadRecord> {
-            override fun onMenuClick(v: View?, title: String?, item: NewUploadRecord?, position: Int) {
+            override fun onSwipeMenuClick(v: View?, title: String?, item: NewUploadRecord?, position: Int) {
                 // The swipe menu is matched by its displayed title, so this works only while the
                 // menu title comes from the same string resource.
                 if (getString(R.string.delete_record) == title) {
                     if (item != null) {
                         // The stored record is deleted asynchronously by its index, and the row is
                         // removed from the list at once rather than after the delete completes.
-                        CoreData.getInstance().dao(NewUploadRecord::class.java).deleteByKeyAsync(item.index)
+                        CoreData.getInstance().getDao(NewUploadRecord::class.java).deleteByKeyAsync(item.index)
                         viewModel.removeRecord(item)
                     }
                 }
             }
 
         })
-        succeedUploadRecordDelegate.setClickListener(object : ItemClickListener<NewUploadRecord> {
+        succeedUploadRecordDelegate.setOnItemClickListener(object : ItemClickListener<NewUploadRecord> {
             override fun onItemClick(v: View?, item: NewUploadRecord?, position: Int) {
                 viewModel.openPreview(item!!)
             }
@@ -98,7 +99,7 @@ class UploadFragment : BaseFragment() {
         recyclerView.adapter = adapter
         // A zero change duration stops the default item animator from cross-fading a row on each
         // notifyItemChanged, which would flicker while a record updates often.
-        recyclerView.itemAnimator.changeDuration = 0
+        recyclerView.itemAnimator?.changeDuration = 0
 
         pageContainer.bindAdapter(adapter)
         pageContainer.setEmptyPage(Blankpage.create(context, R.drawable.vector_blank_default, getString(R.string.no_record)))
@@ -107,14 +108,14 @@ class UploadFragment : BaseFragment() {
             viewModel.refresh()
         })
 
-        viewModel.items.bindLifecycle(this).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer {
-            adapter.updateItems(it.get())
+        viewModel.items.observe(this).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer {
+            adapter.setItems(it.value)
         })
 
         // Replace a changed record in place and refresh only its row
-        viewModel.recordUpdates.bindLifecycle(this).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer {
+        viewModel.recordUpdates.observe(this).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer {
             if (!it.isEmpty()) {
-                val newRecord = it.get()
+                val newRecord = it.value
                 val index = adapter.items.indexOf(newRecord)
                 // A record not found in the current list (index -1) is ignored rather than
                 // inserted; only rows already shown are replaced.
@@ -125,9 +126,9 @@ class UploadFragment : BaseFragment() {
             }
         })
 
-        viewModel.loading.bindLifecycle(this).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer {
+        viewModel.loading.observe(this).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer {
             // A missing value counts as not loading, so the list is shown.
-            val bool: Boolean = it.get() ?: false
+            val bool: Boolean = it.value ?: false
             recyclerView?.visibility = if (bool) View.GONE else View.VISIBLE
             pageContainer?.setIsLoading(bool)
             // The pull-to-refresh spinner is only ever turned off here; a load starting does not
@@ -138,13 +139,13 @@ class UploadFragment : BaseFragment() {
         })
     }
 
-    override fun getFragmentTag(): String = UploadFragment::class.java.simpleName
+    override fun getPageName(): String = UploadFragment::class.java.simpleName
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The view model must exist before createView runs, because bindView subscribes to it and
         // its click handlers call it.
-        viewModel = ViewModelProviders.of(this).get(UploadViewModel::class.java)
+        viewModel = ViewModelProviders.of(this, PageViewModel.Factory(this)).get(UploadViewModel::class.java)
     }
 
     override fun onDestroyView() {

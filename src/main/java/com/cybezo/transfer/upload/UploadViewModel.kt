@@ -10,7 +10,7 @@ import com.cybezo.folderlist.adapters.element.TitleElement
 import com.cybezo.folderlist.folderpage.mvp.IJumpPreviewView
 import com.cybezo.folderlist.folderpage.mvp.JumpPreviewPresenter
 import com.cybezo.io.upload.UploadHelper
-import com.cybezo.io.upload.UploadListener
+import com.cybezo.io.upload.SimpleUploadListener
 import com.cybezo.model.coredata.UploadRecordService
 import com.cybezo.model.item.FileItem
 import com.cybezo.model.sort.UploadFileSort
@@ -42,7 +42,7 @@ class UploadViewModel(pageInterface: BasePageInterface) : PageViewModel(pageInte
             ContextCompat.getColor(context, R.color.color_2),
             context.getString(R.string.has_completed),
             true,
-            SystemHelper.dp2px(context, 15f)
+            SystemHelper.dipToPx(context, 15f)
         )
         private val completedRecords = ArrayList<NewUploadRecord>()
 
@@ -121,47 +121,53 @@ class UploadViewModel(pageInterface: BasePageInterface) : PageViewModel(pageInte
     val items = RxData<@JvmSuppressWildcards List<Serializable>>()
     val loading = RxData<Boolean>(true)
     val recordUpdates = RxData<NewUploadRecord>()
-    private val uploadListener = object : UploadListener {
-        override fun onRecordAdded(record: NewUploadRecord) {
+    private val uploadListener = object : SimpleUploadListener() {
+        override fun onUploadAdded(record: NewUploadRecord) {
             dataHolder.addUploading(record)
-            items.notifyChanged()
+            items.setValue(dataHolder.displayItems)
         }
 
-        override fun onRecordFailed(record: NewUploadRecord, e: Exception) {
+        override fun onUploadFailed(record: NewUploadRecord, e: Exception?) {
             if (dataHolder.replaceRecord(record)) {
-                recordUpdates.update(record)
+                recordUpdates.setValue(record)
             }
         }
 
-        override fun onRecordUpdated(record: NewUploadRecord) {
+        override fun onUploadStarted(record: NewUploadRecord) {
             if (dataHolder.replaceRecord(record)) {
-                recordUpdates.update(record)
+                recordUpdates.setValue(record)
             }
         }
 
-        override fun onRecordProgress(record: NewUploadRecord) {
+        override fun onUploadProgress(record: NewUploadRecord) {
             if (dataHolder.replaceRecord(record)) {
-                recordUpdates.update(record)
+                recordUpdates.setValue(record)
             }
         }
 
-        override fun onRecordSucceed(record: NewUploadRecord) {
+        override fun onUploadSucceed(record: NewUploadRecord) {
             // A finished record moves from uploading to the top of the completed list, keeping the
             // newest-first order that refresh sorts into.
             dataHolder.removeUploading(record)
             dataHolder.addCompleted(record)
-            items.notifyChanged()
+            items.setValue(dataHolder.displayItems)
         }
 
-        override fun onRecordStatusChanged(record: NewUploadRecord) {
+        override fun onUploadWaiting(record: NewUploadRecord) {
             if (dataHolder.replaceRecord(record)) {
-                recordUpdates.update(record)
+                recordUpdates.setValue(record)
             }
         }
 
-        override fun onRecordRemoved(record: NewUploadRecord) {
+        override fun onUploadPaused(record: NewUploadRecord) {
+            if (dataHolder.replaceRecord(record)) {
+                recordUpdates.setValue(record)
+            }
+        }
+
+        override fun onUploadCanceled(record: NewUploadRecord) {
             dataHolder.removeUploading(record)
-            items.notifyChanged()
+            items.setValue(dataHolder.displayItems)
         }
     }
 
@@ -171,14 +177,14 @@ class UploadViewModel(pageInterface: BasePageInterface) : PageViewModel(pageInte
      * started.
      */
     init {
-        loading.update(true)
+        loading.setValue(true)
         refresh()
     }
 
     private val jumpPreviewPresenter = JumpPreviewPresenter(pageInterface, this)
 
     init {
-        UploadHelper.INSTANCE.addUploadListener("UploadViewModel", uploadListener)
+        UploadHelper.instance.addUploadListener("UploadViewModel", uploadListener)
     }
 
     fun openPreview(item: NewUploadRecord) {
@@ -192,13 +198,13 @@ class UploadViewModel(pageInterface: BasePageInterface) : PageViewModel(pageInte
      */
     fun removeRecord(item: NewUploadRecord) {
         dataHolder.removeCompleted(item)
-        items.notifyChanged()
+        items.setValue(dataHolder.displayItems)
     }
 
     fun refresh() {
-        TaskBuilder.create().execute(object : BaseProcessable<List<NewUploadRecord>>() {
-            override fun doInBackground(param: ProcessParam?): List<NewUploadRecord> {
-                val uploadingRecords = UploadHelper.INSTANCE.getRecords()
+        TaskBuilder.getInstance().execute(object : BaseProcessable<List<NewUploadRecord>>() {
+            override fun processInBackground(param: ProcessParam?): List<NewUploadRecord> {
+                val uploadingRecords = UploadHelper.instance.getRecords()
                 uploadingRecords.sortWith(UploadFileSort())
                 dataHolder.setUploading(uploadingRecords)
                 // When queryAll returns null, setCompleted is not called and the completed records
@@ -217,13 +223,13 @@ class UploadViewModel(pageInterface: BasePageInterface) : PageViewModel(pageInte
                 }
 
                 // items is given the displayItems list itself, so the in-place changes made by
-                // DataHolder reach observers when items.notifyChanged() is called.
-                items.update(dataHolder.displayItems)
+                // DataHolder reach observers when items.setValue(dataHolder.displayItems) is called.
+                items.setValue(dataHolder.displayItems)
                 return uploadingRecords
             }
 
             override fun onProcessed(param: ProcessParam?, result: List<NewUploadRecord>) {
-                loading.update(false)
+                loading.setValue(false)
             }
         })
     }
@@ -232,7 +238,7 @@ class UploadViewModel(pageInterface: BasePageInterface) : PageViewModel(pageInte
         super.onCleared()
         // This key must match the one used in addUploadListener, or the listener stays registered
         // after the view model is cleared.
-        UploadHelper.INSTANCE.removeUploadListener("UploadViewModel")
+        UploadHelper.instance.removeUploadListener("UploadViewModel")
     }
 
     companion object
