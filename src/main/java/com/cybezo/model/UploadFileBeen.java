@@ -12,6 +12,10 @@ public class UploadFileBeen implements Serializable {
      * The server file the upload makes a new version of, -1 for a new file.
      */
     private long target_file_id = -1;
+    /**
+     * The name the file gets in the cloud when the user renamed it; null keeps its own.
+     */
+    private String name;
 
     public UploadFileBeen(String path) {
         this.path = path;
@@ -22,7 +26,14 @@ public class UploadFileBeen implements Serializable {
     }
 
     public String getName() {
+        if (name != null) {
+            return name;
+        }
         return path == null ? null : new File(path).getName();
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     public long getTarget_file_id() {

@@ -49,10 +49,10 @@ import java.util.ArrayList;
  */
 public class SelectAndUploadFragment extends BaseFragment implements TabManageInterface, IExternalUploadView {
 
-    @ViewBind(R.id.tab_layout)
+    @ViewBind(id = R.id.tab_layout)
     private CustomTabLayout tabLayout;
 
-    @ViewBind(R.id.switcher)
+    @ViewBind(id = R.id.switcher)
     private ViewSwitcher switcher;
 
     private SelectedFilesFragment selectedFilesFragment;
@@ -63,7 +63,7 @@ public class SelectAndUploadFragment extends BaseFragment implements TabManageIn
 
     TabLayoutManager tabLayoutManager;
 
-    @ViewBind(R.id.btn_upload)
+    @ViewBind(id = R.id.btn_upload)
     Button uploadBtn;
 
     private ExternalUploadProsenter externalProsenter;
@@ -96,8 +96,7 @@ public class SelectAndUploadFragment extends BaseFragment implements TabManageIn
 
         // Both layouts open on the upload-to-folder tab, which matches the button's click
         // handling.
-        tabLayoutManager.setCurrentTab(Tab.upload_target.name());
-        tabLayoutManager.bindFragmentManager(getSupportFragmentManager());
+        tabLayoutManager.commitTabs(getChildFragmentManager(), Tab.upload_target.name());
         tabLayoutManager.setOnTabSelectedListener(new CustomTabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(CustomTabLayout.Tab tab) {
@@ -156,12 +155,12 @@ public class SelectAndUploadFragment extends BaseFragment implements TabManageIn
     }
 
     @Override
-    protected View onCreateView(@NonNull LayoutInflater inflater, Bundle savedInstanceState) {
+    protected View createContentView(@NonNull LayoutInflater inflater, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.layout_externsion_upload, null);
         ViewBinder.bind(this, root);
         uploadBtn.setOnClickListener(new QuickClickLimitListener() {
             @Override
-            public void onQuickClick(View v) {
+            public void onLimitedClick(View v) {
                 TabInfo currentTab = tabLayoutManager.getCurrentTab();
                 Fragment fragment = tabLayoutManager.getFragment(currentTab.tag);
                 // The new-version path needs a chosen file. Without one, the user gets a prompt
@@ -199,22 +198,22 @@ public class SelectAndUploadFragment extends BaseFragment implements TabManageIn
     }
 
     @Override
-    public boolean hasActionBar() {
+    public boolean shouldShowActionBar() {
         return true;
     }
 
     @Override
-    public void setupActionLayout(ActionLayoutManager layoutManager) {
-        super.setupActionLayout(layoutManager);
+    public void bindActionLayoutManager(ActionLayoutManager layoutManager) {
+        super.bindActionLayoutManager(layoutManager);
         if (layoutManager != null) {
             // The back label reads "last step" when the CAN_BACK argument was true, and "cancel"
             // otherwise.
-            layoutManager.applyParams(Params.builder().backText(getString(canGoBack ? R.string.last_step : R.string.cancel)).backClickListener(new View.OnClickListener() {
+            layoutManager.setParams(Params.newBuilder().setBackText(getString(canGoBack ? R.string.last_step : R.string.cancel)).setOnBackClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     getActivity().onBackPressed();
                 }
-            }).title(getString(R.string.upload_to_cybezo)).build());
+            }).setTitle(getString(R.string.upload_to_cybezo)).build());
         }
     }
 
@@ -222,7 +221,7 @@ public class SelectAndUploadFragment extends BaseFragment implements TabManageIn
     FileUploadPresenter fileUploadPresenter = null;
 
     @Override
-    public TabLayoutManager getTabManager() {
+    public TabLayoutManager getTabLayoutManager() {
         return tabLayoutManager;
     }
 
@@ -252,7 +251,7 @@ public class SelectAndUploadFragment extends BaseFragment implements TabManageIn
 
     @Override
     public void onUploadError(SpaceLocation location, Exception e) {
-        BaseActivity activity = getBaseActivity();
+        BaseActivity activity = getActivityContext();
         // Errors that arrive once the lifecycle is below CREATED are dropped, because views and
         // fragments may already be gone.
         if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.CREATED)) {
@@ -263,7 +262,7 @@ public class SelectAndUploadFragment extends BaseFragment implements TabManageIn
         // deselected first so the user can pick again.
         if (fragmentById != null) {
             fragmentById.deselectLocation(location);
-            NetworkException.NetExcep excep = ExpectedExceptionHandler.getExceptionType(e);
+            NetworkException.NetExcep excep = ExpectedExceptionHandler.getNetExcep(e);
             // These three error types share one "file missing, choose again" message. Permission
             // denial gets its own message, and anything else goes to the generic handler.
             if (excep == NetworkException.NetExcep.action_validation_error
@@ -290,11 +289,15 @@ public class SelectAndUploadFragment extends BaseFragment implements TabManageIn
     }
 
 
+    enum Tab {
+        upload_target, upload_newversion
+    }
+
     @Override
     public void onUploadStarted(SpaceLocation location) {
         // The screen closes only when the upload started with a non-null location.
         if (location != null) {
-            getBaseActivity().supportFinishAfterTransition();
+            getActivityContext().supportFinishAfterTransition();
         }
     }
 }

@@ -17,7 +17,7 @@ import com.cybezo.zjut.R;
 public class UploadToFolderFragment extends BaseFragment implements TabPageInterface {
 
     @Override
-    protected View onCreateContentView(@NonNull LayoutInflater inflater, Bundle savedInstanceState) {
+    protected View createContentView(@NonNull LayoutInflater inflater, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.upload_to_target, null);
         RecentLocationFragment recentLocationFragment = new RecentLocationFragment();
         Bundle data= new Bundle();

@@ -51,7 +51,7 @@ public class ExternalUploadProsenter extends BaseEventPresenter {
                 // Resolve the stored folder first; it may have been deleted or become inaccessible
                 ItemOperatorHelper.getInstance(getContext()).getFolderInfo(target.getFolderId(), new ItemOperatorHelper.OnItemOperatorCallback<FolderItem>() {
                     @Override
-                    public void onItemLoaded(FolderItem item) {
+                    public void onSuccess(FolderItem item) {
                         // A null folder ends here with no upload and no view callback.
                         if (item != null) {
                             // Uploads to a location rebuilt from the freshly loaded folder, not to
@@ -61,7 +61,7 @@ public class ExternalUploadProsenter extends BaseEventPresenter {
                     }
 
                     @Override
-                    public void onLoadFailed(Exception exception) {
+                    public void onFailure(Exception exception) {
                         // Drops the stale entry from history so it is not offered again, then
                         // reports using the original target.
                         ExtersionHistoryProcessor.removeRecentLocation(getContext(), target);

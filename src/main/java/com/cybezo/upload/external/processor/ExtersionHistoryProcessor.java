@@ -132,7 +132,7 @@ public class ExtersionHistoryProcessor {
             Collections.sort(spaceLocations, new Comparator<SpaceLocation>() {
                 @Override
                 public int compare(SpaceLocation o1, SpaceLocation o2) {
-                    return (int) (o2.timesamp - o1.timesamp);
+                    return Long.compare(o2.timesamp, o1.timesamp);
                 }
             });
             return spaceLocations;
@@ -158,7 +158,7 @@ public class ExtersionHistoryProcessor {
         public List<FileItem> loadFiles() {
             SharedPreferences sharedPreferences = context.getSharedPreferences("cybezo_extersion_setting", Context.MODE_PRIVATE);
             List<FileItem> spaceLocations = new ArrayList<>();
-            String files = sharedPreferences.getString("newversion_upload", null);
+            String files = sharedPreferences.getString("newversion_upload", "[]");
             try {
                 spaceLocations = JSON.parseArray(files, FileItem.class);
             } catch (Exception ex) {
