@@ -269,7 +269,10 @@ public class UploadHelper {
             @Override
             public void accept(List<NewUploadRecord> records) {
                 if (records != null) {
-                    UploadHelper.this.records.addAll(records);
+                    // Records queued since the start are already in the list.
+                    for (NewUploadRecord one : records) {
+                        if (!UploadHelper.this.records.contains(one)) UploadHelper.this.records.add(one);
+                    }
                 }
                 for (UploadQueueListener listener : queueListeners.values()) {
                     listener.onQueueChanged(getWaitingCount(), getActiveCount(), getFailedCount());
