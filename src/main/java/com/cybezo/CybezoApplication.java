@@ -5,6 +5,8 @@ import android.app.Application;
 import com.coredata.core.CoreData;
 import com.cybezo.ext.framework.AppStateManager;
 import com.cybezo.net.NetUtils;
+import com.cybezo.net.NetworkManager;
+import com.cybezo.security.lock.LockManager;
 
 public class CybezoApplication extends Application {
     private static CybezoApplication instance;
@@ -20,5 +22,17 @@ public class CybezoApplication extends Application {
         AppStateManager.init(this);
         NetUtils.init(this);
         CoreData.init(this);
+        LockManager.init(this);
+    }
+
+    /**
+     * Leaves the app: signs out, clears the app lock (the way out for a forgotten lock password)
+     * and closes every screen.
+     */
+    public void exitApp() {
+        NetworkManager.setToken(null);
+        AppStateManager.setLogin(false);
+        LockManager.getInstance().disableLock(this);
+        AppStateManager.finishAllActivities();
     }
 }

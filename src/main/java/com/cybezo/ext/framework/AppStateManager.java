@@ -60,6 +60,15 @@ public class AppStateManager {
         return false;
     }
 
+    /**
+     * Closes every screen of the app.
+     */
+    public static void finishAllActivities() {
+        for (Activity activity : activities) {
+            activity.finish();
+        }
+    }
+
     public static boolean isActivityAlive(Activity activity) {
         return activity != null && !activity.isFinishing() && !activity.isDestroyed();
     }

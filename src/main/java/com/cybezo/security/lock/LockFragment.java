@@ -141,10 +141,10 @@ public abstract class LockFragment extends Fragment {
      * of the two must be chosen.
      */
     private void showForgotPasswordDialog() {
-        DialogBuilder.builder().setTitle(getString(R.string.tips))
-                .setPositiveText(getString(R.string.ok))
-                .setNegativeText(getString(R.string.cancel))
-                .setOnClickListener(new DialogInterface.OnClickListener() {
+        DialogBuilder.builder().title(getString(R.string.tips))
+                .positiveText(getString(R.string.ok))
+                .negativeText(getString(R.string.cancel))
+                .clickListener(new DialogInterface.OnClickListener() {
                     @Override
                     @Instrumented
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -156,9 +156,9 @@ public abstract class LockFragment extends Fragment {
                         }
                     }
                 })
-                .setContent(new DialogContent.TextTips(getContext())
-                        .setText(getString(R.string.tips_lock_exit_to_close)))
-                .setCancelable(false)
+                .content(new DialogContent.TextTips(getContext())
+                        .text(getString(R.string.tips_lock_exit_to_close)))
+                .cancelable(false)
                 .build()
                 .show(getActivity().getSupportFragmentManager(), "lock_forget_pwd_tips");
     }
@@ -233,7 +233,7 @@ public abstract class LockFragment extends Fragment {
         // Animations exist only when fingerprint lock is on globally and for this fragment.
         // Otherwise checkAnimation and errorAnimation stay null, and callers must not use
         // showError with vibrate, showErrorAnimation or playSuccessAnimation.
-        if (LockManager.getInstance().isFingerprintLockEnabled() && fingerprintEnabled) {
+        if (LockManager.getInstance().isFingerprintEnabled() && fingerprintEnabled) {
             int checkId = R.drawable.fingerprint_check_animated_vector;
             // mutate() gives this fragment its own drawable state, separate from other users of
             // the same resource.
@@ -315,6 +315,16 @@ public abstract class LockFragment extends Fragment {
     }
 
     public abstract void resetState();
+
+    /**
+     * What the lock's host hears: the lock view is there (its title can be set), and an entry is
+     * complete and to be checked.
+     */
+    public interface OnLockStateChangeListener {
+        void onLockViewCreated();
+
+        boolean checkPassword(String password);
+    }
 
     /**
      * Resets the subclass input state and clears the notification text.

@@ -22,7 +22,7 @@ public class LockSettingActivity extends BaseActionBarActivity {
 
     private LockViewFragment.OnLockVerifyListener verifyListener = new LockViewFragment.OnLockVerifyListener() {
         @Override
-        public void onVerify(boolean correct) {
+        public void onVerifyResult(boolean correct) {
             if (correct) {
                 verified = true;
                 showSettingFragment();
@@ -50,7 +50,7 @@ public class LockSettingActivity extends BaseActionBarActivity {
      * whose back buttons call this.
      */
     final void showSettingFragment() {
-        setupActionBar();
+        initActionBar();
         getSupportFragmentManager().beginTransaction().replace(R.id.container, new LockSettingFragment()).commit();
     }
 
@@ -60,8 +60,8 @@ public class LockSettingActivity extends BaseActionBarActivity {
     }
 
     @Override
-    public boolean setupActionBar() {
-        ActionBarHelperNew.setupTitle(this, getString(R.string.password_lock), true, new View.OnClickListener() {
+    public boolean initActionBar() {
+        ActionBarHelperNew.setupActionBar(this, getString(R.string.password_lock), true, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -72,7 +72,7 @@ public class LockSettingActivity extends BaseActionBarActivity {
 
     public final void showClosePasswordPage() {
 
-        ActionBarHelperNew.setupTitle(this, getString(R.string.close_password), true, new View.OnClickListener() {
+        ActionBarHelperNew.setupActionBar(this, getString(R.string.close_password), true, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showSettingFragment();
@@ -85,21 +85,21 @@ public class LockSettingActivity extends BaseActionBarActivity {
         // with nothing changed.
         showLockView(args, new LockViewFragment.OnLockVerifyListener() {
             @Override
-            public void onVerify(boolean correct) {
+            public void onVerifyResult(boolean correct) {
                 if (correct) {
                     LockManager.getInstance().disableLock(LockSettingActivity.this);
                     showSettingFragment();
                     AnalysisManager.onEvent(getActivityContext(), EventType.Setting_Disable_Lock);
                     LoadingBuilder.builder()
-                            .setMessage(getString(R.string.password_lock_been_closed))
-                            .setType(LoadingBuilder.Type.success).build().show(getSupportFragmentManager());
+                            .message(getString(R.string.password_lock_been_closed))
+                            .type(LoadingBuilder.Type.success).build().show(getSupportFragmentManager());
                 }
             }
         });
     }
 
     public final void showChangePasswordPage() {
-        ActionBarHelperNew.setupTitle(this, getString(R.string.change_password), true, new View.OnClickListener() {
+        ActionBarHelperNew.setupActionBar(this, getString(R.string.change_password), true, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showSettingFragment();
@@ -110,7 +110,7 @@ public class LockSettingActivity extends BaseActionBarActivity {
         args.putString("lock_title_pattern", getString(R.string.please_input_origin_pattern_password));
         showLockView(args, new LockViewFragment.OnLockVerifyListener() {
             @Override
-            public void onVerify(boolean correct) {
+            public void onVerifyResult(boolean correct) {
                 if (correct) {
                     CybezoRedirector.toChangeLockPassword(getActivityContext());
                     showSettingFragment();
@@ -126,8 +126,8 @@ public class LockSettingActivity extends BaseActionBarActivity {
         // passes without a message.
         if (requestCode == 31 && resultCode == Activity.RESULT_OK) {
             LoadingBuilder.builder()
-                    .setMessage(getString(R.string.password_has_been_modified))
-                    .setType(LoadingBuilder.Type.success).build().show(getSupportFragmentManager());
+                    .message(getString(R.string.password_has_been_modified))
+                    .type(LoadingBuilder.Type.success).build().show(getSupportFragmentManager());
         }
     }
 

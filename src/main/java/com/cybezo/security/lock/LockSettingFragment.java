@@ -41,7 +41,7 @@ public class LockSettingFragment extends BaseFragment {
     LockSettingActivity activity;
 
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, Bundle savedInstanceState) {
+    protected View createContentView(@NonNull LayoutInflater inflater, Bundle savedInstanceState) {
         View container = inflater.inflate(R.layout.fragment_lock_setting, null);
         changeLockView = (TextView) container.findViewById(R.id.tv_change_lock);
         switchLockView = (TextView) container.findViewById(R.id.tv_switch_lock);
@@ -56,11 +56,6 @@ public class LockSettingFragment extends BaseFragment {
         autoExitSwitch = (SwitchButton) container.findViewById(R.id.switch_auto_exit);
         fingerprintSwitch = (SwitchButton) container.findViewById(R.id.switch_fingerprint);
         return container;
-    }
-
-    @Override
-    protected String getToolbarTitle() {
-        return null;
     }
 
     /**
@@ -142,7 +137,7 @@ public class LockSettingFragment extends BaseFragment {
                 }
             });
             // The fingerprint row shows only when the device reports fingerprint as available.
-            if (LockManager.getInstance().isFingerprintAvailable(getActivity())) {
+            if (fingerManager.isFingerprintAvailable()) {
                 fingerprintArea.setVisibility(View.VISIBLE);
             } else {
                 fingerprintArea.setVisibility(View.GONE);
@@ -188,9 +183,9 @@ public class LockSettingFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(int errorCode, CharSequence errString) {
+            public void onAuthError(int errorCode, CharSequence errString) {
                 if (fingerCheckDialog != null) {
-                    if (errorCode == CybezoFingerManager.ERROR_LOCKOUT.getCode()) {
+                    if (errorCode == CybezoFingerManager.TOO_MANY_ATTEMPTS_ERROR.getCode()) {
                         fingerCheckDialog.setMessage(getString(R.string.finger_auth_too_many_times_please_try_again));
                     } else {
                         fingerCheckDialog.setMessage(getString(R.string.system_error_please_try_again));
@@ -202,12 +197,12 @@ public class LockSettingFragment extends BaseFragment {
             }
 
             @Override
-            public void onHelp(CharSequence helpString) {
+            public void onAuthHelp(CharSequence helpString) {
 
             }
 
             @Override
-            public void onFailed() {
+            public void onRetry() {
 
             }
         });

@@ -61,7 +61,7 @@ public class LockViewActivity extends BaseActivity {
 
     private LockViewFragment.OnLockVerifyListener verifyListener = new LockViewFragment.OnLockVerifyListener() {
         @Override
-        public void onVerify(boolean correct) {
+        public void onVerifyResult(boolean correct) {
             if (correct) {
                 finishAndReturn();
             }

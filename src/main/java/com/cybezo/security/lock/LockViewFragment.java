@@ -101,6 +101,13 @@ public class LockViewFragment extends Fragment {
         showLockFragment();
     }
 
+    /**
+     * The result of each entry, right or wrong.
+     */
+    public interface OnLockVerifyListener {
+        void onVerifyResult(boolean correct);
+    }
+
     public void setVerifyListener(OnLockVerifyListener verifyListener) {
         this.verifyListener = verifyListener;
     }
@@ -112,7 +119,7 @@ public class LockViewFragment extends Fragment {
         // The input is checked against whichever lock type is shown. If currentFragment is neither
         // type, the result stays false. The listener hears the result before the error tip is set.
         @Override
-        public boolean onInputComplete(String input) {
+        public boolean checkPassword(String input) {
             boolean succes = false;
             if (currentFragment instanceof NumberLockFragment) {
                 succes = LockManager.getInstance().verifyNumberPassword(input);
@@ -132,7 +139,7 @@ public class LockViewFragment extends Fragment {
         }
 
         @Override
-        public void onInputStart() {
+        public void onLockViewCreated() {
             currentFragment.onPatternInput(getCurrentTitle());
         }
     };

@@ -119,12 +119,12 @@ public class RealNameVerifyAgreementFragment extends BaseFragment {
      * Derived from the class name so it stays correct if the class is renamed.
      */
     @Override
-    protected String getTagName() {
+    protected String getPageName() {
         return RealNameVerifyAgreementFragment.class.getSimpleName();
     }
 
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, Bundle savedInstanceState) {
+    protected View createContentView(@NonNull LayoutInflater inflater, Bundle savedInstanceState) {
         // Inflated without a parent view, so layout_ attributes on the layout's root element are
         // not applied.
         View view = inflater.inflate(R.layout.fragment_realname_verify_agreement, null);
@@ -149,10 +149,5 @@ public class RealNameVerifyAgreementFragment extends BaseFragment {
         // Personal users get the personal agreement, everyone else the administrator agreement
         tvAgreement.setText(Html.fromHtml(SettingProvider.getContact(getActivity()).isPersonal_user() ? personalAgreementHtml : adminAgreementHtml));
         return view;
-    }
-
-    @Override
-    public boolean canGoBack() {
-        return super.canGoBack();
     }
 }

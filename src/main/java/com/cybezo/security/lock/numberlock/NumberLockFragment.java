@@ -120,7 +120,7 @@ public class NumberLockFragment extends LockFragment {
         animating = true;
         // The 15dp offset is converted to pixels for the device. Input is cleared and taps
         // accepted again only when the animation ends.
-        CybezoAnimationUtils.shake(checkedTips, SystemHelper.dip2px(getContext(), 15.0F), 6, 500L, new Animation.AnimationListener() {
+        CybezoAnimationUtils.shake(checkedTips, SystemHelper.dipToPx(getContext(), 15.0F), 6, 500L, new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
