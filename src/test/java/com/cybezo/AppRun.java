@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import com.cybezo.base.baseutils.SystemPermissionHelper;
 import com.cybezo.stub.StubServer;
 
 import org.robolectric.Robolectric;
@@ -38,6 +39,8 @@ public class AppRun {
      * Starts the manifest's launcher activity with its launch intent.
      */
     public static Activity launch() throws Exception {
+        // The user has given the app the storage permissions that the launcher asks for.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SystemPermissionHelper.PERMISSIONS);
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return start(intent);

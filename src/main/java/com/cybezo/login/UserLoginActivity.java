@@ -17,6 +17,7 @@ import com.cybezo.net.NetworkManager;
 import com.cybezo.net.scene.NetEngine;
 import com.cybezo.zjut.R;
 
+import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -46,6 +47,11 @@ public class UserLoginActivity extends AppCompatActivity {
                 signIn();
             }
         });
+        // A third-party sign-in link brings its token: the user is signed in with it at once.
+        DataTypes.AutoLoginResponse thirdPartyLogin = (DataTypes.AutoLoginResponse) getIntent().getSerializableExtra("third_login_response");
+        if (thirdPartyLogin != null) {
+            signIn(Observable.just(thirdPartyLogin));
+        }
     }
 
     private void signIn() {
@@ -59,8 +65,12 @@ public class UserLoginActivity extends AppCompatActivity {
             showToast(getString(R.string.please_enter_psw));
             return;
         }
+        signIn(NetEngine.request(SsoApi.login(account, password)).toObservable());
+    }
+
+    private void signIn(Observable<DataTypes.AutoLoginResponse> login) {
         loginView.setEnabled(false);
-        signIn = NetEngine.request(SsoApi.login(account, password)).toObservable()
+        signIn = login
                 .flatMap(new Function<DataTypes.AutoLoginResponse, ObservableSource<UserInfo>>() {
                     @Override
                     public ObservableSource<UserInfo> apply(DataTypes.AutoLoginResponse response) {

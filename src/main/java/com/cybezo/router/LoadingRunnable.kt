@@ -3,7 +3,7 @@ package com.cybezo.router
 import com.cybezo.base.dialog.LoadingBuilder
 import com.cybezo.zjut.R
 
-class LoadingRunnable(private val parent: CheckExternalUploadCallback) : Runnable {
+class LoadingRunnable(internal val parent: CheckExternalUploadCallback) : Runnable {
 
     override fun run() {
         LoadingBuilder.builder()

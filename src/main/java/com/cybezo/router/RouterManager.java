@@ -1,0 +1,43 @@
+package com.cybezo.router;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.cybezo.CybezoRedirector;
+import com.cybezo.model.config.CybezoConfiguration;
+
+/**
+ * Links into the app. The launcher keeps the intent it routes here until the user may go on
+ * (signed in, permissions given); a link of the app's scheme ("zjut://share/UNIQUE_NAME", a
+ * received share link) opens its screen.
+ */
+public class RouterManager {
+    private static Intent intentData;
+
+    public enum UriFrom {
+        /**
+         * A link opened from a web page or another app.
+         */
+        wap
+    }
+
+    public static void setIntentData(Intent intent) {
+        intentData = intent;
+    }
+
+    /**
+     * True when the link was one of the app's and its screen was opened.
+     */
+    public static boolean handleWapUri(Activity activity, Uri uri, UriFrom from) {
+        if (uri == null || !CybezoConfiguration.ENTERPRISE_INFO.equals(uri.getScheme())) {
+            return false;
+        }
+        if ("share".equals(uri.getHost()) && !TextUtils.isEmpty(uri.getLastPathSegment())) {
+            CybezoRedirector.openShareInfo(activity, null, uri.getLastPathSegment());
+            return true;
+        }
+        return false;
+    }
+}
