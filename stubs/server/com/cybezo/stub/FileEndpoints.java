@@ -31,6 +31,7 @@ class FileEndpoints {
     private static final List<String> ALL = Arrays.asList("item_preview", "item_download", "item_upload", "item_delete",
             "item_restore", "item_share", "edit_properties", "item_create_collab", "item_create_comment");
     private static final Map<String, List<String>> ROLES = new HashMap<>();
+    private static final java.util.Random RANDOM = new java.util.Random();
 
     static {
         ROLES.put("owner", ALL);
@@ -55,6 +56,17 @@ class FileEndpoints {
         server.route("POST", "items/move_check", call -> checkCopyMove(store, call, true));
         server.route("GET", "folders/:folder_id/collabers", call -> collabers(store, call));
         server.route("GET", "share_links/:unique_name", call -> shareLink(store, call));
+        server.route("POST", "share_links", call -> ownShareLink(store, call));
+        server.route("POST", "share_links/:unique_name/close", call -> {
+            long me = number(call.user, "id");
+            JsonObject link = null;
+            for (JsonObject one : store.list("share_links")) {
+                if (one.get("unique_name").getAsString().equals(call.param("unique_name")) && number(one, "_owner_id") == me) link = one;
+            }
+            if (link == null) throw new StubServer.ApiError(404, "share_link_not_found_or_deleted", "No such link of yours");
+            store.list("share_links").remove(link);
+            return PeopleEndpoints.success();
+        });
     }
 
     /**
@@ -431,6 +443,43 @@ class FileEndpoints {
         answer.addProperty("need_password", !password.isEmpty());
         answer.addProperty("save_out", flag(link, "_save_out"));
         shareLink.add("item", answer(store, call, item, "viewer"));
+        return answer;
+    }
+
+    /**
+     * The user's own share link of an item, made (public, no password) when there is none yet;
+     * refused without the share permission.
+     */
+    private static Object ownShareLink(Store store, StubServer.Call call) throws StubServer.ApiError {
+        String typedId = call.param("item_typed_id");
+        JsonObject item = visible(store, call, typedId);
+        if (!permissions(store, call, item).contains("item_share")) {
+            throw new StubServer.ApiError(403, "action_permission_denied", "No permission to share the item");
+        }
+        long me = number(call.user, "id");
+        JsonObject link = null;
+        for (JsonObject one : store.list("share_links")) {
+            if (one.get("_item_typed_id").getAsString().equals(typedId) && number(one, "_owner_id") == me) link = one;
+        }
+        if (link == null) {
+            link = new JsonObject();
+            link.addProperty("unique_name", Long.toString(Math.abs(RANDOM.nextLong()), 36));
+            link.addProperty("access", "public");
+            link.addProperty("_item_typed_id", typedId);
+            link.addProperty("_owner_id", me);
+            link.addProperty("_verification_code", Long.toString(Math.abs(RANDOM.nextLong()), 36));
+            link.addProperty("_save_out", true);
+            store.add("share_links", link);
+        }
+        JsonObject shareLink = new JsonObject();
+        shareLink.add("unique_name", link.get("unique_name"));
+        shareLink.add("access", link.get("access"));
+        shareLink.add("owner", person(store, me));
+        shareLink.add("item", answer(store, call, item));
+        JsonObject answer = new JsonObject();
+        answer.add("share_link", shareLink);
+        answer.addProperty("need_password", link.has("_password"));
+        answer.addProperty("save_out", flag(link, "_save_out"));
         return answer;
     }
 

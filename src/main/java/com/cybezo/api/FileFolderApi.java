@@ -92,6 +92,20 @@ public class FileFolderApi {
     }
 
     /**
+     * The user's own share link of an item (a typed id such as "file_12"), made when there is
+     * none yet.
+     */
+    public static NetParams<ShareProcess> getItemShareLink(String itemTypedId) {
+        return NetParams.builder().url("share_links").post().param("item_typed_id", itemTypedId)
+                .result(ShareProcess.class).build();
+    }
+
+    public static NetParams<DataTypes.SimpleResponse> closeShareLink(String uniqueName) {
+        return NetParams.builder().url("share_links/:unique_name/close").post().param("unique_name", uniqueName)
+                .result(DataTypes.SimpleResponse.class).build();
+    }
+
+    /**
      * A received share link, opened with its password ("" before one is asked for).
      */
     public static NetParams<ShareProcess> getShareLinkInfo(String uniqueName, String password) {

@@ -35,7 +35,7 @@ class ReceiverShareInfoActivity$2 implements View.OnClickListener {
             if (!sharedLink.item.isFolder()) {
                 CybezoRedirector.previewItem(this.activity, sharedLink.item, null, false);
             } else {
-                CybezoRedirector.openFolder(this.activity.getHostActivity(), new SpaceLocation((FolderItem) sharedLink.item));
+                CybezoRedirector.openFolder(this.activity.getActivityContext(), new SpaceLocation((FolderItem) sharedLink.item));
             }
         }
     }

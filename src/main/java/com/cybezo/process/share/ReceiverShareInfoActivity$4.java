@@ -39,7 +39,7 @@ class ReceiverShareInfoActivity$4 implements View.OnClickListener {
             if (!sharedLink.item.isFolder()) {
                 // For a file, current item info is fetched behind a wait dialog before previewing.
                 // The tag "loading_for_info" must match the one used to dismiss it.
-                LoadingBuilder builder = LoadingBuilder.builder().setMessage(this.activity.getString(R.string.please_wait_with_ending)).build();
+                LoadingBuilder builder = LoadingBuilder.builder().message(this.activity.getString(R.string.please_wait_with_ending)).build();
                 FragmentManager supportFragmentManager = this.activity.getSupportFragmentManager();
                 builder.show(supportFragmentManager, "loading_for_info");
                 // Reports the shown dialog to the GrowingIO agent when the class check passes.
@@ -51,8 +51,8 @@ class ReceiverShareInfoActivity$4 implements View.OnClickListener {
                 }
                 // Results arrive on the main thread. ReceiverShareInfoActivity$4$2 dismisses the
                 // dialog, and ReceiverShareInfoActivity$4$1 opens the file or routes the error.
-                NetEngine.wrap(FileFolderApi.getItemInfo(sharedLink.item.id)).toObservable().a(AndroidSchedulers.mainThread())
-                        .a(new ReceiverShareInfoActivity$4$2(this)).b(new ReceiverShareInfoActivity$4$1(this));
+                NetEngine.request(FileFolderApi.getFileInfo(sharedLink.item.id)).toObservable().observeOn(AndroidSchedulers.mainThread())
+                        .doFinally(new ReceiverShareInfoActivity$4$2(this)).subscribe(new ReceiverShareInfoActivity$4$1(this));
             } else {
                 // Folders need no fetch, because a bare FolderItem carrying only the id and name
                 // is enough to open its space location.

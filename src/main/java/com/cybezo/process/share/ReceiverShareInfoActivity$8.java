@@ -10,6 +10,6 @@ class ReceiverShareInfoActivity$8 implements Runnable {
     @Override
     public void run() {
         // Backs out of the screen after an error that this screen does not handle itself.
-        this.activity.getHostActivity().onBackPressed();
+        this.activity.getActivityContext().onBackPressed();
     }
 }

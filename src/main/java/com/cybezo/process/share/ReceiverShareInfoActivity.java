@@ -49,14 +49,14 @@ public class ReceiverShareInfoActivity extends BaseMessageDetailActivity impleme
             return;
         }
         if (isFrom) {
-            NetUtils.setShareLinkAuth(this.shareProcess.share_link.unique_name, this.shareProcess.share_link.share_link_verification_code);
+            NetUtils.setShareLinkHeaders(this.shareProcess.share_link.unique_name, this.shareProcess.share_link.share_link_verification_code);
         } else {
-            NetUtils.clearShareLinkAuth();
+            NetUtils.removeShareLinkHeaders();
         }
     }
 
     @Override
-    public String getTag() {
+    public String getPageName() {
         return ReceiverShareInfoActivity.class.getSimpleName();
     }
 
@@ -127,7 +127,7 @@ public class ReceiverShareInfoActivity extends BaseMessageDetailActivity impleme
     }
 
     @Override
-    public boolean setupActionBar() {
+    public boolean initActionBar() {
         ActionLayoutManager.Params.Builder builder = ActionLayoutManager.Params.newBuilder();
         builder.setTitle(getString(R.string.share_details)).setBackVisible(true).setOnBackClickListener(new ReceiverShareInfoActivity$9(this));
         getActionLayoutManager().setParams(builder.build());
@@ -139,11 +139,11 @@ public class ReceiverShareInfoActivity extends BaseMessageDetailActivity impleme
         // If no MainActivity exists, it is started first so that leaving this screen does not
         // leave the user outside the app.
         if (!AppStateManager.hasActivity(MainActivity.class)) {
-            CybezoRedirector.toMainActivity((Context) this);
+            CybezoRedirector.toMain((Context) this, null);
         }
         super.finish();
         // This must come after super.finish() to replace the default exit animation.
-        CybezoAnimationUtils.overrideExitTransition(this);
+        CybezoAnimationUtils.overrideExitAnimation(this);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class ReceiverShareInfoActivity extends BaseMessageDetailActivity impleme
                 this.uniqueName = this.message.getMessageContent(Message.ShareItemBundle.class).unique_name;
             }
         } catch (Exception e) {
-            AppDebug.logError(getTag(), "onCreate--occur--error", e);
+            AppDebug.logError(getPageName(), "onCreate--occur--error", e);
             finish();
         }
         this.viewHolder = new ReceiverShareInfoViewHolder(this, findViewById(R.id.root));
