@@ -1,5 +1,7 @@
 package com.cybezo.model;
 
+import com.cybezo.model.user.User;
+
 import java.io.Serializable;
 
 /**
@@ -7,4 +9,7 @@ import java.io.Serializable;
  */
 public class Comment implements Serializable {
     public long id;
+    public String content;
+    public User user;
+    public long created_at;
 }

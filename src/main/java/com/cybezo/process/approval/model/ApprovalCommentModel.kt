@@ -49,7 +49,7 @@ class ApprovalCommentModel(private val context: Context, private val pageInterfa
             override fun processInBackground(param: ProcessParam): ResultBundle<DataTypes.ReviewInfoComments> {
                 val bundle = ResultBundle<DataTypes.ReviewInfoComments>()
                 try {
-                    bundle.setData(NetEngine.queryEngine().newRequest(ApprovalApi.getReviewComments(id)).execute())
+                    bundle.setData(NetEngine.request(ApprovalApi.getReviewComments(id)).execute())
                 } catch (e: NetworkException) {
                     bundle.setException(e)
                 }

@@ -69,7 +69,7 @@ class ApprovalFileModel(private val context: Context, private val pageInterface:
             override fun processInBackground(param: ProcessParam): ResultBundle<DataTypes.ApprovalFileListResponse> {
                 val bundle = ResultBundle<DataTypes.ApprovalFileListResponse>()
                 try {
-                    bundle.setData(NetEngine.queryEngine().newRequest(ApprovalApi.getApprovalFiles(id)).execute())
+                    bundle.setData(NetEngine.request(ApprovalApi.getApprovalFiles(id)).execute())
                 } catch (e: NetworkException) {
                     bundle.setException(e)
                 }

@@ -15,7 +15,7 @@ class CloseApprovalTask(private val model: ApprovalInfoModel, private val id: Lo
     override fun processInBackground(param: ProcessParam): ResultBundle<DataTypes.SimpleResponse> {
         val bundle = ResultBundle<DataTypes.SimpleResponse>()
         try {
-            bundle.setData(com.cybezo.net.scene.NetEngine.actionEngine().newRequest(com.cybezo.api.ApprovalApi.closeApproval(id)).execute())
+            bundle.setData(com.cybezo.net.scene.NetEngine.request(com.cybezo.api.ApprovalApi.closeApproval(id)).execute())
         } catch (e: com.cybezo.net.NetworkException) {
             bundle.setException(e)
         }

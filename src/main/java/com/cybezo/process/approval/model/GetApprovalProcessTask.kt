@@ -15,7 +15,7 @@ class GetApprovalProcessTask(private val model: ApprovalInfoModel, private val i
     override fun processInBackground(param: ProcessParam): ResultBundle<com.cybezo.model.DataTypes.ApprovalInfoResponse> {
         val bundle = ResultBundle<com.cybezo.model.DataTypes.ApprovalInfoResponse>()
         try {
-            bundle.setData(com.cybezo.net.scene.NetEngine.queryEngine().newRequest(com.cybezo.api.ApprovalApi.getApprovalInfo(id)).execute())
+            bundle.setData(com.cybezo.net.scene.NetEngine.request(com.cybezo.api.ApprovalApi.getApprovalInfo(id)).execute())
         } catch (e: com.cybezo.net.NetworkException) {
             bundle.setException(e)
         }

@@ -15,14 +15,14 @@ import java.io.IOException
 class ReviewFileModelImpl {
     @Throws(IOException::class)
     fun getReviewFiles(request_id: Long): ReviewFileListResponse {
-        return NetEngine.get()
+        return NetEngine
                 .request(ReviewApi.reviewFiles(request_id))
                 .execute() as ReviewFileListResponse
     }
 
     @Throws(IOException::class)
     fun getReviewFileHistory(request_id: Long, file_id: Long): ReviewFileHistoryListResponse {
-        return NetEngine.get()
+        return NetEngine
                 .request(ReviewApi.reviewFileHistory(request_id, file_id))
                 .execute() as ReviewFileHistoryListResponse
     }
@@ -33,7 +33,7 @@ class ReviewFileModelImpl {
      */
     @Throws(IOException::class)
     fun fetchFileVersions(items: List<ReviewFileItem>): FileVersionListResponse {
-        return NetEngine.post()
+        return NetEngine
                 .request(ReviewApi.fileVersions(items))
                 .execute() as FileVersionListResponse
     }

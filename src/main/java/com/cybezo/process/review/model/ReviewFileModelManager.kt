@@ -60,7 +60,7 @@ class ReviewFileModelManager(private var modelImpl: ReviewFileModelImpl) {
     fun getFileItem(itemId: Long): ResultBundle<FileItem> {
         val result = ResultBundle<FileItem>()
         try {
-            result.setData(NetEngine.post().request(FileFolderApi.fileInfo(itemId)).execute())
+            result.setData(NetEngine.request(FileFolderApi.getFileInfo(itemId)).execute())
         } catch (e: NetworkException) {
             result.setException(e)
         }

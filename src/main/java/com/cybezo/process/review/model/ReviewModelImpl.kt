@@ -19,14 +19,14 @@ import java.io.IOException
 class ReviewModelImpl {
     @Throws(IOException::class)
     fun getReviewList(review_type: Int, paging_item: BaseItem): ReviewListResponse {
-        return NetEngine.get()
+        return NetEngine
                 .request(ReviewApi.reviewList(review_type, paging_item))
                 .execute() as ReviewListResponse
     }
 
     @Throws(IOException::class)
     fun getReviewInfo(request_id: Long): ReviewInfoResponse {
-        return NetEngine.get()
+        return NetEngine
                 .request(ReviewApi.reviewInfo(request_id))
                 .execute() as ReviewInfoResponse
     }
@@ -36,7 +36,7 @@ class ReviewModelImpl {
      */
     @Throws(IOException::class)
     fun getReviewInfoFeeds(request_id: Long, last_index: Int): ReviewInfoFeeds {
-        return NetEngine.get()
+        return NetEngine
                 .request(ReviewApi.reviewInfoFeeds(request_id, last_index))
                 .execute() as ReviewInfoFeeds
     }
@@ -47,7 +47,7 @@ class ReviewModelImpl {
      */
     @Throws(IOException::class)
     fun sendBack(request_id: Long, user_id: Long, comment: String): SimpleResponse {
-        return NetEngine.post()
+        return NetEngine
                 .request(ReviewApi.reviewActionWithUser(request_id, ReviewAction.Back.value, user_id, comment))
                 .execute() as SimpleResponse
     }
@@ -58,35 +58,35 @@ class ReviewModelImpl {
      */
     @Throws(IOException::class)
     fun approve(request_id: Long, comment: String): SimpleResponse {
-        return NetEngine.post()
+        return NetEngine
                 .request(ReviewApi.reviewAction(request_id, ReviewAction.Pass.value, comment))
                 .execute() as SimpleResponse
     }
 
     @Throws(IOException::class)
     fun assignReviewers(request_id: Long, userIds: List<Long>): SimpleResponse {
-        return NetEngine.post()
+        return NetEngine
                 .request(ReviewApi.assignReviewers(request_id, userIds))
                 .execute() as SimpleResponse
     }
 
     @Throws(IOException::class)
     fun submitReview(request: ReviewSubmitRequest): SimpleResponse {
-        return NetEngine.post()
+        return NetEngine
                 .request(ReviewApi.submitReview(request))
                 .execute() as SimpleResponse
     }
 
     @Throws(IOException::class)
     fun getReviewComments(request_id: Long): ReviewInfoComments {
-        return NetEngine.get()
+        return NetEngine
                 .request(ReviewApi.reviewComments(request_id))
                 .execute() as ReviewInfoComments
     }
 
     @Throws(IOException::class)
     fun reject(request_id: Long, comment: String): SimpleResponse {
-        return NetEngine.post()
+        return NetEngine
                 .request(ReviewApi.reviewAction(request_id, ReviewAction.Reject.value, comment))
                 .execute() as SimpleResponse
     }
@@ -97,14 +97,14 @@ class ReviewModelImpl {
      */
     @Throws(IOException::class)
     fun resubmitReview(request: ReviewSubmitRequest): SimpleResponse {
-        return NetEngine.post()
+        return NetEngine
                 .request(ReviewApi.resubmitReview(request))
                 .execute() as SimpleResponse
     }
 
     @Throws(IOException::class)
     fun withdrawReview(request_id: Long): SimpleResponse {
-        return NetEngine.post()
+        return NetEngine
                 .request(ReviewApi.withdrawReview(request_id))
                 .execute() as SimpleResponse
     }

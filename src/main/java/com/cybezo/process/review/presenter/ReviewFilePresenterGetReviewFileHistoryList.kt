@@ -12,10 +12,10 @@ import lanronia.execute.process.ProcessParam
 class ReviewFilePresenterGetReviewFileHistoryList internal constructor(internal val presenter: ReviewFilePresenter, internal val reviewId: Long, internal val fileId: Long) : BaseProcessable<ResultBundle<ReviewFileHistoryListResponse>>() {
 
     override fun processInBackground(param: ProcessParam?): ResultBundle<ReviewFileHistoryListResponse> {
-        return presenter.getModel().getReviewFileHistoryList(reviewId, fileId)
+        return presenter.getModel().getReviewFileHistory(reviewId, fileId)
     }
 
-    override fun onPostExecute(param: ProcessParam?, result: ResultBundle<ReviewFileHistoryListResponse>) {
+    override fun onProcessed(param: ProcessParam?, result: ResultBundle<ReviewFileHistoryListResponse>) {
         presenter.runOnUiThread(ReviewFilePresenterGetReviewFileHistoryListOnPostExecute(this, result))
     }
 }

@@ -12,10 +12,10 @@ import lanronia.execute.process.ProcessParam
 class ReviewFilePresenterGetReviewFileList internal constructor(internal val presenter: ReviewFilePresenter, internal val reviewFileId: Long) : BaseProcessable<ResultBundle<ReviewFileListResponse>>() {
 
     override fun processInBackground(param: ProcessParam?): ResultBundle<ReviewFileListResponse> {
-        return presenter.getModel().getReviewFileList(reviewFileId)
+        return presenter.getModel().getReviewFiles(reviewFileId)
     }
 
-    override fun onPostExecute(param: ProcessParam?, result: ResultBundle<ReviewFileListResponse>) {
+    override fun onProcessed(param: ProcessParam?, result: ResultBundle<ReviewFileListResponse>) {
         presenter.runOnUiThread(ReviewFilePresenterGetReviewFileListOnPostExecute(this, result))
     }
 }

@@ -15,7 +15,7 @@ class ReviewFilePresenterGotoPreviewOriginFile internal constructor(internal val
         return presenter.getModel().getFileItem(fileId)
     }
 
-    override fun onPostExecute(param: ProcessParam?, result: ResultBundle<FileItem>) {
+    override fun onProcessed(param: ProcessParam?, result: ResultBundle<FileItem>) {
         presenter.runOnUiThread(ReviewFilePresenterGotoPreviewOriginFileOnPostExecute(this, result))
     }
 }

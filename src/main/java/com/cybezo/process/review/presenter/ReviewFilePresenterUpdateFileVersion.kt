@@ -13,10 +13,10 @@ import lanronia.execute.process.ProcessParam
 class ReviewFilePresenterUpdateFileVersion internal constructor(internal val presenter: ReviewFilePresenter, internal val versions: ArrayList<*>, internal val item: ReviewFileItem) : BaseProcessable<ResultBundle<FileVersionListResponse>>() {
 
     override fun processInBackground(param: ProcessParam?): ResultBundle<FileVersionListResponse> {
-        return presenter.getModel().getFileVersionList(versions)
+        return presenter.getModel().fetchFileVersions(versions.filterIsInstance<ReviewFileItem>())
     }
 
-    override fun onPostExecute(param: ProcessParam?, result: ResultBundle<FileVersionListResponse>) {
+    override fun onProcessed(param: ProcessParam?, result: ResultBundle<FileVersionListResponse>) {
         presenter.runOnUiThread(ReviewFilePresenterUpdateFileVersionOnPostExecute(this, result))
     }
 }

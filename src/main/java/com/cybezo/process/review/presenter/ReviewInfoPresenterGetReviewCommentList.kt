@@ -14,7 +14,7 @@ class ReviewInfoPresenterGetReviewCommentList internal constructor(internal val 
         return presenter.getModel().getReviewComments(reviewId)
     }
 
-    override fun onPostExecute(param: ProcessParam?, result: ResultBundle<ReviewInfoComments>) {
+    override fun onProcessed(param: ProcessParam?, result: ResultBundle<ReviewInfoComments>) {
         // The bundle is forwarded to the UI thread unchanged, whether it holds a success or a
         // failure.
         presenter.runOnUiThread(ReviewInfoPresenterGetReviewCommentListOnPostExecute(this, result))

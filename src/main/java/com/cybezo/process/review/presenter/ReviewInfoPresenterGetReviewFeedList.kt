@@ -12,10 +12,10 @@ import lanronia.execute.process.ProcessParam
 class ReviewInfoPresenterGetReviewFeedList internal constructor(internal val presenter: ReviewInfoPresenter, internal val reviewId: Long, internal val pageIndex: Int) : BaseProcessable<ResultBundle<ReviewInfoFeeds>>() {
 
     override fun processInBackground(param: ProcessParam?): ResultBundle<ReviewInfoFeeds> {
-        return presenter.getModel().getReviewFeeds(reviewId, pageIndex)
+        return presenter.getModel().getReviewInfoFeeds(reviewId, pageIndex)
     }
 
-    override fun onPostExecute(param: ProcessParam?, result: ResultBundle<ReviewInfoFeeds>) {
+    override fun onProcessed(param: ProcessParam?, result: ResultBundle<ReviewInfoFeeds>) {
         presenter.runOnUiThread(ReviewInfoPresenterGetReviewFeedListOnPostExecute(this, result))
     }
 }

@@ -15,7 +15,7 @@ class ReviewInfoPresenterGetReviewInfo internal constructor(internal val present
         return presenter.getModel().getReviewInfo(reviewId)
     }
 
-    override fun onPostExecute(param: ProcessParam?, result: ResultBundle<ReviewInfoResponse>) {
+    override fun onProcessed(param: ProcessParam?, result: ResultBundle<ReviewInfoResponse>) {
         presenter.runOnUiThread(ReviewInfoPresenterGetReviewInfoOnPostExecute(this, result))
     }
 }

@@ -16,7 +16,7 @@ class ReviewListPresenterGetReviewList internal constructor(internal val present
         return presenter.getModel().getReviewList(pageIndex, parentItem)
     }
 
-    override fun onPostExecute(param: ProcessParam?, result: ResultBundle<ReviewListResponse>) {
+    override fun onProcessed(param: ProcessParam?, result: ResultBundle<ReviewListResponse>) {
         presenter.runOnUiThread(ReviewListPresenterGetReviewListOnPostExecute(this, result))
     }
 }

@@ -13,10 +13,10 @@ import lanronia.execute.process.ProcessParam
 class ReviewOperatorPresenterCloseReview internal constructor(internal val presenter: ReviewOperatorPresenter, internal val reviewId: Long, internal val process: ReviewProcess) : BaseProcessable<ResultBundle<SimpleResponse>>() {
 
     override fun processInBackground(param: ProcessParam?): ResultBundle<SimpleResponse> {
-        return presenter.getModel().closeReview(reviewId)
+        return presenter.getModel().withdrawReview(reviewId)
     }
 
-    override fun onPostExecute(param: ProcessParam?, result: ResultBundle<SimpleResponse>) {
+    override fun onProcessed(param: ProcessParam?, result: ResultBundle<SimpleResponse>) {
         presenter.runOnUiThread(ReviewOperatorPresenterCloseReviewOnPostExecute(this, result))
     }
 }

@@ -13,10 +13,10 @@ import lanronia.execute.process.ProcessParam
 class ReviewOperatorPresenterInitReview internal constructor(internal val presenter: ReviewOperatorPresenter, internal val submitRequest: ReviewSubmitRequest) : BaseProcessable<ResultBundle<SimpleResponse>>() {
 
     override fun processInBackground(param: ProcessParam?): ResultBundle<SimpleResponse> {
-        return presenter.getModel().initReview(submitRequest)
+        return presenter.getModel().submitReview(submitRequest)
     }
 
-    override fun onPostExecute(param: ProcessParam?, result: ResultBundle<SimpleResponse>) {
+    override fun onProcessed(param: ProcessParam?, result: ResultBundle<SimpleResponse>) {
         presenter.runOnUiThread(ReviewOperatorPresenterInitReviewOnPostExecute(this, result))
     }
 }

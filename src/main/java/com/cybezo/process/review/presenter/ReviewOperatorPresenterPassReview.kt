@@ -11,10 +11,10 @@ import lanronia.execute.process.ProcessParam
 class ReviewOperatorPresenterPassReview internal constructor(internal val presenter: ReviewOperatorPresenter, internal val reviewId: Long, internal val comment: String) : BaseProcessable<ResultBundle<SimpleResponse>>() {
 
     override fun processInBackground(param: ProcessParam?): ResultBundle<SimpleResponse> {
-        return presenter.getModel().passReview(reviewId, comment)
+        return presenter.getModel().approve(reviewId, comment)
     }
 
-    override fun onPostExecute(param: ProcessParam?, result: ResultBundle<SimpleResponse>) {
+    override fun onProcessed(param: ProcessParam?, result: ResultBundle<SimpleResponse>) {
         presenter.runOnUiThread(ReviewOperatorPresenterPassReviewOnPostExecute(this, result))
     }
 }

@@ -13,10 +13,10 @@ import lanronia.execute.process.ProcessParam
 class ReviewOperatorPresenterRecommitReview internal constructor(internal val presenter: ReviewOperatorPresenter, internal val submitRequest: ReviewSubmitRequest) : BaseProcessable<ResultBundle<SimpleResponse>>() {
 
     override fun processInBackground(param: ProcessParam?): ResultBundle<SimpleResponse> {
-        return presenter.getModel().recommitReview(submitRequest)
+        return presenter.getModel().resubmitReview(submitRequest)
     }
 
-    override fun onPostExecute(param: ProcessParam?, result: ResultBundle<SimpleResponse>) {
+    override fun onProcessed(param: ProcessParam?, result: ResultBundle<SimpleResponse>) {
         presenter.runOnUiThread(ReviewOperatorPresenterRecommitReviewOnPostExecute(this, result))
     }
 }

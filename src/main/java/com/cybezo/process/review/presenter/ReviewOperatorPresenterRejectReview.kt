@@ -12,10 +12,10 @@ import lanronia.execute.process.ProcessParam
 class ReviewOperatorPresenterRejectReview internal constructor(internal val presenter: ReviewOperatorPresenter, internal val reviewId: Long, internal val comment: String) : BaseProcessable<ResultBundle<SimpleResponse>>() {
 
     override fun processInBackground(param: ProcessParam?): ResultBundle<SimpleResponse> {
-        return presenter.getModel().rejectReview(reviewId, comment)
+        return presenter.getModel().reject(reviewId, comment)
     }
 
-    override fun onPostExecute(param: ProcessParam?, result: ResultBundle<SimpleResponse>) {
+    override fun onProcessed(param: ProcessParam?, result: ResultBundle<SimpleResponse>) {
         presenter.runOnUiThread(ReviewOperatorPresenterRejectReviewOnPostExecute(this, result))
     }
 }

@@ -18,10 +18,10 @@ class ReviewOperatorPresenterUpdateVisitors internal constructor(internal val pr
         contacts.map { visitorIds.add(it.id) }
         // An empty contacts list sends an empty id list. Duplicate contacts send duplicate ids,
         // since nothing filters them.
-        return presenter.getModel().updateVisitors(reviewId, visitorIds)
+        return presenter.getModel().assignReviewers(reviewId, visitorIds)
     }
 
-    override fun onPostExecute(param: ProcessParam?, result: ResultBundle<SimpleResponse>) {
+    override fun onProcessed(param: ProcessParam?, result: ResultBundle<SimpleResponse>) {
         presenter.runOnUiThread(ReviewOperatorPresenterUpdateVisitorsOnPostExecute(this, result))
     }
 }

@@ -100,9 +100,9 @@ class AddReviewerFragment : BaseFragment(), AddMemberContainerInterface {
             val paddingDimension = resources.getDimensionPixelOffset(R.dimen.item_default_left_margin)
             setPadding(paddingDimension, 0, paddingDimension, 0)
             addItemDecoration(FixedRectDecoration(0,
-                    SystemHelper.dpToPx(resources, 18.0).toInt() / 2,
+                    SystemHelper.dipToPx(context, 18f) / 2,
                     0,
-                    SystemHelper.dpToPx(resources, 18.0).toInt() / 2))
+                    SystemHelper.dipToPx(context, 18f) / 2))
         }
         adapter.notifyDataSetChanged()
         return recyclerView
@@ -111,6 +111,11 @@ class AddReviewerFragment : BaseFragment(), AddMemberContainerInterface {
     fun setOnAddReviewerListener(listener: OnAddReviewerListener) {
         this.listener = listener
     }
+
+    /**
+     * The steps chosen so far, each with its reviewers.
+     */
+    fun getReviewNodeDefinitions(): ArrayList<ReviewNodeDefinition> = adapter.getReviewNodeDefinitions()
 
 
     override fun onMembersSelected(users: ArrayList<User>?, removeRedundancy: Boolean) {
@@ -134,7 +139,7 @@ class AddReviewerFragment : BaseFragment(), AddMemberContainerInterface {
 
     }
 
-    override fun getSimpleClassName(): String {
+    override fun getPageName(): String {
         return AddReviewerFragment::class.java.simpleName
     }
 

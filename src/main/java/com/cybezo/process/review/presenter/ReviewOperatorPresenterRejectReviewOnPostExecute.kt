@@ -1,0 +1,19 @@
+package com.cybezo.process.review.presenter
+
+import com.cybezo.base.framework.mvp.ResultBundle
+import com.cybezo.model.DataTypes.SimpleResponse
+
+/**
+ * On the main thread: what ReviewOperatorPresenterRejectReview got goes to the view; a failure to the page's error handling.
+ */
+class ReviewOperatorPresenterRejectReviewOnPostExecute(private val task: ReviewOperatorPresenterRejectReview, private val result: ResultBundle<SimpleResponse>) : Runnable {
+
+    override fun run() {
+        val data = result.data
+        if (data != null) {
+            task.presenter.view.onReviewChanged()
+        } else {
+            task.presenter.handleException(result.exception)
+        }
+    }
+}
