@@ -100,4 +100,10 @@ public class CybezoRedirector {
         intent.putExtra("unique_name", uniqueName);
         start(context, intent);
     }
+
+    public static void openReview(Context context, long reviewId) {
+        Intent intent = screen(context, "com.cybezo.process.review.ReviewInfoActivity");
+        intent.putExtra("review_id", reviewId);
+        start(context, intent);
+    }
 }
