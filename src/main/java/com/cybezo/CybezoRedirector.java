@@ -106,4 +106,13 @@ public class CybezoRedirector {
         intent.putExtra("review_id", reviewId);
         start(context, intent);
     }
+
+    /**
+     * An approval (behaviour review) of a move, copy, share or download.
+     */
+    public static void openApproval(Context context, long approvalId) {
+        Intent intent = screen(context, "com.cybezo.process.approval.ApprovalInfoActivity");
+        intent.putExtra("approval_id", approvalId);
+        start(context, intent);
+    }
 }

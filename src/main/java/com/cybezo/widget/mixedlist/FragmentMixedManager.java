@@ -58,6 +58,13 @@ public class FragmentMixedManager {
     }
 
     /**
+     * A section held by a plain object (a BaseMixedListDataView).
+     */
+    public void add(MixedRecyclerView.Section section, String tag) {
+        entries.add(new Entry(section, tag, null));
+    }
+
+    /**
      * Creates the new sections' fragments now, so that they can load.
      */
     void commit() {

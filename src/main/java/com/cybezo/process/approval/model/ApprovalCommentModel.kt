@@ -36,7 +36,7 @@ class ApprovalCommentModel(private val context: Context, private val pageInterfa
     private var itemList = ArrayList<Serializable>()
 
     init {
-        emptyElement.content = context.getString(R.string.empty_comment)
+        emptyElement.setContent(context.getString(R.string.empty_comment))
     }
 
     /**

@@ -48,7 +48,7 @@ public class DownloadApprovalView(private val context: Context, private val mode
 
     override fun addAdapterDelegates(adapterDelegates: MutableList<ListAdapterDelegate<*>>) {
         val delegate = ApprovalItemDelegate(context, modelRepository.processInfo())
-        delegate.setItemClickListener(object : ItemClickListener<ApprovalItem> {
+        delegate.setOnItemClickListener(object : ItemClickListener<ApprovalItem> {
             override fun onItemClick(view: View?, item: ApprovalItem, position: Int) {
                 // Items without permissions ignore clicks.
                 if (PermissionsManager.hasNoPermissions(item.item.parsePermissions())) {
