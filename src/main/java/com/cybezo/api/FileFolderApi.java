@@ -2,6 +2,7 @@ package com.cybezo.api;
 
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.item.FileItem;
+import com.cybezo.model.item.FolderItem;
 import com.cybezo.model.item.PreviewType;
 import com.cybezo.model.preview.Representation;
 import com.cybezo.model.process.ShareProcess;
@@ -154,5 +155,86 @@ public class FileFolderApi {
             builder.param("target_file_id", targetFileId);
         }
         return builder.result(DataTypes.UploadUrlResponse.class).build();
+    }
+
+    // The folder list's calls: a folder's details, delete, copy and move, new folders and online
+    // files, behaviour review, feeds, subscriptions, versions, recent use.
+
+    public static NetParams<FolderItem> getFolderInfo(long folderId) {
+        return NetParams.builder().url("folders/:id").get().param("id", folderId).result(FolderItem.class).build();
+    }
+
+    /**
+     * Moves the items (typed ids) to the trash.
+     */
+    public static NetParams<DataTypes.SimpleResponse> deleteItems(String[] itemTypedIds) {
+        return NetParams.builder().url("items/delete").post().param("item_typed_ids", itemTypedIds).result(DataTypes.SimpleResponse.class).build();
+    }
+
+    /**
+     * Copies the items into the folder (0: the top of department departmentId's space, or of the
+     * personal space); the copies come back.
+     */
+    public static NetParams<DataTypes.ItemMoveResponse> copyItems(long folderId, long departmentId, String[] itemTypedIds) {
+        return NetParams.builder().url("items/copy").post().param("folder_id", folderId).param("department_id", departmentId)
+                .param("item_typed_ids", itemTypedIds).result(DataTypes.ItemMoveResponse.class).build();
+    }
+
+    public static NetParams<DataTypes.ItemMoveResponse> moveItems(long folderId, long departmentId, String[] itemTypedIds) {
+        return NetParams.builder().url("items/move").post().param("folder_id", folderId).param("department_id", departmentId)
+                .param("item_typed_ids", itemTypedIds).result(DataTypes.ItemMoveResponse.class).build();
+    }
+
+    /**
+     * Asks for the copy (or the move) of encrypted items, which waits for a behaviour review.
+     */
+    public static NetParams<DataTypes.SimpleResponse> requestReviewedTransfer(long folderId, long departmentId, String[] itemTypedIds, boolean move) {
+        return NetParams.builder().url("items/transfer_requests").post().param("folder_id", folderId).param("department_id", departmentId)
+                .param("item_typed_ids", itemTypedIds).param("move", move).result(DataTypes.SimpleResponse.class).build();
+    }
+
+    /**
+     * A folder in parentFolderId, or (parent 0) at the top of department departmentId's space or
+     * of the personal space.
+     */
+    public static NetParams<FolderItem> createFolder(long parentFolderId, long departmentId, String name) {
+        return NetParams.builder().url("folders").post().param("parent_folder_id", parentFolderId).param("department_id", departmentId)
+                .param("name", name).result(FolderItem.class).build();
+    }
+
+    /**
+     * An online document or sheet (type "ydoc" or "yxls").
+     */
+    public static NetParams<FileItem> createOnlineFile(long folderId, String type, String name) {
+        return NetParams.builder().url("files/online").post().param("folder_id", folderId).param("type", type).param("name", name)
+                .result(FileItem.class).build();
+    }
+
+    public static NetParams<DataTypes.SimpleResponse> commitBehaviorReview(long fileId) {
+        return NetParams.builder().url("files/:id/behavior_review").post().param("id", fileId).result(DataTypes.SimpleResponse.class).build();
+    }
+
+    /**
+     * The events of an item (typed id) and what lies in it, newest first, from offset.
+     */
+    public static NetParams<DataTypes.ItemFeedBundle> getItemFeeds(String itemTypedId, long offset, int limit) {
+        return NetParams.builder().url("items/:item_typed_id/feeds").get().param("item_typed_id", itemTypedId).param("offset", offset)
+                .param("limit", limit).result(DataTypes.ItemFeedBundle.class).build();
+    }
+
+    public static NetParams<DataTypes.SimpleResponse> followItem(String itemTypedId, boolean follow) {
+        return NetParams.builder().url("items/:item_typed_id/follow").post().param("item_typed_id", itemTypedId).param("follow", follow)
+                .result(DataTypes.SimpleResponse.class).build();
+    }
+
+    /**
+     * The versions of a file, oldest first.
+     */
+    public static NetParams<DataTypes.FileVersionListResponse> getFileVersions(long fileId) {
+        return NetParams.builder().url("files/:id/versions").get().param("id", fileId).result(DataTypes.FileVersionListResponse.class).build();
+    }
+
+    public static NetParams<DataTypes.SimpleResponse> markAsRecent(long fileId) {
+        return NetParams.builder().url("files/:id/recent").post().param("id", fileId).result(DataTypes.SimpleResponse.class).build();
     }
 }

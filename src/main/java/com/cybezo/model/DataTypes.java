@@ -394,4 +394,12 @@ public class DataTypes {
     public static class FileVersionListResponse {
         public List<FileVersion> versions;
     }
+
+    /**
+     * One page of an item's feed; next_offset is where the next page starts.
+     */
+    public static class ItemFeedBundle {
+        public List<Feed> feeds;
+        public long next_offset;
+    }
 }

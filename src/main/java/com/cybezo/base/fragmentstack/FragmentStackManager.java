@@ -22,7 +22,7 @@ import java.util.Map;
  * page whose unique tag is already in the stack goes back to that page and hands it the new
  * arguments.
  */
-public class FragmentStackManager {
+public class FragmentStackManager implements FragmentStackContext {
     private static final String STATE_PAGES = "fragment_stack_pages:";
     private static final Map<String, Class<? extends Fragment>> ROOT_ACTIONS = new HashMap<>();
 
@@ -58,6 +58,7 @@ public class FragmentStackManager {
         this.onPageChangeListener = onPageChangeListener;
     }
 
+    @Override
     public void startFragment(FragmentIntent intent) {
         Class<? extends Fragment> pageClass = intent.pageClass;
         if (pageClass == null) {

@@ -82,7 +82,7 @@ public class FolderBrowserStackFragment extends BaseStackFragment {
     protected View createContentView(LayoutInflater mInflater, Bundle savedInstanceState) {
         View view = super.createContentView(mInflater, savedInstanceState);
         // Maps action keys to the fragment classes this stack can host.
-        final FragmentStackManager stackManager = getStackManager();
+        final FragmentStackManager stackManager = getFragmentStackManager();
         //添加部门空间管理
         stackManager.register("action_department_space", DepartmentSpaceFragment.class);
         stackManager.register("action_folder_detail", FolderDetailFragment.class);
@@ -102,8 +102,8 @@ public class FolderBrowserStackFragment extends BaseStackFragment {
                 rootView, ActionLayoutManager.Config.builder().setSearchEnabled(false).setGoToEnabled(false).setMenuEnabled(false).build());
     }
     @Override
-    public void onVisibleChanged(boolean visible, Bundle data) {
-        super.onVisibleChanged(visible, data);
+    public void onPageVisibilityChanged(boolean visible, Bundle data) {
+        super.onPageVisibilityChanged(visible, data);
         // Redirects only on a visibility change that carries no data. A change that carries data
         // leaves the stack as it is.
         if (visible && data == null) {
@@ -112,19 +112,19 @@ public class FolderBrowserStackFragment extends BaseStackFragment {
     }
 
     private void redirectToSpace() {
-        final FragmentStackManager stackManager = getStackManager();
+        final FragmentStackManager stackManager = getFragmentStackManager();
         final SpaceType spaceType = location.spaceType;
 
         // A folder in the location takes priority over the space type. The review id is only used
         // when access was not already granted.
         if (location.folderItem != null) {
             if (hasAccessAlready) {
-                FragmentRedirector.openFolder(stackManager, location.folderItem, folderDetailDefaultType, null, false);
+                FragmentRedirector.openFolder(stackManager, location.folderItem, folderDetailDefaultType);
             } else {
                 if(reviewId > 0){
-                    FragmentRedirector.openFolder(stackManager, location.folderItem, reviewId);
+                    FragmentRedirector.openNoPermissionFolder(stackManager, location.folderItem, reviewId);
                 }else{
-                    FragmentRedirector.openFolder(stackManager, location.folderItem);
+                    FragmentRedirector.openNoPermissionFolder(stackManager, location.folderItem, -1);
                 }
             }
             return;
@@ -136,7 +136,7 @@ public class FolderBrowserStackFragment extends BaseStackFragment {
         if (SpaceType.Type.department_space.name().equals(type)) {
             // With no department set, nothing is opened for a department space.
             if (spaceType.department != null) {
-                FragmentRedirector.openDepartmentSpace(stackManager, spaceType.department, false);
+                FragmentRedirector.openDepartmentSpace(stackManager, spaceType.department);
             }
         } else if (SpaceType.Type.external_space.name().equals(type)) {
             DataTypes.ExternalCoactor params = new DataTypes.ExternalCoactor();
@@ -147,24 +147,24 @@ public class FolderBrowserStackFragment extends BaseStackFragment {
             } else if (spaceType.user != null) {
                 params.user = spaceType.user;
             }
-            FragmentRedirector.openExternalSpace(stackManager, params, null, false);
+            FragmentRedirector.openExternalSpace(stackManager, params);
         }
         // This is a separate chain from the one above. The type names differ, so at most one
         // branch across both chains opens a space.
         if(SpaceType.Type.personal_space.name().equals(type)){
-            FragmentRedirector.openPersonalSpace(stackManager,false,null);
+            FragmentRedirector.openPersonalSpace(stackManager);
         }else if(SpaceType.Type.collab_space.name().equals(type)){
-            FragmentRedirector.openCollabSpace(stackManager,false);
+            FragmentRedirector.openCollabSpace(stackManager);
         }else if(SpaceType.Type.offline_space.name().equals(type)){
-            FragmentRedirector.openOfflineSpace(stackManager,false);
+            FragmentRedirector.openOfflineSpace(stackManager);
         }else if(SpaceType.Type.trash_space.name().equals(type)){
-            FragmentRedirector.openTrashSpace(stackManager,false);
+            FragmentRedirector.openTrashSpace(stackManager);
         }
     }
 
 
     @Override
-    protected String getFragmentTag() {
+    protected String getPageName() {
         return FolderBrowserStackFragment.class.getSimpleName();
     }
 }

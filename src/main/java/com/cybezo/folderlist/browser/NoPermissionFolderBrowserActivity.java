@@ -9,8 +9,9 @@ import com.cybezo.folderselect.SpaceLocation;
 import com.cybezo.zjut.R;
 
 /**
- * Hosts a FolderBrowserStackFragment without go-to or prior access. Review arguments are used when
- * the intent carries a positive review_id.
+ * Hosts a FolderBrowserStackFragment without go-to. Review arguments are used when the intent
+ * carries a positive review_id; an intent that names the folder's default tab
+ * ("folder_detail_default_type") opens a folder the user has access to.
  */
 public class NoPermissionFolderBrowserActivity extends BaseActivity {
 
@@ -18,7 +19,7 @@ public class NoPermissionFolderBrowserActivity extends BaseActivity {
     private long reviewId = -1;
 
     @Override
-    public String getActivityTag() {
+    protected String getPageName() {
         return NoPermissionFolderBrowserActivity.class.getSimpleName();
     }
 
@@ -26,7 +27,7 @@ public class NoPermissionFolderBrowserActivity extends BaseActivity {
     public void finish() {
         super.finish();
         // Played after finishing so the close transition replaces the default one.
-        CybezoAnimationUtils.playCloseAnimation(this);
+        CybezoAnimationUtils.overrideExitAnimation(this);
     }
 
     @Override
@@ -40,7 +41,8 @@ public class NoPermissionFolderBrowserActivity extends BaseActivity {
             reviewId = getIntent().getLongExtra("review_id", -1);
             Fragment fragment = new FolderBrowserStackFragment();
             Bundle arguments = reviewId > 0 ? FolderBrowserStackFragment.buildReviewArguments(location, reviewId) :
-                    FolderBrowserStackFragment.buildArguments(location, false, false, "");
+                    FolderBrowserStackFragment.buildArguments(location, false, getIntent().hasExtra("folder_detail_default_type"),
+                            getIntent().getStringExtra("folder_detail_default_type"));
             fragment.setArguments(arguments);
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, fragment).commit();

@@ -51,12 +51,11 @@ public class NoPermissionFolderFragment extends FileListNewFragment {
     protected View createContentView(LayoutInflater mInflater, Bundle savedInstanceState) {
         View view = super.createContentView(mInflater, savedInstanceState);
         view.setBackgroundResource(R.color.page_background_default);
-        recyclerView.setEmptyPage(Blankpage.create(getActivity(), R.drawable.vector_blank_no_file_folder, getString(R.string.no_file)));
+        pageContainer.setEmptyPage(Blankpage.create(getActivity(), R.drawable.vector_blank_no_file_folder, getString(R.string.no_file)));
         return view;
     }
 
 
-    @Override
     protected ActionLayoutManager createActionLayoutManager(ViewGroup rootView) {
         return new ActionLayoutManager(getActivity(),
                 rootView, ActionLayoutManager.Config.builder().setSearchEnabled(false).setMenuEnabled(false).build());
@@ -68,12 +67,12 @@ public class NoPermissionFolderFragment extends FileListNewFragment {
     }
 
     @Override
-    public void setupActionLayout(ActionLayoutManager absActionLayout) {
+    public void bindActionLayoutManager(ActionLayoutManager absActionLayout) {
         if (absActionLayout != null) {
             // Requires folderItem, which comes from the "ItemInfo" argument.
-            absActionLayout.applyParams(ActionLayoutManager.Params.builder().setTitle(folderItem.name).
-                    addAction(new ActionIconBeen(R.drawable.vector_action_plus, Action.add, "plus")).
-                    addAction(new ActionIconBeen(R.drawable.vector_action_more, Action.more, "more")).build());
+            absActionLayout.setParams(ActionLayoutManager.Params.newBuilder().setTitle(folderItem.name).
+                    addActionIcon(new ActionIconBeen(R.drawable.vector_action_plus, Action.add, "plus")).
+                    addActionIcon(new ActionIconBeen(R.drawable.vector_action_more, Action.more, "more")).build());
             // Add and more stay visible but cannot be used.
             absActionLayout.setActionEnabled(Action.add, false);
             absActionLayout.setActionEnabled(Action.more, false);
@@ -81,28 +80,28 @@ public class NoPermissionFolderFragment extends FileListNewFragment {
     }
 
     @Override
-    protected void addDelegates(ArrayList<AdapterDelegate> el) {
+    protected void registerDelegates(ArrayList<AdapterDelegate> el) {
         NoPermissionFileItemDelegate nfd = new NoPermissionFileItemDelegate(getContext(), reviewId);
         nfd.setOnItemClickListener(new ItemClickListener<BaseItem>() {
             @Override
             public void onItemClick(View v, BaseItem element, int layoutPosition) {
                 if (element instanceof FolderItem) {
                     if(reviewId > 0){
-                        FragmentRedirector.openFolder(NoPermissionFolderFragment.this, (FolderItem) element,reviewId);
+                        FragmentRedirector.openNoPermissionFolder(NoPermissionFolderFragment.this, (FolderItem) element,reviewId);
                     }else{
-                        FragmentRedirector.openFolder(NoPermissionFolderFragment.this, (FolderItem) element);
+                        FragmentRedirector.openNoPermissionFolder(NoPermissionFolderFragment.this, (FolderItem) element, -1);
                     }
                 } else {
                     // In review mode the element is cast to FileItem. Any non-folder item reaching
                     // here is expected to be one.
                     if (PermissionsManager.canPreview(element.parsePermissions())) {
                         if(reviewId > 0){
-                            CybezoRedirector.previewFile(context,  (FileItem) element, null,reviewId);
+                            CybezoRedirector.previewFile(getContext(),  (FileItem) element, null,reviewId);
                         }else{
-                            CybezoRedirector.previewFile(getHostActivity(), element, null, false);
+                            CybezoRedirector.previewFile(getActivityContext(), element, null, false);
                         }
                     } else {
-                        MessageToast.show(context, getString(R.string.no_permission_preview));
+                        MessageToast.show(getContext(), getString(R.string.no_permission_preview));
                     }
                 }
             }
@@ -111,8 +110,8 @@ public class NoPermissionFolderFragment extends FileListNewFragment {
     }
 
     @Override
-    public void onVisibleChanged(boolean visible, Bundle data) {
-        super.onVisibleChanged(visible, data);
+    public void onPageVisibilityChanged(boolean visible, Bundle data) {
+        super.onPageVisibilityChanged(visible, data);
         // Reloads every time the page becomes visible, always as a first load.
         if(visible){
             loadData(false, true);
@@ -120,7 +119,7 @@ public class NoPermissionFolderFragment extends FileListNewFragment {
     }
 
     @Override
-    public String getFragmentTag() {
+    protected String getPageName() {
         return NoPermissionFolderFragment.class.getSimpleName();
     }
 
@@ -131,21 +130,21 @@ public class NoPermissionFolderFragment extends FileListNewFragment {
         FolderDataObservable dataPager = new FolderDataObservable() {
 
             @Override
-            public DataTypes.BaseItems fetchPage(int offset, int limit) throws IOException {
+            public DataTypes.BaseItems loadFromNet(int offset, int limit) throws IOException {
                 // Pages by offset and limit. reviewId is sent even when it is -1, meaning no
                 // review.
                 DataTypes.BaseItems fileFolder = (DataTypes.BaseItems) NetEngine.request(FileFolderApi.getFolderItems(
-                        getFolderId(), reviewId, spaceType.getNetType(), offset, limit)).execute();
+                        getFolderId(), reviewId, spaceType.getNetType(), 0L, offset, limit)).execute();
                 return fileFolder;
             }
 
             @Override
-            public List<? extends BaseItem> getLocalItems() {
+            public List<? extends BaseItem> loadFromCache() {
                 // There is no local cache; every listing comes from the network.
                 return null;
             }
         };
-        dataPager.toObservable(false, true).b(Schedulers.a()).a(CustomScheduler.of(this)).b(new SimpleObserver() {
+        dataPager.load(false, true).subscribeOn(Schedulers.io()).observeOn(CustomScheduler.mainThread(this)).subscribe(new SimpleObserver() {
             @Override
             public void onNext(Object value) {
                 showItems((List<? extends BaseItem>) value);
@@ -160,7 +159,7 @@ public class NoPermissionFolderFragment extends FileListNewFragment {
             // only after the new items are set.
             public void showItems(List<? extends BaseItem> value) {
                 super.onNext(value);
-                getAdapter().setItems(value, false);
+                adapter.setItems(value, false);
                 onDataLoaded();
             }
         });
@@ -169,7 +168,7 @@ public class NoPermissionFolderFragment extends FileListNewFragment {
 
     @NonNull
     @Override
-    public String getFragmentKey() {
+    public String getUniqueTag() {
         // Includes the folder id so each folder gets its own key. With no folder item, the key
         // ends in "@".
         return getClass().getName() + "@" + (folderItem == null ? "" : folderItem.getId());

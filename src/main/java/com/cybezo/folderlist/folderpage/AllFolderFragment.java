@@ -75,6 +75,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -110,16 +111,16 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
     final void showAccessFailedDialog() {
         SimpleDialogBuilder.builder().
                 message(getString(R.string.has_no_permission_or_has_been_deleted)).
-                confirmText(getString(R.string.know)).
-                cancelable(false).confirmListener(new DialogInterface.OnClickListener() {
+                positiveText(getString(R.string.know)).
+                cancelable(false).clickListener(new DialogInterface.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(DialogInterface dialog, int which) {
                 VdsAgent.onClick(this, dialog, which);
                 dialog.dismiss();
-                getHostActivity().onBackPressed();
+                getActivityContext().onBackPressed();
             }
-        }).build().show(getHostActivity().getSupportFragmentManager(), "access_failed_dialog");
+        }).build().show(getActivityContext().getSupportFragmentManager(), "access_failed_dialog");
     }
 
     /**
@@ -134,14 +135,14 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
     }
 
     @Override
-    protected View onCreateView(LayoutInflater inflater, Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, savedInstanceState);
+    protected View createContentView(LayoutInflater inflater, Bundle savedInstanceState) {
+        View view = super.createContentView(inflater, savedInstanceState);
         // The select manager is attached to the list data manager that super.onCreateView set up,
         // so this must come after the super call.
         if (multiSelectManager != null) {
-            multiSelectManager.getSelectManager().attachAdapter(getListDataManager());
+            multiSelectManager.getMultiSelectPresenter().bindAdapter(adapter);
         }
-        recyclerView.setEmptyPage(Blankpage.create(getActivity(),
+        pageContainer.setEmptyPage(Blankpage.create(getActivity(),
                 R.drawable.vector_blank_no_file_folder, getString(R.string.no_file)));
         return view;
     }
@@ -157,16 +158,16 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
     protected void loadUploadRecords(long folderId) {
         List<NewUploadRecord> uploadRecords = UploadHelper.instance.getRecordsByFolder(folderId);
         Collections.sort(uploadRecords, uploadFileSort);
-        AppDebug.debug(getLogTag(), "=============================>>>>>>>>>>>>> uploadRecords size " + uploadRecords.size());
+        AppDebug.debug(getPageName(), "=============================>>>>>>>>>>>>> uploadRecords size " + uploadRecords.size());
         adapter.setUploadRecords(uploadRecords);
-        refreshEmptyPage(false, adapter.getDataList());
+        updatePageState(false, adapter.isEmpty());
     }
 
 
     @Override
-    public void configureActionBar(ActionLayoutManager manager) {
+    public void bindActionLayoutManager(ActionLayoutManager manager) {
         if (manager != null)
-            manager.update(ActionLayoutManager.Params.builder().title(folder.name).build());
+            manager.setParams(ActionLayoutManager.Params.newBuilder().setTitle(folder.name).build());
     }
 
     @Override
@@ -184,7 +185,7 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
         } else if (getString(R.string.downloaded_files_tolocal).equals(bean.text)) {
             // Select mode is left only when addItemsOffline reports success.
             if (offlinePresenter.addItemsOffline(selectItems))
-                multiSelectManager.getSelectManager().setSelectMode(false);
+                multiSelectManager.getMultiSelectPresenter().setSelectMode(false);
         }
     }
 
@@ -202,19 +203,19 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
 
     @Override
     public void onDownloadStarted(NewOfflineItem item) {
-        updateItems(item.fileItem);
+        onItemsUpdated(item.fileItem);
     }
 
     @Override
     public void onDownloadFailed(NewOfflineItem item, Exception e) {
-        updateItems(item.fileItem);
+        onItemsUpdated(item.fileItem);
     }
 
     @Override
-    protected void addDelegates(ArrayList<AdapterDelegate> delegateList) {
+    protected void registerDelegates(ArrayList<AdapterDelegate> delegateList) {
         FileItemDelegate delegate = new FileItemDelegate(getContext());
         if (multiSelectManager != null) {
-            delegate.setSelectManager(multiSelectManager.getSelectManager());
+            delegate.setMultiSelectPresenter(multiSelectManager.getMultiSelectPresenter());
         }
         delegate.setOnMoreClickListener(new ItemClickListener<BaseItem>() {
             @Override
@@ -268,7 +269,7 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
                 // Select mode is closed before leaving for search, so selection does not carry
                 // over.
                 if (multiSelectManager != null) {
-                    multiSelectManager.getSelectManager().setSelectMode(false);
+                    multiSelectManager.getMultiSelectPresenter().setSelectMode(false);
                 }
                 CybezoRedirector.openSearch(AllFolderFragment.this, new SpaceLocation(folder));
             }
@@ -281,16 +282,16 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
                 // Select mode is also closed before the sort dialog opens. Choosing multiple
                 // select in that dialog starts it again.
                 if (multiSelectManager != null) {
-                    multiSelectManager.getSelectManager().setSelectMode(false);
+                    multiSelectManager.getMultiSelectPresenter().setSelectMode(false);
                 }
                 BottomSlidingNewDialog dialogNew = new SlidingMenuFactory(getContext()).createSortDialog(getFileSort());
                 dialogNew.show((BaseActivity) getActivity(), "sortDialog");
                 dialogNew.setOnMenuItemClickListener(new MenuItemClickListener() {
                     @Override
-                    public void onMenuSelected(MenuItemBean menuItemBean, View view, int position) {
+                    public void onMenuItemClick(MenuItemBean menuItemBean, View view, int position) {
                         if (getString(R.string.multiple_select).equals(menuItemBean.text)) {
                             if (multiSelectManager != null) {
-                                multiSelectManager.getSelectManager().startSelectMode();
+                                multiSelectManager.getMultiSelectPresenter().enterSelectMode();
                             }
                         } else if (menuItemBean.type.equals(MenuItemBean.MenuType.check)) {
                             // The next sort is derived from the tapped item and the current
@@ -302,7 +303,7 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
                             } else {
                                 SettingProvider.saveFileSort(sort);
                             }
-                            loadFolderItems(true, false);
+                            loadData(true, false);
                             AnalysisManager.onEvent(getContext(), EventType.Click_FolderSpace_Order);
                         }
                     }
@@ -313,24 +314,24 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
     }
 
     @Override
-    public void onTabSelected(boolean first, Bundle args) {
-        super.onTabSelected(first, args);
+    public void onPageVisibilityChanged(boolean first, Bundle args) {
+        super.onPageVisibilityChanged(first, args);
         // The first selection of the tab may show cached items; later selections skip the cache.
         if (first) {
-            loadFolderItems(true, true);
+            loadData(true, true);
         } else {
-            loadFolderItems(true, false);
+            loadData(true, false);
         }
     }
 
     @Override
-    protected void loadFolderItems(final boolean refresh, boolean useCache) {
+    protected void loadData(final boolean refresh, boolean useCache) {
         final SpaceType type = new SpaceType(SpaceType.Type.all);
         new FolderDataObservable() {
             @Override
             public DataTypes.BaseItems loadFromNet(int offset, int count) throws IOException {
-                DataTypes.FolderItemBundle result = NetEngine.bind(FileFolderApi.getFolderChildren(folder.id, type.getNetType(),
-                        offset, count)).execute();
+                DataTypes.FolderItemBundle result = NetEngine.request(FileFolderApi.getFolderItems(folder.id, -1L, type.getNetType(),
+                        0L, offset, count)).execute();
                 // The network result is written to the cache under the folder id, and
                 // loadFromCache reads the same id.
                 FileFolderService.getInstance().updateAllFolderCache(getFolderId(), result.getItems());
@@ -345,9 +346,9 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
                 return FileFolderService.getInstance().getCacheItems(folder.id, type.getDbType());
             }
         }.load(refresh, useCache).
-                b(Schedulers.a()).
-                a(CustomScheduler.uiThread(this)).
-                c(new Function<List<? extends BaseItem>, List<? extends BaseItem>>() {
+                subscribeOn(Schedulers.io()).
+                observeOn(CustomScheduler.mainThread(this)).
+                map(new Function<List<? extends BaseItem>, List<? extends BaseItem>>() {
                     @Override
                     public List<? extends BaseItem> apply(List<? extends BaseItem> items) throws Exception {
                         // Any item that an upload record in this folder targets is dropped, so
@@ -370,7 +371,7 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
                         return items;
                     }
                 }).
-                c(new Function<List<? extends BaseItem>, List<? extends BaseItem>>() {
+                map(new Function<List<? extends BaseItem>, List<? extends BaseItem>>() {
                     @Override
                     public List<? extends BaseItem> apply(List<? extends BaseItem> items) throws Exception {
                         //排序
@@ -381,16 +382,16 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
                         return items;
                     }
                 }).
-                a(CustomScheduler.uiThread(AllFolderFragment.this)).
-                b(new SimpleObserver<List<? extends BaseItem>>() {
+                observeOn(CustomScheduler.mainThread(AllFolderFragment.this)).
+                subscribe(new SimpleObserver<List<? extends BaseItem>>() {
                     @Override
                     public void onNext(List<? extends BaseItem> items) {
                         super.onNext(items);
                         // The fresh items go in first, then the upload rows are loaded on top of
                         // them, and only then is loading marked finished.
-                        getListDataManager().setItems(items, false);
+                        adapter.setItems(items, false);
                         loadUploadRecords(getFolderId());
-                        finishLoading();
+                        onDataLoaded();
                     }
 
                     @Override
@@ -402,7 +403,7 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
     }
 
     @Override
-    public void updateItems(final BaseItem... items) {
+    public void onItemsUpdated(final BaseItem... items) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -414,7 +415,7 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
     }
 
     @Override
-    public boolean onItemMenuClick(MenuItemBean bean, View view, Object object) {
+    public boolean handleMenuItemClick(MenuItemBean bean, View view, Object object) {
         if (object instanceof BaseItem) {
             return eventProcesser.handleMenuAction(((BaseItem) object), bean.text);
         }
@@ -426,8 +427,8 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
         // Errors are ignored (false) while this page is not the current tab. A resource_not_found
         // error shows the access dialog and counts as handled. Anything else goes to the default
         // handling.
-        if (TabLayoutManager.isCurrentPage(this)) {
-            if (NetworkException.NetExcep.resource_not_found.equals(ExpectedExceptionHandler.getNetExcep(e)) && TabLayoutManager.isCurrentPage(this)) {
+        if (TabLayoutManager.isTabSelected(this)) {
+            if (NetworkException.NetExcep.resource_not_found.equals(ExpectedExceptionHandler.getNetExcep(e)) && TabLayoutManager.isTabSelected(this)) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -448,18 +449,18 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
 
     @Override
     public void onDownloadFinished(NewOfflineItem item) {
-        updateItems(item.fileItem);
+        onItemsUpdated(item.fileItem);
     }
 
     @Override
-    protected void onItemsRemoved(ArrayList<BaseItem> removeItems) {
+    public void onItemsRemoved(BaseItem... removeItems) {
         // If the folder shown here was itself removed, the page is left instead of removing rows.
         // Either way select mode ends.
-        if (removeItems.contains(getFolderItem())) {
-            getHostActivity().runOnUiThread(new Runnable() {
+        if (Arrays.asList(removeItems).contains(getFolderItem())) {
+            getActivityContext().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    getHostActivity().onBackPressed();
+                    getActivityContext().onBackPressed();
                 }
             });
         } else {
@@ -469,7 +470,7 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    multiSelectManager.getSelectManager().setSelectMode(false);
+                    multiSelectManager.getMultiSelectPresenter().setSelectMode(false);
                 }
             });
         }
@@ -477,11 +478,11 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
 
     @Override
     public void onDownloadCancelled(NewOfflineItem item) {
-        updateItems(item.fileItem);
+        onItemsUpdated(item.fileItem);
     }
 
     @Override
-    protected String getLogTag() {
+    protected String getPageName() {
         // The folder id is part of the tag, and the tag keys the offline observer and the upload
         // listener. Each folder page therefore registers under its own key and does not replace
         // another folder's registration.
@@ -497,7 +498,7 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
     }
 
     @Override
-    public CharSequence getTitle() {
+    public CharSequence getTabTitle() {
         return getString(R.string.File);
     }
 
@@ -521,7 +522,7 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
         // parent, multi-select is simply not available.
         multiSelectManager = (MultiSelectManageInterface) getParentFragment();
         if (multiSelectManager != null) {
-            multiSelectManager.getSelectManager().setMenuView(this);
+            multiSelectManager.getMultiSelectPresenter().setMenuView(this);
         }
     }
 
@@ -530,7 +531,7 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
         super.onCreate(savedInstanceState);
         // Order matters here. offlinePresenter is assigned inside the setter call two lines down
         // and is later used by onMenuItemClick. folder must be set before observeOffline, because
-        // getLogTag reads getFolderId.
+        // getPageName reads getFolderId.
         eventProcesser = new ItemEventProcesser(this, this);
         eventProcesser.setBookMarkPresenter(new BookMarkPresenter(this, this));
         eventProcesser.setOfflineEventPresenter(offlinePresenter = new OfflineEventPresenter(this, this));
@@ -552,13 +553,13 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
                     public void onFileSelected(String uri) {
                         // Picked files are queued for upload into this page's folder.
                         UploadHelper.instance.enqueueBeen(getFolderId(), new UploadFileBeen(uri));
-                        AnalysisManager.onEvent(getHostActivity(), EventType.SendRequest_upload_photo);
+                        AnalysisManager.onEvent(getActivityContext(), EventType.SendRequest_upload_photo);
                     }
                 });
         eventProcesser.setFileUploadPresenter(uploadPresenter);
         // Unregistered in onDestroy with the same tag. The tag stays stable because folder is not
         // changed after onCreate.
-        offlinePresenter.observeOffline(getLogTag());
+        offlinePresenter.observeOffline(getPageName());
         // The arguments may carry data about a newly created file, which the event processor
         // handles once here.
         eventProcesser.handleCreatedFile(getArguments());
@@ -636,7 +637,7 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
             // is swapped for the file row. The record list is reloaded in every case.
             if (record.target_file_id != -1) {
                 final FileItem fileItem = FileFolderService.getInstance().queryByFileid(record.target_file_id);
-                AppDebug.debug(getLogTag(), "============================>>>>>>>>>>>>>> fileItem " + fileItem);
+                AppDebug.debug(getPageName(), "============================>>>>>>>>>>>>>> fileItem " + fileItem);
                 if (fileItem != null)
                     runOnUiThread(new Runnable() {
                         @Override
@@ -657,7 +658,7 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
     @Override
     public void onDestroy() {
         super.onDestroy();
-        offlinePresenter.unobserveOffline(getLogTag());
+        offlinePresenter.unobserveOffline(getPageName());
     }
 
     @Override
@@ -666,22 +667,22 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
         // Records are reloaded first, because uploads may have changed while no listener was
         // registered. The listener is removed again in onStop under the same tag.
         loadUploadRecords(getFolderId());
-        UploadHelper.instance.addUploadListener(getLogTag(), uploadListener);
+        UploadHelper.instance.addUploadListener(getPageName(), uploadListener);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        UploadHelper.instance.removeUploadListener(getLogTag());
+        UploadHelper.instance.removeUploadListener(getPageName());
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean onBackPressed() {
         // Back first closes select mode if it is open, and only otherwise goes to the default
         // handling.
-        if (multiSelectManager != null && multiSelectManager.getSelectManager().closeSelectMode()) {
+        if (multiSelectManager != null && multiSelectManager.getMultiSelectPresenter().onBackPressed()) {
             return true;
         }
-        return super.handleBackPressed();
+        return super.onBackPressed();
     }
 }

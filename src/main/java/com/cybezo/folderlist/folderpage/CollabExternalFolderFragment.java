@@ -131,13 +131,13 @@ public class CollabExternalFolderFragment extends BaseFragment implements IItemE
     public void bindActionLayoutManager(final ActionLayoutManager actionLayoutManager) {
         super.bindActionLayoutManager(actionLayoutManager);
 
-        // Rebinding with a null manager, as onActionBarRefresh can do, only calls super and leaves
+        // Rebinding with a null manager, as onPageRefresh can do, only calls super and leaves
         // actionManager as it was.
         if (actionLayoutManager == null) return;
 
         this.actionManager = actionLayoutManager;
 
-        actionLayoutManager.setParams(ActionLayoutManager.Params.builder().setTitle(externalCoactor.getName()).setTitleClickListener(new View.OnClickListener() {
+        actionLayoutManager.setParams(ActionLayoutManager.Params.newBuilder().setTitle(externalCoactor.getName()).setOnTitleClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 // The arrow points up while the dropdown is open and is reset to down in
@@ -146,7 +146,7 @@ public class CollabExternalFolderFragment extends BaseFragment implements IItemE
                 ArrayList<Serializable> items = new ArrayList<>();
                 // The dropdown lists a single entry, the space of this coactor.
                 items.add(externalCoactor.enterprise != null ? new SpaceType(externalCoactor.enterprise) : new SpaceType(externalCoactor.user));
-                DropdownMenuMaker.getInstance().show(context, getFragmentManager(), actionLayoutManager.getTitleView(), items, new OptionDialog.OnDialogStateChangeListener() {
+                DropdownMenuMaker.getInstance().show(getContext(), getFragmentManager(), actionLayoutManager.getTitleView(), items, new OptionDialog.OnDialogStateChangeListener() {
                     @Override
                     public void onShow() {
                     }
@@ -202,7 +202,7 @@ public class CollabExternalFolderFragment extends BaseFragment implements IItemE
                 CybezoRedirector.gotoSearch(CollabExternalFolderFragment.this, new SpaceLocation(new SpaceType(SpaceType.Type.external_space)));
             }
         });
-        delegate.setClickListener(new View.OnClickListener() {
+        delegate.setOnSortClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final BaseItemSort sort = SettingProvider.getFileSort();
@@ -211,7 +211,7 @@ public class CollabExternalFolderFragment extends BaseFragment implements IItemE
                 dialog.show((BaseActivity) getActivity(), "sortDialog");
                 dialog.setOnMenuItemClickListener(new MenuItemClickListener() {
                     @Override
-                    public void onMenuItemSelected(MenuItemBean bean, View v, int renderType) {
+                    public void onMenuItemClick(MenuItemBean bean, View v, int renderType) {
                         // Only check-type entries change the sort. The new sort is saved before
                         // reloading, because showItems reads it back from SettingProvider.
                         if (bean.type.equals(MenuItemBean.MenuType.check)) {
@@ -254,9 +254,9 @@ public class CollabExternalFolderFragment extends BaseFragment implements IItemE
             public void run() {
                 if (bean instanceof BaseItem) {
                     int position = adapter.getItems().indexOf(bean);
-                    // A position above 0 skips beans not in the list (indexOf gives -1) and index
-                    // 0, which holds the search element when the search bar is shown.
-                    if (position > 0) {
+                    // A negative position skips beans not in the list (indexOf gives -1); the
+                    // search element at index 0 is no BaseItem, so it never matches.
+                    if (position >= 0) {
                         adapter.notifyItemChanged(position);
                     }
                 } else if ((bean instanceof User || bean instanceof Enterprise) && actionManager != null) {
@@ -297,7 +297,7 @@ public class CollabExternalFolderFragment extends BaseFragment implements IItemE
     }
 
     @Override
-    public void addItems(BaseItem... items) {
+    public void onItemsAdded(BaseItem... items) {
         for (BaseItem item : items) {
             adapter.addItem(item);
         }
@@ -309,12 +309,12 @@ public class CollabExternalFolderFragment extends BaseFragment implements IItemE
     }
 
     @Override
-    public void onActionBarRefresh(boolean isForce) {
+    public void onPageRefresh() {
         bindActionLayoutManager(actionManager);
     }
 
     @Override
-    public void updateItems(final BaseItem... items) {
+    public void onItemsUpdated(final BaseItem... items) {
         // Null or empty input is ignored; otherwise the updates are posted to the UI thread.
         if (items == null || items.length <= 0) return;
         runOnUiThread(new Runnable() {
@@ -329,9 +329,9 @@ public class CollabExternalFolderFragment extends BaseFragment implements IItemE
 
     @NonNull
     @Override
-    public String getCacheKey() {
+    public String getUniqueTag() {
         if (externalCoactor == null) {
-            return super.getCacheKey();
+            return super.getUniqueTag();
         } else {
             return getPageName() + "_" + externalCoactor.getId();
         }
@@ -344,7 +344,7 @@ public class CollabExternalFolderFragment extends BaseFragment implements IItemE
     private void showItems(List<BaseItem> items) {
         List list = new ArrayList<>();
         if (!isSearchHidden()) {
-            list.add(new SearchElement(context.getString(R.string.search_files), R.drawable.vc_sort));
+            list.add(new SearchElement(getContext().getString(R.string.search_files), R.drawable.vc_sort));
         }
         if (items != null && !items.isEmpty()) {
             // Sorts the caller's list in place with the current file sort setting.
@@ -355,7 +355,7 @@ public class CollabExternalFolderFragment extends BaseFragment implements IItemE
     }
 
     @Override
-    public void removeItems(BaseItem... items) {
+    public void onItemsRemoved(BaseItem... items) {
         for (BaseItem item : items) {
             adapter.removeItem(item);
         }
@@ -379,7 +379,7 @@ public class CollabExternalFolderFragment extends BaseFragment implements IItemE
     }
 
     @Override
-    public void refreshActions() {
+    public void onSelectionChanged() {
         bindActionLayoutManager(actionManager);
     }
 
@@ -414,7 +414,7 @@ public class CollabExternalFolderFragment extends BaseFragment implements IItemE
             public void onLoadFinished(boolean isFromCache, List<BaseItem> items) {
                 refreshLayout.setRefreshing(false);
                 recyclerView.setVisibility(View.VISIBLE);
-                if (items != null && !items.isEmpty()) {
+                if (!isFromCache || (items != null && !items.isEmpty())) {
                     pageContainer.setIsLoading(false);
                 }
                 showItems(items);
@@ -452,7 +452,7 @@ public class CollabExternalFolderFragment extends BaseFragment implements IItemE
      * Loads the external collaboration folders of one coactor, from the local cache and from the
      * server.
      */
-    static abstract class ExternalDataObtainer extends TaskDataObtainer {
+    static abstract class ExternalDataObtainer extends TaskDataObtainer<List<BaseItem>> {
         DataTypes.ExternalCoactor coactor;
 
         public ExternalDataObtainer(BasePageInterface pageInterface, DataTypes.ExternalCoactor coactor) {
@@ -481,7 +481,7 @@ public class CollabExternalFolderFragment extends BaseFragment implements IItemE
         public List<BaseItem> fetchRemoteItems() {
             DataTypes.FolderItemBundle bundle = null;
             try {
-                bundle = NetEngine.bind(FileFolderApi.getExternalCollabFolders(
+                bundle = NetEngine.request(FileFolderApi.getExternalCollabFolders(
                         coactor.enterprise != null ? coactor.enterprise.id : 0,
                         coactor.user != null ? coactor.user.getId() : 0)).execute();
             } catch (Exception e) {

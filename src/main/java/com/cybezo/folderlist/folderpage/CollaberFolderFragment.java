@@ -86,14 +86,14 @@ public class CollaberFolderFragment extends FileListNewFragment implements IMult
     protected View createContentView(LayoutInflater inflater, Bundle savedInstanceState) {
         View v = super.createContentView(inflater, savedInstanceState);
         v.setBackgroundResource(R.color.page_background_default);
-        mRecyclerView.setEmptyPage(Blankpage.create(getActivity(), R.drawable.vector_blank_no_folder, getString(R.string.blank_folder)));
+        pageContainer.setEmptyPage(Blankpage.create(getActivity(), R.drawable.vector_blank_no_folder, getString(R.string.blank_folder)));
         return v;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Read the bookmark state before setupActionLayout runs, because the mark icon's drawable
+        // Read the bookmark state before bindActionLayoutManager runs, because the mark icon's drawable
         // is picked from spaceType.isMarked() when the bar is built.
         spaceType.setMarked(BookMarkService.getInstance().containsType(BookMarkType.collab));
         eventProcessor = new ItemEventProcesser(this, this);
@@ -107,14 +107,14 @@ public class CollaberFolderFragment extends FileListNewFragment implements IMult
     }
 
     @Override
-    public void setupActionLayout(ActionLayoutManager actionsLayoutManager) {
+    public void bindActionLayoutManager(final ActionLayoutManager actionsLayoutManager) {
         // A null manager leaves the previously stored actionLayoutManager unchanged. The bar is
         // rebuilt here again when multi-select ends.
         if (actionsLayoutManager != null) {
             actionLayoutManager = actionsLayoutManager;
-            actionsLayoutManager.setParams(ActionLayoutManager.Params.builder().titleIcon(R.drawable.vector_arrow_down)
-                    .title(getString(R.string.collab_about_me))
-                    .titleClickListener(new View.OnClickListener() {
+            actionsLayoutManager.setParams(ActionLayoutManager.Params.newBuilder().setTitleIcon(R.drawable.vector_arrow_down)
+                    .setTitle(getString(R.string.collab_about_me))
+                    .setOnTitleClickListener(new View.OnClickListener() {
                         @Override
                         @Instrumented
                         public void onClick(View v) {
@@ -126,7 +126,7 @@ public class CollaberFolderFragment extends FileListNewFragment implements IMult
                             // The dropdown lists a single entry, a new collab-space SpaceType,
                             // separate from this.spaceType.
                             spaces.add(new SpaceType(SpaceType.Type.collab_space));
-                            DropdownMenuMaker.getInstance().show(hostActivity, getFragmentManager(), actionsLayoutManager.getTitleView(), spaces, new OptionDialog.OnDialogStateChangeListener() {
+                            DropdownMenuMaker.getInstance().show(getActivityContext(), getFragmentManager(), actionsLayoutManager.getTitleView(), spaces, new OptionDialog.OnDialogStateChangeListener() {
                                 @Override
                                 public void onShow() {
 
@@ -147,7 +147,7 @@ public class CollaberFolderFragment extends FileListNewFragment implements IMult
                     })
                     .addActionIcon(new ActionIconBeen(R.drawable.vector_action_plus, Action.add, "plus"))
                     .addActionIcon(new ActionIconBeen(spaceType.isMarked() ? R.drawable.vector_action_generaled : R.drawable.vector_action_general, Action.mark, "marked"))
-                    .actionIconClickListener(new OnActionIconClickListener() {
+                    .setOnActionIconClickListener(new OnActionIconClickListener() {
                         @Override
                         public void onActionIconClick(View bTn, ActionIconBeen icon) {
                             if (Action.mark.equals(icon.action)) {
@@ -171,7 +171,7 @@ public class CollaberFolderFragment extends FileListNewFragment implements IMult
                     throws IOException {
                 // Fetches one page starting at offset with at most size entries.
                 DataTypes.CollaberItemBundle bundle = (DataTypes.CollaberItemBundle)
-                        NetEngine.of(FileFolderApi.getCollabItems(offset, size)).execute();
+                        NetEngine.request(FileFolderApi.getCollabItems(offset, size)).execute();
                 BookMarkService service = BookMarkService.getInstance();
                 List<BookMarkItem> items = service.queryByType(BookMarkType.collab);
                 // Only the first collab bookmark gets the count. A null or empty result skips the
@@ -193,8 +193,8 @@ public class CollaberFolderFragment extends FileListNewFragment implements IMult
                 return FileFolderService.getInstance().getCollaberInternalFolder();
             }
         };
-        observable1.createObservable(newDatas, autoChange)
-                .c(new Function<List<? extends BaseItem>, List<? extends BaseItem>>() {
+        observable1.load(newDatas, autoChange)
+                .map(new Function<List<? extends BaseItem>, List<? extends BaseItem>>() {
                     @Override
                     public List<? extends BaseItem> apply(List<? extends BaseItem> data) {
                         BaseItemSort sort = SettingProvider.getFileSort();
@@ -204,13 +204,13 @@ public class CollaberFolderFragment extends FileListNewFragment implements IMult
                         }
                         return data;
                     }
-                }).b(Schedulers.a())
-                .a(CustomScheduler.mainThread(this))
-                .b(new SimpleObserver<List<? extends BaseItem>>() {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(CustomScheduler.mainThread(this))
+                .subscribe(new SimpleObserver<List<? extends BaseItem>>() {
                     @Override
                     public void onNext(List<? extends BaseItem> objects) {
                         super.onNext(objects);
-                        getDataAdapter().setData(objects, false);
+                        adapter.setItems(objects, false);
                         onDataLoaded();
                     }
 
@@ -224,17 +224,17 @@ public class CollaberFolderFragment extends FileListNewFragment implements IMult
     }
 
     @Override
-    public void onVisibleChanged(boolean visible, Bundle savedInstanceState) {
-        super.onVisibleChanged(visible, savedInstanceState);
+    public void onPageVisibilityChanged(boolean visible, Bundle savedInstanceState) {
+        super.onPageVisibilityChanged(visible, savedInstanceState);
         if (visible) {
             // Show the loading state before the reload so the empty page is not shown in the
             // meantime.
-            mRecyclerView.setIsLoading(true);
+            pageContainer.setIsLoading(true);
             loadData(true, true);
 
             // The mark guide is shown 300 ms later, and only if the mark action view exists at
             // that moment.
-            runDelay(new Runnable() {
+            postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (actionLayoutManager != null && actionLayoutManager.getActionView(Action.mark) != null) {
@@ -247,7 +247,7 @@ public class CollaberFolderFragment extends FileListNewFragment implements IMult
             // bookmarks.
             spaceType.setMarked(BookMarkService.getInstance().containsType(BookMarkType.collab));
             if (actionLayoutManager != null) {
-                // The icon drawable is chosen the same way as in setupActionLayout and
+                // The icon drawable is chosen the same way as in bindActionLayoutManager and
                 // onBookMarkChanged; keep all three in step.
                 actionLayoutManager.updateActionIcon(new ActionIconBeen(spaceType.isMarked() ? R.drawable.vector_action_generaled : R.drawable.vector_action_general, Action.mark, "marked"));
             }
@@ -256,7 +256,7 @@ public class CollaberFolderFragment extends FileListNewFragment implements IMult
     }
 
     @Override
-    public MenuItemBean[] getMultiSelectMenus(List<BaseItem> files) {
+    public MenuItemBean[] getMenuItems(List<BaseItem> files) {
         return eventProcessor.buildMenuItems(spaceLocation, files);
     }
 
@@ -266,21 +266,21 @@ public class CollaberFolderFragment extends FileListNewFragment implements IMult
     }
 
     @Override
-    public void onMultiSelectCancel() {
+    public void onSelectionChanged() {
         // Rebuild the normal title and action icons once multi-select ends, whether it was
         // cancelled or finished.
-        setupActionLayout(actionLayoutManager);
+        bindActionLayoutManager(actionLayoutManager);
     }
 
     @Override
-    public void onMultiSelectFinish(boolean isFolderEdit) {
-        setupActionLayout(actionLayoutManager);
+    public void onSelectModeChanged(boolean isFolderEdit) {
+        bindActionLayoutManager(actionLayoutManager);
     }
 
     @Override
     protected void registerDelegates(ArrayList<AdapterDelegate> delegates) {
         FileItemDelegate folderItemDelegate = new FileItemDelegate(getContext());
-        folderItemDelegate.setOnItemMenuClickListener(new ItemClickListener<BaseItem>() {
+        folderItemDelegate.setOnMoreClickListener(new ItemClickListener<BaseItem>() {
             @Override
             public void onItemClick(View bt, BaseItem data, int position) {
                 eventProcessor.showItemOperateMenu(data);
@@ -340,15 +340,15 @@ public class CollaberFolderFragment extends FileListNewFragment implements IMult
     }
 
     @Override
-    public void onMultiSelectMenuClick(MenuItemBean item, List<BaseItem> data) {
+    public void onMenuItemClick(MenuItemBean item, List<BaseItem> data) {
         // Matches on the displayed label, so menu items must use exactly these string resources.
         // Any other label is ignored.
         if (getString(R.string.delete).equals(item.text)) {
             eventProcessor.confirmDeleteItems(data);
         } else if (getString(R.string.copy).equals(item.text)) {
-            ItemCopyMoveEventProcessor.copyItems(this, data);
+            ItemCopyMoveEventProcessor.verifyAndCopyMove(this, data);
         } else if (getString(R.string.move).equals(item.text)) {
-            ItemCopyMoveEventProcessor.moveItems(this, data);
+            ItemCopyMoveEventProcessor.checkDeleteAndCopyMove(this, data);
         }
     }
 
@@ -362,7 +362,7 @@ public class CollaberFolderFragment extends FileListNewFragment implements IMult
                 // A bookmark on a list item refreshes only that row. Any other bean is treated as
                 // this space, and only the mark icon is redrawn.
                 if (bean instanceof BaseItem) {
-                    itemAdapter.updateItem((BaseItem) bean);
+                    adapter.updateItem((BaseItem) bean);
                 } else {
                     if (actionLayoutManager != null) {
                         // The icon follows spaceType.isMarked(), not the succed flag.

@@ -105,29 +105,29 @@ public class PersonalFolderFragment extends FileListNewFragment
     static final Long rootFolderId = 0l;
 
     @Override
-    protected View createPageView(LayoutInflater inflater, Bundle savedInstanceState) {
-        View view = super.createPageView(inflater, savedInstanceState);
+    protected View createContentView(LayoutInflater inflater, Bundle savedInstanceState) {
+        View view = super.createContentView(inflater, savedInstanceState);
         view.setBackgroundResource(R.color.page_background_default);
         pageContainer.setEmptyPage(Blankpage.create(getActivity(), R.drawable.vector_blank_no_file_folder, getString(R.string.blank_folder)));
-        multiSelectPresenter.bindAdapter(getListAdapter());
+        multiSelectPresenter.bindAdapter(adapter);
         return view;
     }
 
 
     protected void loadUploadRecords(long collaborationId) {
-        List<NewUploadRecord> uploadRecords = UploadHelper.INSTANCE.getRecordsByFolder(collaborationId);
+        List<NewUploadRecord> uploadRecords = UploadHelper.instance.getRecordsByFolder(collaborationId);
         // The records are sorted in place with uploadFileSort before being handed to the list, so
         // upload rows always follow that order.
         Collections.sort(uploadRecords, uploadFileSort);
-       AppDebug.debug(getPageTag(),"=============================>>>>>>>>>>>>> uploadRecords size " + uploadRecords.size());
-        listDataManager.setUploadRecords(uploadRecords);
+       AppDebug.debug(getPageName(),"=============================>>>>>>>>>>>>> uploadRecords size " + uploadRecords.size());
+        adapter.setUploadRecords(uploadRecords);
         // The empty page is decided after the upload records are added, so a folder with only
         // pending uploads is not shown as blank.
-        updatePageState(false, listDataManager.isEmpty());
+        updatePageState(false, adapter.isEmpty());
     }
 
     @Override
-    public void setupActionBar(ActionLayoutManager actionEventProcesser) {
+    public void bindActionLayoutManager(final ActionLayoutManager actionEventProcesser) {
         // onSelectModeChanged and onSelectionChanged pass the stored manager, which stays null
         // until a non-null one has been supplied once; the whole bar setup is skipped until then.
         if (actionEventProcesser != null) {
@@ -138,17 +138,17 @@ public class PersonalFolderFragment extends FileListNewFragment
             if (multiSelectPresenter.isSelectMode()) {
                 multiSelectPresenter.updateActionBar(actionEventProcesser, true);
             } else {
-                actionEventProcesser.setParams(ActionLayoutManager.Params.create()
+                actionEventProcesser.setParams(ActionLayoutManager.Params.newBuilder()
                         .setTitle(ItemHolderTools.getSpaceName(getContext(), spaceType))
-                        .setTitleClickListener(new View.OnClickListener() {
+                        .setOnTitleClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // The arrow points up while the space dropdown is open and is
                                 // turned back down only in onDismiss.
-                                actionEventProcesser.setTitleIndicator(R.drawable.vector_arrow_up);
+                                actionEventProcesser.setTitleIcon(R.drawable.vector_arrow_up);
                                 ArrayList<Serializable> spaceTypes = new ArrayList<>();
                                 spaceTypes.add(new SpaceType(SpaceType.Type.personal_space));
-                                DropdownMenuMaker.getInstance().show(hostActivity, getFragmentManager(), actionEventProcesser.getTitleView(), spaceTypes, new OptionDialog.OnDialogStateChangeListener() {
+                                DropdownMenuMaker.getInstance().show(getActivityContext(), getFragmentManager(), actionEventProcesser.getTitleView(), spaceTypes, new OptionDialog.OnDialogStateChangeListener() {
                                     public void onCancel() {
                                     }
 
@@ -159,12 +159,12 @@ public class PersonalFolderFragment extends FileListNewFragment
 
                                     @Override
                                     public void onDismiss() {
-                                        actionEventProcesser.setTitleIndicator(R.drawable.vector_arrow_down);
+                                        actionEventProcesser.setTitleIcon(R.drawable.vector_arrow_down);
                                     }
                                 });
                             }
                         })
-                        .setTitleIndicator(R.drawable.vector_arrow_down).setIndicatorVisible(true)
+                        .setTitleIcon(R.drawable.vector_arrow_down)
                         .addActionIcon(new ActionIconBeen(R.drawable.vector_action_plus, Action.add, "plus"))
                         .addActionIcon(new ActionIconBeen(spaceType.isMarked() ? R.drawable.vector_action_generaled : R.drawable.vector_action_general, Action.mark, "marked"))
                         .setOnActionIconClickListener(new OnActionIconClickListener() {
@@ -175,7 +175,7 @@ public class PersonalFolderFragment extends FileListNewFragment
                                 } else if (Action.mark.equals(iconBeen.action)) {
                                     // The label follows the current state: a marked space offers
                                     // removal, an unmarked one offers marking.
-                                    bookMarkPresenter.toggleBookMark(spaceType
+                                    bookMarkPresenter.handleMenuAction(spaceType
                                             , getString(spaceType.isMarked() ? R.string.delete_common_use : R.string.set_as_common_use));
                                 }
                             }
@@ -214,7 +214,7 @@ public class PersonalFolderFragment extends FileListNewFragment
             @Override
             public void run() {
                 if (bean instanceof BaseItem) {
-                    listDataManager.updateItem((BaseItem) bean);
+                    adapter.updateItem((BaseItem) bean);
                 } else if (bean instanceof SpaceType && actionLayoutManager != null) {
                     actionLayoutManager.updateActionIcon(new ActionIconBeen(spaceType.isMarked() ? R.drawable.vector_action_generaled : R.drawable.vector_action_general, Action.mark, "marked"));
                 }
@@ -224,18 +224,18 @@ public class PersonalFolderFragment extends FileListNewFragment
 
     @Override
     public void onDownloadStarted(NewOfflineItem item) {
-        refreshItems(new BaseItem[]{item.fileItem});
+        onItemsUpdated(item.fileItem);
     }
 
     @Override
     public void onDownloadFailed(NewOfflineItem item, Exception e) {
-        refreshItems(new BaseItem[]{item.fileItem});
+        onItemsUpdated(item.fileItem);
     }
 
     @Override
     protected void registerDelegates(ArrayList<AdapterDelegate> delegates) {
         FileItemDelegate itemDelegate = new FileItemDelegate(getContext());
-        itemDelegate.setSelectPresenter(multiSelectPresenter);
+        itemDelegate.setMultiSelectPresenter(multiSelectPresenter);
         itemDelegate.setOnMoreClickListener(new ItemClickListener<BaseItem>() {
             @Override
             public void onItemClick(View v, BaseItem item, int position) {
@@ -268,7 +268,7 @@ public class PersonalFolderFragment extends FileListNewFragment
                 // A failed upload is queued again and a finished one previews its file; rows in
                 // any other state ignore the tap.
                 if (model.getState().equals(UploadState.failed)) {
-                    UploadHelper.INSTANCE.enqueueRecord(model);
+                    UploadHelper.instance.enqueueRecord(model);
                 } else if (model.getState().equals(UploadState.succeed)) {
                     // A fresh personal SpaceType is passed rather than the field, so only its type
                     // matters here.
@@ -321,8 +321,8 @@ public class PersonalFolderFragment extends FileListNewFragment
     }
 
     @Override
-    public void onPageShown(boolean moved, Bundle args) {
-        super.onPageShown(moved, args);
+    public void onPageVisibilityChanged(boolean moved, Bundle args) {
+        super.onPageVisibilityChanged(moved, args);
         // On a move the page loads with fromMemory set. The mark view is looked up again when the
         // 300 ms delayed guide runs, and the guide is skipped if the bar or view is missing then.
         if (moved) {
@@ -330,8 +330,8 @@ public class PersonalFolderFragment extends FileListNewFragment
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (actionLayoutManager != null && actionLayoutManager.findActionView(Action.mark) != null)
-                        UserGuide.showMarkGuide(getContext(), actionLayoutManager.findActionView(Action.mark));
+                    if (actionLayoutManager != null && actionLayoutManager.getActionView(Action.mark) != null)
+                        UserGuide.showMarkGuide(getContext(), actionLayoutManager.getActionView(Action.mark));
                 }
             }, 300);
         } else {
@@ -348,9 +348,9 @@ public class PersonalFolderFragment extends FileListNewFragment
     protected void loadData(boolean autoShowProgress, boolean fromMemory) {
         new FolderDataObservable() {
             @Override
-            public DataTypes.BaseItems requestData(int pageSize, int offset) throws IOException {
-                DataTypes.FolderItemBundle _children = (DataTypes.FolderItemBundle) NetEngine.newRequest(FileFolderApi.getFolderChildren(rootFolderId,
-                        spaceType.getNetType(),
+            public DataTypes.BaseItems loadFromNet(int pageSize, int offset) throws IOException {
+                DataTypes.FolderItemBundle _children = (DataTypes.FolderItemBundle) NetEngine.request(FileFolderApi.getFolderItems(rootFolderId, -1L,
+                        spaceType.getNetType(), 0L,
                         pageSize, offset)).execute();
 
                 // The fetched page is written to the personal cache so a later loadCache call
@@ -372,16 +372,16 @@ public class PersonalFolderFragment extends FileListNewFragment
             }
 
             @Override
-            public List<? extends BaseItem> loadCache() {
+            public List<? extends BaseItem> loadFromCache() {
                 return FileFolderService.getInstance()
                         .getCacheItems(rootFolderId, spaceType.getDbType());
             }
-        }.observe(autoShowProgress, fromMemory).b(Schedulers.a())
-                .a(CustomScheduler.mainThread(this))
-                .c(new Function<List<? extends BaseItem>, List<? extends BaseItem>>() {
+        }.load(autoShowProgress, fromMemory).subscribeOn(Schedulers.io())
+                .observeOn(CustomScheduler.mainThread(this))
+                .map(new Function<List<? extends BaseItem>, List<? extends BaseItem>>() {
                     @Override
                     public List<? extends BaseItem> apply(@NonNull List<? extends BaseItem> baseItems) throws Exception {
-                        List<NewUploadRecord> uploadRecords = UploadHelper.INSTANCE.getRecordsByFolder(rootFolderId);
+                        List<NewUploadRecord> uploadRecords = UploadHelper.instance.getRecordsByFolder(rootFolderId);
                         ArrayList<Long> fileIds = new ArrayList<>();
                         for (NewUploadRecord record : uploadRecords) {
                             // Upload records with a known target file (not -1) list that file's id
@@ -402,7 +402,7 @@ public class PersonalFolderFragment extends FileListNewFragment
                         return result;
                     }
                 })
-                .c(new Function<List<? extends BaseItem>, List<? extends BaseItem>>() {
+                .map(new Function<List<? extends BaseItem>, List<? extends BaseItem>>() {
                     @Override
                     public List<? extends BaseItem> apply(@NonNull List<? extends BaseItem> baseItems) throws Exception {
                         BaseItemSort sort = SettingProvider.getFileSort();
@@ -410,14 +410,14 @@ public class PersonalFolderFragment extends FileListNewFragment
                         return sort != null ? CollectionUtils.sort(baseItems, sort) : baseItems;
                     }
                 })
-                .b(new SimpleObserver<List<? extends BaseItem>>() {
+                .subscribe(new SimpleObserver<List<? extends BaseItem>>() {
                     @Override
                     public void onNext(@NonNull List<? extends BaseItem> files) {
                         super.onNext(files);
                         // The files are set before the upload records are merged in, so the
                         // records land on the fresh list; onDataLoaded runs last, once both are in
                         // place.
-                        getListAdapter().setItems(files, false);
+                        adapter.setItems(files, false);
                         loadUploadRecords(rootFolderId);
                         onDataLoaded();
                     }
@@ -425,7 +425,7 @@ public class PersonalFolderFragment extends FileListNewFragment
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        handleLoadError(e);
+                        onLoadError(e);
                     }
                 });
     }
@@ -437,11 +437,11 @@ public class PersonalFolderFragment extends FileListNewFragment
 
     @Override
     public void onDownloadFinished(NewOfflineItem item) {
-        refreshItems(new BaseItem[]{item.fileItem});
+        onItemsUpdated(item.fileItem);
     }
 
     @Override
-    protected void onItemsRemoved(ArrayList<BaseItem> items) {
+    public void onItemsRemoved(BaseItem... items) {
         // Upload records are reloaded after removal, on the UI thread, so rows tied to removed
         // items are refreshed.
         super.onItemsRemoved(items);
@@ -455,7 +455,7 @@ public class PersonalFolderFragment extends FileListNewFragment
 
     @Override
     public void onSelectModeChanged(boolean visible) {
-        setupActionBar(actionLayoutManager);
+        bindActionLayoutManager(actionLayoutManager);
 
     }
 
@@ -466,7 +466,7 @@ public class PersonalFolderFragment extends FileListNewFragment
 
     @Override
     public void onDownloadCancelled(NewOfflineItem item) {
-        refreshItems(new BaseItem[]{item.fileItem});
+        onItemsUpdated(item.fileItem);
     }
 
     public void showPlusMenu() {
@@ -475,15 +475,15 @@ public class PersonalFolderFragment extends FileListNewFragment
             @Override
             public void onMenuItemClick(MenuItemBean menuItemBean, View view, int position) {
                 itemEventProcesser.handleCreateMenuAction(new SpaceLocation(new SpaceType(SpaceType.Type.personal_space)), menuItemBean.text);
-                AnalysisManager.trackCreateMenuClick(getContext(), menuItemBean.text);
+                AnalysisManager.trackMenuClick(getContext(), menuItemBean.text);
             }
         });
-        dialog.show(hostActivity, "personal_small_plus");
+        dialog.show(getActivityContext(), "personal_small_plus");
     }
 
     @Override
     public void onSelectionChanged() {
-        setupActionBar(actionLayoutManager);
+        bindActionLayoutManager(actionLayoutManager);
     }
 
     public ItemEventProcesser getItemEventProcesser() {
@@ -519,21 +519,21 @@ public class PersonalFolderFragment extends FileListNewFragment
             public void onFileSelected(String path) {
                 // Uploads from the file picker always go to the root folder, which matches
                 // rootFolderId.
-                UploadHelper.INSTANCE.enqueueBeen(0l, new UploadFileBeen(path));
-                AnalysisManager.onEvent(getPageContext(), EventType.SendRequest_upload_photo);
+                UploadHelper.instance.enqueueBeen(0l, new UploadFileBeen(path));
+                AnalysisManager.onEvent(getContext(), EventType.SendRequest_upload_photo);
             }
         });
         itemEventProcesser.setFileUploadPresenter(fileUploadPresenter);
 
         itemEventProcesser.handleCreatedFile(getArguments());
         // Offline observation is keyed by page tag and undone with the same tag in onDestroy.
-        offlineEventPresenter.observeOffline(getPageTag());
+        offlineEventPresenter.observeOffline(getPageName());
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        offlineEventPresenter.unobserveOffline(getPageTag());
+        offlineEventPresenter.unobserveOffline(getPageName());
     }
 
     @Override
@@ -542,7 +542,7 @@ public class PersonalFolderFragment extends FileListNewFragment
         // Records are reloaded on resume to catch changes made while no listener was attached; the
         // listener is added under the page tag and removed in onStop.
         loadUploadRecords(rootFolderId);
-        UploadHelper.INSTANCE.addUploadListener(getPageTag(), uploadListener);
+        UploadHelper.instance.addUploadListener(getPageName(), uploadListener);
     }
 
     @Override
@@ -550,7 +550,7 @@ public class PersonalFolderFragment extends FileListNewFragment
         super.onStop();
         // Stopping the page always ends select mode.
         multiSelectPresenter.setSelectMode(false);
-        UploadHelper.INSTANCE.removeUploadListener(getPageTag());
+        UploadHelper.instance.removeUploadListener(getPageName());
     }
 
     @Override
@@ -589,11 +589,11 @@ public class PersonalFolderFragment extends FileListNewFragment
         }
 
         @Override
-        public void onUploadStart(NewUploadRecord record) {
+        public void onUploadStarted(NewUploadRecord record) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    listDataManager.updateUploadRecord(record);
+                    adapter.updateUploadRecord(record);
                 }
             });
         }
@@ -603,7 +603,7 @@ public class PersonalFolderFragment extends FileListNewFragment
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    listDataManager.updateUploadRecord(record);
+                    adapter.updateUploadRecord(record);
                 }
             });
         }
@@ -613,7 +613,7 @@ public class PersonalFolderFragment extends FileListNewFragment
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    listDataManager.updateUploadRecord(record);
+                    adapter.updateUploadRecord(record);
                 }
             });
         }
@@ -623,7 +623,7 @@ public class PersonalFolderFragment extends FileListNewFragment
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    listDataManager.updateUploadRecord(record);
+                    adapter.updateUploadRecord(record);
                 }
             });
         }
@@ -639,7 +639,7 @@ public class PersonalFolderFragment extends FileListNewFragment
                     if (uploadRecord.target_file_id != -1) {
                         FileItem fileItem = FileFolderService.getInstance().queryByFileid(uploadRecord.target_file_id);
                         if (fileItem != null) {
-                            listDataManager.replaceUploadRecord(fileItem, uploadRecord);
+                            adapter.replaceUploadRecord(fileItem, uploadRecord);
                         }
                     }
                     loadUploadRecords(rootFolderId);

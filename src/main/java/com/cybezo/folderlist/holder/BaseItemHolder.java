@@ -60,7 +60,7 @@ public abstract class BaseItemHolder extends RecyclerView.ViewHolder implements 
     }
 
     @Override
-    public Drawable getDivider(int horizontalItemOrder) {
+    public Drawable getDividerDrawable(int horizontalItemOrder) {
         // The position is ignored, so one drawable serves every horizontal slot.
         return divider;
     }

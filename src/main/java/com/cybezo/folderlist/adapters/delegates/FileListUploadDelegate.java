@@ -41,7 +41,7 @@ public class FileListUploadDelegate extends ListAdapterDelegate<NewUploadRecord>
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);
 
         View view = inflater.inflate(R.layout.filelist_upload_item, parent, false);
@@ -69,12 +69,12 @@ public class FileListUploadDelegate extends ListAdapterDelegate<NewUploadRecord>
         return menuItems;
     }
 
-    public void setItemClickListener(ItemClickListener<BaseItem> itemClickListener) {
+    public void setOnMoreClickListener(ItemClickListener<BaseItem> itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 
     @Override
-    protected void bindViewHolder(@NonNull NewUploadRecord item, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
+    protected void onBindViewHolder(@NonNull NewUploadRecord item, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
         SwipeViewHolder swipeViewHolder = (SwipeViewHolder) holder;
         // Holders are recycled, so non-succeeded records clear the menu. Otherwise they would keep
         // the buttons from an earlier succeeded row.

@@ -52,13 +52,13 @@ class FileUploadViewHolder extends BaseItemHolder {
         } else {
             uploadRecordHolder.bind(item);
 
-            uploadRecordHolder.setCancelClickListener(new View.OnClickListener() {
+            uploadRecordHolder.setCloseClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     UploadHelper.instance.cancelRecord(item);
                 }
             });
-            uploadRecordHolder.setToggleClickListener(new View.OnClickListener() {
+            uploadRecordHolder.setStateClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // 未结束或等待网络时暂停，已暂停或失败时重新加入上传队列

@@ -47,7 +47,7 @@ public class OfflineItemDelegate extends ListAdapterDelegate<NewOfflineItem> {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);
 
         View view = inflater.inflate(R.layout.file_item, parent, false);
@@ -87,7 +87,7 @@ public class OfflineItemDelegate extends ListAdapterDelegate<NewOfflineItem> {
     }
 
     @Override
-    protected void bindViewHolder(@NonNull NewOfflineItem item, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
+    protected void onBindViewHolder(@NonNull NewOfflineItem item, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
         SwipeViewHolder swipeViewHolder = (SwipeViewHolder) holder;
         swipeViewHolder.setMenuItems(buildMenuItems(item, position));
         // Without a swipe listener the buttons are still shown, but no handler is attached to them
@@ -119,7 +119,7 @@ public class OfflineItemDelegate extends ListAdapterDelegate<NewOfflineItem> {
             @Override
             public boolean onLongClick(View v) {
                 if (multiSelectPresenter != null) {
-                    multiSelectPresenter.startSelectMode();
+                    multiSelectPresenter.enterSelectMode();
                     if (multiSelectPresenter.isSelectMode())
                         multiSelectPresenter.setSelected(item, true);
                 }
@@ -164,7 +164,7 @@ public class OfflineItemDelegate extends ListAdapterDelegate<NewOfflineItem> {
     }
 
     @Override
-    public boolean isForItem(@NonNull Object item) {
+    public boolean isForViewType(@NonNull Object item) {
         return item instanceof NewOfflineItem;
     }
 

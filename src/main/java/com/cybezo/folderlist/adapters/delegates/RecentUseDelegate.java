@@ -68,7 +68,7 @@ public class RecentUseDelegate extends ListAdapterDelegate<RecentItem> {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);
 
         View view = inflater.inflate(R.layout.recent_item, parent, false);
@@ -85,7 +85,7 @@ public class RecentUseDelegate extends ListAdapterDelegate<RecentItem> {
     }
 
     @Override
-    protected void bindViewHolder(@NonNull RecentItem item, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
+    protected void onBindViewHolder(@NonNull RecentItem item, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
         SwipeViewHolder swipeViewHolder = (SwipeViewHolder) holder;
         swipeViewHolder.setMenuItems(buildMenuItems(item, position));
         if (swipeMenuClickListener != null) {

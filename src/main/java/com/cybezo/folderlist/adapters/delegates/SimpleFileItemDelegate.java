@@ -35,13 +35,13 @@ public class SimpleFileItemDelegate extends ListAdapterDelegate<BaseItem> {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         // The holder is not wrapped in a SwipeViewHolder, so these rows cannot swipe.
         return new SimpleFileItemHolder(inflater.inflate(R.layout.simple_file_item_layout, parent, false));
     }
 
     @Override
-    protected void bindViewHolder(@NonNull BaseItem item, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
+    protected void onBindViewHolder(@NonNull BaseItem item, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
         SimpleFileItemHolder fileItemHolder = (SimpleFileItemHolder) holder;
         fileItemHolder.bindItem(item);
         fileItemHolder.setDivider(divider);

@@ -18,11 +18,11 @@ import com.cybezo.zjut.R;
  * drawable to draw.
  */
 class SimpleFileItemHolder extends RecyclerView.ViewHolder implements ListDividerItemDecoration.DividerOperateInterface {
-    @ViewBind(R.id.album_thumb)
+    @ViewBind(id = R.id.album_thumb)
     private ImageView icon;
-    @ViewBind(R.id.album_name)
+    @ViewBind(id = R.id.album_name)
     private TextView name;
-    @ViewBind(R.id.item_more)
+    @ViewBind(id = R.id.item_more)
     private View arrow;
     private Drawable divider;
 
@@ -43,8 +43,8 @@ class SimpleFileItemHolder extends RecyclerView.ViewHolder implements ListDivide
     }
 
     public void bindItem(BaseItem obj) {
-        ItemHolderTools.bindItemName(itemView.getContext(), obj, name);
-        ItemHolderTools.bindItemIcon(itemView.getContext(), obj, icon);
+        ItemHolderTools.setNameText(itemView.getContext(), obj, name);
+        ItemHolderTools.setThumbIcon(itemView.getContext(), obj, icon);
     }
 
 

@@ -43,12 +43,12 @@ public class FeedItemDelegate extends ListAdapterDelegate<Feed> {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         return new FeedItemViewHolder(inflater.inflate(R.layout.item_feed_layout, parent, false), item);
     }
 
     @Override
-    protected void bindViewHolder(@NonNull Feed item, final int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
+    protected void onBindViewHolder(@NonNull Feed item, final int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
         final Feed feed = item;
         FeedItemViewHolder feedItemViewHolder = (FeedItemViewHolder) holder;
         feedItemViewHolder.setDivider(divider);

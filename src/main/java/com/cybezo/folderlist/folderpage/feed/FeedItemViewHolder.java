@@ -38,15 +38,15 @@ import java.util.List;
  * list of target files.
  */
 public class FeedItemViewHolder extends BaseFeedItemViewHolder implements ListDividerItemDecoration.DividerOperateInterface {
-    @ViewBind(R.id.icon_area)
+    @ViewBind(id = R.id.icon_area)
     private CircleHeadView headView;
-    @ViewBind(R.id.name)
+    @ViewBind(id = R.id.name)
     private TextView name;
-    @ViewBind(R.id.time)
+    @ViewBind(id = R.id.time)
     private TextView time;
-    @ViewBind(R.id.info)
+    @ViewBind(id = R.id.info)
     private TextView actionText;
-    @ViewBind(R.id.file_list)
+    @ViewBind(id = R.id.file_list)
     private RecyclerView fileList;
 
     /**
@@ -106,17 +106,17 @@ public class FeedItemViewHolder extends BaseFeedItemViewHolder implements ListDi
                 CircleHeadView.Info info = new CircleHeadView.Info();
                 User actor = actors.get(i);
                 if (actor instanceof Group) {
-                    info.drawableRes = R.drawable.vector_circle_group;
+                    info.defaultResId = R.drawable.vector_circle_group;
                 } else if (actor instanceof Department) {
-                    info.drawableRes = R.drawable.vector_circle_department;
+                    info.defaultResId = R.drawable.vector_circle_department;
                 } else {
 
                     // Only plain users get a picture, color and initials; the default drawable
                     // stays as the fallback.
-                    info.imageUrl = ImageLoaderHelper.getProfilePicUrl(actor.getProfile_pic_key(), actor.getId());
-                    info.color = ContextCompat.getColor(itemView.getContext(), UserItemHolderTools.getHeadColor(actor, false));
+                    info.imageUri = ImageLoaderHelper.getProfilePicUrl(actor.getProfile_pic_key(), actor.getId());
+                    info.backgroundColor = ContextCompat.getColor(itemView.getContext(), UserItemHolderTools.getHeadColor(actor, false));
                     info.text = UserItemHolderTools.getHeadText(actor, false);
-                    info.drawableRes = R.drawable.vector_circle_default;
+                    info.defaultResId = R.drawable.vector_circle_default;
                 }
                 bitmaps[i] = info;
             }
@@ -139,9 +139,9 @@ public class FeedItemViewHolder extends BaseFeedItemViewHolder implements ListDi
             // The expand row stays while expanded so the list can be collapsed again.
             if (targets.size() > 3) {
                 ExpandElement expandElement = new ExpandElement(feed.isFileItemExpand(), targets.size());
-                expandElement.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-                expandElement.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.apapter_item_subtitle));
-                expandElement.setBackground(R.drawable.button_transparent_selector);
+                expandElement.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
+                expandElement.textColor = ContextCompat.getColor(itemView.getContext(), R.color.apapter_item_subtitle);
+                expandElement.background = R.drawable.button_transparent_selector;
                 items.add(expandElement);
             }
             adapter.setItems(items);
@@ -230,7 +230,7 @@ public class FeedItemViewHolder extends BaseFeedItemViewHolder implements ListDi
 
 
     @Override
-    public Drawable getDivider(int position) {
+    public Drawable getDividerDrawable(int position) {
         return divider;
     }
 

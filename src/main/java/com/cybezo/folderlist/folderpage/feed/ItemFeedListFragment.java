@@ -40,11 +40,11 @@ public class ItemFeedListFragment extends BaseFragment implements IFeedView {
      * createArguments.
      */
     BaseItem item;
-    @ViewBind(R.id.list)
+    @ViewBind(id = R.id.list)
     RecyclerView recyclerView;
-    @ViewBind(R.id.refresh_layout)
+    @ViewBind(id = R.id.refresh_layout)
     CustomRefreshLayout refreshLayout;
-    @ViewBind(R.id.page_content)
+    @ViewBind(id = R.id.page_content)
     PageContainer pageContainer;
     EmptyableListDelegationAdapter<Serializable> feedAdapter;
     final List<Feed> feeds = new ArrayList<>();
@@ -159,7 +159,7 @@ public class ItemFeedListFragment extends BaseFragment implements IFeedView {
     }
 
     @Override
-    protected String getFragmentTag() {
+    protected String getPageName() {
         return ItemFeedListFragment.class.toString();
     }
 
@@ -175,7 +175,7 @@ public class ItemFeedListFragment extends BaseFragment implements IFeedView {
     }
 
     @Override
-    protected View createView(@NonNull LayoutInflater inflater, Bundle savedInstanceState) {
+    protected View createContentView(@NonNull LayoutInflater inflater, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.common_recyclerview_loading_layout_v2, null);
         ViewBinder.bind(ItemFeedListFragment.this, root);
         setupViews();
@@ -183,8 +183,8 @@ public class ItemFeedListFragment extends BaseFragment implements IFeedView {
     }
 
     @Override
-    public void onVisibleChanged(boolean isVisibleToUser, Bundle args) {
-        super.onVisibleChanged(isVisibleToUser, args);
+    public void onPageVisibilityChanged(boolean isVisibleToUser, Bundle args) {
+        super.onPageVisibilityChanged(isVisibleToUser, args);
         if (isVisibleToUser) {
             // Every time the tab becomes visible, the first page is reloaded.
             presenter.loadFeeds(item, 0);

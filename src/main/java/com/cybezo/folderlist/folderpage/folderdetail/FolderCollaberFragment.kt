@@ -20,6 +20,7 @@ import com.cybezo.base.framework.BaseFragment
 import com.cybezo.base.framework.EmptyableListDelegationAdapter
 import com.cybezo.base.framework.exception.ExpectedExceptionHandler
 import com.cybezo.base.framework.mvvm.AdapterDiff
+import com.cybezo.base.framework.mvvm.PageViewModel
 import com.cybezo.base.list.DividerElement
 import com.cybezo.base.list.DividerElementDelegate
 import com.cybezo.base.tab.TabLayoutManager
@@ -73,7 +74,7 @@ class FolderCollaberFragment : BaseFragment(), MenuItemOperateInterface, TabPage
         if (collaberListResponse != null) {
             val list = ArrayList<Serializable>()
             list.add(SearchElement(getString(R.string.search_members)))
-            val spacing = SystemHelper.dpToPx(context, 10f)
+            val spacing = SystemHelper.dipToPx(context, 10f)
             list.add(DividerElement(spacing, false))
             // The add-members row appears only when the folder's permissions allow creating
             // collaborations.
@@ -122,7 +123,7 @@ class FolderCollaberFragment : BaseFragment(), MenuItemOperateInterface, TabPage
             AdapterDiff(old, list).dispatchUpdatesTo(adapter)
         } else {
             // A null response clears the list.
-            adapter.resetItems(null)
+            adapter.setItems(null)
         }
     }
 
@@ -174,10 +175,10 @@ class FolderCollaberFragment : BaseFragment(), MenuItemOperateInterface, TabPage
 
     private fun showResourceNotFoundDialog() {
         SimpleDialogBuilder.builder()
-                .setMessage(getString(R.string.has_no_permission_or_has_been_deleted))
-                .setSingleButtonText(getString(R.string.know))
-                .setCancelable(false)
-                .setOnClickListener(DialogInterface.OnClickListener { dialog, which ->
+                .message(getString(R.string.has_no_permission_or_has_been_deleted))
+                .positiveText(getString(R.string.know))
+                .cancelable(false)
+                .clickListener(DialogInterface.OnClickListener { dialog, which ->
                     dialog.dismiss()
                     activity?.onBackPressed()
                 })
@@ -197,9 +198,9 @@ class FolderCollaberFragment : BaseFragment(), MenuItemOperateInterface, TabPage
             // finishes the activity.
             fileFolderService.deleteFolder(director.id)
             val dialog = SimpleDialogBuilder.builder()
-                    .setMessage(getString(R.string.exception_action_permission_denied))
-                    .setConfirmText(getString(R.string.ok))
-                    .setOnDismissListener(DialogInterface.OnDismissListener {
+                    .message(getString(R.string.exception_action_permission_denied))
+                    .positiveText(getString(R.string.ok))
+                    .dismissListener(DialogInterface.OnDismissListener {
                         activity?.finish()
                     })
                     .build()
@@ -207,7 +208,7 @@ class FolderCollaberFragment : BaseFragment(), MenuItemOperateInterface, TabPage
         }
     }
 
-    override fun onCreateContentView(inflater: LayoutInflater, savedInstanceState: Bundle?): View {
+    override fun createContentView(inflater: LayoutInflater, savedInstanceState: Bundle?): View {
         val contentView = inflater.inflate(R.layout.sticky_recyclerview_loading_layout, null)
         bindView(contentView)
         return contentView
@@ -231,7 +232,7 @@ class FolderCollaberFragment : BaseFragment(), MenuItemOperateInterface, TabPage
         add.setOnItemClickListener(ItemClickListener<CommonElement> { view, item, index ->
             val dialog = SlidingMenuFactory(context).createInviteMemberDialog()
             dialog.setOnMenuItemClickListener(MenuItemClickListener { bean, view, data ->
-                onMenuItemOperate(bean, view, director)
+                handleMenuItemClick(bean, view, director)
             })
             dialog.show(activityContext as OptionDialogManagerImpl, "add_collaber")
         })
@@ -250,12 +251,12 @@ class FolderCollaberFragment : BaseFragment(), MenuItemOperateInterface, TabPage
         recyclerView.addItemDecoration(ListDividerItemDecoration(context))
         pageContainer.setEmptyPage(Blankpage.create(context, getString(R.string.empty_collaber)))
         pageContainer.bindAdapter(adapter)
-        viewModel.getLoadingStatus()
-                .bindLifecycle(this)
+        viewModel.loadingStatus
+                .observe(this)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
                     // Missing loading data counts as not loading.
-                    val isLoading = it.data ?: false
+                    val isLoading = it.value ?: false
                     pageContainer.setIsLoading(isLoading)
                     // Each loading change resets the empty flag, so a stale blank page never hides
                     // the spinner or the list.
@@ -263,11 +264,11 @@ class FolderCollaberFragment : BaseFragment(), MenuItemOperateInterface, TabPage
                     recyclerView.visibility = if (isLoading) View.GONE else View.VISIBLE
                     refreshLayout.isRefreshing = isLoading
                 })
-        viewModel.getCollaberListData()
-                .bindLifecycle(this)
+        viewModel.collaberListData
+                .observe(this)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
-                    updateCollaberList(it.data)
+                    updateCollaberList(it.value)
                     // Clears the selected flag after every list update, so later
                     // resource_not_found or collab_operation_denied errors fall through to the
                     // default handling until the flag is set again.
@@ -275,15 +276,15 @@ class FolderCollaberFragment : BaseFragment(), MenuItemOperateInterface, TabPage
                 })
     }
 
-    override fun handleExceptionWithRetry(error: Throwable, runnable: Runnable?) {
-        val netExcep = ExpectedExceptionHandler.parseNetExcep(error)
+    override fun handleException(error: Throwable, runnable: Runnable?) {
+        val netExcep = ExpectedExceptionHandler.getNetExcep(error)
         // A denied collab operation is retried directly only when a retry exists and the tab is
         // flagged. Otherwise the base retry handling runs.
         if (runnable != null && netExcep == NetworkException.NetExcep.collab_operation_denied &&
                 TabLayoutManager.isTabSelected(this)) {
             runOnUiThread(runnable)
         } else {
-            super.handleExceptionWithRetry(error, runnable)
+            super.handleException(error, runnable)
         }
     }
 
@@ -291,14 +292,14 @@ class FolderCollaberFragment : BaseFragment(), MenuItemOperateInterface, TabPage
         TabLayoutManager.setTabSelected(this, selected)
     }
 
-    override fun onVisibilityChanged(visible: Boolean, bundle: Bundle?) {
-        super.onVisibilityChanged(visible, bundle)
+    override fun onPageVisibilityChanged(visible: Boolean, bundle: Bundle?) {
+        super.onPageVisibilityChanged(visible, bundle)
         if (visible) {
             viewModel.reloadCollaberList()
         }
     }
 
-    override fun onMenuItemOperate(menuItemBean: MenuItemBean?, itemView: View?, extra: Any?): Boolean {
+    override fun handleMenuItemClick(menuItemBean: MenuItemBean?, itemView: View?, extra: Any?): Boolean {
         // The menu item is matched by its displayed text against the same string resources used to
         // build the menu. Inside passes false and outside passes true.
         if (getString(R.string.insidemember) == menuItemBean?.text) {
@@ -312,7 +313,7 @@ class FolderCollaberFragment : BaseFragment(), MenuItemOperateInterface, TabPage
     }
 
     override fun handleException(e: Throwable): Boolean {
-        val netExcep = ExpectedExceptionHandler.parseNetExcep(e)
+        val netExcep = ExpectedExceptionHandler.getNetExcep(e)
         val runnable: Runnable
         // These special dialogs appear only while the tab is flagged selected. Any other error, or
         // an unflagged tab, goes to the base handler.
@@ -330,7 +331,7 @@ class FolderCollaberFragment : BaseFragment(), MenuItemOperateInterface, TabPage
         return true
     }
 
-    override fun getFragmentTag(): String {
+    override fun getPageName(): String {
         return FolderCollaberFragment::class.java.simpleName
     }
 
@@ -368,8 +369,8 @@ class FolderCollaberFragment : BaseFragment(), MenuItemOperateInterface, TabPage
         mInsideGroupText = getString(R.string.insidemember)
         mOutsideGroupText = getString(R.string.outsidemember)
         titleColor = ContextCompat.getColor(context!!, R.color.white)
-        viewModel = ViewModelProviders.of(this).get(FolderCollaberViewModel::class.java)
-        // The view model gets the folder here, before onCreateContentView subscribes to its
+        viewModel = ViewModelProviders.of(this, PageViewModel.Factory(this)).get(FolderCollaberViewModel::class.java)
+        // The view model gets the folder here, before createContentView subscribes to its
         // streams.
         viewModel.director = director
     }

@@ -49,7 +49,7 @@ public class FolderCollaberSearchFragment extends SearchBaseFragment implements 
             protected ISearchResult fetchPage(String keyword, int index) throws IOException {
                 // One request returns every match and index is not used. Accepted collaborators
                 // come first, then unaccepted ones. A null response or null list adds nothing.
-                CollaberListResponse collaberListResponse = NetEngine.getInstance().newCall(FileFolderApi.searchCollabers(item.id, keyword)).execute();
+                CollaberListResponse collaberListResponse = NetEngine.request(FileFolderApi.getCollaberList(item.id, keyword)).execute();
                 List<Collaber> collabers = new ArrayList<>();
                 if (collaberListResponse != null) {
                     List<Collaber> acceptedList = collaberListResponse.getAccepted_collabs();

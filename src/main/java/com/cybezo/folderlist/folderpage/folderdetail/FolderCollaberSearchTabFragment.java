@@ -18,8 +18,8 @@ public class FolderCollaberSearchTabFragment extends BaseSearchTableFragment {
      * The tab strip is hidden because only one tab exists.
      */
     @Override
-    protected View createView(LayoutInflater inflater, Bundle savedInstanceState) {
-        View rootView = super.createView(inflater, savedInstanceState);
+    protected View createContentView(LayoutInflater inflater, Bundle savedInstanceState) {
+        View rootView = super.createContentView(inflater, savedInstanceState);
         setTabVisible(false);
         return rootView;
     }
@@ -37,7 +37,7 @@ public class FolderCollaberSearchTabFragment extends BaseSearchTableFragment {
     }
 
     @Override
-    protected String getFragmentTag() {
+    protected String getPageName() {
         return FolderCollaberSearchTabFragment.class.getSimpleName();
     }
 

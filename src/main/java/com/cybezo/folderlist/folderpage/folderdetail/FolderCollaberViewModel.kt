@@ -33,7 +33,7 @@ class FolderCollaberViewModel(pageInterface: BasePageInterface) : PageViewModel(
         // handleException presses back.
         if (resultCode == Activity.RESULT_OK) {
             getCollaberList(Runnable {
-                pageInterface.activity?.onBackPressed()
+                pageInterface.activityContext?.onBackPressed()
             })
         }
     }
@@ -52,20 +52,20 @@ class FolderCollaberViewModel(pageInterface: BasePageInterface) : PageViewModel(
 
         // The last argument is true when the collaborator is outside the owner's enterprise.
         // findSelf() is null until a list has loaded.
-        CybezoRedirector.gotoCollaberDetail(pageInterface, collaber, collaberListData.a()?.findSelf(), director, !collaber.same_enterprise_with_owner)
+        CybezoRedirector.gotoCollaberDetail(pageInterface, collaber, collaberListData.getValue()?.findSelf(), director, !collaber.same_enterprise_with_owner)
     }
 
     fun getCollaberList(runnable: Runnable?) {
         // Stays true until either callback clears it.
-        loadingStatus.a(true)
-        NetEngine.request(FileFolderApi.getCollaberList(director.id, null)).execute(object : NetCallBack<CollaberListResponse> {
+        loadingStatus.setValue(true)
+        NetEngine.request(FileFolderApi.getCollaberList(director.id, null)).enqueue(object : NetCallBack<CollaberListResponse> {
             override fun onSuccess(t: CollaberListResponse) {
-                loadingStatus.a(false)
-                collaberListData.a(t)
+                loadingStatus.setValue(false)
+                collaberListData.setValue(t)
             }
 
             override fun onFailure(e: Exception) {
-                loadingStatus.a(false)
+                loadingStatus.setValue(false)
                 val ex = ExpectedExceptionHandler.getNetExcep(e)
                 // When collaboration is denied, the folder is deleted through FileFolderService.
                 // The exception is still passed on below.
@@ -79,9 +79,9 @@ class FolderCollaberViewModel(pageInterface: BasePageInterface) : PageViewModel(
 
     fun openSelfCollaber(isOwnerView: Boolean) {
         if (isOwnerView) {
-            CybezoRedirector.gotoOwnerCollaberPage(pageInterface, director, collaberListData.a()?.findSelf())
+            CybezoRedirector.gotoOwnerCollaberPage(pageInterface, director, collaberListData.getValue()?.findSelf())
         } else {
-            CybezoRedirector.gotoMemberCollaberPage(pageInterface, director, collaberListData.a()?.findSelf())
+            CybezoRedirector.gotoMemberCollaberPage(pageInterface, director, collaberListData.getValue()?.findSelf())
         }
     }
 
@@ -90,6 +90,6 @@ class FolderCollaberViewModel(pageInterface: BasePageInterface) : PageViewModel(
     }
 
     fun openCollaberList() {
-        CybezoRedirector.gotoCollaberList(pageInterface.activity as Activity, director, collaberListData.a()?.findSelf())
+        CybezoRedirector.gotoCollaberList(pageInterface.activityContext as Activity, director, collaberListData.getValue()?.findSelf())
     }
 }

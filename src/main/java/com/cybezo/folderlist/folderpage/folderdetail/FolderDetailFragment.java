@@ -46,6 +46,7 @@ import com.cybezo.widget.optiondialog.OptionDialog;
 import com.cybezo.widget.tablayout.CustomTabLayout;
 import com.cybezo.zjut.R;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 public class FolderDetailFragment extends BaseFragment implements TabManageInterface, IMultiSelectView<BaseItem>, MultiSelectManageInterface<BaseItem> {
@@ -68,7 +69,7 @@ public class FolderDetailFragment extends BaseFragment implements TabManageInter
     private BottomSlidingNewDialog bottomMenuDialog;
 
     @Override
-    protected View onCreateContentView(@NonNull LayoutInflater inflater, Bundle savedInstanceState) {
+    protected View createContentView(@NonNull LayoutInflater inflater, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.folder_detail_container_with_tab, null);
         ViewBinder.bind(this, rootView);
 
@@ -78,12 +79,12 @@ public class FolderDetailFragment extends BaseFragment implements TabManageInter
             public void onTabSelected(CustomTabLayout.Tab tab) {
                 // Switching tabs leaves multi-select mode, so the action layout never shows a
                 // selection from another tab's list.
-                multiSelectPresenter.setMultiSelectMode(false);
+                multiSelectPresenter.setSelectMode(false);
                 Object tag = tab.getTag();
                 if (TAG.feed.getTag().equals(tag)) {
-                    AnalysisManager.trackEvent(getContext(), EventType.Enter_Info_Folder_follow);
+                    AnalysisManager.onEvent(getContext(), EventType.Enter_Info_Folder_follow);
                 } else if (TAG.collab.getTag().equals(tag)) {
-                    AnalysisManager.trackEvent(getContext(), EventType.Enter_Info_CollaberMember);
+                    AnalysisManager.onEvent(getContext(), EventType.Enter_Info_CollaberMember);
                 }
             }
 
@@ -93,7 +94,7 @@ public class FolderDetailFragment extends BaseFragment implements TabManageInter
 
             @Override
             public void onTabReselected(CustomTabLayout.Tab tab) {
-                multiSelectPresenter.setMultiSelectMode(false);
+                multiSelectPresenter.setSelectMode(false);
             }
         });
         return rootView;
@@ -121,7 +122,7 @@ public class FolderDetailFragment extends BaseFragment implements TabManageInter
                             showTabs();
                             // The action layout is rebuilt after loading because the "more"
                             // action's visibility depends on isFolderReady.
-                            setupActionLayout(actionLayout);
+                            bindActionLayoutManager(actionLayout);
                             showAddGuide();
                         }
                     });
@@ -151,12 +152,12 @@ public class FolderDetailFragment extends BaseFragment implements TabManageInter
 
     void showAddGuide() {
         // The upload guide is shown only to users who can edit this folder.
-        if (!PermissionsManager.canEdit(folderItem.parsePermissions())) {
+        if (!PermissionsManager.canEditProperties(folderItem.parsePermissions())) {
             return;
         }
         // After the 300 ms delay the fragment may be detached, or the add action may be hidden.
         // Both are rechecked before the guide is anchored to the view.
-        runDelayed(new Runnable() {
+        postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (actionLayout != null && getContext() != null && actionLayout.getActionView(Action.add) != null) {
@@ -170,13 +171,13 @@ public class FolderDetailFragment extends BaseFragment implements TabManageInter
         loading.setVisibility(View.GONE);
         tabArea.setVisibility(View.VISIBLE);
         contentArea.setVisibility(View.VISIBLE);
-        tabManager.addTab(getString(R.string.File), TAG.file.getTag(), AllFolderFragment.class, AllFolderFragment.newArguments(folderItem, getArguments()), true);
+        tabManager.addTab(getString(R.string.File), TAG.file.getTag(), AllFolderFragment.class, AllFolderFragment.createArguments(folderItem, getArguments()));
         Permissions[] permissions = folderItem.parsePermissions();
         // The feed tab is hidden only for upload-only folders that cannot be previewed.
-        if (!PermissionsManager.canUploadOnly(permissions) || PermissionsManager.canPreview(permissions)) {
-            tabManager.addTab(getString(R.string.feeds), TAG.feed.getTag(), ItemFeedListFragment.class, ItemFeedListFragment.newArguments(folderItem, false));
+        if (!PermissionsManager.canUpload(permissions) || PermissionsManager.canPreview(permissions)) {
+            tabManager.addTab(getString(R.string.feeds), TAG.feed.getTag(), ItemFeedListFragment.class, ItemFeedListFragment.createArguments(folderItem, false));
         }
-        tabManager.addTab(getString(R.string.collaber_title), TAG.collab.getTag(), FolderCollaberFragment.class, getArguments(), true);
+        tabManager.addTab(getString(R.string.collaber_title), TAG.collab.getTag(), FolderCollaberFragment.class, getArguments());
         tabManager.commitTabs(getChildFragmentManager(), getDefaultTabTag());
     }
 
@@ -198,46 +199,46 @@ public class FolderDetailFragment extends BaseFragment implements TabManageInter
     void showPlusMenu() {
         // Only one bottom menu is kept. An open one is dismissed before the field is replaced, so
         // it is not left on screen unreferenced.
-        if (bottomMenuDialog != null && bottomMenuDialog.isShown()) {
-            bottomMenuDialog.dismissMenu();
+        if (bottomMenuDialog != null && bottomMenuDialog.isVisible()) {
+            bottomMenuDialog.dismiss();
         }
-        bottomMenuDialog = new SlidingMenuFactory(getActivity()).createAddMenu(folderItem);
+        bottomMenuDialog = new SlidingMenuFactory(getActivity()).createFolderMenuDialog(folderItem);
         bottomMenuDialog.setOnMenuItemClickListener(menuItemListener);
-        bottomMenuDialog.showDialog(attachedActivity, "folder_detail_small_plus");
+        bottomMenuDialog.show(getActivityContext(), "folder_detail_small_plus");
     }
 
     void showMoreMenu() {
-        if (bottomMenuDialog != null && bottomMenuDialog.isShown()) {
-            bottomMenuDialog.dismissMenu();
+        if (bottomMenuDialog != null && bottomMenuDialog.isVisible()) {
+            bottomMenuDialog.dismiss();
         }
-        bottomMenuDialog = new SlidingMenuFactory(getContext()).createItemMenu(folderItem, ItemMenuCreator.createMenuItems(getActivity(), folderItem));
+        bottomMenuDialog = new SlidingMenuFactory(getContext()).createItemMenuDialog(folderItem, ItemMenuCreator.buildFolderMenu(getActivity(), folderItem));
         bottomMenuDialog.setOnMenuItemClickListener(menuItemListener);
-        bottomMenuDialog.showDialog((BaseActivity) getActivity(), "department_folder_operate_tag");
+        bottomMenuDialog.show((BaseActivity) getActivity(), "department_folder_operate_tag");
     }
 
     @Override
-    public void setupActionLayout(ActionLayoutManager actionLayout) {
-        super.setupActionLayout(actionLayout);
+    public void bindActionLayoutManager(ActionLayoutManager actionLayout) {
+        super.bindActionLayoutManager(actionLayout);
         if (actionLayout != null) {
             this.actionLayout = actionLayout;
             // Multi-select mode takes over the action layout, so the folder title and actions are
             // not set while selecting.
-            if (multiSelectPresenter.isMultiSelectMode()) {
-                multiSelectPresenter.updateActionLayout(actionLayout, false);
+            if (multiSelectPresenter.isSelectMode()) {
+                multiSelectPresenter.updateActionBar(actionLayout, false);
             } else {
                 // Without a folder only the base layout is applied. The title and actions wait
                 // until the folder is known.
                 if (folderItem == null) return;
-                actionLayout.setParams(ActionLayoutManager.Params.builder()
-                        .showBack(false)
-                        .title(folderItem.name)
-                        .titleIcon(R.drawable.vector_arrow_down)
-                        .onTitleClick(dropdownListener)
-                        .addAction(new ActionIconBeen(R.drawable.vector_action_plus, Action.add, "plus"))
-                        .addAction(new ActionIconBeen(R.drawable.vector_action_more, Action.more, "more"))
-                        .actionClickListener(new OnActionIconClickListener() {
+                actionLayout.setParams(ActionLayoutManager.Params.newBuilder()
+                        .setBackVisible(false)
+                        .setTitle(folderItem.name)
+                        .setTitleIcon(R.drawable.vector_arrow_down)
+                        .setOnTitleClickListener(dropdownListener)
+                        .addActionIcon(new ActionIconBeen(R.drawable.vector_action_plus, Action.add, "plus"))
+                        .addActionIcon(new ActionIconBeen(R.drawable.vector_action_more, Action.more, "more"))
+                        .setOnActionIconClickListener(new OnActionIconClickListener() {
                             @Override
-                            public void onActionClick(View v, ActionIconBeen action) {
+                            public void onActionIconClick(View v, ActionIconBeen action) {
                                 if (Action.add.equals(action.action)) {
                                     showPlusMenu();
                                 } else if (Action.more.equals(action.action)) {
@@ -249,15 +250,15 @@ public class FolderDetailFragment extends BaseFragment implements TabManageInter
                 Permissions[] permissions = folderItem.parsePermissions();
                 // The add action is shown if the user can edit or can only upload. Either
                 // permission allows adding content.
-                actionLayout.setActionVisible(Action.add, PermissionsManager.canEdit(permissions) || PermissionsManager.canUploadOnly(permissions));
+                actionLayout.setActionVisible(Action.add, PermissionsManager.canEditProperties(permissions) || PermissionsManager.canUpload(permissions));
                 actionLayout.setActionVisible(Action.more, isFolderReady(folderItem));
             }
         }
     }
 
     @Override
-    public void onPageShown(boolean isSelected, Bundle callbackArgs) {
-        super.onPageShown(isSelected, callbackArgs);
+    public void onPageVisibilityChanged(boolean isSelected, Bundle callbackArgs) {
+        super.onPageVisibilityChanged(isSelected, callbackArgs);
         // Callback arguments are used only to fill a missing folder, never to replace one already
         // held.
         if (callbackArgs != null && folderItem == null) {
@@ -265,7 +266,7 @@ public class FolderDetailFragment extends BaseFragment implements TabManageInter
         }
         if (folderItem == null) {
             // With no folder to show, the page cannot work, so it is closed.
-            getBaseActivity().onBackPressed();
+            getActivityContext().onBackPressed();
         } else {
             if (isSelected) {
                 loadFolder();
@@ -276,7 +277,7 @@ public class FolderDetailFragment extends BaseFragment implements TabManageInter
                 if (folder != null) {
                     folderItem = folder;
                     if (actionLayout != null) {
-                        setupActionLayout(actionLayout);
+                        bindActionLayoutManager(actionLayout);
                     }
                 }
             }
@@ -289,7 +290,7 @@ public class FolderDetailFragment extends BaseFragment implements TabManageInter
             if (actionLayout != null) {
                 // The arrow points up while the dropdown is open and is reset in onDismiss.
                 actionLayout.setTitleIcon(R.drawable.vector_arrow_up);
-                ArrayList<BaseItem> baseItems = new ArrayList<>();
+                ArrayList<Serializable> baseItems = new ArrayList<>();
                 // The dropdown lists the path top-down: the space first, then any intermediate
                 // folders, then this folder last.
                 baseItems.add(folderItem.full_space);
@@ -297,7 +298,7 @@ public class FolderDetailFragment extends BaseFragment implements TabManageInter
                     baseItems.addAll(folderItem.path);
                 }
                 baseItems.add(folderItem);
-                DropdownMenuMaker.getInstance().show(attachedActivity, getFragmentManager(), actionLayout.getTitleView(), baseItems, new OptionDialog.OnDialogStateChangeListener() {
+                DropdownMenuMaker.getInstance().show(getActivityContext(), getFragmentManager(), actionLayout.getTitleView(), baseItems, new OptionDialog.OnDialogStateChangeListener() {
                     @Override
                     public void onShow() {
                     }
@@ -317,29 +318,29 @@ public class FolderDetailFragment extends BaseFragment implements TabManageInter
 
     @Override
     public boolean handleException(Throwable excep) {
-        final String type = ExpectedExceptionHandler.getExceptionType(excep);
+        final NetworkException.NetExcep type = ExpectedExceptionHandler.getNetExcep(excep);
         // A missing resource means the folder was deleted or access was revoked. A non-cancelable
         // dialog makes the user acknowledge this before the page closes, and the exception is
         // consumed.
         if (NetworkException.NetExcep.resource_not_found.equals(type)) {
-            SimpleDialogBuilder.builder().setMessage(getString(R.string.has_no_permission_or_has_been_deleted))
-                    .setPositiveText(getString(R.string.know))
-                    .setCancelable(false)
-                    .setPositiveListener(new DialogInterface.OnClickListener() {
+            SimpleDialogBuilder.builder().message(getString(R.string.has_no_permission_or_has_been_deleted))
+                    .positiveText(getString(R.string.know))
+                    .cancelable(false)
+                    .clickListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            getBaseActivity().onBackPressed();
+                            getActivityContext().onBackPressed();
                         }
-                    }).build().show(getBaseActivity().getSupportFragmentManager(), "access_failed_dialog");
+                    }).build().show(getActivityContext().getSupportFragmentManager(), "access_failed_dialog");
             return true;
         }
         return super.handleException(excep);
     }
 
     @Override
-    public void onMultiSelectChanged(boolean isMultiSelect) {
-        setupActionLayout(actionLayout);
+    public void onSelectModeChanged(boolean isMultiSelect) {
+        bindActionLayoutManager(actionLayout);
     }
 
     @Override
@@ -368,7 +369,7 @@ public class FolderDetailFragment extends BaseFragment implements TabManageInter
         // The presenter is created in onAttach so it exists before the view callbacks and
         // setupActionLayout use it.
         multiSelectPresenter = new MultiSelectPresenter<>(this, BaseItem.class);
-        multiSelectPresenter.setManageInterface(this);
+        multiSelectPresenter.setSelectView(this);
     }
 
     @Override
@@ -398,12 +399,12 @@ public class FolderDetailFragment extends BaseFragment implements TabManageInter
     public void onStop() {
         super.onStop();
         // Multi-select mode does not survive the page being stopped.
-        multiSelectPresenter.setMultiSelectMode(false);
+        multiSelectPresenter.setSelectMode(false);
     }
 
     @Override
     public void onSelectionChanged() {
-        setupActionLayout(actionLayout);
+        bindActionLayoutManager(actionLayout);
     }
 
     @Override
@@ -413,7 +414,7 @@ public class FolderDetailFragment extends BaseFragment implements TabManageInter
 
     private MenuItemClickListener menuItemListener = new MenuItemClickListener() {
         @Override
-        public void onItemClick(MenuItemBean menuItem, View v, int position) {
+        public void onMenuItemClick(MenuItemBean menuItem, View v, int position) {
             // Menu clicks can arrive after the fragment is leaving. They are ignored then, because
             // tab and resource lookups need an attached fragment.
             if (isDetached() || isRemoving()) return;
@@ -426,7 +427,7 @@ public class FolderDetailFragment extends BaseFragment implements TabManageInter
             } else {
                 // Let the first tab fragment that handles the menu item consume it
                 for (Fragment fragment : tabManager.getFragments()) {
-                    if (fragment != null && fragment instanceof MenuItemOperateInterface && ((MenuItemOperateInterface) fragment).onMenuItemClick(menuItem, v, folderItem)) {
+                    if (fragment != null && fragment instanceof MenuItemOperateInterface && ((MenuItemOperateInterface) fragment).handleMenuItemClick(menuItem, v, folderItem)) {
                         // Only a click that some tab consumed is tracked.
                         AnalysisManager.trackMenuClick(getContext(), menuItem.text);
                         break;
@@ -441,4 +442,14 @@ public class FolderDetailFragment extends BaseFragment implements TabManageInter
         return tabManager;
     }
 
+    /**
+     * The tabs: the folder's files, its feed, its collaborators. A tab's tag is its name.
+     */
+    public enum TAG {
+        file, feed, collab;
+
+        public String getTag() {
+            return name();
+        }
+    }
 }
