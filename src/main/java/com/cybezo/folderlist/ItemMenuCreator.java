@@ -265,7 +265,7 @@ public class ItemMenuCreator {
         if (showMoreItems) {
             // The switch-preview-mode entry is shown only when a stored ItemPreviewType exists for
             // this item id.
-            ItemPreviewType previewType = CoreData.a().b(ItemPreviewType.class).queryByKey(item.getId());
+            ItemPreviewType previewType = CoreData.getInstance().getDao(ItemPreviewType.class).queryByKey(item.getId());
             if (previewType != null) {
                 menuItemBeans.add(new MenuItemBean(resources.getString(R.string.switch_preivew_mode)));
             }
@@ -349,7 +349,7 @@ public class ItemMenuCreator {
         menuItemBeans.add(buildLabelItem(context, item));
         menuItemBeans.addAll(buildFileOperationMenu(context, item, true, false));
         if (showMoreItems) {
-            ItemPreviewType previewType = CoreData.a().b(ItemPreviewType.class).queryByKey(item.getId());
+            ItemPreviewType previewType = CoreData.getInstance().getDao(ItemPreviewType.class).queryByKey(item.getId());
             if (previewType != null) {
                 menuItemBeans.add(new MenuItemBean(resources.getString(R.string.switch_preivew_mode)));
             }

@@ -57,10 +57,18 @@ public class BaseActivity extends AppCompatActivity implements BasePageInterface
         return true;
     }
 
+    /**
+     * Callable from any thread: the user is told on the main thread.
+     */
     @Override
-    public void handleException(Throwable throwable, Runnable followUp) {
+    public void handleException(final Throwable throwable, final Runnable followUp) {
         Log.w(getPageName(), throwable);
-        ExpectedExceptionHandler.handleException(this, throwable, followUp);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ExpectedExceptionHandler.handleException(BaseActivity.this, throwable, followUp);
+            }
+        });
     }
 
     /**

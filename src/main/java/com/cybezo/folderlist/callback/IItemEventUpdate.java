@@ -7,7 +7,8 @@ import com.cybezo.model.item.BaseItem;
  */
 public interface IItemEventUpdate {
 
-    void onItemsAdded(BaseItem... items);
+    default void onItemsAdded(BaseItem... items) {
+    }
 
     void onItemsUpdated(BaseItem... items);
 

@@ -30,6 +30,7 @@ import com.cybezo.base.framework.eventprocesser.BaseEventPresenter;
 import com.cybezo.copymove.ItemCopyMoveEventProcessor;
 import com.cybezo.creatfolder.presenter.CreateFolderPresenter;
 import com.cybezo.creatfolder.presenter.CreateType;
+import com.cybezo.creatfolder.presenter.SimpleCreateItemInterface;
 import com.cybezo.ext.AppDebug;
 import com.cybezo.ext.SimpleObserver;
 import com.cybezo.ext.utils.CollectionUtils;
@@ -43,6 +44,7 @@ import com.cybezo.folderlist.subscribe.SubscribePresenter;
 import com.cybezo.folderselect.SpaceLocation;
 import com.cybezo.model.AppDataCache;
 import com.cybezo.model.DataTypes;
+import com.cybezo.model.SpaceType;
 import com.cybezo.model.UploadFileBeen;
 import com.cybezo.model.config.SettingProvider;
 import com.cybezo.model.coredata.BookMarkService;
@@ -93,6 +95,7 @@ public class ItemEventProcesser extends BaseEventPresenter {
     ShareRedirectorPresenter shareRedirectorPresenter;
 
     private ReviewRedirectorPresenter reviewRedirectorPresenter;
+    private String lastSelectLocationStr;
 
 
     public ItemEventProcesser(BasePageInterface basePage) {
@@ -105,7 +108,7 @@ public class ItemEventProcesser extends BaseEventPresenter {
      */
     public ItemEventProcesser(BasePageInterface basePage, final IItemEventUpdate eventUpdate) {
         super(basePage);
-        activity = basePage.getBaseActivity();
+        activity = basePage.getActivityContext();
         operatorHelper = ItemOperatorHelper.getInstance(activity);
         this.eventUpdate = eventUpdate;
         subscribePresenter = new SubscribePresenter(basePage);
@@ -113,12 +116,12 @@ public class ItemEventProcesser extends BaseEventPresenter {
             @Override
             public void onSubscribeChanged(final BaseItem item, boolean success) {
                 if (eventUpdate != null) {
-                    // Posted with runOnUiThread so onItemUpdated runs on the UI thread whichever
+                    // Posted with runOnUiThread so onItemsUpdated runs on the UI thread whichever
                     // thread reports the change.
                     pageInterface.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            eventUpdate.onItemUpdated(item);
+                            eventUpdate.onItemsUpdated(item);
                         }
                     });
                 }
@@ -128,14 +131,14 @@ public class ItemEventProcesser extends BaseEventPresenter {
         // These callbacks are bound only to the presenters built here; a presenter set later
         // through setSubscribePresenter or setCreateFolderPresenter does not report through
         // eventUpdate.
-        createFolderPresenter = new CreateFolderPresenter(basePage, new FileItemCallback() {
+        createFolderPresenter = new CreateFolderPresenter(basePage, new SimpleCreateItemInterface() {
             @Override
-            public void onFileCreated(final FileItem item) {
+            public void onFileCreated(final FileItem item, SpaceLocation location, CreateType type) {
                 if (eventUpdate != null) {
                     pageInterface.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            eventUpdate.onItemUpdated(item);
+                            eventUpdate.onItemsUpdated(item);
                         }
                     });
                 }
@@ -171,7 +174,7 @@ public class ItemEventProcesser extends BaseEventPresenter {
                         // Permissions travel to the server by their enum constant names.
                         names.add(permission.name());
                     }
-                    DataTypes.ItemChildPermissionResponse response = NetEngine.getInstance().request(FileFolderApi.checkChildPermission(itemIds, names)).execute();
+                    DataTypes.ItemChildPermissionResponse response = NetEngine.request(FileFolderApi.checkChildPermission(itemIds, names)).execute();
                     // A null response becomes an error, not a silent pass, so the caller sees a
                     // failure rather than an allowed action.
                     if (response == null) {
@@ -195,7 +198,7 @@ public class ItemEventProcesser extends BaseEventPresenter {
      */
     public static void showFileLockedDialog(Context context, FragmentManager manager, int size, BaseItem item) {
         SimpleDialogBuilder.Builder builder = SimpleDialogBuilder.builder();
-        builder.title(size <= 1 && item != null
+        builder.message(size <= 1 && item != null
                 ? context.getString(R.string.cannot_operate_file_locked_with_locker, item.lock_user.getName(), item.lock_user.getLogin())
                 : context.getString(R.string.cannot_operate_files_locked));
         builder.negativeText(context.getString(R.string.know))
@@ -210,8 +213,8 @@ public class ItemEventProcesser extends BaseEventPresenter {
      * @param permissions
      */
     public static boolean showNoPermissionDialog(Context context, FragmentManager manager, Permissions[] permissions) {
-        if (PermissionsManager.hasNoPermission(permissions)) {
-            SimpleDialogBuilder.builder().title(context.getString(R.string.has_no_permission_or_has_been_deleted))
+        if (PermissionsManager.hasNoPermissions(permissions)) {
+            SimpleDialogBuilder.builder().message(context.getString(R.string.has_no_permission_or_has_been_deleted))
                     .negativeText(context.getString(R.string.know))
                     .build().show(manager, "tops_no_permission");
             return true;
@@ -225,7 +228,7 @@ public class ItemEventProcesser extends BaseEventPresenter {
      */
     private boolean handleCollaborationMenu(FolderItem item, String title) {
         if (activity.getString(R.string.check_collaboration_members).equals(title)) {
-            FragmentRedirector.showFolderDetail((FragmentStackContext) pageInterface, item, FolderDetailFragment.TAG.collab.name(), null, true);
+            FragmentRedirector.openFolder((FragmentStackContext) pageInterface, item, FolderDetailFragment.TAG.collab.name());
             return true;
         }
         return false;
@@ -238,12 +241,12 @@ public class ItemEventProcesser extends BaseEventPresenter {
      */
     private void checkDeletePermission(final List<BaseItem> items) {
         ItemEventProcesser.validateItemsPermission(items, Permissions.item_delete)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .b(new DefaultObserver<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DefaultObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean valid) {
-                        SimpleDialogBuilder.builder().title(getString(R.string.operate_child_no_permission_tip)
+                        SimpleDialogBuilder.builder().message(getString(R.string.operate_child_no_permission_tip)
                         )
                                 .negativeText(getString(R.string.know))
                                 .cancelable(true)
@@ -263,20 +266,20 @@ public class ItemEventProcesser extends BaseEventPresenter {
                                 // still stands.
                                 if (eventUpdate != null && pageInterface != null) {
                                     BookMarkService.getInstance().deleteBaseItems(items);
-                                    eventUpdate.onItemsDeleted((BaseItem[]) items.toArray(new BaseItem[items.size()]));
+                                    eventUpdate.onItemsRemoved((BaseItem[]) items.toArray(new BaseItem[items.size()]));
                                 }
                             }
 
                             @Override
                             public void onFailure(Exception e1) {
-                                handleError(e1);
+                                handleException(e1);
                             }
                         });
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        handleError(e);
+                        handleException(e);
                     }
                 });
     }
@@ -295,15 +298,15 @@ public class ItemEventProcesser extends BaseEventPresenter {
      * @param item
      */
     private void showShareLinkMenu(final BaseItem item) {
-        BottomSlidingNewDialog dialog = new SlidingMenuFactory(getContext()).createShareMenuDialog(!AppDataCache.getUserInfo().isPersonal_user());
+        BottomSlidingNewDialog dialog = new SlidingMenuFactory(getContext()).createShareChannelDialog(!AppDataCache.getUserInfo().isPersonal_user());
         dialog.setOnMenuItemClickListener(new MenuItemClickListener() {
             @Override
-            public void onItemClick(MenuItemBean item1, View v, int pos) {
-                shareRedirectorPresenter.handleShareLinkMenu(getPageInterface().getBaseActivity(), item, item1.text);
+            public void onMenuItemClick(MenuItemBean item1, View v, int pos) {
+                shareRedirectorPresenter.handleShareLinkMenu(getPageInterface().getActivityContext(), item, item1.text);
             }
         });
 
-        dialog.show(getPageInterface().getBaseActivity(), "ShareLinkMenuDialog");
+        dialog.show(getPageInterface().getActivityContext(), "ShareLinkMenuDialog");
     }
 
     /**
@@ -312,11 +315,11 @@ public class ItemEventProcesser extends BaseEventPresenter {
      * @param item
      */
     private void showLockDialog(final BaseItem item) {
-        SimpleDialogBuilder.builder().title(getString(R.string.sure_to_lock_file))
+        SimpleDialogBuilder.builder().message(getString(R.string.sure_to_lock_file))
                 .subTitle(getString(R.string.lock_file_sub_tip))
                 .positiveText(getString(R.string.lock_file))
                 .negativeText(getString(R.string.ask_next))
-                .listener(new DialogInterface.OnClickListener() {
+                .clickListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -325,7 +328,7 @@ public class ItemEventProcesser extends BaseEventPresenter {
                         }
                     }
                 })
-                .build().show(getPageInterface().getBaseActivity().getSupportFragmentManager(), "lock_file");
+                .build().show(getPageInterface().getActivityContext().getSupportFragmentManager(), "lock_file");
     }
 
 
@@ -335,10 +338,10 @@ public class ItemEventProcesser extends BaseEventPresenter {
      * @param item
      */
     private void showUnlockDialog(final BaseItem item) {
-        SimpleDialogBuilder.builder().title(getString(R.string.sure_to_unlock_file))
+        SimpleDialogBuilder.builder().message(getString(R.string.sure_to_unlock_file))
                 .positiveText(getString(R.string.unlock_file))
                 .negativeText(getString(R.string.ask_next))
-                .listener(new DialogInterface.OnClickListener() {
+                .clickListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -347,7 +350,7 @@ public class ItemEventProcesser extends BaseEventPresenter {
                         }
                     }
                 })
-                .build().show(getPageInterface().getBaseActivity().getSupportFragmentManager(), "lock_file");
+                .build().show(getPageInterface().getActivityContext().getSupportFragmentManager(), "lock_file");
     }
 
     /**
@@ -356,8 +359,8 @@ public class ItemEventProcesser extends BaseEventPresenter {
      * written back through FileFolderService.
      */
     final void lockItem(final BaseItem item) {
-        NetEngine.newRequest(FileFolderApi.lockFile(item.getId())).toObservable().a(AndroidSchedulers.mainThread())
-                .b(new SimpleObserver() {
+        NetEngine.request(FileFolderApi.lockFile(item.getId())).toObservable().observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver() {
                     @Override
                     public void onNext(Object arg) {
                         DataTypes.SimpleResponse response = (DataTypes.SimpleResponse) arg;
@@ -375,7 +378,7 @@ public class ItemEventProcesser extends BaseEventPresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        handleError(e);
+                        handleException(e);
                     }
                 });
     }
@@ -385,8 +388,8 @@ public class ItemEventProcesser extends BaseEventPresenter {
      * reports success.
      */
     final void unlockItem(final BaseItem item) {
-        NetEngine.newRequest(FileFolderApi.unlockFile(item.getId())).toObservable().a(AndroidSchedulers.mainThread())
-                .b(new SimpleObserver() {
+        NetEngine.request(FileFolderApi.unlockFile(item.getId())).toObservable().observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver() {
                     @Override
                     public void onNext(Object arg) {
                         DataTypes.SimpleResponse response = (DataTypes.SimpleResponse) arg;
@@ -403,7 +406,7 @@ public class ItemEventProcesser extends BaseEventPresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        handleError(e);
+                        handleException(e);
                     }
                 });
     }
@@ -467,12 +470,12 @@ public class ItemEventProcesser extends BaseEventPresenter {
         operatorHelper.commitBehaviorReview(itemId, new ItemOperatorHelper.OnItemOperatorCallback<DataTypes.SimpleResponse>() {
             @Override
             public void onSuccess(DataTypes.SimpleResponse response) {
-                pageInterface.getBaseActivity().showToast(getString(R.string.has_commit_behavior_review), ToastType.info);
+                pageInterface.getActivityContext().showToast(getString(R.string.has_commit_behavior_review), ToastType.info);
             }
 
             @Override
             public void onFailure(Exception e) {
-                handleError(e);
+                handleException(e);
             }
         });
     }
@@ -488,7 +491,7 @@ public class ItemEventProcesser extends BaseEventPresenter {
             SimpleDialogBuilder.builder()
                     .negativeText(getString(R.string.ask_next))
                     .positiveText(getString(R.string.commit))
-                    .listener(new DialogInterface.OnClickListener() {
+                    .clickListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == DialogInterface.BUTTON_POSITIVE)
@@ -496,7 +499,7 @@ public class ItemEventProcesser extends BaseEventPresenter {
                             dialog.dismiss();
                         }
                     })
-                    .title(getString(R.string.info_of_operate_encrypted_item_1))
+                    .message(getString(R.string.info_of_operate_encrypted_item_1))
                     .build()
                     .show(getPageInterface().getSupportFragmentManager(), "item_encrypted_dialog");
             return;
@@ -523,7 +526,7 @@ public class ItemEventProcesser extends BaseEventPresenter {
         } else {
             if (PermissionsManager.containsFolder(itemList)) {
                 strId = R.string.folder_cant_review;
-            } else if (PermissionsManager.canSendReview(itemList)) {
+            } else if (PermissionsManager.allDownloadableFiles(itemList)) {
                 ArrayList<FileItem> fileItems = new ArrayList<>();
                 // Filters again by type, so only FileItem entries reach the review presenter.
                 for (BaseItem item : itemList) {
@@ -562,9 +565,9 @@ public class ItemEventProcesser extends BaseEventPresenter {
         UserInfo userInfo = AppDataCache.getUserInfo();
         if (!item.belongToMyEnterprise(userInfo.getEnterprise_id()) && item.is_share_link_public_access_disabled) {
             SimpleDialogBuilder.builder()
-                    .title(getString(item.isFolder() ? R.string.only_employee_could_share_this_folder : R.string.only_employee_could_share_this_file))
+                    .message(getString(item.isFolder() ? R.string.only_employee_could_share_this_folder : R.string.only_employee_could_share_this_file))
                     .positiveText(getString(R.string.know))
-                    .listener(new DialogInterface.OnClickListener() {
+                    .clickListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -593,20 +596,20 @@ public class ItemEventProcesser extends BaseEventPresenter {
         List<BaseItem> items = new ArrayList<>();
         items.add(item);
         validateItemsPermission(items, Permissions.item_share)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .b(new DefaultObserver<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DefaultObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean valid) {
                         // Here a child lacks share permission; the user may still continue to the
                         // share menu.
-                        SimpleDialogBuilder.builder().title(getString(R.string.share_child_no_permission_tip)
+                        SimpleDialogBuilder.builder().message(getString(R.string.share_child_no_permission_tip)
                         )
                                 .positiveText(getString(R.string.continue_share))
                                 .negativeText(getString(R.string.ask_next))
                                 .cancelable(true)
                                 .cancelOnTouchOutside(true)
-                                .listener(new DialogInterface.OnClickListener() {
+                                .clickListener(new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         // The dialog closes here only on continue; it is
@@ -628,7 +631,7 @@ public class ItemEventProcesser extends BaseEventPresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        handleError(e);
+                        handleException(e);
                     }
                 });
     }
@@ -657,7 +660,7 @@ public class ItemEventProcesser extends BaseEventPresenter {
      * Locked items get the lock dialog (with the locker named) instead of the rename page.
      */
     public void renameItem(BaseItem item) {
-        if (PermissionsManager.isLocked(item)) {
+        if (PermissionsManager.isLockedByOther(item)) {
             showFileLockedDialog(getContext(), pageInterface.getSupportFragmentManager(), 1, item);
             return;
         }
@@ -667,17 +670,17 @@ public class ItemEventProcesser extends BaseEventPresenter {
     public void showItemMenu(BaseItem item, MenuItemClickListener listener) {
         // Any item that is not a folder is cast to FileItem, so only those two kinds may reach
         // this menu.
-        ArrayList<MenuItemBean> menu = item.isFolder() ? ItemMenuCreator.createFolderMenu(getContext(), (FolderItem) item)
-                : ItemMenuCreator.createFileMenu(getContext(), (FileItem) item);
+        ArrayList<MenuItemBean> menu = item.isFolder() ? ItemMenuCreator.buildFolderMenu(getContext(), (FolderItem) item)
+                : ItemMenuCreator.buildFileMenu(getContext(), (FileItem) item);
         BottomSlidingNewDialog dialog = new SlidingMenuFactory(getContext()).createItemMenuDialog(item, menu);
         dialog.setOnMenuItemClickListener(listener);
-        dialog.show(getPageInterface().getBaseActivity(), "folder_file_operate_dialog");
+        dialog.show(getPageInterface().getActivityContext(), "folder_file_operate_dialog");
     }
 
     public void previewFile(FileItem item, String paramArray) {
         // Loads offline only for pictures that already have a cached entry; every other file
         // previews online.
-        boolean loadOffline = CybezoFileCache.isPictureItem(item) && FileFolderService.getInstance().getCacheItem(item.id) != null;
+        boolean loadOffline = CybezoFileCache.isPictureItem(item) && FileFolderService.getInstance().queryByFileid(item.id) != null;
         previewFileWithOptions(item, paramArray, loadOffline, null);
     }
 
@@ -693,6 +696,22 @@ public class ItemEventProcesser extends BaseEventPresenter {
             CybezoRedirector.previewFile(activity, item, loadOffline, list, paramArray);
         } else {
             MessageToast.show(activity, getString(R.string.no_permission_preview));
+        }
+    }
+
+    /**
+     * The place last chosen for uploads, as the upload target screen shows it; null when none.
+     */
+    public void setLastSelectLocationStr(String lastSelectLocationStr) {
+        this.lastSelectLocationStr = lastSelectLocationStr;
+    }
+
+    /**
+     * Files just uploaded: with openPreview, the first one is previewed, among the others.
+     */
+    public void showUploadedItems(ArrayList<FileItem> items, boolean openPreview) {
+        if (openPreview && items != null && !items.isEmpty()) {
+            previewFileWithOptions(items.get(0), new SpaceType(SpaceType.Type.all).getDbType(), false, items);
         }
     }
 
@@ -713,11 +732,11 @@ public class ItemEventProcesser extends BaseEventPresenter {
         if (CollectionUtils.isEmpty(items)) {
             return;
         }
-        if (!PermissionsManager.canDelete(getContext(), items)) {
+        if (!PermissionsManager.canDeleteItems(getContext(), items)) {
             MessageToast.show(getContext(), getString(R.string.permission_not_allow_operate_tip));
             return;
         }
-        if (PermissionsManager.containsLocked(items)) {
+        if (PermissionsManager.containsLockedItem(items)) {
             showFileLockedDialog(pageInterface.getContext(), pageInterface.getSupportFragmentManager(), items.size(), items.get(0));
             return;
         }
@@ -738,11 +757,11 @@ public class ItemEventProcesser extends BaseEventPresenter {
             title = getString(R.string.sure_delete_select_file_folder);
             subTitle = getString(R.string.file_or_folder_move_trash_save_days, me.getTrash_period());
         }
-        SimpleDialogBuilder.builder().title(title)
+        SimpleDialogBuilder.builder().message(title)
                 .subTitle(subTitle)
                 .positiveText(getString(R.string.delete))
                 .negativeText(getString(R.string.ask_next))
-                .listener(new DialogInterface.OnClickListener() {
+                .clickListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -753,7 +772,7 @@ public class ItemEventProcesser extends BaseEventPresenter {
                         }
                     }
                 })
-                .build().show(getPageInterface().getBaseActivity().getSupportFragmentManager(), "delete_files");
+                .build().show(getPageInterface().getActivityContext().getSupportFragmentManager(), "delete_files");
     }
 
 
@@ -825,7 +844,7 @@ public class ItemEventProcesser extends BaseEventPresenter {
                 SimpleDialogBuilder.builder()
                         .negativeText(getString(R.string.ask_next))
                         .positiveText(getString(R.string.continue_operate))
-                        .listener(new DialogInterface.OnClickListener() {
+                        .clickListener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -834,7 +853,7 @@ public class ItemEventProcesser extends BaseEventPresenter {
                                 dialog.dismiss();
                             }
                         })
-                        .title(getString(R.string.tip_for_need_approve))
+                        .message(getString(R.string.tip_for_need_approve))
                         .build()
                         .show(getPageInterface().getSupportFragmentManager(), "item_encrypted_dialog");
             } else {
@@ -861,7 +880,7 @@ public class ItemEventProcesser extends BaseEventPresenter {
             openItemById(activity, item);
         } else if (activity.getString(R.string.send_review).equals(title)) {
             // Without review permission this entry does nothing.
-            if (PermissionsManager.hasReviewPermission(item.parsePermissions())) {
+            if (PermissionsManager.canDownload(item.parsePermissions())) {
                 List<BaseItem> items = new ArrayList<>();
                 items.add(item);
                 sendToReview(activity, items);
@@ -885,7 +904,7 @@ public class ItemEventProcesser extends BaseEventPresenter {
             // Folders shown inside a fragment stack open the feed tab of folder detail; everything
             // else opens the feeds page.
             if (item.isFolder() && folderItem && getPageInterface() instanceof FragmentStackContext) {
-                FragmentRedirector.showFolderDetail((FragmentStackContext) getPageInterface(), (FolderItem) item, FolderDetailFragment.TAG.feed.name(), null, true);
+                FragmentRedirector.openFolder((FragmentStackContext) getPageInterface(), (FolderItem) item, FolderDetailFragment.TAG.feed.name());
             } else {
                 CybezoRedirector.gotoFeeds(activity, item, false, false);
             }
@@ -897,7 +916,7 @@ public class ItemEventProcesser extends BaseEventPresenter {
         } else {
             return false;
         }
-        return false;
+        return true;
     }
 
     public boolean handleOfflineError(Exception e) {
@@ -917,33 +936,33 @@ public class ItemEventProcesser extends BaseEventPresenter {
         int delete = ContextCompat.getColor(context, R.color.multi_menu_text_normal_delete);
         // A null list counts as not locked; move and delete are disabled whenever any selected
         // item is locked.
-        boolean lockedItem = items != null && PermissionsManager.containsLocked(items);
+        boolean lockedItem = items != null && PermissionsManager.containsLockedItem(items);
 
         if (location.isInFolder() || location.isPersionalSpace()) {
             List<MenuItemBean> menuItemBeanList = new ArrayList<>();
-            menuItemBeanList.add(new MenuItemBean(getString(R.string.move)).setTextColor(normal, disable).setEnable((!lockedItem && PermissionsManager.canMove(items))));
-            menuItemBeanList.add(new MenuItemBean(getString(R.string.copy)).setTextColor(normal, disable).setEnable(PermissionsManager.canCopy(items)));
-            menuItemBeanList.add(new MenuItemBean(getString(R.string.delete)).setTextColor(delete, disable).setEnable((!lockedItem && PermissionsManager.canDelete(getContext(), items))));
+            menuItemBeanList.add(new MenuItemBean(getString(R.string.move)).setTextColor(normal, disable).setEnable((!lockedItem && PermissionsManager.canMoveItems(getContext(), items))));
+            menuItemBeanList.add(new MenuItemBean(getString(R.string.copy)).setTextColor(normal, disable).setEnable(PermissionsManager.canDownloadAllForCopy(items)));
+            menuItemBeanList.add(new MenuItemBean(getString(R.string.delete)).setTextColor(delete, disable).setEnable((!lockedItem && PermissionsManager.canDeleteItems(getContext(), items))));
             // "More" needs a non-empty selection.
             menuItemBeanList.add(new MenuItemBean(getString(R.string.more)).setTextColor(normal, disable).setEnable(items != null && !items.isEmpty()));
             UserInfo currentUserInfo = AppDataCache.getUserInfo();
             // Review appears only for enterprise users with review enabled.
             if (!currentUserInfo.isPersonal_user() && currentUserInfo.isReviewEnable()) {
-                menuItemBeanList.add(new MenuItemBean(getString(R.string.send_review)).setTextColor(normal, disable).setEnable(PermissionsManager.canSendReview(items)));
+                menuItemBeanList.add(new MenuItemBean(getString(R.string.send_review)).setTextColor(normal, disable).setEnable(PermissionsManager.allDownloadableFiles(items)));
             }
             menuItemBeanList.add(new MenuItemBean(getString(R.string.downloaded_files_tolocal)).setTextColor(normal, disable)
-                    .setEnable(PermissionsManager.canDownload(items) && !((boolean) NewOfflineItemService.instance().isItemOffline(items))));
+                    .setEnable(PermissionsManager.canDownloadAll(items) && !((boolean) NewOfflineItemService.instance().isItemOffline(items))));
             return menuItemBeanList.toArray(new MenuItemBean[menuItemBeanList.size()]);
         } else if (location.isDepartmentSpace()) {
             return new MenuItemBean[]{
-                    new MenuItemBean(getString(R.string.move)).setTextColor(normal, disable).setEnable((!lockedItem && PermissionsManager.canMoveInDepartment(getContext(), items))),
-                    new MenuItemBean(getString(R.string.copy)).setTextColor(normal, disable).setEnable(PermissionsManager.canCopy(items)),
-                    new MenuItemBean(getString(R.string.delete)).setTextColor(delete, disable).setEnable((!lockedItem && PermissionsManager.canDelete(getContext(), items)))};
+                    new MenuItemBean(getString(R.string.move)).setTextColor(normal, disable).setEnable((!lockedItem && PermissionsManager.canMoveItems(getContext(), items))),
+                    new MenuItemBean(getString(R.string.copy)).setTextColor(normal, disable).setEnable(PermissionsManager.canDownloadAllForCopy(items)),
+                    new MenuItemBean(getString(R.string.delete)).setTextColor(delete, disable).setEnable((!lockedItem && PermissionsManager.canDeleteItems(getContext(), items)))};
         } else if (location.isExternalSpace() || location.isCollabSpace()) {
             return new MenuItemBean[]{
-                    new MenuItemBean(getString(R.string.move)).setTextColor(normal, disable).setEnable((!lockedItem && PermissionsManager.canMove(items))),
-                    new MenuItemBean(getString(R.string.copy)).setTextColor(normal, disable).setEnable(PermissionsManager.canCopy(items)),
-                    new MenuItemBean(getString(R.string.delete)).setTextColor(delete, disable).setEnable((!lockedItem && PermissionsManager.canDelete(getContext(), items)))};
+                    new MenuItemBean(getString(R.string.move)).setTextColor(normal, disable).setEnable((!lockedItem && PermissionsManager.canMoveItems(getContext(), items))),
+                    new MenuItemBean(getString(R.string.copy)).setTextColor(normal, disable).setEnable(PermissionsManager.canDownloadAllForCopy(items)),
+                    new MenuItemBean(getString(R.string.delete)).setTextColor(delete, disable).setEnable((!lockedItem && PermissionsManager.canDeleteItems(getContext(), items)))};
         }
         return null;
     }
@@ -967,9 +986,9 @@ public class ItemEventProcesser extends BaseEventPresenter {
         UserInfo userInfo = AppDataCache.getUserInfo();
         if (!item.belongToMyEnterprise(userInfo.getEnterprise_id()) && item.is_share_link_public_access_disabled) {
             SimpleDialogBuilder.builder()
-                    .title(getString(item.isFolder() ? R.string.only_employee_could_share_this_folder : R.string.only_employee_could_share_this_file))
+                    .message(getString(item.isFolder() ? R.string.only_employee_could_share_this_folder : R.string.only_employee_could_share_this_file))
                     .positiveText(getString(R.string.know))
-                    .listener(new DialogInterface.OnClickListener() {
+                    .clickListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -1015,7 +1034,7 @@ public class ItemEventProcesser extends BaseEventPresenter {
         }
         showItemMenu(item, new MenuItemClickListener() {
             @Override
-            public void onItemClick(MenuItemBean item1, View v, int pos) {
+            public void onMenuItemClick(MenuItemBean item1, View v, int pos) {
                 handleMenuAction(item, item1.text);
             }
         });
@@ -1042,7 +1061,7 @@ public class ItemEventProcesser extends BaseEventPresenter {
         if (requestCode == 38 && resultCode == Activity.RESULT_OK) {
             BaseItem item = (BaseItem) data.getSerializableExtra("ItemInfo");
             if (eventUpdate != null) {
-                eventUpdate.onItemUpdated(item);
+                eventUpdate.onItemsUpdated(item);
             }
             return true;
         }
@@ -1051,7 +1070,7 @@ public class ItemEventProcesser extends BaseEventPresenter {
             if (eventUpdate != null) {
                 FileItem item = (FileItem) data.getSerializableExtra("ItemInfo");
                 if (item != null) {
-                    eventUpdate.onItemUpdated(item);
+                    eventUpdate.onItemsUpdated(item);
                 }
             }
             return true;

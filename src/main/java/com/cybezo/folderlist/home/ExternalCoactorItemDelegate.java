@@ -38,13 +38,13 @@ public class ExternalCoactorItemDelegate extends ListAdapterDelegate<DataTypes.E
     }
 
     @Override
-    protected Class getDataClass() {
+    protected Class getItemClass() {
         return DataTypes.ExternalCoactor.class;
     }
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup viewGroup) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
         // layoutRes is read only when a holder is created, so setLayoutRes affects only holders
         // created after the call.
         return new SwipeViewHolder(context, viewGroup, new ExternalCoactorItemHolderV2(LayoutInflater.from(context).inflate(layoutRes, viewGroup, false)));
@@ -59,13 +59,13 @@ public class ExternalCoactorItemDelegate extends ListAdapterDelegate<DataTypes.E
     }
 
     @Override
-    protected void bindViewHolder(@NonNull final DataTypes.ExternalCoactor coactor, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
+    protected void onBindViewHolder(@NonNull final DataTypes.ExternalCoactor coactor, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
         SwipeViewHolder swipeViewHolder = (SwipeViewHolder) holder;
         if (showMenu) {
             // The title depends on isMarked() and is passed on as the menu text, so the listener
             // can tell the two actions apart by this string.
             String menuTitle = coactor.isMarked() ? context.getString(R.string.delete_common_use) : context.getString(R.string.set_as_common_use);
-            swipeViewHolder.setMenus(new MenuItemBean[]{new MenuItemBean(menuTitle)
+            swipeViewHolder.setMenuItems(new MenuItemBean[]{new MenuItemBean(menuTitle)
                     .setTextColor(ContextCompat.getColor(context, R.color.white))
                     .setBgColor(ContextCompat.getColor(context, R.color.swipe_button_bg_common_use))});
         }
@@ -78,7 +78,7 @@ public class ExternalCoactorItemDelegate extends ListAdapterDelegate<DataTypes.E
             @Override
             public void onItemClick(View view, MenuItemBean data, int rawPosition) {
                 if (clickListener != null) {
-                    clickListener.onMenuClick(view, data.text, coactor, 0);
+                    clickListener.onSwipeMenuClick(view, data.text, coactor, 0);
                 }
             }
         });

@@ -37,7 +37,7 @@ public class ExternalCoactorItemHolderV2 extends RecyclerView.ViewHolder impleme
     }
 
     @Override
-    public Drawable getDivider(int position) {
+    public Drawable getDividerDrawable(int position) {
         return divider;
     }
 

@@ -151,12 +151,12 @@ public class FolderMainDepartmentDataFragment extends BaseMixedListDataFragment 
         }
         // The ids are fixed when the request starts. onNext only fills itemCounts, and
         // applyItemCounts copies the counts into departments and redraws.
-        NetEngine.request(DepartmentApi.getSpaceItemCount(ids)).toObservable().a(AndroidSchedulers.mainThread()).a(new Action() {
+        NetEngine.request(DepartmentApi.getSpaceItemCount(ids)).toObservable().observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
             @Override
             public void run() {
                 applyItemCounts();
             }
-        }).b(new Observer<DataTypes.SpaceItemCountResponse>() {
+        }).subscribe(new Observer<DataTypes.SpaceItemCountResponse>() {
             @Override
             public void onSubscribe(Disposable disposable) {
 
@@ -187,23 +187,23 @@ public class FolderMainDepartmentDataFragment extends BaseMixedListDataFragment 
             @Override
             public void onError(Throwable e) {
                 // A failed count request leaves the department list and its counts unchanged.
-                handleError(e);
+                handleException(e);
             }
         });
     }
 
     protected DepartmentSpaceItemDelegate createSpaceDelegate() {
         DepartmentSpaceItemDelegate spaceItemDelegate = new DepartmentSpaceItemDelegate(getContext());
-        spaceItemDelegate.setItemClickListener(new ItemClickListener<Department>() {
+        spaceItemDelegate.setOnItemClickListener(new ItemClickListener<Department>() {
             @Override
             public void onItemClick(View view, Department data, int rawPosition) {
-                FragmentRedirector.openDepartment((FragmentStackContext) FolderMainDepartmentDataFragment.this, data);
-                AnalysisManager.trackDepartmentClick(getContext(), data);
+                FragmentRedirector.openDepartmentSpace((FragmentStackContext) FolderMainDepartmentDataFragment.this, data);
+                AnalysisManager.trackMenuClick(getContext(), data.getName());
             }
         });
         spaceItemDelegate.setMenuClickListener(new OnSwipeMenuClickListener<Department>() {
             @Override
-            public void onMenuClick(View view, String title, Department data, int rawPosition) {
+            public void onSwipeMenuClick(View view, String title, Department data, int rawPosition) {
                 presenter.handleMenuAction(data, title);
             }
         });
@@ -251,13 +251,13 @@ public class FolderMainDepartmentDataFragment extends BaseMixedListDataFragment 
                     }
                     e.onComplete();
                 }
-            }).b(Schedulers.a());
+            }).subscribeOn(Schedulers.io());
         }
 
         // Reset so that the next setDepartments call counts as the first load.
         dataLoaded = false;
 
-        Observable<List<Department>> netObservable = NetEngine.request(DepartmentApi.getUserDepartments()).toObservable().c(new Function<DataTypes.UserDepartmentsResponse, List<Department>>() {
+        Observable<List<Department>> netObservable = NetEngine.request(DepartmentApi.getUserDepartments()).toObservable().map(new Function<DataTypes.UserDepartmentsResponse, List<Department>>() {
             @Override
             public List<Department> apply(DataTypes.UserDepartmentsResponse departmentsResponse) {
                 // The server list replaces both the stored departments and the saved ids, which
@@ -272,11 +272,11 @@ public class FolderMainDepartmentDataFragment extends BaseMixedListDataFragment 
             }
         });
 
-        (cacheObservable != null ? Observable.a(cacheObservable, netObservable) : netObservable).a(AndroidSchedulers.mainThread())
-                .b(new SimpleObserver<List<Department>>() {
+        (cacheObservable != null ? Observable.concat(cacheObservable, netObservable) : netObservable).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver<List<Department>>() {
                     @Override
                     public void onError(Throwable e) {
-                        FolderMainDepartmentDataFragment.this.handleError(e);
+                        FolderMainDepartmentDataFragment.this.handleException(e);
                         // Reports a failed load if no list has arrived yet; otherwise it only
                         // redraws and keeps the list already shown.
                         updateState(dataLoaded, false);

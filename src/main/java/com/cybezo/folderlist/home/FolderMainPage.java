@@ -38,13 +38,13 @@ public class FolderMainPage extends BaseFragment {
     private void delayLoadUser() {
         pageContainer.setIsLoading(true);
         refreshLayout.setVisibility(View.VISIBLE);
-        runDelayed(new Runnable() {
+        postDelayed(new Runnable() {
             @Override
             public void run() {
                 final UserInfo user = SettingProvider.getContact(getContext());
                 if (user == null) {
                     //继续延时
-                    runDelayed(this, 300);
+                    postDelayed(this, 300);
                     return;
                 }
                 setupListForUser(user);
@@ -141,17 +141,17 @@ public class FolderMainPage extends BaseFragment {
     }
 
     @Override
-    public void setupActionBar(final ActionLayoutManager manager) {
+    public void bindActionLayoutManager(final ActionLayoutManager manager) {
         // With no manager the action bar is left unchanged.
         if (manager != null) {
-            manager.update(ActionLayoutManager.Params.builder().title(getString(R.string.File)).titleIcon(R.drawable.vector_arrow_down).titleClickListener(new View.OnClickListener() {
+            manager.setParams(ActionLayoutManager.Params.newBuilder().setTitle(getString(R.string.File)).setTitleIcon(R.drawable.vector_arrow_down).setOnTitleClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The arrow points up while the dropdown is open and goes back down in
                     // onDismiss. onCancel leaves it as it is.
                     manager.setTitleIcon(R.drawable.vector_arrow_up);
-                    AnalysisManager.track(getContext(), EventType.Click_FolderMain_OpenGoto);
-                    DropdownMenuMaker.getInstance().show(hostActivity, getFragmentManager(), manager.getTitleView(), null, new OptionDialog.OnDialogStateChangeListener() {
+                    AnalysisManager.onEvent(getContext(), EventType.Click_FolderMain_OpenGoto);
+                    DropdownMenuMaker.getInstance().show(getActivityContext(), getFragmentManager(), manager.getTitleView(), null, new OptionDialog.OnDialogStateChangeListener() {
                         @Override
                         public void onShow() {
                         }
@@ -166,13 +166,13 @@ public class FolderMainPage extends BaseFragment {
                         }
                     });
                 }
-            }).titleClickable(true).showBack(false).build());
+            }).setTitleClickable(true).setBackVisible(false).build());
         }
     }
 
     @Override
-    public void onPageVisibleChanged(boolean visible, Bundle arguments) {
-        super.onPageVisibleChanged(visible, arguments);
+    public void onPageVisibilityChanged(boolean visible, Bundle arguments) {
+        super.onPageVisibilityChanged(visible, arguments);
         // Runs on every change to visible, so the list is rebuilt each time the page is shown.
         if (visible) {
             final UserInfo user = SettingProvider.getContact(getContext());

@@ -76,14 +76,14 @@ public class HomeExternalFragment extends BaseMixedListDataFragment implements I
         itemDelegate.setOnItemClickListener(new ItemClickListener<ExternalCoactor>() {
             @Override
             public void onItemClick(View view, ExternalCoactor bean, int position) {
-                FragmentRedirector.openExternalCoactor(HomeExternalFragment.this, bean, null, true);
-                AnalysisManager.track(getContext(), EventType.Click_FolderMain_External_CollabFolder);
+                FragmentRedirector.openExternalSpace(HomeExternalFragment.this, bean);
+                AnalysisManager.onEvent(getContext(), EventType.Click_FolderMain_External_CollabFolder);
             }
         });
 
         itemDelegate.setClickListener(new OnSwipeMenuClickListener<ExternalCoactor>() {
             @Override
-            public void onMenuClick(View view, String action, ExternalCoactor bean, int position) {
+            public void onSwipeMenuClick(View view, String action, ExternalCoactor bean, int position) {
                 // A coactor with a user is handled as a user even if it also has an enterprise.
                 // One with neither is ignored.
                 if (bean.user != null) {
@@ -109,7 +109,7 @@ public class HomeExternalFragment extends BaseMixedListDataFragment implements I
     public void loadData() {
         //网络请求
         NetEngine.request(EnterpriseApi.getCollabEnterprises())
-                .toObservable().c(new Function<CollabEnterpriseBundle, List<ExternalCoactor>>() {
+                .toObservable().map(new Function<CollabEnterpriseBundle, List<ExternalCoactor>>() {
             @Override
             public List<ExternalCoactor> apply(CollabEnterpriseBundle coactorBundle) {
                 final List<ExternalCoactor> coactors = coactorBundle.getList();
@@ -119,13 +119,13 @@ public class HomeExternalFragment extends BaseMixedListDataFragment implements I
                 return coactors;
             }
         })
-                .a(AndroidSchedulers.mainThread())
-                .b(new SimpleObserver<List<ExternalCoactor>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver<List<ExternalCoactor>>() {
                     @Override
                     public void onError(Throwable e) {
                         // On error the previously shown coactors are kept.
-                        showError(e);
-                        onDataLoaded(false);
+                        handleException(e);
+                        onLoadFinished(false);
                     }
 
                     @Override
@@ -134,7 +134,7 @@ public class HomeExternalFragment extends BaseMixedListDataFragment implements I
                         // follow the new size.
                         coactors.clear();
                         coactors.addAll(o);
-                        onDataLoaded(true);
+                        onLoadFinished(true);
                     }
                 });
     }

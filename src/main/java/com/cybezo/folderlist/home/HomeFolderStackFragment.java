@@ -19,7 +19,7 @@ public class HomeFolderStackFragment extends BaseStackFragment {
     @Override
     protected View createContentView(LayoutInflater inflater, Bundle savedInstanceState) {
         final View contentView = super.createContentView(inflater, savedInstanceState);
-        FragmentStackManager fragmentManager = getStackManager();
+        FragmentStackManager fragmentManager = getFragmentStackManager();
         // Action names are registered on every view creation, including after a restore, so the
         // restored stack can still resolve them.
         fragmentManager.register("action_department_space", DepartmentSpaceFragment.class);
@@ -32,7 +32,7 @@ public class HomeFolderStackFragment extends BaseStackFragment {
         // used and nothing is pushed again.
         if (savedInstanceState == null) {
             //如果没有初始数据，则显示默认界面
-            FragmentRedirector.showDefaultPage(fragmentManager, false);
+            FragmentRedirector.showDefaultPage(fragmentManager);
         }
         return contentView;
 
@@ -40,17 +40,17 @@ public class HomeFolderStackFragment extends BaseStackFragment {
 
 
     @Override
-    public void onPageVisibleChanged(boolean visible, Bundle arguments) {
-        super.onPageVisibleChanged(visible, arguments);
+    public void onPageVisibilityChanged(boolean visible, Bundle arguments) {
+        super.onPageVisibilityChanged(visible, arguments);
 
         if (visible) {
             // The guide shows 300 ms after the page becomes visible, and only if the action layout
             // and its guide view exist at that moment.
-            runDelayed(new Runnable() {
+            postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (getActionLayout() != null && getActionLayout().getGuideView() != null) {
-                        showUserGuide(getActionLayout().getGuideView());
+                    if (getActionLayoutManager() != null && getActionLayoutManager().getTitleView() != null) {
+                        showUserGuide(getActionLayoutManager().getTitleView());
                     }
                 }
             }, 300);

@@ -29,11 +29,11 @@ public class HomeOtherItemFragment extends BaseMixedListDataFragment implements 
         // Clicks are matched by the displayed text. getItem and this method must use the same
         // string resources. Any other string does nothing.
         if (getString(R.string.menu_downloaded_files).equals(content)) {
-            FragmentRedirector.openOfflineFiles(this, true);
-            AnalysisManager.track(getContext(), EventType.Click_FolderMain_OfflineFolder);
+            FragmentRedirector.openOfflineSpace(this);
+            AnalysisManager.onEvent(getContext(), EventType.Click_FolderMain_OfflineFolder);
         } else if (getString(R.string.menu_trash).equals(content)) {
-            FragmentRedirector.openTrash(this, true);
-            AnalysisManager.track(getContext(), EventType.Click_FolderMain_TrashFolder);
+            FragmentRedirector.openTrashSpace(this);
+            AnalysisManager.onEvent(getContext(), EventType.Click_FolderMain_TrashFolder);
         }
     }
 
@@ -95,7 +95,7 @@ public class HomeOtherItemFragment extends BaseMixedListDataFragment implements 
             }
 
             @Override
-            public Drawable getDivider(int layoutPosition) {
+            public Drawable getDividerDrawable(int layoutPosition) {
                 return divider;
             }
 

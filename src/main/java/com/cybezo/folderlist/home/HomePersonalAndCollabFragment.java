@@ -86,7 +86,7 @@ public class HomePersonalAndCollabFragment extends BaseMixedListDataFragment imp
     }
 
     @Override
-    protected void registerAdapterDelegates(@NonNull List<ListAdapterDelegate> list) {
+    protected void registerDelegates(@NonNull List<ListAdapterDelegate> list) {
         list.add(createDelegate());
     }
 
@@ -96,10 +96,10 @@ public class HomePersonalAndCollabFragment extends BaseMixedListDataFragment imp
             @Override
             public void onItemClick(View view, SpaceType object, int position) {
                 if (SpaceType.Type.personal_space.name().equals(object.type)) {
-                    FragmentRedirector.toPersonalSpace(HomePersonalAndCollabFragment.this, true, null);
+                    FragmentRedirector.openPersonalSpace(HomePersonalAndCollabFragment.this);
                     AnalysisManager.onEvent(getContext(), EventType.Click_FolderMain_PersonalFolder);
                 } else if (SpaceType.Type.collab_space.name().equals(object.type)) {
-                    FragmentRedirector.toCollabSpace(HomePersonalAndCollabFragment.this, true);
+                    FragmentRedirector.openCollabSpace(HomePersonalAndCollabFragment.this);
                     AnalysisManager.onEvent(getContext(), EventType.Click_FolderMain_CollabFolder);
                 }
 
@@ -107,7 +107,7 @@ public class HomePersonalAndCollabFragment extends BaseMixedListDataFragment imp
         });
         delegate.setMenuClickListener(new OnSwipeMenuClickListener<SpaceType>() {
             @Override
-            public void onMenuClick(View view, String action, SpaceType element, int position) {
+            public void onSwipeMenuClick(View view, String action, SpaceType element, int position) {
                 // The presenter receives the menu label text as the action, so the label strings
                 // decide which action runs.
                 presenter.handleMenuAction(element, action);
@@ -145,7 +145,7 @@ public class HomePersonalAndCollabFragment extends BaseMixedListDataFragment imp
         // from the local bookmark cache. The second fetches counts and bookmark info from the
         // server and rewrites that cache. Results are delivered on the main thread and redraw the
         // list.
-        Observable.b(Observable.create(new ObservableOnSubscribe<Boolean>() {
+        Observable.merge(Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> e) {
                 BookMarkService bookMarkService = BookMarkService.getInstance();
@@ -165,7 +165,7 @@ public class HomePersonalAndCollabFragment extends BaseMixedListDataFragment imp
                 e.onNext(true);
                 e.onComplete();
             }
-        }).b(Schedulers.a()), Observable.create(new ObservableOnSubscribe<Boolean>() {
+        }).subscribeOn(Schedulers.io()), Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> e) throws IOException {
                 // The same conditions as loadSpaceTypes, so only spaces that have an entry are
@@ -185,9 +185,9 @@ public class HomePersonalAndCollabFragment extends BaseMixedListDataFragment imp
                     // A failed count request is reported but does not end the stream. The response
                     // stays null and the counts keep their current values.
                     try {
-                        response = NetEngine.syncRequest(DepartmentApi.getSpaceItemCount(folderUids)).execute();
+                        response = NetEngine.request(DepartmentApi.getSpaceItemCount(folderUids)).execute();
                     } catch (Exception e1) {
-                        handleError(e1);
+                        handleException(e1);
                     }
                     if (response != null) {
                         for (SpaceType type : spaceTypes) {
@@ -209,7 +209,7 @@ public class HomePersonalAndCollabFragment extends BaseMixedListDataFragment imp
                 loading = false;
                 // An exception here leaves subscribe and reaches onError; no redraw follows from
                 // this source.
-                DataTypes.BookMarkSpaceInfoResponse infoResponse = NetEngine.getInstance().buildRequest(BookmarkApi.getSpaceBookMarkInfo()).execute();
+                DataTypes.BookMarkSpaceInfoResponse infoResponse = NetEngine.request(BookmarkApi.getSpaceBookMarkInfo()).execute();
                 BookMarkService bookMarkService = BookMarkService.getInstance();
                 // The server answer overrides the mark set from the cache. If the space has a
                 // bookmark, the first cached item of its type gets the new count, or a new item is
@@ -253,7 +253,7 @@ public class HomePersonalAndCollabFragment extends BaseMixedListDataFragment imp
                 e.onNext(true);
                 e.onComplete();
             }
-        }).b(Schedulers.a())).a(AndroidSchedulers.mainThread()).b(new SimpleObserver<Boolean>() {
+        }).subscribeOn(Schedulers.io())).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleObserver<Boolean>() {
             @Override
             public void onNext(Boolean responses) {
                 notifyDataChanged();
@@ -261,7 +261,7 @@ public class HomePersonalAndCollabFragment extends BaseMixedListDataFragment imp
 
             @Override
             public void onError(Throwable e) {
-                handleError(e);
+                handleException(e);
             }
         });
     }
@@ -309,13 +309,13 @@ public class HomePersonalAndCollabFragment extends BaseMixedListDataFragment imp
             // The label toggles with the marked state: remove when marked, add when not.
             if (menuEnabled) {
                 String text = this.context.getString(type.isMarked() ? R.string.delete_common_use : R.string.set_as_common_use);
-                mHolder.setMenus(new MenuItemBean(text).setTextColor(ContextCompat.getColor(this.context, R.color.white)).setBgColor(ContextCompat.getColor(this.context, R.color.swipe_button_bg_common_use)));
+                mHolder.setMenuItems(new MenuItemBean(text).setTextColor(ContextCompat.getColor(this.context, R.color.white)).setBgColor(ContextCompat.getColor(this.context, R.color.swipe_button_bg_common_use)));
                 mHolder.setOnMenuItemClickListener(new ItemClickListener<MenuItemBean>() {
                        @Override
                        public void onItemClick(View view, MenuItemBean object, int position) {
                            if (menuClickListener != null) {
                                // Position is always passed as 0, not the adapter position.
-                               menuClickListener.onMenuClick(view, object.text, type, 0);
+                               menuClickListener.onSwipeMenuClick(view, object.text, type, 0);
                            }
                        }
                    }
@@ -367,11 +367,11 @@ public class HomePersonalAndCollabFragment extends BaseMixedListDataFragment imp
          */
         private static class ItemHolderV2 extends RecyclerView.ViewHolder implements ListDividerItemDecoration.DividerOperateInterface {
             final CustomDelegate delegate;
-            @ViewBind(R.id.company_icon)
+            @ViewBind(id = R.id.company_icon)
             private ImageView icon;
-            @ViewBind(R.id.depart_name) //名字
+            @ViewBind(id = R.id.depart_name) //名字
             private TextView name;
-            @ViewBind(R.id.depart_info)
+            @ViewBind(id = R.id.depart_info)
             private TextView info;
             private Drawable dividerDrawable;
 

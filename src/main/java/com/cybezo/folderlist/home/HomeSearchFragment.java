@@ -21,7 +21,7 @@ import java.util.List;
 public class HomeSearchFragment extends BaseMixedListDataFragment {
 
     @Override
-    protected void registerAdapterDelegates(@NonNull List<ListAdapterDelegate> list) {
+    protected void registerDelegates(@NonNull List<ListAdapterDelegate> list) {
         SearchElementDelegate elementDelegate = new SearchElementDelegate(getContext());
         list.add(elementDelegate);
         elementDelegate.setOnItemClickListener(new ItemClickListener<SearchElement>() {

@@ -46,7 +46,7 @@ public class HomeTitleFragment extends BaseMixedListDataFragment {
     }
 
     @Override
-    protected void registerAdapterDelegates(@NonNull List<ListAdapterDelegate> list) {
+    protected void registerDelegates(@NonNull List<ListAdapterDelegate> list) {
         TitleElementDelegate elementDelegate = new TitleElementDelegate(getContext());
         list.add(elementDelegate);
     }

@@ -22,7 +22,8 @@ import com.cybezo.base.dialog.bottomsliding.listener.MenuItemClickListener;
 import com.cybezo.base.framework.BaseActivity;
 import com.cybezo.base.framework.BaseMixedListDataFragment;
 import com.cybezo.creatfolder.presenter.CreateFolderPresenter;
-import com.cybezo.creatfolder.presenter.SimpleCreateFolderHandleInterface;
+import com.cybezo.creatfolder.presenter.CreateType;
+import com.cybezo.creatfolder.presenter.SimpleCreateItemInterface;
 import com.cybezo.difflist.ListAdapterDelegate;
 import com.cybezo.ext.AppDebug;
 import com.cybezo.folderlist.common.ItemEventProcesser;
@@ -69,7 +70,7 @@ public class HomeUploadFragment extends BaseMixedListDataFragment {
                 itemEventProcesser.createFolder(null, true);
                 eventType = EventType.FolderMain_create_newfolder;
             } else if (getString(R.string.menu_photo).equals(menuText)) {
-                AnalysisManager.trackEvent(getContext(), EventType.FolderMain_take_photo);
+                AnalysisManager.onEvent(getContext(), EventType.FolderMain_take_photo);
                 FileUploadPresenter.takePhoto(HomeUploadFragment.this);
                 return;
             } else if (getString(R.string.menu_photo_select).equals(menuText)) {
@@ -84,7 +85,7 @@ public class HomeUploadFragment extends BaseMixedListDataFragment {
                 BottomSlidingNewDialog dialog = new SlidingMenuFactory(getContext()).createPhotoSourceDialog(AppDataCache.getUserInfo().isYiQiXieEnable());
                 dialog.setOnMenuItemClickListener(new MenuItemClickListener() {
                     @Override
-                    public void onItemClick(MenuItemBean menuItemBean, View itemView, int position) {
+                    public void onMenuItemClick(MenuItemBean menuItemBean, View itemView, int position) {
                         // Every chosen item is handed to the processer first. Analytics are then
                         // recorded only for the listed labels, so an unlisted item still runs but
                         // is not tracked.
@@ -99,7 +100,7 @@ public class HomeUploadFragment extends BaseMixedListDataFragment {
                         } else {
                             return;
                         }
-                        AnalysisManager.trackEvent(getContext(), event);
+                        AnalysisManager.onEvent(getContext(), event);
                     }
                 });
                 dialog.show(baseActivity, getString(R.string.photo));
@@ -108,7 +109,7 @@ public class HomeUploadFragment extends BaseMixedListDataFragment {
                 BottomSlidingNewDialog dialog = new SlidingMenuFactory(getContext()).createNewDocumentDialog();
                 dialog.setOnMenuItemClickListener(new MenuItemClickListener() {
                     @Override
-                    public void onItemClick(MenuItemBean menuItemBean, View itemView, int position) {
+                    public void onMenuItemClick(MenuItemBean menuItemBean, View itemView, int position) {
                         itemEventProcesser.handleCreateMenuAction(null, menuItemBean.text);
                         EventType event = null;
                         if (getString(R.string.yiqixie_doc).equals(menuItemBean.text)) {
@@ -118,24 +119,24 @@ public class HomeUploadFragment extends BaseMixedListDataFragment {
                         } else {
                             return;
                         }
-                        AnalysisManager.trackEvent(getContext(), event);
+                        AnalysisManager.onEvent(getContext(), event);
                     }
                 });
                 dialog.show(baseActivity, getString(R.string.yiqixie));
                 return;
             } else if (getString(R.string.scan).equals(menuText)) {
-                AnalysisManager.trackEvent(getContext(), EventType.FolderMain_upload_document_scan);
+                AnalysisManager.onEvent(getContext(), EventType.FolderMain_upload_document_scan);
                 itemEventProcesser.handleCreateMenuAction(null, menuText);
                 return;
             } else {
                 return;
             }
-            AnalysisManager.trackEvent(getContext(), eventType);
+            AnalysisManager.onEvent(getContext(), eventType);
         }
     };
 
     @Override
-    protected void addDelegates(@NonNull List<ListAdapterDelegate> delegates) {
+    protected void registerDelegates(@NonNull List<ListAdapterDelegate> delegates) {
         Context context = getContext();
         UploadDelegate uploadDelegate = new UploadDelegate(context);
         // The listener must be set before any bind. Holder.bind stores it in click handlers that
@@ -265,14 +266,14 @@ public class HomeUploadFragment extends BaseMixedListDataFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppDebug.logDebug(getLogTag(), "==========================>>>>>>>>>>>>>>>> onCreate ");
+        AppDebug.debug(getPageName(), "==========================>>>>>>>>>>>>>>>> onCreate ");
         // This must be created before handleIntentExtras below, because those callbacks may use it
         // to show uploaded items.
         itemEventProcesser = new ItemEventProcesser(this);
         uploadPresenter = new FileUploadPresenter(this, new SimpleFileUploadHandleInterface(this) {
             @Override
             public void gotoLocation(SpaceLocation currentLocation) {
-                FragmentRedirector.openLocation(HomeUploadFragment.this, currentLocation, null);
+                FragmentRedirector.redirectTo(HomeUploadFragment.this, currentLocation, null);
             }
 
             @Override
@@ -303,10 +304,10 @@ public class HomeUploadFragment extends BaseMixedListDataFragment {
         // Attached after construction because both objects are built in this method, and the
         // processer was needed earlier.
         itemEventProcesser.setFileUploadPresenter(uploadPresenter);
-        createFolderPresenter = new CreateFolderPresenter(this, new SimpleCreateFolderHandleInterface(this) {
+        createFolderPresenter = new CreateFolderPresenter(this, new SimpleCreateItemInterface() {
 
             @Override
-            public void onFolderCreated(SpaceLocation location, FolderItem folder) {
+            public void onFolderCreated(final FolderItem folder, final SpaceLocation location) {
                 // The redirect is posted to the main looper so it runs on the UI thread, whichever
                 // thread delivers this callback.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -318,7 +319,7 @@ public class HomeUploadFragment extends BaseMixedListDataFragment {
             }
 
             @Override
-            public void onFileCreated(SpaceLocation location, FileItem item) {
+            public void onFileCreated(final FileItem item, final SpaceLocation location, CreateType type) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {

@@ -38,12 +38,12 @@ public class OfflineDataObtainer extends TaskDataObtainer {
     }
 
     @Override
-    public Object obtainData() {
+    public Object loadRemoteItems() {
         return queryOfflineItems();
     }
 
     @Override
-    public void sortAndShow(boolean obtainFromNet, Object result) {
+    public void onLoadFinished(boolean obtainFromNet, Object result) {
         sortAndShow(obtainFromNet, (List<NewOfflineItem>) result);
     }
 
@@ -63,7 +63,7 @@ public class OfflineDataObtainer extends TaskDataObtainer {
     }
 
     @Override
-    public Object obtainLocalData() {
+    public Object loadCachedItems() {
         return getLocalItems();
     }
 

@@ -51,7 +51,7 @@ public class OfflineEventPresenter extends BaseEventPresenter {
     public void cancelOffline(final FileItem item) {
         stopOfflineDownload(item);
         final NewOfflineItem offlineItem = NewOfflineItemService.instance().queryByFileId(item.getItemId());
-        TaskBuilder.instance().execute(new BaseProcessable<Boolean>() {
+        TaskBuilder.getInstance().execute(new BaseProcessable<Boolean>() {
             @Override
             protected Boolean processInBackground(ProcessParam param) {
                 if (offlineItem != null) {
@@ -70,7 +70,7 @@ public class OfflineEventPresenter extends BaseEventPresenter {
                 if (result == null) {
                     throw new NullPointerException("result");
                 }
-                page.runOnUiThread(new Runnable() {
+                pageInterface.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // offlineItem may be null here, and the view is still notified.
@@ -103,7 +103,7 @@ public class OfflineEventPresenter extends BaseEventPresenter {
             // The view is notified first. After that, only update downloads overwrite the cached
             // file entry with the new file item.
             if (record.isUpdate()) {
-                FileFolderService.getInstance().replaceFile(record.fileItem);
+                FileFolderService.getInstance().replace(record.fileItem);
             }
         }
 
@@ -120,12 +120,12 @@ public class OfflineEventPresenter extends BaseEventPresenter {
     public void addOffline(FileItem item, boolean isUpdate) {
         // Files whose preview category is "other" can't be taken offline.
         if (item.getPreview_category().equals(PreviewType.Category.other.name())) {
-            getPageInterface().getToastHelper().showMessage(getString(R.string.unsupported_preview_type), ToastType.info);
+            getPageInterface().getActivityContext().showToast(getString(R.string.unsupported_preview_type), ToastType.info);
             return;
         }
         final Context context = getContext();
         if (OfflineHelper.INSTANCE.isWaiting(item) || OfflineHelper.INSTANCE.isDownloading(item)) {//该文件离线任务正在执行中
-            MessageToast.showMessage(context, context.getString(R.string.file_offline_going_and_wait));
+            MessageToast.show(context, context.getString(R.string.file_offline_going_and_wait));
             return;
         }
         //上次是否加入离线
@@ -136,7 +136,7 @@ public class OfflineEventPresenter extends BaseEventPresenter {
             OfflineHelper.INSTANCE.addOffline(item);
         }
         if (!isLastOffline && !isUpdate) {//上次没加离线
-            MessageToast.showMessage(context, context.getString(R.string.has_add_to_offline_list));
+            MessageToast.show(context, context.getString(R.string.has_add_to_offline_list));
         }
     }
 
@@ -177,7 +177,7 @@ public class OfflineEventPresenter extends BaseEventPresenter {
         if (e instanceof NetworkException) {
             NetworkException networkException = (NetworkException) e;
             if (NetworkException.NetExcep.too_large.equals(networkException.getExceptionType())) {
-                getPageInterface().getToastHelper().showMessage(getString(R.string.too_large_to_offline), ToastType.info);
+                getPageInterface().getActivityContext().showToast(getString(R.string.too_large_to_offline), ToastType.info);
                 return true;
             }
         }
@@ -203,26 +203,26 @@ public class OfflineEventPresenter extends BaseEventPresenter {
             if (item instanceof FileItem) {
                 FileItem fileItem = (FileItem) item;
                 if (fileItem.getPreview_category().equals(PreviewType.Category.other.name())) {
-                    MessageToast.showMessage(context, getString(R.string.unsupported_preview_type));
+                    MessageToast.show(context, getString(R.string.unsupported_preview_type));
                     return false;
                 }
             }
         }
 
         if (isHaveFolder) {
-            MessageToast.showMessage(context, getString(R.string.contain_object_cant_offline));
+            MessageToast.show(context, getString(R.string.contain_object_cant_offline));
             return false;
         }
         if (!PermissionsManager.canPreviewAllFiles(list)) {
-            MessageToast.showMessage(getContext(), getString(R.string.permission_not_allow_operate_tip));
+            MessageToast.show(getContext(), getString(R.string.permission_not_allow_operate_tip));
             return false;
         }
         if (!PermissionsManager.canPreviewItems(list)) {
-            MessageToast.showMessage(getContext(), getString(R.string.contain_object_cant_offline));
+            MessageToast.show(getContext(), getString(R.string.contain_object_cant_offline));
             return false;
         }
         if (NewOfflineItemService.instance().isItemOffline(id_arrays)) {
-            MessageToast.showMessage(context, getString(R.string.not_support_offline_file_that_offlined));
+            MessageToast.show(context, getString(R.string.not_support_offline_file_that_offlined));
             return false;
         }
         // Each addOffline call can still skip a file that is already waiting or downloading.
@@ -246,10 +246,10 @@ public class OfflineEventPresenter extends BaseEventPresenter {
                 // the passed item's version match the server's. Otherwise the server copy is
                 // downloaded again as an update.
                 if ((offlineItem == null || offlineItem.file_version_key.equals(latest.getFile_version_key())) && item.getFile_version_key().equals(latest.getFile_version_key())) {
-                    page.runOnUiThread(new Runnable() {
+                    pageInterface.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            MessageToast.showMessage(getContext(), getString(R.string.has_been_latest_version));
+                            MessageToast.show(getContext(), getString(R.string.has_been_latest_version));
                         }
                     });
                 } else {

@@ -65,21 +65,21 @@ import java.util.List;
  * from background callbacks are posted through runOnUiThread.
  */
 public class OfflineFileListFragmentV2 extends BaseFragment implements IItemEventUpdate, IMultiSelectMenuView<NewOfflineItem>, IMultiSelectView<NewOfflineItem>, IOfflineListView, IBookMarkView {
-    @ViewBind(R.id.list)
+    @ViewBind(id = R.id.list)
     RecyclerView recyclerView;
     EmptyableListDelegationAdapter<NewOfflineItem> adapter;
-    @ViewBind(R.id.refresh_layout)
+    @ViewBind(id = R.id.refresh_layout)
     CustomRefreshLayout refreshLayout;
     TaskDataObtainer dataObtainer;
     ItemEventProcesser itemEventProcesser;
     OfflineEventPresenter offlineEventPresenter;
-    @ViewBind(R.id.page_content)
+    @ViewBind(id = R.id.page_content)
     PageContainer pageContainer;
     MultiSelectPresenter<NewOfflineItem> multiSelectPresenter;
     ActionLayoutManager actionLayoutManager;
 
     @Override
-    protected View onCreateView(@NonNull LayoutInflater inflater, Bundle savedInstanceState) {
+    protected View createContentView(@NonNull LayoutInflater inflater, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.common_recyclerview_loading_layout_v2, null);
         contentView.setBackgroundResource(R.color.page_background_default);
         ViewBinder.bind(this, contentView);
@@ -87,12 +87,11 @@ public class OfflineFileListFragmentV2 extends BaseFragment implements IItemEven
         return contentView;
     }
 
-    @Override
     public void clearItems() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                adapter.clear();
+                adapter.setItems(null);
             }
         });
     }
@@ -101,17 +100,17 @@ public class OfflineFileListFragmentV2 extends BaseFragment implements IItemEven
      * Data is reloaded on every visibility change, whether the page becomes visible or hidden.
      */
     @Override
-    public void onVisibilityChanged(boolean isVisibleToUser, Bundle arguments) {
-        super.onVisibilityChanged(isVisibleToUser, arguments);
+    public void onPageVisibilityChanged(boolean isVisibleToUser, Bundle arguments) {
+        super.onPageVisibilityChanged(isVisibleToUser, arguments);
         if (isVisibleToUser) {
             refreshList();
         }
-        dataObtainer.loadData(true, false);
+        dataObtainer.startLoad(false, true);
     }
 
     @Override
-    public void onReload() {
-        updateActionBar(actionLayoutManager);
+    public void onPageReload() {
+        bindActionLayoutManager(actionLayoutManager);
     }
 
     /**
@@ -120,15 +119,15 @@ public class OfflineFileListFragmentV2 extends BaseFragment implements IItemEven
      * null.
      */
     @Override
-    public void updateActionBar(final ActionLayoutManager actionManager) {
+    public void bindActionLayoutManager(final ActionLayoutManager actionManager) {
         if (actionManager == null) {
             return;
         }
         actionLayoutManager = actionManager;
         if (multiSelectPresenter.isSelectMode()) {
-            multiSelectPresenter.refreshActionBar(actionManager, true);
+            multiSelectPresenter.updateActionBar(actionManager, true);
         } else {
-            actionManager.setParams(ActionLayoutManager.Params.create().setTitle(activity.getString(R.string.menu_downloaded_files)).setTitleClickable(true).setTitleIcon(R.drawable.vector_arrow_down).setOnTitleClickListener(new View.OnClickListener() {
+            actionManager.setParams(ActionLayoutManager.Params.newBuilder().setTitle(getActivityContext().getString(R.string.menu_downloaded_files)).setTitleClickable(true).setTitleIcon(R.drawable.vector_arrow_down).setOnTitleClickListener(new View.OnClickListener() {
                 @Override
                 @Instrumented
                 public void onClick(View v) {
@@ -136,7 +135,7 @@ public class OfflineFileListFragmentV2 extends BaseFragment implements IItemEven
                     actionManager.setTitleIcon(R.drawable.vector_arrow_up);
                     ArrayList<Serializable> extras = new ArrayList<>();
                     extras.add(new SpaceType(SpaceType.Type.offline_space));
-                    DropdownMenuMaker.getInstance().show(activity, getFragmentManager(), actionManager.getAnchorView(), extras, new OptionDialog.OnDialogStateChangeListener() {
+                    DropdownMenuMaker.getInstance().show(getActivityContext(), getFragmentManager(), actionManager.getTitleView(), extras, new OptionDialog.OnDialogStateChangeListener() {
                         @Override
                         public void onShow() {
 
@@ -189,7 +188,7 @@ public class OfflineFileListFragmentV2 extends BaseFragment implements IItemEven
      * multi-item dialog below uses the same "cancel_dialog" tag.
      */
     private void confirmCancelOffline(final FileItem item) {
-        SimpleDialogBuilder.builder().setMessage(getString(R.string.confirm_cancel_offline_or_not)).setPositiveText(getString(R.string.ok)).setNegativeText(getString(R.string.cancel)).setOnClickListener(new DialogInterface.OnClickListener() {
+        SimpleDialogBuilder.builder().message(getString(R.string.confirm_cancel_offline_or_not)).positiveText(getString(R.string.ok)).negativeText(getString(R.string.cancel)).clickListener(new DialogInterface.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(DialogInterface dialog, int which) {
@@ -199,14 +198,14 @@ public class OfflineFileListFragmentV2 extends BaseFragment implements IItemEven
                     offlineEventPresenter.cancelOffline(item);
                 }
             }
-        }).build().show(getBaseActivity().getSupportFragmentManager(), "cancel_dialog");
+        }).build().show(getActivityContext().getSupportFragmentManager(), "cancel_dialog");
     }
 
     /**
      * On confirmation each file is cancelled one by one; the list is not touched here.
      */
     private void confirmCancelOfflineItems(final List<FileItem> items) {
-        SimpleDialogBuilder.builder().setMessage(getString(R.string.confirm_cancel_offline_or_not)).setPositiveText(getString(R.string.ok)).setNegativeText(getString(R.string.cancel)).setOnClickListener(new DialogInterface.OnClickListener() {
+        SimpleDialogBuilder.builder().message(getString(R.string.confirm_cancel_offline_or_not)).positiveText(getString(R.string.ok)).negativeText(getString(R.string.cancel)).clickListener(new DialogInterface.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(DialogInterface dialog, int which) {
@@ -218,7 +217,7 @@ public class OfflineFileListFragmentV2 extends BaseFragment implements IItemEven
                     }
                 }
             }
-        }).build().show(getBaseActivity().getSupportFragmentManager(), "cancel_dialog");
+        }).build().show(getActivityContext().getSupportFragmentManager(), "cancel_dialog");
     }
 
 
@@ -299,6 +298,11 @@ public class OfflineFileListFragmentV2 extends BaseFragment implements IItemEven
     }
 
     @Override
+    public void onLoadFinished() {
+        refreshLayout.setRefreshing(false);
+    }
+
+    @Override
     public void showItems(final List<NewOfflineItem> items) {
         runOnUiThread(new Runnable() {
             @Override
@@ -309,8 +313,8 @@ public class OfflineFileListFragmentV2 extends BaseFragment implements IItemEven
     }
 
     @Override
-    public void onSelectionModeChanged(boolean isSelectionMode) {
-        updateActionBar(actionLayoutManager);
+    public void onSelectModeChanged(boolean isSelectionMode) {
+        bindActionLayoutManager(actionLayoutManager);
     }
 
     /**
@@ -318,7 +322,6 @@ public class OfflineFileListFragmentV2 extends BaseFragment implements IItemEven
      * ignored. One runnable is posted per file found, and each runnable looks up the index again
      * because earlier removals may have shifted the positions.
      */
-    @Override
     public void onItemsChanged(BaseItem... items) {
         if (items == null) {
             return;
@@ -375,8 +378,8 @@ public class OfflineFileListFragmentV2 extends BaseFragment implements IItemEven
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                dataObtainer.loadData(
-                        true, false);
+                dataObtainer.startLoad(
+                        false, true);
             }
         });
     }
@@ -389,15 +392,15 @@ public class OfflineFileListFragmentV2 extends BaseFragment implements IItemEven
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AnalysisManager.trackEvent(getContext(), EventType.Enter_Into_Offline);
+        AnalysisManager.onEvent(getContext(), EventType.Enter_Into_Offline);
         dataObtainer = new OfflineDataObtainer(this, this);
         itemEventProcesser = new ItemEventProcesser(this, this);
         itemEventProcesser.setBookMarkPresenter(new BookMarkPresenter(this, this));
         itemEventProcesser.setOfflineEventPresenter(offlineEventPresenter = new OfflineEventPresenter(this, this));
         itemEventProcesser.setItemCopyMoveEventProcessor(new ItemCopyMoveEventProcessor(this));
         multiSelectPresenter = new MultiSelectPresenter<>(this, NewOfflineItem.class);
-        multiSelectPresenter.setMultiSelectView((IMultiSelectView) this);
-        multiSelectPresenter.setMultiSelectMenuView((IMultiSelectMenuView) this);
+        multiSelectPresenter.setSelectView((IMultiSelectView) this);
+        multiSelectPresenter.setMenuView((IMultiSelectMenuView) this);
         offlineEventPresenter.observeOffline(getPageName());
     }
 
@@ -413,7 +416,7 @@ public class OfflineFileListFragmentV2 extends BaseFragment implements IItemEven
      * non-empty selection.
      */
     @Override
-    public MenuItemBean[] buildMenuItems(List<NewOfflineItem> items) {
+    public MenuItemBean[] getMenuItems(List<NewOfflineItem> items) {
         Context context = getContext();
         int colorNormal = ContextCompat.getColor(context, R.color.multi_menu_text_normal);
         int colorDisable = ContextCompat.getColor(context, R.color.multi_menu_text_disable);
@@ -451,7 +454,7 @@ public class OfflineFileListFragmentV2 extends BaseFragment implements IItemEven
      */
     @Override
     public boolean onBackPressed() {
-        if (multiSelectPresenter.handleBackPressed()) {
+        if (multiSelectPresenter.onBackPressed()) {
             return true;
         }
         return super.onBackPressed();
@@ -461,7 +464,7 @@ public class OfflineFileListFragmentV2 extends BaseFragment implements IItemEven
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                dataObtainer.loadData(true, false);
+                dataObtainer.startLoad(false, true);
             }
         });
 
@@ -470,10 +473,10 @@ public class OfflineFileListFragmentV2 extends BaseFragment implements IItemEven
         adapter = new EmptyableListDelegationAdapter<>();
         // The presenter gets the adapter before it is attached, so selection state is available
         // from the first bind.
-        multiSelectPresenter.setAdapter(adapter);
+        multiSelectPresenter.bindAdapter(adapter);
         recyclerView.setAdapter(adapter);
         // The page container watches this adapter to show the blank page when the list is empty.
-        pageContainer.attachAdapter(adapter);
+        pageContainer.bindAdapter(adapter);
         pageContainer.setEmptyPage(Blankpage.create(getActivity(), R.drawable.vector_blank_no_file, getString(R.string.blank_offline_file)));
         // Keeps the multi-select action's enabled state in line with the list size. Only reset,
         // insert and remove are handled, because notifyItemChanged never changes the item count.
@@ -481,19 +484,19 @@ public class OfflineFileListFragmentV2 extends BaseFragment implements IItemEven
             @Override
             public void onChanged() {
                 super.onChanged();
-                updateActionBar(actionLayoutManager);
+                bindActionLayoutManager(actionLayoutManager);
             }
 
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 super.onItemRangeInserted(positionStart, itemCount);
-                updateActionBar(actionLayoutManager);
+                bindActionLayoutManager(actionLayoutManager);
             }
 
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
                 super.onItemRangeRemoved(positionStart, itemCount);
-                updateActionBar(actionLayoutManager);
+                bindActionLayoutManager(actionLayoutManager);
             }
         });
         OfflineItemDelegate offlineItemDelegate = new OfflineItemDelegate(getContext());

@@ -48,10 +48,10 @@ public class NewOfflineItem extends AbsOfflineItem {
     }
 
     /**
-     * Reads fileItem.id, not the fileId field, so setFileId does not change what this returns.
+     * The stored file id, which is there even when the record has lost its file.
      */
     public long getFileId() {
-        return fileItem.id;
+        return fileId;
     }
 
     @Override

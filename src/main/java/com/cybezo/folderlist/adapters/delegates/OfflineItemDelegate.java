@@ -34,6 +34,7 @@ public class OfflineItemDelegate extends ListAdapterDelegate<NewOfflineItem> {
     private Drawable normalDivider;
     private Drawable selectDivider;
     ItemClickListener<NewOfflineItem> itemClickListener;
+    ItemClickListener<NewOfflineItem> itemOpenListener;
     protected OnSwipeMenuClickListener<NewOfflineItem> swipeMenuClickListener;
     MultiSelectPresenter<NewOfflineItem> multiSelectPresenter;
 
@@ -80,6 +81,13 @@ public class OfflineItemDelegate extends ListAdapterDelegate<NewOfflineItem> {
 
     public void setItemClickListener(ItemClickListener<NewOfflineItem> itemClickListener) {
         this.itemClickListener = itemClickListener;
+    }
+
+    /**
+     * A tap on the row outside select mode: opens the file.
+     */
+    public void setItemOpenListener(ItemClickListener<NewOfflineItem> itemOpenListener) {
+        this.itemOpenListener = itemOpenListener;
     }
 
     public void setMultiSelectPresenter(MultiSelectPresenter<NewOfflineItem> multiSelectPresenter) {
@@ -149,9 +157,14 @@ public class OfflineItemDelegate extends ListAdapterDelegate<NewOfflineItem> {
                 }
             });
         } else {
-            // Outside select mode the row click is cleared, so a recycled row no longer toggles a
+            // Outside select mode a tap opens the file, so a recycled row no longer toggles a
             // checkbox.
-            fileHolder.itemView.setOnClickListener(null);
+            fileHolder.itemView.setOnClickListener(itemOpenListener == null ? null : new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    itemOpenListener.onItemClick(v, item, position);
+                }
+            });
         }
 
     }

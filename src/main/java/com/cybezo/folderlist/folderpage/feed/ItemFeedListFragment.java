@@ -46,7 +46,7 @@ public class ItemFeedListFragment extends BaseFragment implements IFeedView {
     CustomRefreshLayout refreshLayout;
     @ViewBind(id = R.id.page_content)
     PageContainer pageContainer;
-    EmptyableListDelegationAdapter<Serializable> feedAdapter;
+    EmptyableListDelegationAdapter<Feed> feedAdapter;
     final List<Feed> feeds = new ArrayList<>();
     private boolean fromPreview;
     FeedPresenter presenter;
