@@ -7,6 +7,7 @@ import com.cybezo.base.fragmentstack.FragmentStackContext;
 import com.cybezo.contacts.addcontact.colleague.AllColleagueSelectListFragment;
 import com.cybezo.contacts.addcontact.ContactSelectParams;
 import com.cybezo.folderlist.browser.NoPermissionFolderFragment;
+import com.cybezo.folderlist.folderpage.TrashFolderFragment;
 import com.cybezo.folderlist.home.FolderMainPage;
 import com.cybezo.folderlist.offline.OfflineFileListFragmentV2;
 import com.cybezo.folderselect.SpaceLocation;
@@ -107,6 +108,10 @@ public class FragmentRedirector {
         context.startFragment(new FragmentIntent(OfflineFileListFragmentV2.class));
     }
 
+    public static void openTrashSpace(FragmentStackContext context) {
+        context.startFragment(new FragmentIntent(TrashFolderFragment.class));
+    }
+
     /**
      * A department of the colleague picker, with the picker's settings.
      */
@@ -135,6 +140,8 @@ public class FragmentRedirector {
             openExternalSpace(context, new DataTypes.ExternalCoactor(space.enterprise, space.user), data);
         } else if (space.isType(SpaceType.Type.offline_space)) {
             openOfflineSpace(context);
+        } else if (space.isType(SpaceType.Type.trash_space)) {
+            openTrashSpace(context);
         }
     }
 }

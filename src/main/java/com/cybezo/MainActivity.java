@@ -1,15 +1,15 @@
 package com.cybezo;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
+import com.cybezo.base.framework.BaseActivity;
 import com.cybezo.zjut.R;
 
 /**
  * The main screen: the Files, Messages and Quick access tabs.
  */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends BaseActivity {
     private static final int[] TABS = {R.id.tab_files, R.id.tab_messages, R.id.tab_quick_access};
 
     @Override

@@ -104,6 +104,7 @@ public class StubServer {
         PeopleEndpoints.register(this, store);
         MessageEndpoints.register(this, store);
         ProcessEndpoints.register(this, store);
+        FolderListEndpoints.register(this, store);
     }
 
     /**

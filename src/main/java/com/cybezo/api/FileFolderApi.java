@@ -237,4 +237,22 @@ public class FileFolderApi {
     public static NetParams<DataTypes.SimpleResponse> markAsRecent(long fileId) {
         return NetParams.builder().url("files/:id/recent").post().param("id", fileId).result(DataTypes.SimpleResponse.class).build();
     }
+
+    /**
+     * One page of the user's trash.
+     */
+    public static NetParams<DataTypes.FolderItemBundle> getTrashItems(int offset, int limit) {
+        return NetParams.builder().url("trash").get().param("offset", offset).param("limit", limit).result(DataTypes.FolderItemBundle.class).build();
+    }
+
+    public static NetParams<DataTypes.SimpleResponse> restoreItems(String[] itemTypedIds) {
+        return NetParams.builder().url("trash/restore").post().param("item_typed_ids", itemTypedIds).result(DataTypes.SimpleResponse.class).build();
+    }
+
+    /**
+     * Takes the items out of the user's trash: for good when the user owns them.
+     */
+    public static NetParams<DataTypes.SimpleResponse> deleteTrashItems(String[] itemTypedIds) {
+        return NetParams.builder().url("trash/delete").post().param("item_typed_ids", itemTypedIds).result(DataTypes.SimpleResponse.class).build();
+    }
 }
