@@ -98,6 +98,30 @@ class FolderListEndpoints {
             store.add("recents", recent);
             return success(true);
         });
+        server.route("POST", "items/:item_typed_id/rename", call -> {
+            JsonObject item = FileEndpoints.visible(store, call, call.param("item_typed_id"));
+            if (!FileEndpoints.permissions(store, call, item).contains("edit_properties")) {
+                throw new StubServer.ApiError(403, "action_permission_denied", "No permission to rename " + item.get("name").getAsString());
+            }
+            item.addProperty("name", call.param("name"));
+            item.addProperty("modified_at", System.currentTimeMillis());
+            feed(store, call, "rename", item);
+            return FileEndpoints.answer(store, call, item);
+        });
+        server.route("POST", "files/:id/tags", call -> {
+            JsonObject file = FileEndpoints.visible(store, call, "files", number(call.param("id")));
+            if (!FileEndpoints.permissions(store, call, file).contains("edit_properties")) {
+                throw new StubServer.ApiError(403, "action_permission_denied", "No permission to label " + file.get("name").getAsString());
+            }
+            JsonArray tags = new JsonArray();
+            for (JsonElement name : call.body.getAsJsonArray("names")) {
+                JsonObject tag = new JsonObject();
+                tag.add("name", name);
+                tags.add(tag);
+            }
+            file.add("tags", tags);
+            return FileEndpoints.answer(store, call, file);
+        });
         server.route("GET", "trash", call -> trash(store, call));
         server.route("POST", "trash/restore", call -> {
             for (JsonObject item : trashed(store, call)) {

@@ -1,6 +1,7 @@
 package com.cybezo.api;
 
 import com.cybezo.model.DataTypes;
+import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.model.item.FolderItem;
 import com.cybezo.model.item.PreviewType;
@@ -254,5 +255,17 @@ public class FileFolderApi {
      */
     public static NetParams<DataTypes.SimpleResponse> deleteTrashItems(String[] itemTypedIds) {
         return NetParams.builder().url("trash/delete").post().param("item_typed_ids", itemTypedIds).result(DataTypes.SimpleResponse.class).build();
+    }
+
+    public static NetParams<BaseItem> renameItem(String itemTypedId, String name) {
+        return NetParams.builder().url("items/:item_typed_id/rename").post().param("item_typed_id", itemTypedId).param("name", name)
+                .result(BaseItem.class).build();
+    }
+
+    /**
+     * The file's labels become these.
+     */
+    public static NetParams<FileItem> setTags(long fileId, List<String> names) {
+        return NetParams.builder().url("files/:id/tags").post().param("id", fileId).param("names", names).result(FileItem.class).build();
     }
 }

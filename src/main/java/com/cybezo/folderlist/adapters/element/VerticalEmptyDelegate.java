@@ -57,7 +57,7 @@ public class VerticalEmptyDelegate extends ListAdapterDelegate<VerticalEmptyDele
         private String tag;
         @DrawableRes
         Integer icon;
-        String content;
+        public String content;
         String subContent;
         int contentSize;
         int subContentSize;

@@ -218,7 +218,7 @@ class FolderCollaberFragment : BaseFragment(), MenuItemOperateInterface, TabPage
         ViewBinder.bind(this, contentView)
         val itemAnimator = recyclerView.itemAnimator
         // Turns off the change animation, so rows updated by the diff don't cross-fade.
-        itemAnimator.changeDuration = 0
+        itemAnimator!!.changeDuration = 0
         recyclerView.layoutManager = object : StickyLayoutManager(context, adapter as StickyHeaderHandler) {
             override fun scrollToPosition(position: Int) {
                 // Scrolling always puts the target row at the top edge, with offset 0.

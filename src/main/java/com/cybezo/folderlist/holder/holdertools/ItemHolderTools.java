@@ -281,13 +281,13 @@ public class ItemHolderTools {
         // size.
         if (item.isIn_trash()) {
             description = context.getString(R.string.delete_at_sometime, TimeUtils.formatTime(context.getResources(), item
-                    .deleted_at) + ", " + SystemHelper.formatFileSize(item.size));
+                    .deleted_at / 1000L) + ", " + SystemHelper.formatFileSize(item.size));
         } else {
             StringBuilder sb = new StringBuilder();
             if (item.modified_at != 0) { // 显示最新编辑时间
-                sb.append(TimeUtils.formatTime(context.getResources(), item.modified_at)).append(", ");
+                sb.append(TimeUtils.formatTime(context.getResources(), item.modified_at / 1000L)).append(", ");
             } else if (item.created_at != 0) {
-                sb.append(TimeUtils.formatTime(context.getResources(), item.created_at)).append(", ");
+                sb.append(TimeUtils.formatTime(context.getResources(), item.created_at / 1000L)).append(", ");
             }
             sb.append(SystemHelper.formatFileSize(item.size));
             description = sb.toString();
