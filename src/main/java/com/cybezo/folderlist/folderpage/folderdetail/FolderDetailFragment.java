@@ -171,6 +171,10 @@ public class FolderDetailFragment extends BaseFragment implements TabManageInter
         loading.setVisibility(View.GONE);
         tabArea.setVisibility(View.VISIBLE);
         contentArea.setVisibility(View.VISIBLE);
+        // The tabs are added once; the page shows again each time the user comes back to it.
+        if (!tabManager.getFragments().isEmpty()) {
+            return;
+        }
         tabManager.addTab(getString(R.string.File), TAG.file.getTag(), AllFolderFragment.class, AllFolderFragment.createArguments(folderItem, getArguments()));
         Permissions[] permissions = folderItem.parsePermissions();
         // The feed tab is hidden only for upload-only folders that cannot be previewed.
