@@ -105,6 +105,7 @@ public class StubServer {
         MessageEndpoints.register(this, store);
         SearchEndpoints.register(this, store);
         ProcessEndpoints.register(this, store);
+        FolderListEndpoints.register(this, store);
     }
 
     /**

@@ -34,6 +34,7 @@ public class OfflineItemDelegate extends ListAdapterDelegate<NewOfflineItem> {
     private Drawable normalDivider;
     private Drawable selectDivider;
     ItemClickListener<NewOfflineItem> itemClickListener;
+    ItemClickListener<NewOfflineItem> itemOpenListener;
     protected OnSwipeMenuClickListener<NewOfflineItem> swipeMenuClickListener;
     MultiSelectPresenter<NewOfflineItem> multiSelectPresenter;
 
@@ -47,7 +48,7 @@ public class OfflineItemDelegate extends ListAdapterDelegate<NewOfflineItem> {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);
 
         View view = inflater.inflate(R.layout.file_item, parent, false);
@@ -82,12 +83,19 @@ public class OfflineItemDelegate extends ListAdapterDelegate<NewOfflineItem> {
         this.itemClickListener = itemClickListener;
     }
 
+    /**
+     * A tap on the row outside select mode: opens the file.
+     */
+    public void setItemOpenListener(ItemClickListener<NewOfflineItem> itemOpenListener) {
+        this.itemOpenListener = itemOpenListener;
+    }
+
     public void setMultiSelectPresenter(MultiSelectPresenter<NewOfflineItem> multiSelectPresenter) {
         this.multiSelectPresenter = multiSelectPresenter;
     }
 
     @Override
-    protected void bindViewHolder(@NonNull NewOfflineItem item, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
+    protected void onBindViewHolder(@NonNull NewOfflineItem item, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
         SwipeViewHolder swipeViewHolder = (SwipeViewHolder) holder;
         swipeViewHolder.setMenuItems(buildMenuItems(item, position));
         // Without a swipe listener the buttons are still shown, but no handler is attached to them
@@ -119,7 +127,7 @@ public class OfflineItemDelegate extends ListAdapterDelegate<NewOfflineItem> {
             @Override
             public boolean onLongClick(View v) {
                 if (multiSelectPresenter != null) {
-                    multiSelectPresenter.startSelectMode();
+                    multiSelectPresenter.enterSelectMode();
                     if (multiSelectPresenter.isSelectMode())
                         multiSelectPresenter.setSelected(item, true);
                 }
@@ -149,9 +157,14 @@ public class OfflineItemDelegate extends ListAdapterDelegate<NewOfflineItem> {
                 }
             });
         } else {
-            // Outside select mode the row click is cleared, so a recycled row no longer toggles a
+            // Outside select mode a tap opens the file, so a recycled row no longer toggles a
             // checkbox.
-            fileHolder.itemView.setOnClickListener(null);
+            fileHolder.itemView.setOnClickListener(itemOpenListener == null ? null : new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    itemOpenListener.onItemClick(v, item, position);
+                }
+            });
         }
 
     }
@@ -164,7 +177,7 @@ public class OfflineItemDelegate extends ListAdapterDelegate<NewOfflineItem> {
     }
 
     @Override
-    public boolean isForItem(@NonNull Object item) {
+    public boolean isForViewType(@NonNull Object item) {
         return item instanceof NewOfflineItem;
     }
 

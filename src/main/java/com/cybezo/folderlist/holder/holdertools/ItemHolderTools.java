@@ -281,13 +281,13 @@ public class ItemHolderTools {
         // size.
         if (item.isIn_trash()) {
             description = context.getString(R.string.delete_at_sometime, TimeUtils.formatTime(context.getResources(), item
-                    .deleted_at) + ", " + SystemHelper.formatFileSize(item.size));
+                    .deleted_at / 1000L) + ", " + SystemHelper.formatFileSize(item.size));
         } else {
             StringBuilder sb = new StringBuilder();
             if (item.modified_at != 0) { // 显示最新编辑时间
-                sb.append(TimeUtils.formatTime(context.getResources(), item.modified_at)).append(", ");
+                sb.append(TimeUtils.formatTime(context.getResources(), item.modified_at / 1000L)).append(", ");
             } else if (item.created_at != 0) {
-                sb.append(TimeUtils.formatTime(context.getResources(), item.created_at)).append(", ");
+                sb.append(TimeUtils.formatTime(context.getResources(), item.created_at / 1000L)).append(", ");
             }
             sb.append(SystemHelper.formatFileSize(item.size));
             description = sb.toString();
@@ -328,7 +328,7 @@ public class ItemHolderTools {
                             // applies, the badge is hidden.
                             if (data) {
                                 id = R.drawable.vector_corner_download;
-                            } else if (OfflineHelper.instance.isSyncing(file) || OfflineHelper.instance.isSyncPending(file)) {
+                            } else if (OfflineHelper.INSTANCE.isSyncing(file) || OfflineHelper.INSTANCE.isSyncPending(file)) {
                                 id = R.drawable.vector_corner_sync;
                             }
                             if (file.equals(view.getTag())) {
@@ -353,7 +353,7 @@ public class ItemHolderTools {
                                 Integer id = null;
                                 if (data) {
                                     id = R.drawable.vector_corner_download;
-                                } else if (OfflineHelper.instance.isSyncing(file) || OfflineHelper.instance.isSyncPending(file)) {
+                                } else if (OfflineHelper.INSTANCE.isSyncing(file) || OfflineHelper.INSTANCE.isSyncPending(file)) {
                                     id = R.drawable.vector_corner_sync;
                                 }
                                 if (id == null) {
