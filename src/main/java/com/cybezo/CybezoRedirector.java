@@ -6,30 +6,46 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import com.cybezo.base.dialog.toast.MessageToast;
 import com.cybezo.base.framework.BasePageInterface;
+import com.cybezo.collab.CollaberDetailActivity;
+import com.cybezo.collab.CollaberRoleSelectActivity;
+import com.cybezo.collab.invite.InviteOutsideCollabActivity;
+import com.cybezo.comments.file.FileCommentActivity;
+import com.cybezo.contacts.admin.ContactManagerDetail;
+import com.cybezo.department.space.DepartmentMemberSearchActivity;
+import com.cybezo.folderlist.browser.NoPermissionFolderBrowserActivity;
+import com.cybezo.folderlist.folderpage.feed.ItemFeedListFragment;
+import com.cybezo.folderlist.folderpage.folderdetail.FolderCollaberSearchTabFragment;
+import com.cybezo.folderlist.item.ItemLabelActivity;
+import com.cybezo.folderlist.recentlist.RecentListFragment;
+import com.cybezo.folderlist.item.ItemPropertyActivity;
+import com.cybezo.folderlist.item.RenameActivity;
+import com.cybezo.folderselect.SpaceLocation;
+import com.cybezo.folderselect.file.SelectedFileListActivity;
 import com.cybezo.login.UserLoginActivity;
 import com.cybezo.model.collabrole.CollaberRole;
-import com.cybezo.model.item.BaseItem;
-import com.cybezo.model.item.FolderItem;
-import com.cybezo.model.user.Collaber;
-import com.cybezo.model.user.User;
-import com.cybezo.model.message.MessageType;
-import com.cybezo.search.SearchActivity;
-
-import java.io.Serializable;
 import com.cybezo.model.department.Department;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FileItem;
-
-import java.util.ArrayList;
+import com.cybezo.model.item.FolderItem;
 import com.cybezo.model.message.Message;
+import com.cybezo.model.message.MessageType;
+import com.cybezo.model.user.Collaber;
+import com.cybezo.model.user.User;
+import com.cybezo.preview.PreviewBrowserActivity;
+import com.cybezo.preview.exportfile.FileDownloadActivity;
+import com.cybezo.process.approval.ApprovalInfoActivity;
+import com.cybezo.process.review.ReviewInfoActivity;
+import com.cybezo.process.share.ReceiverShareInfoActivity;
+import com.cybezo.search.SearchActivity;
+import com.cybezo.search.file.FileSearchTabFragment;
+import com.cybezo.search.message.MessageSearchTabFragment;
 import com.cybezo.security.lock.LockAutoTimeChooseActivity;
 import com.cybezo.security.lock.LockPasswordActivity;
-import com.cybezo.folderlist.item.ItemLabelActivity;
-import com.cybezo.folderlist.item.ItemPropertyActivity;
-import com.cybezo.folderlist.item.RenameActivity;
-import com.cybezo.login.UserLoginActivity;
-import com.cybezo.model.item.BaseItem;
+import com.cybezo.zjut.R;
+
+import java.util.ArrayList;
 
 /**
  * Starts the app's screens.
@@ -60,7 +76,7 @@ public class CybezoRedirector {
      * page gets RESULT_OK when something changed (request 13).
      */
     public static void gotoCollaberDetail(BasePageInterface page, Collaber collaber, Collaber currentCollaber, BaseItem item, boolean isOutside) {
-        Intent intent = screen(page.getContext(), "com.cybezo.collab.CollaberDetailActivity");
+        Intent intent = new Intent(page.getContext(), CollaberDetailActivity.class);
         intent.putExtra("collaber_info", collaber);
         intent.putExtra("collaber_current", currentCollaber);
         intent.putExtra("ItemInfo", item);
@@ -73,7 +89,7 @@ public class CybezoRedirector {
      * invitation is sent (request 12).
      */
     public static void gotoOwnerCollaberPage(BasePageInterface page, FolderItem folder, Collaber currentCollaber) {
-        Intent intent = screen(page.getContext(), "com.cybezo.collab.invite.InviteOutsideCollabActivity");
+        Intent intent = new Intent(page.getContext(), InviteOutsideCollabActivity.class);
         intent.putExtra("ItemInfo", folder);
         intent.putExtra("collaber_current", currentCollaber);
         page.startActivityForResult(intent, 12);
@@ -84,7 +100,7 @@ public class CybezoRedirector {
      * "collaber_roles" (request 15).
      */
     public static void toCollaberRoleSelect(Activity activity, Collaber collaber, BaseItem item, Collaber currentCollaber, boolean isOutside) {
-        Intent intent = screen(activity, "com.cybezo.collab.CollaberRoleSelectActivity");
+        Intent intent = new Intent(activity, CollaberRoleSelectActivity.class);
         intent.putExtra("collaber_roles", collaber.final_role);
         intent.putExtra("collaber_info", collaber);
         intent.putExtra("ItemInfo", item);
@@ -98,7 +114,7 @@ public class CybezoRedirector {
      * (request 16).
      */
     public static void openCollaberRoleSelect(Fragment fragment, CollaberRole role, Collaber currentCollaber, boolean isOutside) {
-        Intent intent = screen(fragment.getContext(), "com.cybezo.collab.CollaberRoleSelectActivity");
+        Intent intent = new Intent(fragment.getContext(), CollaberRoleSelectActivity.class);
         intent.putExtra("collaber_roles", role.name());
         intent.putExtra("collaber_current", currentCollaber);
         intent.putExtra("is_outside", isOutside);
@@ -109,20 +125,9 @@ public class CybezoRedirector {
      * A person's details; an admin of the person's enterprise can take the person out of it there.
      */
     public static void openContactDetail(Context context, User user) {
-        Intent intent = screen(context, "com.cybezo.contacts.admin.ContactManagerDetail");
+        Intent intent = new Intent(context, ContactManagerDetail.class);
         intent.putExtra("contact", user);
         start(context, intent);
-    }
-
-    /**
-     * An intent for the screen of this class name (the contacts and collaboration screens).
-    // Area G (process, router, security): screens of the lock, shares, reviews and approvals.
-
-    /**
-     * A screen named by its class, for screens that are not in the build yet.
-     */
-    private static Intent screen(Context context, String className) {
-        return new Intent().setClassName(context, className);
     }
 
     /**
@@ -130,7 +135,7 @@ public class CybezoRedirector {
      * lets the file's name lead to its folder.
      */
     public static void gotoComment(Context context, long itemId, boolean fromMessage) {
-        Intent intent = new Intent().setClassName(context, "com.cybezo.comments.file.FileCommentActivity");
+        Intent intent = new Intent(context, FileCommentActivity.class);
         start(context, intent.putExtra("item_id", itemId).putExtra("from_message", fromMessage));
     }
 
@@ -141,48 +146,40 @@ public class CybezoRedirector {
     public static void gotoMessageSearch(BasePageInterface page, MessageType type) {
         Bundle arguments = new Bundle();
         arguments.putString("messageType", type.name());
-        startSearch(page.getContext(), "com.cybezo.search.message.MessageSearchTabFragment", arguments);
+        startSearch(page.getContext(), MessageSearchTabFragment.class, arguments);
     }
 
     /**
      * The file search: all folders, and first the folder of the location (a SpaceLocation) when
      * there is one.
      */
-    public static void openSearch(BasePageInterface page, Serializable spaceLocation) {
+    public static void openSearch(BasePageInterface page, SpaceLocation spaceLocation) {
         Bundle arguments = new Bundle();
         arguments.putSerializable("spaceLocation", spaceLocation);
-        startSearch(page.getContext(), "com.cybezo.search.file.FileSearchTabFragment", arguments);
+        startSearch(page.getContext(), FileSearchTabFragment.class, arguments);
     }
 
-    private static void startSearch(Context context, String pageClassName, Bundle arguments) {
-        start(context, new Intent(context, SearchActivity.class).putExtra("page", pageClassName).putExtra("arguments", arguments));
+    private static void startSearch(Context context, Class<? extends Fragment> page, Bundle arguments) {
+        start(context, new Intent(context, SearchActivity.class).putExtra("page", page.getName()).putExtra("arguments", arguments));
     }
 
-    // Screens of the folder pickers and the department space. Their classes are named, not
-    // referenced, while they wait outside the build.
+    // Screens of the folder pickers and the department space.
 
     /**
      * The list of picked files, where some can be taken out; its result comes back to the
      * activity under request 500 with "selected_files".
      */
     public static void openSelectedFileList(Activity activity, ArrayList<BaseItem> selectedItems) {
-        Intent intent = new Intent().setClassName(activity, "com.cybezo.folderselect.file.SelectedFileListActivity");
+        Intent intent = new Intent(activity, SelectedFileListActivity.class);
         intent.putExtra("selected_files", selectedItems);
         activity.startActivityForResult(intent, 500);
     }
 
     public static void openDepartmentMemberSearch(Activity activity, Department department) {
-        Intent intent = new Intent().setClassName(activity, "com.cybezo.department.space.DepartmentMemberSearchActivity");
+        Intent intent = new Intent(activity, DepartmentMemberSearchActivity.class);
         intent.putExtra("department", department);
         start(activity, intent);
     }
-
-    /**
-     * The screens of the preview, by class name while they wait for the classes they use; the
-     * extras are the ones PreviewBaseActivity and FileDownloadActivity read.
-     */
-    private static final String PREVIEW_SCREEN = "com.cybezo.preview.PreviewBrowserActivity";
-    private static final String DOWNLOAD_SCREEN = "com.cybezo.preview.exportfile.FileDownloadActivity";
 
     /**
      * The preview of a file, paging through list when one is given; else, for a picture whose
@@ -190,7 +187,7 @@ public class CybezoRedirector {
      * dbType. Opened from the offline files when dbType is the offline space's.
      */
     public static void previewFile(Activity activity, FileItem item, boolean loadOffline, ArrayList<FileItem> list, String dbType) {
-        Intent intent = new Intent().setClassName(activity, PREVIEW_SCREEN);
+        Intent intent = new Intent(activity, PreviewBrowserActivity.class);
         intent.putExtra("item", item);
         intent.putExtra("loadOffline", loadOffline);
         intent.putExtra("items", list);
@@ -202,7 +199,7 @@ public class CybezoRedirector {
      * The preview of the file, titled with the version chosen in its version list.
      */
     public static void previewHistoryVersion(Activity activity, FileItem item, String versionNumber) {
-        Intent intent = new Intent().setClassName(activity, PREVIEW_SCREEN);
+        Intent intent = new Intent(activity, PreviewBrowserActivity.class);
         intent.putExtra("item", item);
         intent.putExtra("versionNumber", versionNumber);
         start(activity, intent);
@@ -211,8 +208,8 @@ public class CybezoRedirector {
     /**
      * Downloads the picture and puts it into the photo album.
      */
-    public static void saveToPhoto(Activity activity, FileItem item) {
-        Intent intent = new Intent().setClassName(activity, DOWNLOAD_SCREEN);
+    public static void saveToPhoto(Activity activity, BaseItem item) {
+        Intent intent = new Intent(activity, FileDownloadActivity.class);
         intent.putExtra("ItemInfo", item);
         intent.putExtra("saveToPhoto", true);
         start(activity, intent);
@@ -269,14 +266,14 @@ public class CybezoRedirector {
      * A received share link, given by its message or by its unique name.
      */
     public static void openShareInfo(Context context, Message message, String uniqueName) {
-        Intent intent = screen(context, "com.cybezo.process.share.ReceiverShareInfoActivity");
+        Intent intent = new Intent(context, ReceiverShareInfoActivity.class);
         intent.putExtra("message", message);
         intent.putExtra("unique_name", uniqueName);
         start(context, intent);
     }
 
     public static void openReview(Context context, long reviewId) {
-        Intent intent = screen(context, "com.cybezo.process.review.ReviewInfoActivity");
+        Intent intent = new Intent(context, ReviewInfoActivity.class);
         intent.putExtra("review_id", reviewId);
         start(context, intent);
     }
@@ -285,7 +282,7 @@ public class CybezoRedirector {
      * An approval (behaviour review) of a move, copy, share or download.
      */
     public static void openApproval(Context context, long approvalId) {
-        Intent intent = screen(context, "com.cybezo.process.approval.ApprovalInfoActivity");
+        Intent intent = new Intent(context, ApprovalInfoActivity.class);
         intent.putExtra("approval_id", approvalId);
         start(context, intent);
     }
@@ -308,5 +305,85 @@ public class CybezoRedirector {
 
     public static void gotoItemProperty(Activity activity, BaseItem item) {
         activity.startActivity(new Intent(activity, ItemPropertyActivity.class).putExtra("ItemInfo", item));
+    }
+
+    // Joined at integration: the folder browser, previews under a review, feeds, collaborators and
+    // the recently used files.
+
+    /**
+     * The place in the folder browser: its folder on the tab defaultTab (a FolderDetailFragment.TAG
+     * name; empty for the files), or the space it names.
+     */
+    public static void openSpaceLocation(Context context, SpaceLocation location, String defaultTab) {
+        Intent intent = new Intent(context, NoPermissionFolderBrowserActivity.class);
+        intent.putExtra("spaceLocation", location);
+        intent.putExtra("folder_detail_default_type", defaultTab);
+        start(context, intent);
+    }
+
+    /**
+     * A folder the user may have no permission on, browsed by a reviewer of the review (or
+     * approval) reviewId.
+     */
+    public static void openFolder(Context context, SpaceLocation location, long reviewId) {
+        Intent intent = new Intent(context, NoPermissionFolderBrowserActivity.class);
+        intent.putExtra("spaceLocation", location);
+        intent.putExtra("review_id", reviewId);
+        start(context, intent);
+    }
+
+    /**
+     * The preview of a file of the review (or approval) reviewId, which lets its reviewers see it.
+     */
+    public static void previewFile(Context context, FileItem item, ArrayList<FileItem> list, long reviewId) {
+        Intent intent = new Intent(context, PreviewBrowserActivity.class);
+        intent.putExtra("item", item);
+        intent.putExtra("items", list);
+        intent.putExtra("review_id", reviewId);
+        start(context, intent);
+    }
+
+    /**
+     * The feeds of the item; fromPreview when asked from its preview, to which opening the file
+     * goes back.
+     */
+    public static void openItemFeeds(Activity activity, BaseItem item, boolean fromPreview) {
+        startSearch(activity, ItemFeedListFragment.class, ItemFeedListFragment.createArguments(item, fromPreview));
+    }
+
+    /**
+     * The folder's collaborators, searched by name.
+     */
+    public static void gotoCollaberList(Activity activity, FolderItem folder, Collaber currentCollaber) {
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("ItemInfo", folder);
+        arguments.putSerializable("collaber_current", currentCollaber);
+        startSearch(activity, FolderCollaberSearchTabFragment.class, arguments);
+    }
+
+    /**
+     * The user's own place among the folder's collaborators, where the user can leave it.
+     */
+    public static void gotoMemberCollaberPage(BasePageInterface page, FolderItem folder, Collaber self) {
+        gotoCollaberDetail(page, self, self, folder, !folder.belongToMyEnterprise(self.getEnterprise_id()));
+    }
+
+    /**
+     * The files the user used lately.
+     */
+    public static void openRecentUse(Context context) {
+        startSearch(context, RecentListFragment.class, null);
+    }
+
+    /**
+     * Collections (others asked to upload into a folder) have no screens in this app; the item
+     * menu offers them only where the server enables collections for the user, who is told so.
+     */
+    public static void initiateCollection(Activity activity, BaseItem item) {
+        MessageToast.show(activity, R.string.collections_not_available);
+    }
+
+    public static void manageCollections(Activity activity, BaseItem item) {
+        MessageToast.show(activity, R.string.collections_not_available);
     }
 }

@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -97,6 +98,24 @@ class FolderListEndpoints {
             recent.addProperty("time", System.currentTimeMillis());
             store.add("recents", recent);
             return success(true);
+        });
+        server.route("GET", "recents", call -> {
+            JsonArray recents = new JsonArray();
+            List<Long> seen = new ArrayList<>();
+            List<JsonObject> all = new ArrayList<>(store.list("recents"));
+            Collections.reverse(all);
+            for (JsonObject recent : all) {
+                long fileId = number(recent, "file_id");
+                JsonObject file = store.find("files", fileId);
+                if (number(recent, "_user_id") != number(call.user, "id") || seen.contains(fileId) || !FileEndpoints.sees(store, call, file)) continue;
+                seen.add(fileId);
+                JsonObject row = new JsonObject();
+                row.add("fileItem", FileEndpoints.answer(store, call, file));
+                recents.add(row);
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("recents", recents);
+            return answer;
         });
         server.route("POST", "items/:item_typed_id/rename", call -> {
             JsonObject item = FileEndpoints.visible(store, call, call.param("item_typed_id"));

@@ -263,6 +263,13 @@ public class FileFolderApi {
     }
 
     /**
+     * The files the user used lately, newest first.
+     */
+    public static NetParams<DataTypes.RecentListResponse> getRecentList() {
+        return NetParams.builder().url("recents").get().result(DataTypes.RecentListResponse.class).build();
+    }
+
+    /**
      * One page of the user's trash.
      */
     public static NetParams<DataTypes.FolderItemBundle> getTrashItems(int offset, int limit) {

@@ -65,7 +65,7 @@ public abstract class BaseFolderSelectActivity extends BaseActivity implements F
     protected abstract void onLocationChanged(SpaceLocation location, SpacePermission[] permissions, Permissions[] folderPermissions);
 
     protected final void navigateToLocation(SpaceLocation location) {
-        FragmentRedirector.redirect(fragmentStackManager, location, null);
+        FragmentRedirector.redirectTo(fragmentStackManager, location, null);
     }
 
     /**

@@ -4,6 +4,7 @@ import com.cybezo.model.bookmark.BookMarkItem;
 import com.cybezo.model.department.Department;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FileItem;
+import com.cybezo.model.item.RecentItem;
 import com.cybezo.model.item.SearchItem;
 import com.cybezo.model.message.Message;
 import com.cybezo.model.message.MessageSearch;
@@ -435,6 +436,10 @@ public class DataTypes {
      */
     public static class FileVersionListResponse {
         public List<FileVersion> versions;
+    }
+
+    public static class RecentListResponse {
+        public List<RecentItem> recents;
     }
 
     /**

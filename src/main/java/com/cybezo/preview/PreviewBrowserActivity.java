@@ -445,7 +445,7 @@ public class PreviewBrowserActivity extends PreviewBaseActivity implements IOffl
                 if (controller != null && !offlineItem.file_version_key.equals(item.getFile_version_key()) &&
                         !CybezoFileCache.isWebItem(item.getPreview_category())) {
                     if (isKindChanged(item, offlineItem)) {
-                        OfflineHelper.INSTANCE.updateOffline(item, true);
+                        OfflineHelper.instance.addOffline(item, true);
                         MessageToast.show(PreviewBrowserActivity.this, getString(R.string.preview_kind_change_autu_update_offline));
                     } else {
                         eventProcessor.checkNewVersion(getSupportFragmentManager(), item
@@ -500,7 +500,7 @@ public class PreviewBrowserActivity extends PreviewBaseActivity implements IOffl
 
     @Override
     protected LoadPreviewRequest createLoadRequest(FileItem item) {
-        return new LoadPreviewRequest.Builder(item).build();
+        return new LoadPreviewRequest.Builder(item).setReviewId(getIntent().getLongExtra("review_id", -1)).build();
     }
 
     @Override

@@ -1,26 +1,26 @@
 package com.cybezo.router;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 
-import com.cybezo.CybezoRedirector;
-import com.cybezo.ext.framework.AppStateManager;
-import com.cybezo.model.config.SettingProvider;
-import com.cybezo.net.NetworkManager;
+import com.cybezo.base.framework.BaseActivity;
 
 /**
- * The launcher: sends the user to sign in, or, when signed in, to the main screen.
+ * The launcher: RouterFilterPresenter routes its intent (sign-in, shortcuts, messages, links,
+ * shared files, or the main screen). It closes once routed, unless it waits for shared files to be
+ * checked, which closes it when done.
  */
-public class RouterActivity extends AppCompatActivity {
+public class RouterActivity extends BaseActivity {
+    /**
+     * Set by CheckExternalUploadCallback while shared files are checked.
+     */
+    boolean uploadCheckRunning;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!NetworkManager.hasToken() || !SettingProvider.isKeepLoginInState && !AppStateManager.isLogin()) {
-            CybezoRedirector.toLogin(this);
-        } else {
-            CybezoRedirector.toMain(this, null);
+        boolean routed = new RouterFilterPresenter(this).routeIntent();
+        if (routed || !uploadCheckRunning) {
+            finish();
         }
-        finish();
     }
 }

@@ -6,8 +6,9 @@ import android.support.v4.app.Fragment;
 import com.cybezo.base.framework.BaseActivity;
 
 /**
- * The screen of a search page: the fragment whose class the "page" extra names, with the
- * "arguments" extra as its arguments.
+ * The screen of a search page, or of another page that needs no screen of its own (feeds, recent
+ * files): the fragment whose class the "page" extra names, with the "arguments" extra as its
+ * arguments.
  */
 public class SearchActivity extends BaseActivity {
 

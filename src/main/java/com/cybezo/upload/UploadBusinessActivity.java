@@ -53,7 +53,7 @@ public class UploadBusinessActivity extends BaseActivity {
         }
         // For the external types, the app also opens the target location before the upload begins.
         if (uploadType.equals(UploadType.external_single) || uploadType.equals(UploadType.external_multiple)) {
-            CybezoRedirector.redirectToSpaceLocation((Context) this, spaceLocation);
+            CybezoRedirector.openSpaceLocation((Context) this, spaceLocation, "");
         }
         uploadPresenter.upload(spaceLocation, uploadFiles);
     }

@@ -140,9 +140,9 @@ public class FileCommentPresenter extends CommentPresenter {
         // Otherwise only personal-space items are redirected, and other root items do nothing.
         if (item.getParent_folder_id() > 0) {
             showLoading(getString(R.string.please_wait_with_ending), "goto_folder_list");
-            ItemOperatorHelper.getInstance(getContext()).loadFolder(item.getParent_folder_id(), new ItemOperatorHelper.OnItemOperatorCallback<FolderItem>() {
+            ItemOperatorHelper.getInstance(getContext()).loadFolderInfo(item.getParent_folder_id(), new ItemOperatorHelper.OnItemOperatorCallback<FolderItem>() {
                 @Override
-                public void onItemFound(final FolderItem item) {
+                public void onSuccess(final FolderItem item) {
                     if (item != null) {
                         // The posted runnable runs after this callback returns, so the loading
                         // dialog is dismissed before navigation starts. A null folder still
@@ -151,7 +151,7 @@ public class FileCommentPresenter extends CommentPresenter {
                             @Override
                             public void run() {
                                 SpaceLocation spaceLocation = new SpaceLocation(item);
-                                CybezoRedirector.gotoSpaceLocation(getContext(), spaceLocation, "");
+                                CybezoRedirector.openSpaceLocation(getContext(), spaceLocation, "");
                             }
                         }, 0);
                     }
@@ -159,14 +159,14 @@ public class FileCommentPresenter extends CommentPresenter {
                 }
 
                 @Override
-                public void onItemError(Exception e) {
+                public void onFailure(Exception e) {
                     dismissLoading("goto_folder_list");
                     handleException(e);
                 }
             });
         } else {
             if (item.full_space != null && item.full_space.isType(SpaceType.Type.personal_space)) {
-                CybezoRedirector.gotoSpaceLocation(getContext(), new SpaceLocation(new SpaceType(SpaceType.Type.personal_space)), "");
+                CybezoRedirector.openSpaceLocation(getContext(), new SpaceLocation(new SpaceType(SpaceType.Type.personal_space)), "");
             }
         }
 
@@ -281,6 +281,6 @@ public class FileCommentPresenter extends CommentPresenter {
     }
 
     public void openContact(Contact contact) {
-        CybezoRedirector.gotoContactInfo(pageInterface.getActivityContext(), contact);
+        CybezoRedirector.openContactDetail(pageInterface.getActivityContext(), contact);
     }
 }

@@ -103,10 +103,10 @@ public class ContactItemHolderV2 extends RecyclerView.ViewHolder implements List
      */
     public void bindContact(Contact contact, Drawable divider, int flag, boolean isMax, View.OnClickListener clickListener) {
         bindContactInfo(contact, isMax, divider);
-        setChecked(ItemState.isFlagOne(flag));
-        setCheckEnabled(ItemState.isFlagTwo(flag) && !ItemState.isFlagThree(flag));
-        ItemHolderTools.setViewsAlpha(ItemState.isFlagThree(flag), itemView);
-        itemView.setEnabled(ItemState.isFlagTwo(flag));
+        setChecked(ItemState.isChecked(flag));
+        setCheckEnabled(ItemState.isSelectable(flag) && !ItemState.isDisabled(flag));
+        ItemHolderTools.setViewsAlpha(ItemState.isDisabled(flag), itemView);
+        itemView.setEnabled(ItemState.isSelectable(flag));
         if (headView != null)
             headView.setOnClickListener(clickListener);
     }
@@ -173,11 +173,11 @@ public class ContactItemHolderV2 extends RecyclerView.ViewHolder implements List
      */
     public void bindContactWithState(Contact contact, boolean isMe, boolean isManage, Drawable divider, int flag, View.OnClickListener onClickListener) {
         bindContactWithManager(contact, isMe, isManage, divider);
-        setChecked(ItemState.isFlagOne(flag));
-        setCheckEnabled(ItemState.isFlagTwo(flag) && !ItemState.isFlagThree(flag));
+        setChecked(ItemState.isChecked(flag));
+        setCheckEnabled(ItemState.isSelectable(flag) && !ItemState.isDisabled(flag));
         itemView.setOnClickListener(new ContactItemHolderV2$1(this));
-        itemView.setEnabled(ItemState.isFlagTwo(flag));
-        ItemHolderTools.setViewsAlpha(ItemState.isFlagThree(flag), itemView);
+        itemView.setEnabled(ItemState.isSelectable(flag));
+        ItemHolderTools.setViewsAlpha(ItemState.isDisabled(flag), itemView);
         if (headView != null)
             headView.setOnClickListener(onClickListener);
     }

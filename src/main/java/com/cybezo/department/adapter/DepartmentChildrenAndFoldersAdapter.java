@@ -60,6 +60,17 @@ public class DepartmentChildrenAndFoldersAdapter extends ListDelegationAdapter {
         notifyDataChanged();
     }
 
+    /**
+     * The item takes the place of the shown item of the same id.
+     */
+    public void updateItem(BaseItem item) {
+        int index = folderItems.indexOf(item);
+        if (index >= 0) {
+            folderItems.set(index, item);
+            notifyDataChanged();
+        }
+    }
+
     public void removeItem(BaseItem item) {
         if (folderItems.remove(item)) {
             notifyDataChanged();

@@ -17,7 +17,7 @@ class AddItemsRunnable implements Runnable {
     @Override
     public void run() {
         if (this.fragment.multiSelectManager != null) {
-            this.fragment.multiSelectManager.getSelectManager().setSelectMode(false);
+            this.fragment.multiSelectManager.getMultiSelectPresenter().setSelectMode(false);
         }
         if (this.items != null && this.items.length > 0) {
             for (BaseItem item : this.items) {

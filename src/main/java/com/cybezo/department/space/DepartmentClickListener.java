@@ -18,8 +18,8 @@ class DepartmentClickListener implements ItemClickListener<Department> {
     public void onItemClick(View view, Department value, int position) {
         // Opening a department is blocked while select mode is on. With no select manager it
         // always opens.
-        if (this.fragment.multiSelectManager == null || !this.fragment.multiSelectManager.getSelectManager().isSelectMode()) {
-            FragmentRedirector.openDepartment((FragmentStackContext) this.fragment, value);
+        if (this.fragment.multiSelectManager == null || !this.fragment.multiSelectManager.getMultiSelectPresenter().isSelectMode()) {
+            FragmentRedirector.openDepartmentSpace((FragmentStackContext) this.fragment, value);
         }
     }
 }

@@ -67,7 +67,7 @@ public class DepartmentMemberSearchFragment extends SearchBaseFragment implement
             protected void onPageLoaded(String queryText, int pageNumber, int pageCount) {
                 // The empty state is judged on the adapter's total count, not just this page, so a
                 // later empty page does not hide results already shown.
-                if (getAdapter().getCount() == 0) {
+                if (getAdapter().getDataCount() == 0) {
                     setEmptyState(true);
                 } else {
                     setEmptyState(false);

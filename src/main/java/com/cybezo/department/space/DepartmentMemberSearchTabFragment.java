@@ -23,13 +23,13 @@ public class DepartmentMemberSearchTabFragment extends BaseSearchTableFragment {
     @Override
     protected void initTabs() {
         // Forwards this fragment's own arguments, so the child can read its "department" entry.
-        addSearchTab(getString(R.string.department_member),
+        addTab(getString(R.string.department_member),
                 "department_member_search",
                 DepartmentMemberSearchFragment.class, getArguments(), false);
     }
 
     @Override
-    protected String getPageName() {
+    protected String getFragmentTag() {
         return DepartmentMemberSearchTabFragment.class.getSimpleName();
     }
 

@@ -16,7 +16,7 @@ class DepartmentMenuClickListener implements OnSwipeMenuClickListener<Department
     public void onSwipeMenuClick(View anchorView, String menuText, Department value, int position) {
         // Department swipe actions go to the bookmark presenter and are ignored while select mode
         // is on.
-        if (this.fragment.multiSelectManager == null || !this.fragment.multiSelectManager.getSelectManager().isSelectMode()) {
+        if (this.fragment.multiSelectManager == null || !this.fragment.multiSelectManager.getMultiSelectPresenter().isSelectMode()) {
             this.fragment.bookMarkPresenter.handleMenuAction(value, menuText);
         }
     }

@@ -108,8 +108,8 @@ public class DepartmentSpaceFolderListFragment extends BaseFragment implements M
         if (multiSelectManager != null) {
             // Registered as both select view and menu view, so the shared select manager can
             // notify this tab and ask it for menu items.
-            multiSelectManager.getSelectManager().addSelectView((IMultiSelectView) this);
-            multiSelectManager.getSelectManager().addMenuView((IMultiSelectMenuView) this);
+            multiSelectManager.getMultiSelectPresenter().setSelectView((IMultiSelectView) this);
+            multiSelectManager.getMultiSelectPresenter().setMenuView((IMultiSelectMenuView) this);
         }
     }
 
@@ -153,13 +153,13 @@ public class DepartmentSpaceFolderListFragment extends BaseFragment implements M
         if (multiSelectManager != null) {
             // Without a parent select manager the adapter is never attached, and the list has no
             // multi-select.
-            multiSelectManager.getSelectManager().attachAdapter(adapter);
+            multiSelectManager.getMultiSelectPresenter().bindAdapter(adapter);
         }
         return view;
     }
 
     @Override
-    public void onMenuItemOperate(MenuItemBean item, List<BaseItem> seletedItems) {
+    public void onMenuItemClick(MenuItemBean item, List<BaseItem> seletedItems) {
         // Actions are matched by their visible label, so menu text must equal these string
         // resources. An unmatched label is ignored.
         if (getString(R.string.delete).equals(item.text)) {
@@ -205,7 +205,7 @@ public class DepartmentSpaceFolderListFragment extends BaseFragment implements M
     protected ListAdapterDelegate<BaseItem> createFileDelegate() {
         FileItemDelegate delegate = new FileItemDelegate(getContext());
         if (multiSelectManager != null) {
-            delegate.setSelectManager(multiSelectManager.getSelectManager());
+            delegate.setMultiSelectPresenter(multiSelectManager.getMultiSelectPresenter());
         }
         delegate.setOnMoreClickListener(new FileItemClickListener(this));
         delegate.setOnItemClickListener(new FolderClickListener(this));
@@ -236,7 +236,7 @@ public class DepartmentSpaceFolderListFragment extends BaseFragment implements M
     }
 
     @Override
-    public void removeItems(BaseItem... items) {
+    public void onItemsRemoved(BaseItem... items) {
         for (BaseItem item : items) {
             adapter.removeItem(item);
         }
@@ -267,13 +267,19 @@ public class DepartmentSpaceFolderListFragment extends BaseFragment implements M
     }
 
     @Override
-    public void onMultiSelectChanged(boolean isOpened) {
+    public void onSelectModeChanged(boolean isOpened) {
         // Only department rows lose swiping during selection. File rows get the select manager
         // instead.
         itemDelegate.setSwipeEnabled(!isOpened);
     }
 
     @Override
+    public void onItemsUpdated(BaseItem... items) {
+        for (BaseItem item : items) {
+            adapter.updateItem(item);
+        }
+    }
+
     public void addItemsOnUiThread(BaseItem... items) {
         runOnUiThread(new AddItemsRunnable(this, items));
     }
@@ -283,7 +289,7 @@ public class DepartmentSpaceFolderListFragment extends BaseFragment implements M
     }
 
     @Override
-    public void addItems(BaseItem... items) {
+    public void onItemsAdded(BaseItem... items) {
         for (BaseItem item : items) {
             adapter.addItem(item);
         }
@@ -297,7 +303,7 @@ public class DepartmentSpaceFolderListFragment extends BaseFragment implements M
     @Override
     public boolean onBackPressed() {
         // An open selection consumes Back first. Only otherwise does the fragment handle it.
-        if (multiSelectManager != null && multiSelectManager.getSelectManager().onBackPressed()) {
+        if (multiSelectManager != null && multiSelectManager.getMultiSelectPresenter().onBackPressed()) {
             return true;
         }
         return super.onBackPressed();

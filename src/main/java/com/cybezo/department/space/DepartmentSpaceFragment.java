@@ -67,7 +67,7 @@ public class DepartmentSpaceFragment extends BaseTabLayoutFragment implements IM
         // The presenter is created on attach because onStop, the tab callbacks and
         // initActionLayout all use it without a null check.
         multiSelectPresenter = new MultiSelectPresenter<>(this, BaseItem.class);
-        multiSelectPresenter.setManager(this);
+        multiSelectPresenter.setSelectView(this);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class DepartmentSpaceFragment extends BaseTabLayoutFragment implements IM
     }
 
     @Override
-    public void onSelectChanged() {
+    public void onSelectionChanged() {
         // actionLayoutManager is null until initActionLayout first gets a manager; until then this
         // only runs the superclass part.
         bindActionLayoutManager(actionLayoutManager);
@@ -177,7 +177,7 @@ public class DepartmentSpaceFragment extends BaseTabLayoutFragment implements IM
             // Select mode replaces the normal action bar entirely; the return skips the title and
             // icon setup.
             if (multiSelectPresenter.isSelectMode()) {
-                multiSelectPresenter.showSelectActions(layoutManager, false);
+                multiSelectPresenter.updateActionBar(layoutManager, false);
                 return;
             }
 

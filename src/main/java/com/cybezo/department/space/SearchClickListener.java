@@ -22,7 +22,7 @@ class SearchClickListener implements ItemClickListener<SearchElement> {
     @Override
     public void onItemClick(View view, SearchElement value, int position) {
         if (this.fragment.multiSelectManager != null) {
-            this.fragment.multiSelectManager.getSelectManager().setSelectMode(false);
+            this.fragment.multiSelectManager.getMultiSelectPresenter().setSelectMode(false);
         }
         CybezoRedirector.openSearch((BasePageInterface) this.fragment, (SpaceLocation) null);
     }

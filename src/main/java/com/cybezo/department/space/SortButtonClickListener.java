@@ -24,7 +24,7 @@ class SortButtonClickListener implements View.OnClickListener {
         // Analytics hook, called before anything else in onClick.
         VdsAgent.onClick(this, v);
         if (this.fragment.multiSelectManager != null) {
-            this.fragment.multiSelectManager.getSelectManager().setSelectMode(false);
+            this.fragment.multiSelectManager.getMultiSelectPresenter().setSelectMode(false);
         }
         BottomSlidingNewDialog sortDialog = new SlidingMenuFactory(this.fragment.getContext()).createSortDialog(this.fragment.sort);
         sortDialog.show((BaseActivity) this.fragment.getActivity(), "sortDialog");

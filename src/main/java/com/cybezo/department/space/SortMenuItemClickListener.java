@@ -21,7 +21,7 @@ class SortMenuItemClickListener implements MenuItemClickListener {
         // select manager exists.
         if (parent.fragment.getString(R.string.multiple_select).equals(menuItem.text)) {
             if (parent.fragment.multiSelectManager != null) {
-                parent.fragment.multiSelectManager.getSelectManager().openSelectMode();
+                parent.fragment.multiSelectManager.getMultiSelectPresenter().enterSelectMode();
             }
         } else if (menuItem.type.equals(MenuItemBean.MenuType.check)) {
             parent.fragment.sort = parent.fragment.eventProcesser.getNextSort(menuItem, parent.fragment.sort);

@@ -98,7 +98,7 @@ public class NoPermissionFolderFragment extends FileListNewFragment {
                         if(reviewId > 0){
                             CybezoRedirector.previewFile(getContext(),  (FileItem) element, null,reviewId);
                         }else{
-                            CybezoRedirector.previewFile(getActivityContext(), element, null, false);
+                            CybezoRedirector.previewFile(getActivityContext(), (FileItem) element, false, null, null);
                         }
                     } else {
                         MessageToast.show(getContext(), getString(R.string.no_permission_preview));

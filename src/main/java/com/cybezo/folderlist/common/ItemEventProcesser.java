@@ -784,11 +784,11 @@ public class ItemEventProcesser extends BaseEventPresenter {
         if (getString(R.string.create_folder).equals(title)) {
             createFolder(location, false);
         } else if (getString(R.string.photo).equals(title)) {
-            FileUploadPresenter.upload(getPageInterface(), location, (UploadFileBeen) null, UploadType.image);
+            FileUploadPresenter.uploadFile(getPageInterface(), location, (UploadFileBeen) null, UploadType.image);
         } else if (getString(R.string.take_photo).equals(title)) {
             FileUploadPresenter.takePhoto(getPageInterface());
         } else if (getString(R.string.uploadfile).equals(title)) {
-            FileUploadPresenter.upload(getPageInterface(), location, (UploadFileBeen) null, UploadType.allfiles);
+            FileUploadPresenter.uploadFile(getPageInterface(), location, (UploadFileBeen) null, UploadType.allfiles);
         } else if (getString(R.string.yiqixie_doc).equals(title)) {
             createFolderPresenter.startCreate(location, CreateType.ydoc);
         } else if (getString(R.string.yiqixie_excel).equals(title)) {
@@ -906,7 +906,7 @@ public class ItemEventProcesser extends BaseEventPresenter {
             if (item.isFolder() && folderItem && getPageInterface() instanceof FragmentStackContext) {
                 FragmentRedirector.openFolder((FragmentStackContext) getPageInterface(), (FolderItem) item, FolderDetailFragment.TAG.feed.name());
             } else {
-                CybezoRedirector.gotoFeeds(activity, item, false, false);
+                CybezoRedirector.openItemFeeds(activity, item, false);
             }
             //文件锁定
         } else if (getString(R.string.lock_file).equals(title)) {

@@ -13,6 +13,8 @@ import com.cybezo.net.scene.NetCallBack;
 import com.cybezo.net.scene.NetEngine;
 import com.cybezo.net.scene.NetParams;
 
+import io.reactivex.Observable;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,6 +54,13 @@ public class ItemOperatorHelper {
 
     public void loadFolderInfo(long folderId, OnItemOperatorCallback<FolderItem> callback) {
         run(FileFolderApi.getFolderInfo(folderId), callback);
+    }
+
+    /**
+     * The folder, loaded when subscribed to.
+     */
+    public Observable<FolderItem> loadFolder(long folderId) {
+        return NetEngine.request(FileFolderApi.getFolderInfo(folderId)).toObservable();
     }
 
     public void getItemInfo(long fileId, OnItemOperatorCallback<FileItem> callback) {

@@ -199,7 +199,7 @@ public class CollabExternalFolderFragment extends BaseFragment implements IItemE
             public void onItemClick(View v, SearchElement bean, int position) {
                 // Search is opened for the external space type in general, not only for this
                 // coactor's space.
-                CybezoRedirector.gotoSearch(CollabExternalFolderFragment.this, new SpaceLocation(new SpaceType(SpaceType.Type.external_space)));
+                CybezoRedirector.openSearch(CollabExternalFolderFragment.this, new SpaceLocation(new SpaceType(SpaceType.Type.external_space)));
             }
         });
         delegate.setOnSortClickListener(new View.OnClickListener() {

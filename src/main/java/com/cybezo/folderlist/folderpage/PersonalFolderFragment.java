@@ -291,7 +291,7 @@ public class PersonalFolderFragment extends FileListNewFragment
                 // Select mode is ended before opening search or the sort dialog, so no selection
                 // carries over.
                 multiSelectPresenter.setSelectMode(false);
-                CybezoRedirector.gotoSearch(PersonalFolderFragment.this, new SpaceLocation(new SpaceType(SpaceType.Type.personal_space)));
+                CybezoRedirector.openSearch(PersonalFolderFragment.this, new SpaceLocation(new SpaceType(SpaceType.Type.personal_space)));
             }
         });
         searchElementDelegate.setOnSortClickListener(new View.OnClickListener() {

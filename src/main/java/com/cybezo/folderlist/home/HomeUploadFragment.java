@@ -75,10 +75,10 @@ public class HomeUploadFragment extends BaseMixedListDataFragment {
                 return;
             } else if (getString(R.string.menu_photo_select).equals(menuText)) {
                 eventType = EventType.FolderMain_upload_photo;
-                FileUploadPresenter.upload(HomeUploadFragment.this, null, null, UploadType.image);
+                FileUploadPresenter.uploadFile(HomeUploadFragment.this, null, null, UploadType.image);
             } else if (getString(R.string.uploadfile).equals(menuText)) {
                 eventType = EventType.FolderMain_upload_other_file;
-                FileUploadPresenter.upload(HomeUploadFragment.this, null, null, UploadType.allfiles);
+                FileUploadPresenter.uploadFile(HomeUploadFragment.this, null, null, UploadType.allfiles);
             } else if (getString(R.string.photograph).equals(menuText)) {
                 // Whether the photo source dialog offers the online document option depends on the
                 // cached user info, so that cache must be filled before this menu is used.
@@ -280,7 +280,7 @@ public class HomeUploadFragment extends BaseMixedListDataFragment {
             public void onPhotoTaken(String s) {
                 // The taken photo is wrapped as one upload entry and sent with the photo upload
                 // type.
-                FileUploadPresenter.upload(HomeUploadFragment.this, null, new UploadFileBeen(s), UploadType.photo);
+                FileUploadPresenter.uploadFile(HomeUploadFragment.this, null, new UploadFileBeen(s), UploadType.photo);
             }
         });
         // Results of an upload that was started through the launching activity's intent are shown

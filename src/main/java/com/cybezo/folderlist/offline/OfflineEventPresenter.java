@@ -41,7 +41,7 @@ public class OfflineEventPresenter extends BaseEventPresenter {
     }
 
     private void stopOfflineDownload(FileItem item) {
-        OfflineHelper.INSTANCE.stopOffline(item);
+        OfflineHelper.instance.stopOffline(item);
     }
 
     /**
@@ -124,16 +124,16 @@ public class OfflineEventPresenter extends BaseEventPresenter {
             return;
         }
         final Context context = getContext();
-        if (OfflineHelper.INSTANCE.isWaiting(item) || OfflineHelper.INSTANCE.isDownloading(item)) {//该文件离线任务正在执行中
+        if (OfflineHelper.instance.isSyncPending(item) || OfflineHelper.instance.isSyncing(item)) {//该文件离线任务正在执行中
             MessageToast.show(context, context.getString(R.string.file_offline_going_and_wait));
             return;
         }
         //上次是否加入离线
         boolean isLastOffline = NewOfflineItemService.instance().isItemOffline(item.id);
         if (isUpdate) {
-            OfflineHelper.INSTANCE.addOffline(item, true);
+            OfflineHelper.instance.addOffline(item, true);
         } else {
-            OfflineHelper.INSTANCE.addOffline(item);
+            OfflineHelper.instance.addOffline(item);
         }
         if (!isLastOffline && !isUpdate) {//上次没加离线
             MessageToast.show(context, context.getString(R.string.has_add_to_offline_list));
@@ -267,10 +267,10 @@ public class OfflineEventPresenter extends BaseEventPresenter {
      * The listener is registered under this key, and the same key removes it.
      */
     public void observeOffline(String key) {
-        OfflineHelper.INSTANCE.addListener(key, listener);
+        OfflineHelper.instance.addListener(key, listener);
     }
 
     public void unobserveOffline(String key) {
-        OfflineHelper.INSTANCE.removeListener(key);
+        OfflineHelper.instance.removeListener(key);
     }
 }

@@ -517,7 +517,7 @@ public class OfflineFileListFragmentV2 extends BaseFragment implements IItemEven
             @Override
             public void onItemClick(View view, NewOfflineItem data, int tag) {
                 // Files opened from here always use the offline space's database type.
-                CybezoRedirector.openItem(OfflineFileListFragmentV2.this, data.fileItem, new SpaceType(SpaceType.Type.offline_space).getDbType());
+                CybezoRedirector.previewFile(getActivityContext(), data.fileItem, false, null, new SpaceType(SpaceType.Type.offline_space).getDbType());
             }
         });
         offlineItemDelegate.setItemClickListener(new ItemClickListener<NewOfflineItem>() {

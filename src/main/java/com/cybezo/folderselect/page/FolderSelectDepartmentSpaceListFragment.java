@@ -123,7 +123,7 @@ public class FolderSelectDepartmentSpaceListFragment extends DepartmentSpaceFold
             @Override
             public void onItemClick(View v, BaseItem item, int position) {
                 if (item instanceof FolderItem) {
-                    FragmentRedirector.openDepartmentFolder(FolderSelectDepartmentSpaceListFragment.this, (FolderItem) item);
+                    FragmentRedirector.openFolder(FolderSelectDepartmentSpaceListFragment.this, (FolderItem) item, null);
                 } else {
                     // Selection toggles only when a host is attached and accepts the click.
                     if (itemSelecter != null && itemSelecter.onItemClick(item, v)) {

@@ -71,7 +71,7 @@ public class FolderSelectFragment extends FileListNewFragment implements FolderS
         View view = super.createContentView(inflater, savedInstanceState);
         view.setBackgroundResource(R.color.page_background_default);
         Blankpage empty = Blankpage.create(getActivity(), R.drawable.vector_blank_no_file_folder, getString(R.string.no_file));
-        listView.setEmptyPage(empty);
+        pageContainer.setEmptyPage(empty);
         return view;
     }
 
@@ -144,23 +144,23 @@ public class FolderSelectFragment extends FileListNewFragment implements FolderS
     }
 
     @Override
-    public void loadData(boolean isRefresh, Bundle args) {
-        super.loadData(isRefresh, args);
+    public void onPageVisibilityChanged(boolean isRefresh, Bundle args) {
+        super.onPageVisibilityChanged(isRefresh, args);
         // A refresh does not start from cached items, while other loads may.
         if (isRefresh) {
-            loadItems(false, true);
+            loadData(false, true);
         } else {
-            loadItems(true, false);
+            loadData(true, false);
         }
     }
 
     @Override
-    protected void loadItems(boolean useCache, boolean afterCache) {
+    protected void loadData(boolean useCache, boolean afterCache) {
         // Network and cache both use the "all" space type, whatever spaceType this page holds.
         final SpaceType type = new SpaceType(SpaceType.Type.all);
         new FolderDataObservable() {
             @Override
-            public DataTypes.BaseItems fetchPage(int pageOffset, int pageSize) throws IOException {
+            public DataTypes.BaseItems loadFromNet(int pageOffset, int pageSize) throws IOException {
                 DataTypes.FolderItemBundle bundle = NetEngine.request(FileFolderApi.getFolderItems(folderItem.id, -1L, type.getNetType(), 0L, pageOffset, pageSize)).execute();
                 // Each fetched page is written to the folder cache before it is returned, so a
                 // later cached load can show it.
@@ -169,7 +169,7 @@ public class FolderSelectFragment extends FileListNewFragment implements FolderS
             }
 
             @Override
-            public List<? extends BaseItem> loadCache() {
+            public List<? extends BaseItem> loadFromCache() {
                 return FileFolderService.getInstance().getCacheItems(folderItem.id, type.getDbType());
             }
         }.load(useCache, afterCache)
@@ -200,14 +200,14 @@ public class FolderSelectFragment extends FileListNewFragment implements FolderS
                         // BaseItem.
                         List<? extends BaseItem> items = (List<? extends BaseItem>) o;
                         super.onNext(items);
-                        getListAdapter().setItems(items, false);
+                        adapter.setItems(items, false);
                         onDataLoaded();
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        onLoadFailed(e);
+                        onLoadError(e);
                     }
                 });
     }
@@ -244,7 +244,6 @@ public class FolderSelectFragment extends FileListNewFragment implements FolderS
         return super.getUniqueTag();
     }
 
-    @Override
     protected String getListTag() {
         // Unlike getUniqueTag, this tag is the same for every instance, whatever folder it
         // shows.

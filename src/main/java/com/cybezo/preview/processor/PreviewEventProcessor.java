@@ -212,7 +212,7 @@ public class PreviewEventProcessor extends ItemEventProcesser {
             if (getString(R.string.update).equals(action)) {
                 update(fileItem, null);
             } else if (getString(R.string.see_feeds).equals(action)) {
-                CybezoRedirector.openItemFeeds(this.getPageInterface().getActivityContext(), fileItem, true, false);
+                CybezoRedirector.openItemFeeds(this.getPageInterface().getActivityContext(), fileItem, true);
             } else if (getString(R.string.print).equals(action)) {
                 // Encryption is checked here because print itself does not check it.
                 if (fileItem.is_encrypted) {

@@ -23,7 +23,7 @@ public class UpdateEventPresenter extends BaseEventPresenter{
 
     private OfflineListener offlineListener = new SimpleOfflineListener() {
         @Override
-        public void onStart(NewOfflineRecord record) {
+        public void onOfflineStarted(NewOfflineRecord record) {
             // Only update downloads reach the page; other offline downloads sharing the helper are
             // ignored.
             if (record.isUpdate()) {
@@ -32,14 +32,14 @@ public class UpdateEventPresenter extends BaseEventPresenter{
         }
 
         @Override
-        public void onFailed(NewOfflineRecord record, Exception e) {
+        public void onOfflineFailed(NewOfflineRecord record, Exception e) {
             if (record.isUpdate()) {
                 listener.onItemUpdateFailed(record.fileItem);
             }
         }
 
         @Override
-        public void onComplete(NewOfflineRecord record) {
+        public void onOfflineFinished(NewOfflineRecord record) {
             if (record.isUpdate()) {
                 // The cache is updated before the page is told, so the page reads the new item.
                 FileFolderService.getInstance().replace(record.fileItem);
@@ -75,7 +75,7 @@ public class UpdateEventPresenter extends BaseEventPresenter{
                     try {
                         // The outcome of this download arrives only through offlineListener, which
                         // must be registered under a tag.
-                        OfflineHelper.INSTANCE.startOffline(fileItem, true);
+                        OfflineHelper.instance.addOffline(fileItem, true);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -90,11 +90,11 @@ public class UpdateEventPresenter extends BaseEventPresenter{
     }
 
     public void registerOfflineListener(String tag) {
-        OfflineHelper.INSTANCE.addListener(tag, offlineListener);
+        OfflineHelper.instance.addListener(tag, offlineListener);
     }
 
     public void unregisterOfflineListener(String tag) {
         // Removal is by tag only, so it must match the tag used to register.
-        OfflineHelper.INSTANCE.removeListener(tag);
+        OfflineHelper.instance.removeListener(tag);
     }
 }

@@ -6,6 +6,7 @@ import android.view.View;
 import com.cybezo.CybezoRedirector;
 import com.cybezo.folderselect.SpaceLocation;
 import com.cybezo.model.DataTypes;
+import com.cybezo.model.item.FileItem;
 import com.cybezo.model.item.FolderItem;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -33,9 +34,9 @@ class ReceiverShareInfoActivity$2 implements View.OnClickListener {
             }
             // Files open in preview, and folders open in the folder browser of the host activity.
             if (!sharedLink.item.isFolder()) {
-                CybezoRedirector.previewItem(this.activity, sharedLink.item, null, false);
+                CybezoRedirector.previewFile(this.activity, (FileItem) sharedLink.item, false, null, null);
             } else {
-                CybezoRedirector.openFolder(this.activity.getActivityContext(), new SpaceLocation((FolderItem) sharedLink.item));
+                CybezoRedirector.openSpaceLocation(this.activity.getActivityContext(), new SpaceLocation((FolderItem) sharedLink.item), "");
             }
         }
     }

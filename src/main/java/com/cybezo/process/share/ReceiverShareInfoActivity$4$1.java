@@ -41,6 +41,6 @@ class ReceiverShareInfoActivity$4$1 implements Observer<Object> {
     }
 
     public void openFile(FileItem fileItem) {
-        CybezoRedirector.previewItem(this.clickListener.activity, fileItem, null, true);
+        CybezoRedirector.previewFile(this.clickListener.activity, fileItem, false, null, null);
     }
 }

@@ -23,7 +23,7 @@ class ReceiverShareInfoActivity$5 implements View.OnClickListener {
         // The owner's profile opens only when the owner has an enterprise id above 0 that equals
         // the current user's. For any other owner the click does nothing.
         if (this.activity.shareProcess.share_link.owner.getEnterprise_id() > 0 && this.activity.shareProcess.share_link.owner.getEnterprise_id() == user.getEnterprise_id()) {
-            CybezoRedirector.openUserInfo(this.activity, this.activity.shareProcess.share_link.owner);
+            CybezoRedirector.openContactDetail(this.activity, this.activity.shareProcess.share_link.owner);
         }
     }
 }

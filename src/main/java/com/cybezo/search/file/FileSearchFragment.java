@@ -58,7 +58,7 @@ public class FileSearchFragment extends SearchBaseFragment implements ISearchPag
                 if (item.getItem() instanceof FileItem) {
                     itemEventPresenter.previewFile((FileItem) item.getItem(), null);
                 } else {
-                    CybezoRedirector.gotoFolderDetail(getContext(), new SpaceLocation((FolderItem) item.getItem()), FolderDetailFragment.TAG.file.name());
+                    CybezoRedirector.openSpaceLocation(getContext(), new SpaceLocation((FolderItem) item.getItem()), FolderDetailFragment.TAG.file.name());
                 }
             }
         });
@@ -150,12 +150,12 @@ public class FileSearchFragment extends SearchBaseFragment implements ISearchPag
     }
 
     @Override
-    public void onItemsDeleted(BaseItem... items) {
+    public void onItemsRemoved(BaseItem... items) {
         updateHits(items, true);
     }
 
     @Override
-    public void onItemsInserted(BaseItem... items) {
+    public void onItemsAdded(BaseItem... items) {
     }
 
     @Override

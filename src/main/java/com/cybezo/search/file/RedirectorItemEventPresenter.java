@@ -26,10 +26,10 @@ public class RedirectorItemEventPresenter extends ItemEventProcesser {
             // Menu names are compared with localized strings, so they must match labels built from
             // the same resources.
             if (getString(R.string.check_collaboration_members).equals(name)) {
-                CybezoRedirector.gotoFolderDetail(getContext(), new SpaceLocation((FolderItem) item), FolderDetailFragment.TAG.collab.name());
+                CybezoRedirector.openSpaceLocation(getContext(), new SpaceLocation((FolderItem) item), FolderDetailFragment.TAG.collab.name());
                 return true;
             } else if (getString(R.string.see_feeds).equals(name)) {
-                CybezoRedirector.gotoFolderDetail(getContext(), new SpaceLocation((FolderItem) item), FolderDetailFragment.TAG.feed.name());
+                CybezoRedirector.openSpaceLocation(getContext(), new SpaceLocation((FolderItem) item), FolderDetailFragment.TAG.feed.name());
                 return true;
             }
         }

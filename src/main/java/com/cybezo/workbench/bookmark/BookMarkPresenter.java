@@ -203,7 +203,7 @@ public class BookMarkPresenter extends BaseEventPresenter {
     public void openBookMark(BookMarkItem bookMarkItem) {
         if (bookMarkItem != null) {
             if (bookMarkItem.getBookMarkType() == BookMarkType.file) {
-                CybezoRedirector.openFile(getPageInterface().getActivityContext(), (FileItem) bookMarkItem.getItem(), false, null, null);
+                CybezoRedirector.previewFile(getPageInterface().getActivityContext(), (FileItem) bookMarkItem.getItem(), false, null, null);
             } else {
                 SpaceLocation spaceLocation = null;
                 switch (bookMarkItem.getBookMarkType()) {
@@ -227,7 +227,7 @@ public class BookMarkPresenter extends BaseEventPresenter {
                         break;
                 }
                 if (spaceLocation != null) {
-                    CybezoRedirector.openSpace(getContext(), spaceLocation, "");
+                    CybezoRedirector.openSpaceLocation(getContext(), spaceLocation, "");
                 }
             }
         }

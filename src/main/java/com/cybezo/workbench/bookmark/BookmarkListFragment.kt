@@ -169,8 +169,8 @@ class BookmarkListFragment : BaseFragment() {
             //绑定收藏列表数据
             it.getBookMarksData().observe(this).observeOn(AndroidSchedulers.mainThread()).subscribe { it ->
                 val recentData = CommonElement(getString(R.string.recent_use), -1,
-                        hasMore = false,
-                        showAll = true).apply {
+                        false,
+                        true).apply {
                     // context!! throws if this emission arrives while the fragment is detached.
                     height = context!!.resources.getDimensionPixelOffset(R.dimen.item_height_recent_use)
                 }

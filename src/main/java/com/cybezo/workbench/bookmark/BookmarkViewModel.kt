@@ -68,7 +68,7 @@ class BookmarkViewModel(pageInterface: BasePageInterface) : PageViewModel(pageIn
             }
         }
 
-        override fun onItemsDeleted(vararg deletes: BaseItem) {
+        override fun onItemsRemoved(vararg deletes: BaseItem) {
             bookMarks.getValue()?.run {
                 //循环并删除
                 val removeList = ArrayList<BookMarkItem>()
@@ -86,7 +86,7 @@ class BookmarkViewModel(pageInterface: BasePageInterface) : PageViewModel(pageIn
             }
         }
 
-        override fun onItemsInserted(vararg inserts: BaseItem) {
+        override fun onItemsAdded(vararg inserts: BaseItem) {
         }
     })
 

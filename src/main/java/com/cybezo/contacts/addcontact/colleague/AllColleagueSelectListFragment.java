@@ -116,7 +116,7 @@ public class AllColleagueSelectListFragment extends DepartmentMemberListFragment
 
         if (selectAllElement != null && adapter != null) {
             selectAllElement.isChecked = areAllSelected();
-            adapter.setSelectAllElement(selectAllElement);
+            ((DepartmentChildrenAndMembersSelectAdapter) adapter).setSelectAllElement(selectAllElement);
             adapter.notifyDataSetChanged();
         }
     }
@@ -126,7 +126,7 @@ public class AllColleagueSelectListFragment extends DepartmentMemberListFragment
     }
 
     @Override
-    public boolean isShowActionBar() {
+    public boolean shouldShowActionBar() {
         return showActionBar;
     }
 

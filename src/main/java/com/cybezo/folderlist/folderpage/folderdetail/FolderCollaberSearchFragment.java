@@ -37,7 +37,7 @@ public class FolderCollaberSearchFragment extends SearchBaseFragment implements 
             public void onItemClick(View v, Collaber collaber, int position) {
                 // The last argument is true when the clicked collaber's enterprise differs from
                 // the enterprise of the item's owner.
-                CybezoRedirector.showCollaberDetail(FolderCollaberSearchFragment.this, collaber, FolderCollaberSearchFragment.this.collaber, item, item.owned_by.getEnterprise_id() != collaber.getEnterprise_id());
+                CybezoRedirector.gotoCollaberDetail(FolderCollaberSearchFragment.this, collaber, FolderCollaberSearchFragment.this.collaber, item, item.owned_by.getEnterprise_id() != collaber.getEnterprise_id());
             }
         });
     }

@@ -20,7 +20,7 @@ public class FolderCollaberSearchTabFragment extends BaseSearchTableFragment {
     @Override
     protected View createContentView(LayoutInflater inflater, Bundle savedInstanceState) {
         View rootView = super.createContentView(inflater, savedInstanceState);
-        setTabVisible(false);
+        setTabLayoutVisible(false);
         return rootView;
     }
 
@@ -37,7 +37,7 @@ public class FolderCollaberSearchTabFragment extends BaseSearchTableFragment {
     }
 
     @Override
-    protected String getPageName() {
+    protected String getFragmentTag() {
         return FolderCollaberSearchTabFragment.class.getSimpleName();
     }
 

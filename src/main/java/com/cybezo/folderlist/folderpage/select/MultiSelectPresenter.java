@@ -27,7 +27,7 @@ public class MultiSelectPresenter<T> {
     private final BasePageInterface page;
     private final Class<T> itemClass;
     private final ArrayList<T> selectedItems = new ArrayList<>();
-    private IMultiSelectView<T> selectView;
+    private final List<IMultiSelectView<T>> selectViews = new ArrayList<>();
     private IMultiSelectMenuView<T> menuView;
     private ListDelegationAdapter<?> adapter;
     private LinearLayout menuBar;
@@ -38,8 +38,13 @@ public class MultiSelectPresenter<T> {
         this.itemClass = itemClass;
     }
 
+    /**
+     * Adds a page that hears of select mode: the list's page, and a page that holds it.
+     */
     public void setSelectView(IMultiSelectView<T> selectView) {
-        this.selectView = selectView;
+        if (!selectViews.contains(selectView)) {
+            selectViews.add(selectView);
+        }
     }
 
     public void setMenuView(IMultiSelectMenuView<T> menuView) {
@@ -72,7 +77,7 @@ public class MultiSelectPresenter<T> {
         selectedItems.clear();
         notifyAdapter();
         updateMenuBar();
-        if (selectView != null) {
+        for (IMultiSelectView<T> selectView : selectViews) {
             selectView.onSelectModeChanged(selectMode);
         }
     }
@@ -161,7 +166,7 @@ public class MultiSelectPresenter<T> {
     private void onSelectionChanged() {
         notifyAdapter();
         updateMenuBar();
-        if (selectView != null) {
+        for (IMultiSelectView<T> selectView : selectViews) {
             selectView.onSelectionChanged();
         }
     }

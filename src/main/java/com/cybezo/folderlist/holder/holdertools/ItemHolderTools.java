@@ -328,7 +328,7 @@ public class ItemHolderTools {
                             // applies, the badge is hidden.
                             if (data) {
                                 id = R.drawable.vector_corner_download;
-                            } else if (OfflineHelper.INSTANCE.isSyncing(file) || OfflineHelper.INSTANCE.isSyncPending(file)) {
+                            } else if (OfflineHelper.instance.isSyncing(file) || OfflineHelper.instance.isSyncPending(file)) {
                                 id = R.drawable.vector_corner_sync;
                             }
                             if (file.equals(view.getTag())) {
@@ -353,7 +353,7 @@ public class ItemHolderTools {
                                 Integer id = null;
                                 if (data) {
                                     id = R.drawable.vector_corner_download;
-                                } else if (OfflineHelper.INSTANCE.isSyncing(file) || OfflineHelper.INSTANCE.isSyncPending(file)) {
+                                } else if (OfflineHelper.instance.isSyncing(file) || OfflineHelper.instance.isSyncPending(file)) {
                                     id = R.drawable.vector_corner_sync;
                                 }
                                 if (id == null) {

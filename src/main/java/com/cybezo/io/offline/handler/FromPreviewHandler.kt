@@ -31,7 +31,7 @@ class FromPreviewHandler : OfflineHandler {
         super.start()
         val item = record.fileItem
         // Only a ready representation is passed on to the download step
-        preview.request().observeOn(AndroidSchedulers.mainThread()).filter(Predicate { bullet: PreviewBullet ->
+        preview.observe().observeOn(AndroidSchedulers.mainThread()).filter(Predicate { bullet: PreviewBullet ->
             when (bullet.type) {
                 1 -> {
                     // Once paused, late preview results are dropped and do not overwrite the

@@ -140,7 +140,7 @@ public class LoadPreviewRequest implements Serializable {
         } else if (result.equals(PreviewType.Category.audio)) {
             return PreviewType.Category.audio;
         } else if (result.equals(PreviewType.Category.image) || result.equals(PreviewType.Category.image_1024)) {
-            if (OfflineUtils.isOffline(fileItem)) {
+            if (OfflineUtils.isFileOffline(fileItem)) {
                 String name = OfflineUtils.getPreviewFileName(fileItem, PreviewType.Category.image_2048);
                 if (SystemHelper.fileExists(String.format("%s/%s", PreviewUtils.previewCacheDir, name))) {
                     return PreviewType.Category.image_2048;
@@ -336,7 +336,7 @@ public class LoadPreviewRequest implements Serializable {
         public Builder setKind(PreviewType.Category kind) {
             request.kind = kind;
             if (PreviewType.Category.image.equals(kind)) {
-                if (OfflineUtils.isOffline(request.fileItem)) {
+                if (OfflineUtils.isFileOffline(request.fileItem)) {
                     String name = OfflineUtils.getPreviewFileName(request.fileItem, PreviewType.Category.image_2048);
                     if (SystemHelper.fileExists(String.format("%s/%s", PreviewUtils.previewCacheDir, name))) {
                         request.kind = PreviewType.Category.image_2048;

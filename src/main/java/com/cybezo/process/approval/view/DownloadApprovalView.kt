@@ -76,7 +76,7 @@ public class DownloadApprovalView(private val context: Context, private val mode
         })
         adapterDelegates.add(delegate)
         adapterDelegates.add(object : ExpandElementDelegate(context) {
-            override fun onExpandToggle(view: View?, element: ExpandElement?, position: Int) {
+            override fun onExpandClick(view: View?, element: ExpandElement?, position: Int) {
                 // A null element throws here; an expanded element collapses on toggle.
                 if (element!!.expand) {
                     presenter.collapse()

@@ -45,7 +45,7 @@ class AddReviewerFragment : BaseFragment(), AddMemberContainerInterface {
             override fun onItemClick(view: View, user: User, position: Int) {
                 when (view.id) {
                     R.id.simpleDraweeViewHeader -> {
-                        CybezoRedirector.toUserInfo(context, user)
+                        CybezoRedirector.openContactDetail(context!!, user)
                     }
                 }
 

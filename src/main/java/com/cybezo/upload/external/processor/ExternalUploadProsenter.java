@@ -49,7 +49,7 @@ public class ExternalUploadProsenter extends BaseEventPresenter {
                 uploadToLocation(target, uploads);
             } else {
                 // Resolve the stored folder first; it may have been deleted or become inaccessible
-                ItemOperatorHelper.getInstance(getContext()).getFolderInfo(target.getFolderId(), new ItemOperatorHelper.OnItemOperatorCallback<FolderItem>() {
+                ItemOperatorHelper.getInstance(getContext()).loadFolderInfo(target.getFolderId(), new ItemOperatorHelper.OnItemOperatorCallback<FolderItem>() {
                     @Override
                     public void onSuccess(FolderItem item) {
                         // A null folder ends here with no upload and no view callback.

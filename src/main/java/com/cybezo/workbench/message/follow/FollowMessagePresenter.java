@@ -42,9 +42,9 @@ public class FollowMessagePresenter extends ChildMessageListPresenter {
         // The follow flag is set on the shared item object before it is handed to the opener.
         temp.set_follow(true);
         if (temp instanceof FileItem) {
-            CybezoRedirector.openFile(getPageInterface().getActivityContext(), temp, false, true);
+            CybezoRedirector.previewFile(getPageInterface().getActivityContext(), (FileItem) temp, false, null, null);
         } else if (temp instanceof FolderItem) {
-            CybezoRedirector.openFolder(getContext(), new SpaceLocation((FolderItem) temp), FolderDetailFragment.TAG.feed.name());
+            CybezoRedirector.openSpaceLocation(getContext(), new SpaceLocation((FolderItem) temp), FolderDetailFragment.TAG.feed.name());
         }
     }
 
