@@ -43,6 +43,9 @@ import com.cybezo.search.file.FileSearchTabFragment;
 import com.cybezo.search.message.MessageSearchTabFragment;
 import com.cybezo.security.lock.LockAutoTimeChooseActivity;
 import com.cybezo.security.lock.LockPasswordActivity;
+import com.cybezo.security.lock.LockSettingActivity;
+import com.cybezo.security.realname.RealNameVerifyFragment;
+import com.cybezo.transfer.TransferActivity;
 import com.cybezo.zjut.R;
 
 import java.util.ArrayList;
@@ -385,5 +388,20 @@ public class CybezoRedirector {
 
     public static void manageCollections(Activity activity, BaseItem item) {
         MessageToast.show(activity, R.string.collections_not_available);
+    }
+
+    public static void toTransferList(Context context) {
+        start(context, new Intent(context, TransferActivity.class));
+    }
+
+    public static void toLockSetting(Context context) {
+        start(context, new Intent(context, LockSettingActivity.class));
+    }
+
+    /**
+     * The real-name verification; the screen closes with RESULT_OK once the user agrees.
+     */
+    public static void toRealNameVerify(Context context) {
+        startSearch(context, RealNameVerifyFragment.class, null);
     }
 }

@@ -4,6 +4,7 @@ import com.cybezo.model.bookmark.BookMarkItem;
 import com.cybezo.model.department.Department;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FileItem;
+import com.cybezo.model.item.FolderItem;
 import com.cybezo.model.item.RecentItem;
 import com.cybezo.model.item.SearchItem;
 import com.cybezo.model.message.Message;
@@ -80,6 +81,7 @@ public class DataTypes {
      * A folder with its collaborators, as an invitation link shows it.
      */
     public static class CollabFolderItemBundle {
+        public FolderItem folder;
     }
 
     public static class ItemChildPermissionResponse {

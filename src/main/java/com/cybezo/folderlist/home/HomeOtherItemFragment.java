@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cybezo.CybezoRedirector;
 import com.cybezo.FragmentRedirector;
 import com.cybezo.base.analysis.AnalysisManager;
 import com.cybezo.base.analysis.EventType;
@@ -24,6 +25,9 @@ import com.cybezo.zjut.R;
 import java.util.List;
 
 public class HomeOtherItemFragment extends BaseMixedListDataFragment implements ItemClickListener<String> {
+    private static final int[] ITEMS = {R.string.menu_downloaded_files, R.string.menu_trash, R.string.transfer_list,
+            R.string.password_lock, R.string.real_name_verify};
+
     @Override
     public void onItemClick(View view, String content, int position) {
         // Clicks are matched by the displayed text. getItem and this method must use the same
@@ -34,6 +38,12 @@ public class HomeOtherItemFragment extends BaseMixedListDataFragment implements 
         } else if (getString(R.string.menu_trash).equals(content)) {
             FragmentRedirector.openTrashSpace(this);
             AnalysisManager.onEvent(getContext(), EventType.Click_FolderMain_TrashFolder);
+        } else if (getString(R.string.transfer_list).equals(content)) {
+            CybezoRedirector.toTransferList(getContext());
+        } else if (getString(R.string.password_lock).equals(content)) {
+            CybezoRedirector.toLockSetting(getContext());
+        } else if (getString(R.string.real_name_verify).equals(content)) {
+            CybezoRedirector.toRealNameVerify(getContext());
         }
     }
 
@@ -46,15 +56,15 @@ public class HomeOtherItemFragment extends BaseMixedListDataFragment implements 
 
     @Override
     public Object getItem(int position) {
-       // Position 0 is downloaded files. Any other position, including values past the count, maps
-       // to trash.
-       return getString(position == 0 ? R.string.menu_downloaded_files : R.string.menu_trash);
+       // Downloaded files and trash, then the transfer list, the password lock settings and the
+       // real-name verification, which have no other entry.
+       return getString(ITEMS[position]);
     }
 
     @Override
     public int getItemCount() {
-        // Fixed at two rows, matching the two strings handled in onItemClick.
-        return 2;
+        // One row for each string handled in onItemClick.
+        return ITEMS.length;
     }
 
     static class NormalItemDelegate extends ListAdapterDelegate<String> {

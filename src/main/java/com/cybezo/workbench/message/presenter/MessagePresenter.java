@@ -7,6 +7,9 @@ import com.cybezo.CybezoRedirector;
 import com.cybezo.api.MessageApi;
 import com.cybezo.base.framework.BasePageInterface;
 import com.cybezo.base.framework.eventprocesser.BaseEventPresenter;
+import com.cybezo.collab.presenter.CollabFolderInfoPresenter;
+import com.cybezo.collab.presenter.ICollabInfoView;
+import com.cybezo.folderselect.SpaceLocation;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.coredata.MessageService;
 import com.cybezo.model.message.IMessageBean;
@@ -15,7 +18,6 @@ import com.cybezo.model.message.MessageSearch;
 import com.cybezo.model.message.MessageType;
 import com.cybezo.net.scene.NetCallBack;
 import com.cybezo.net.scene.NetEngine;
-import com.cybezo.process.share.ReceiverShareInfoActivity;
 import com.cybezo.workbench.message.follow.FollowMessageListActivity;
 import com.cybezo.workbench.message.view.IMessageView;
 import com.cybezo.zjut.R;
@@ -70,10 +72,17 @@ public class MessagePresenter extends BaseEventPresenter {
         if (message.isType(MessageType.follow)) {
             intent = new Intent(getContext(), FollowMessageListActivity.class).putExtra("message", message);
         } else if (message.isType(MessageType.share_link)) {
-            intent = new Intent(getContext(), ReceiverShareInfoActivity.class).putExtra("message", message);
-        } else if (message.isType(MessageType.comment) && !TextUtils.isEmpty(message.object_typed_id)) {
-            String[] typedId = message.object_typed_id.split("_");
-            CybezoRedirector.gotoComment(getContext(), Long.parseLong(typedId[typedId.length - 1]), true);
+            CybezoRedirector.openShareInfo(getContext(), message, null);
+        } else if (message.isType(MessageType.collab)) {
+            openCollabFolder(message.getMessageContent(Message.CollabItemBundle.class).id);
+        } else if (TextUtils.isEmpty(message.object_typed_id)) {
+            return false;
+        } else if (message.isType(MessageType.comment)) {
+            CybezoRedirector.gotoComment(getContext(), objectId(message), true);
+        } else if (message.isType(MessageType.review)) {
+            CybezoRedirector.openReview(getContext(), objectId(message));
+        } else if (message.isType(MessageType.behavior_review)) {
+            CybezoRedirector.openApproval(getContext(), objectId(message));
         } else {
             return false;
         }
@@ -84,6 +93,30 @@ public class MessagePresenter extends BaseEventPresenter {
             markMessageRead(message.getId(), message);
         }
         return true;
+    }
+
+    /**
+     * The id at the end of the message's object_typed_id, such as 42 of "review_42".
+     */
+    private static long objectId(Message message) {
+        String[] typedId = message.object_typed_id.split("_");
+        return Long.parseLong(typedId[typedId.length - 1]);
+    }
+
+    /**
+     * The folder of the collaboration that the message invites to, once loaded.
+     */
+    private void openCollabFolder(long collabId) {
+        new CollabFolderInfoPresenter(getPageInterface(), new ICollabInfoView() {
+            @Override
+            public void showCollabFolderInfo(DataTypes.CollabFolderItemBundle bundle) {
+                CybezoRedirector.openSpaceLocation(getContext(), new SpaceLocation(bundle.folder), "");
+            }
+
+            @Override
+            public void showCollabFolderMembers(DataTypes.CollabFolderItemBundle bundle) {
+            }
+        }).loadCollabFolderItem(String.valueOf(collabId));
     }
 
     protected void deleteMessage(final long id, final IMessageBean bean) {
