@@ -259,7 +259,8 @@ class FileEndpoints {
 
     /**
      * The item as the app reads it: without internal fields, with its owner, the folders above
-     * it, the user's permissions on it, and for a file its size and lock.
+     * it, the user's permissions on it, whether the user bookmarked it, and for a file its size,
+     * lock and preview category (from its name where the store has none).
      */
     static JsonObject answer(Store store, StubServer.Call call, JsonObject item) {
         return answer(store, call, item, role(store, call, item));
@@ -283,7 +284,9 @@ class FileEndpoints {
         JsonArray names = new JsonArray();
         permissions.forEach(names::add);
         answer.add("permissions", names);
+        answer.addProperty("is_frequently_used", PeopleEndpoints.isBookmarked(store, call.user, item.get("type").getAsString(), number(item, "id")));
         if (isFile(item)) {
+            if (!item.has("preview_category")) answer.addProperty("preview_category", TransferEndpoints.categoryOf(item.get("name").getAsString()));
             long me = number(call.user, "id");
             long locker = number(item, "_lock_user_id");
             answer.addProperty("size", size(store, item));

@@ -339,6 +339,7 @@ class PeopleEndpoints {
         } else {
             JsonObject department = store.find("departments", number(row, "department_id"));
             collaber.add("department", department(store, department, user, false, false));
+            collaber.addProperty("is_group", true);
             enterpriseId = number(department, "enterprise_id");
         }
         collaber.addProperty("collab_id", number(collab, "id"));

@@ -348,7 +348,7 @@ class TransferEndpoints {
     /**
      * The preview category (a PreviewType.Category name) of a file of that name.
      */
-    private static String categoryOf(String name) {
+    static String categoryOf(String name) {
         String extension = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
         switch (extension) {
             case "png": case "jpg": case "jpeg": case "gif": case "bmp": case "webp":

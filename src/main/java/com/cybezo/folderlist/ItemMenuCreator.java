@@ -295,7 +295,7 @@ public class ItemMenuCreator {
 
     /**
      * Preview-screen menu: the full file menu plus original version and, with showMoreItems, the
-     * picture and preview-mode entries. Print is never offered because showPrint is false.
+     * picture, print and preview-mode entries.
      */
     public static ArrayList<MenuItemBean> buildPreviewFileMenu(Context context, FileItem item, boolean showMoreItems) {
         ArrayList<MenuItemBean> menuItemBeans = new ArrayList<>();
@@ -347,7 +347,7 @@ public class ItemMenuCreator {
         }
         // The label entry comes after the picture entries and before the operation tail.
         menuItemBeans.add(buildLabelItem(context, item));
-        menuItemBeans.addAll(buildFileOperationMenu(context, item, true, false));
+        menuItemBeans.addAll(buildFileOperationMenu(context, item, true, showMoreItems));
         if (showMoreItems) {
             ItemPreviewType previewType = CoreData.getInstance().getDao(ItemPreviewType.class).queryByKey(item.getId());
             if (previewType != null) {

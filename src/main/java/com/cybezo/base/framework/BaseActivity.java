@@ -87,10 +87,19 @@ public class BaseActivity extends AppCompatActivity implements BasePageInterface
     }
 
     /**
-     * Runs the action as soon as this screen is at least in the given state: now, or when it gets
-     * there.
+     * Runs the action on the main thread as soon as this screen is at least in the given state:
+     * now, or when it gets there. Callable from any thread.
      */
     public void runOnLifecycle(final Runnable action, final Lifecycle.State state) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    runOnLifecycle(action, state);
+                }
+            });
+            return;
+        }
         final Lifecycle lifecycle = getLifecycle();
         if (lifecycle.getCurrentState().isAtLeast(state)) {
             action.run();
