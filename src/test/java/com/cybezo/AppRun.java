@@ -9,9 +9,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.EditText;
 
 import com.cybezo.base.baseutils.SystemPermissionHelper;
 import com.cybezo.stub.StubServer;
+import com.cybezo.zjut.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -78,6 +80,19 @@ public class AppRun {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Starts the app from its launcher and signs in on the login screen; the main screen it
+     * reaches.
+     */
+    public static MainActivity signIn(String account, String password) throws Exception {
+        launch();
+        Activity login = next();
+        ((EditText) login.findViewById(R.id.account)).setText(account);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        return (MainActivity) next();
     }
 
     /**

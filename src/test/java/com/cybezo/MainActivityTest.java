@@ -55,18 +55,9 @@ public class MainActivityTest {
         server.stop();
     }
 
-    private static MainActivity signIn(String account, String password) throws Exception {
-        AppRun.launch();
-        Activity login = AppRun.next();
-        ((EditText) login.findViewById(R.id.account)).setText(account);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.login).performClick();
-        return (MainActivity) AppRun.next();
-    }
-
     @Test
     public void tabsShowTheirPagesAndTheActionBarOnlyForPagesThatAskForIt() throws Exception {
-        MainActivity main = signIn("alice@example.com", "alice123");
+        MainActivity main = AppRun.signIn("alice@example.com", "alice123");
         View bar = main.findViewById(R.id.main_action_bar);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof HomeFolderStackFragment);
         assertEquals(View.GONE, bar.getVisibility());
@@ -86,7 +77,7 @@ public class MainActivityTest {
 
     @Test
     public void offlineShortcutOpensTheOfflineFilesOnTheFilesTab() throws Exception {
-        MainActivity main = signIn("alice@example.com", "alice123");
+        MainActivity main = AppRun.signIn("alice@example.com", "alice123");
         Bundle extras = new Bundle();
         extras.putString("JUMP_ACTION", "com.cybezo.zjut.shortcut.offline");
         CybezoRedirector.toMain(main, extras);
@@ -98,7 +89,7 @@ public class MainActivityTest {
 
     @Test
     public void collaborationMessageOpensItsFolder() throws Exception {
-        MainActivity main = signIn("bob@example.com", "bob123");
+        MainActivity main = AppRun.signIn("bob@example.com", "bob123");
         Message collab = null;
         for (Message message : NetEngine.request(MessageApi.getMessages(MessageType.collab, 1)).execute().messages) {
             collab = message;
@@ -112,7 +103,7 @@ public class MainActivityTest {
 
     @Test
     public void recentlyUsedListsTheOpenedFilesNewestFirst() throws Exception {
-        MainActivity main = signIn("alice@example.com", "alice123");
+        MainActivity main = AppRun.signIn("alice@example.com", "alice123");
         NetEngine.request(FileFolderApi.markAsRecent(1002)).execute();
         NetEngine.request(FileFolderApi.markAsRecent(1001)).execute();
         NetEngine.request(FileFolderApi.markAsRecent(1002)).execute();
