@@ -15,7 +15,7 @@ import java.util.Map;
  * Document reviews ("reviews") and approvals of a move, copy, share or download ("approvals").
  * Users, files and folders are stored as references {"id": n} and answered from their own
  * collections (a reference stays as it is where its collection does not hold it, or where
- * FileEndpoints' rule does not let the user see the item; a review takes only files the user
+ * FileEndpoints' rule does not let the user see the item, named; a review takes only files the user
  * sees). A review's files, history of submitted versions, comments and feeds, and an approval's
  * files and comments, are kept in the stored object under internal "_" names and answered by
  * their own calls. Only the submitter and the reviewers see a process.
@@ -331,7 +331,8 @@ class ProcessEndpoints {
     }
 
     /**
-     * The current version of a file, as far as the files collection tells it.
+     * The current version of a file, as far as the files collection tells it (the preview
+     * category as FileEndpoints answers it).
      */
     private static JsonObject version(Store store, long fileId) {
         JsonObject version = new JsonObject();
@@ -341,6 +342,7 @@ class ProcessEndpoints {
             for (String name : new String[]{"name", "file_version_key", "preview_category"}) {
                 if (file.has(name)) version.add(name, file.get(name));
             }
+            if (!file.has("preview_category")) version.addProperty("preview_category", TransferEndpoints.categoryOf(file.get("name").getAsString()));
         }
         return version;
     }
@@ -391,7 +393,10 @@ class ProcessEndpoints {
 
     private static JsonObject item(Store store, StubServer.Call call, JsonObject reference) {
         JsonObject item = store.find("folder".equals(reference.get("type").getAsString()) ? "folders" : "files", id(reference));
-        return FileEndpoints.sees(store, call, item) ? FileEndpoints.answer(store, call, item) : reference.deepCopy();
+        if (FileEndpoints.sees(store, call, item)) return FileEndpoints.answer(store, call, item);
+        JsonObject named = reference.deepCopy();
+        if (item != null) named.add("name", item.get("name"));
+        return named;
     }
 
     private static JsonObject reference(long id) {

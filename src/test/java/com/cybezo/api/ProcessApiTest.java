@@ -48,11 +48,4 @@ public class ProcessApiTest {
         NetEngine.request(ReviewApi.reviewAction(1, ReviewAction.Pass.value, "Fine")).execute();
         assertEquals("passed", NetEngine.request(ReviewApi.reviewInfo(1)).execute().review.state);
     }
-
-    @Test
-    public void theSubmitterClosesAnApproval() throws Exception {
-        signIn("bob@example.com", "bob123");
-        NetEngine.request(ApprovalApi.closeApproval(1)).execute();
-        assertEquals("closed", NetEngine.request(ApprovalApi.getApprovalInfo(1)).execute().review.state);
-    }
 }

@@ -17,6 +17,7 @@ import com.cybezo.model.filecache.CybezoFileCache
 import com.cybezo.model.item.FileItem
 import com.cybezo.model.item.FolderItem
 import com.cybezo.model.process.approval.ApprovalItem
+import com.cybezo.process.approval.delegate.ApprovalFoldersDelegate
 import com.cybezo.process.approval.delegate.ApprovalItemDelegate
 import com.cybezo.process.approval.model.ApprovalModelRepository
 import com.cybezo.process.approval.model.IApprovalFileModel
@@ -86,6 +87,7 @@ public class DownloadApprovalView(private val context: Context, private val mode
             }
         })
         adapterDelegates.add(TitleElementDelegate(context))
+        adapterDelegates.add(ApprovalFoldersDelegate(context))
     }
 
     override fun onItemsLoaded(items: List<Serializable>) {
@@ -102,7 +104,7 @@ public class DownloadApprovalView(private val context: Context, private val mode
     }
 
     override fun onRetry() {
-        this.finishLoading()
+        presenter.reload(modelRepository.processInfo())
     }
 
     companion object {
