@@ -3,13 +3,17 @@ package com.cybezo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleOwner;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cybezo.base.baseutils.SystemPermissionHelper;
 import com.cybezo.stub.StubServer;
@@ -17,15 +21,22 @@ import com.cybezo.zjut.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Runs the app as its users do: the server stand-in, the launcher activity, and each activity
  * that the app starts next.
  */
 public class AppRun {
+    /**
+     * The screens started since the app's start, for leaving and coming back to them.
+     */
+    private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     /**
      * Starts the stand-in and points the app's server setting at it.
@@ -41,6 +52,7 @@ public class AppRun {
      * Starts the manifest's launcher activity with its launch intent.
      */
     public static Activity launch() throws Exception {
+        started.clear();
         // The user has given the app the storage permissions that the launcher asks for.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SystemPermissionHelper.PERMISSIONS);
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
@@ -51,7 +63,45 @@ public class AppRun {
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * The user leaves the app (HOME): each of its screens that is on screen stops.
+     */
+    public static void leaveApp() {
+        for (ActivityController<? extends Activity> controller : started) {
+            if (((LifecycleOwner) controller.get()).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                controller.pause().stop();
+            }
+        }
+    }
+
+    /**
+     * The user comes back to the screen given, from the app's screen above it or from outside.
+     */
+    public static void returnTo(Activity activity) {
+        returnTo(null, activity);
+    }
+
+    /**
+     * The user comes back to the screen given from the screen from, which it started for a
+     * result and which has finished with one.
+     */
+    public static void returnTo(Activity from, Activity activity) {
+        for (ActivityController<? extends Activity> controller : started) {
+            if (controller.get() == activity) {
+                if (((LifecycleOwner) activity).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                    controller.pause().stop();
+                }
+                if (from != null) {
+                    shadowOf(activity).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+                }
+                controller.restart().resume();
+            }
+        }
     }
 
     /**
@@ -93,6 +143,27 @@ public class AppRun {
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.login).performClick();
         return (MainActivity) next();
+    }
+
+    /**
+     * Taps the view that shows the text, through the nearest view (itself or a parent) that
+     * listens for clicks; false when no view below root shows it.
+     */
+    public static boolean clickText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            View view = root;
+            while (!view.hasOnClickListeners()) {
+                view = (View) view.getParent();
+            }
+            view.performClick();
+            return true;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (clickText(((ViewGroup) root).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -234,7 +234,7 @@ class TransferEndpoints {
             if (targetFileId > 0) {
                 file.addProperty("size", bytes.length);
                 file.addProperty("file_version_key", UUID.randomUUID().toString());
-                file.addProperty("modified_at", System.currentTimeMillis() / 1000);
+                file.addProperty("modified_at", System.currentTimeMillis());
                 putBlob(store, targetFileId, bytes);
             }
             return FileEndpoints.answer(store, call, file);
@@ -270,8 +270,8 @@ class TransferEndpoints {
         item.addProperty("parent_folder_id", folder.get("id").getAsLong());
         item.add("full_space", folder.get("full_space").deepCopy());
         if (folder.has("_owner_id")) item.add("_owner_id", folder.get("_owner_id"));
-        item.addProperty("created_at", System.currentTimeMillis() / 1000);
-        item.addProperty("modified_at", System.currentTimeMillis() / 1000);
+        item.addProperty("created_at", System.currentTimeMillis());
+        item.addProperty("modified_at", System.currentTimeMillis());
         return store.add(collection, item);
     }
 

@@ -15,6 +15,7 @@ import com.cybezo.model.config.SettingProvider;
 import com.cybezo.model.user.UserInfo;
 import com.cybezo.net.NetworkManager;
 import com.cybezo.net.scene.NetEngine;
+import com.cybezo.router.RouterManager;
 import com.cybezo.zjut.R;
 
 import io.reactivex.Observable;
@@ -86,6 +87,7 @@ public class UserLoginActivity extends AppCompatActivity {
                         AppDataCache.setUserInfo(userInfo);
                         AppStateManager.setLogin(true);
                         CybezoRedirector.toMain(UserLoginActivity.this, null);
+                        RouterManager.handleIntentData(UserLoginActivity.this);
                         finish();
                     }
                 }, new Consumer<Throwable>() {

@@ -28,6 +28,16 @@ public class RouterManager {
     }
 
     /**
+     * Once signed in: opens the link of the intent kept while the user had to sign in, and
+     * forgets it.
+     */
+    public static boolean handleIntentData(Activity activity) {
+        Intent intent = intentData;
+        intentData = null;
+        return intent != null && handleWapUri(activity, intent.getData(), UriFrom.wap);
+    }
+
+    /**
      * True when the link was one of the app's and its screen was opened.
      */
     public static boolean handleWapUri(Activity activity, Uri uri, UriFrom from) {

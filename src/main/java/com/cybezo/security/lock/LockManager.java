@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
 
 import com.cybezo.CybezoApplication;
@@ -65,7 +66,7 @@ public class LockManager {
         @Override
         public void onActivityStarted(Activity activity) {
             startedActivities++;
-            if (startedActivities == 1 && backgroundSince > 0 && System.currentTimeMillis() - backgroundSince >= getAutoLockTime()) {
+            if (startedActivities == 1 && backgroundSince > 0 && SystemClock.elapsedRealtime() - backgroundSince >= getAutoLockTime()) {
                 status = Status.locked;
             }
             showLockIfNeeded(activity);
@@ -75,7 +76,7 @@ public class LockManager {
         public void onActivityStopped(Activity activity) {
             startedActivities--;
             if (startedActivities == 0) {
-                backgroundSince = System.currentTimeMillis();
+                backgroundSince = SystemClock.elapsedRealtime();
             }
         }
 
