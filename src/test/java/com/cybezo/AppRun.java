@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cybezo.base.baseutils.SystemPermissionHelper;
+import com.cybezo.net.CybezoOkHttpClient;
 import com.cybezo.stub.StubServer;
 import com.cybezo.zjut.R;
 
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -126,10 +128,15 @@ public class AppRun {
      */
     public static void settle(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+        long limit = end + 10_000;
+        // After the given time, goes on while a request to the stand-in is still running, so
+        // that a slow machine gets the answers too.
+        while (System.currentTimeMillis() < end
+                || CybezoOkHttpClient.getClient().dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < limit) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
