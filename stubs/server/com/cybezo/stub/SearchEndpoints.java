@@ -203,6 +203,19 @@ class SearchEndpoints {
                 JsonArray infos = new JsonArray();
                 if (info.has("review_info_name")) infos.add(info);
                 hit.add("message_review_info", infos);
+                JsonArray comments = new JsonArray();
+                JsonObject review = store.find("reviews", objectId);
+                for (JsonElement element : review == null ? new JsonArray() : review.getAsJsonArray("_comments")) {
+                    JsonObject one = element.getAsJsonObject();
+                    String content = mark(text(one, "content"), keyword);
+                    if (content == null) continue;
+                    JsonObject comment = new JsonObject();
+                    comment.addProperty("review_comment_content", content);
+                    comment.addProperty("review_comment_user_name", text(store.find("users", number(one.getAsJsonObject("user"), "id")), "name"));
+                    comments.add(comment);
+                }
+                hit.add("message_review_comment", comments);
+                matched |= comments.size() > 0;
             }
         } else if (type.startsWith("process_collection")) {
             JsonObject info = new JsonObject();

@@ -3,7 +3,7 @@ package com.cybezo.stub;
 import com.google.gson.JsonObject;
 
 /**
- * Sign-in and the signed-in user.
+ * Sign-in and the signed-in user, with its enterprise.
  */
 class SsoEndpoints {
 
@@ -18,6 +18,7 @@ class SsoEndpoints {
         server.route("GET", "users/me", call -> {
             JsonObject user = call.user.deepCopy();
             user.remove("password");
+            user.add("enterprise", store.find("enterprises", user.get("enterprise_id").getAsLong()));
             return user;
         });
     }
