@@ -10,8 +10,11 @@ import com.cybezo.base.dialog.toast.MessageToast;
 import com.cybezo.base.framework.BasePageInterface;
 import com.cybezo.collab.CollaberDetailActivity;
 import com.cybezo.collab.CollaberRoleSelectActivity;
+import com.cybezo.collab.invite.InviteInsideCollabActivity;
 import com.cybezo.collab.invite.InviteOutsideCollabActivity;
 import com.cybezo.comments.file.FileCommentActivity;
+import com.cybezo.contacts.addcontact.ContactSelectParams;
+import com.cybezo.contacts.addcontact.presenter.EditMemberPresenter;
 import com.cybezo.contacts.admin.ContactManagerDetail;
 import com.cybezo.department.space.DepartmentMemberSearchActivity;
 import com.cybezo.folderlist.browser.NoPermissionFolderBrowserActivity;
@@ -365,10 +368,14 @@ public class CybezoRedirector {
     }
 
     /**
-     * The user's own place among the folder's collaborators, where the user can leave it.
+     * Invites colleagues to the folder through the colleague picker; the page gets RESULT_OK once
+     * an invitation is sent (request 14).
      */
     public static void gotoMemberCollaberPage(BasePageInterface page, FolderItem folder, Collaber self) {
-        gotoCollaberDetail(page, self, self, folder, !folder.belongToMyEnterprise(self.getEnterprise_id()));
+        Intent intent = new Intent(page.getContext(), InviteInsideCollabActivity.class);
+        intent.putExtra("ItemInfo", folder);
+        intent.putExtra(EditMemberPresenter.EXTRA_SELECT_PARAMS, ContactSelectParams.builder().excludeSelf(true).build());
+        page.startActivityForResult(intent, 14);
     }
 
     /**

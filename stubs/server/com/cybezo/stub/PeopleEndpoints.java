@@ -22,7 +22,8 @@ import javax.imageio.ImageIO;
 /**
  * People and collaboration: departments and their members, the item counts of spaces, the
  * enterprises and outside users that share folders with the user, collaboration folders with
- * their members, outside invitations and the picture captcha that guards them.
+ * their members, invitations of colleagues, and outside invitations with the picture captcha that
+ * guards them.
  * Seeds: users carry "_department_ids" (the one record of membership), departments
  * "_director_id"; a collaboration (collabs) is a folder with an invitation token, its members
  * (collaborators) a user or a department with a role; its owner is the folder's owner. Items and
@@ -214,6 +215,7 @@ class PeopleEndpoints {
             return success();
         });
         server.route("POST", "external_collaborators", call -> invite(store, call));
+        server.route("POST", "folders/:folder_id/collabers", call -> inviteInside(store, call));
         server.route("GET", "captcha/:user_id/status", call -> {
             if (number(call.user, "id") != Long.parseLong(call.param("user_id"))) {
                 throw new StubServer.ApiError(403, "action_permission_denied", "Another user's captcha");
@@ -238,18 +240,7 @@ class PeopleEndpoints {
      * of the folder's owner; else a user is invited (one without an account gets a guest account).
      */
     private static JsonObject invite(Store store, StubServer.Call call) throws StubServer.ApiError {
-        JsonObject folder = FileEndpoints.visible(store, call, "folders", number(call.param("folder_id")));
-        if (!FileEndpoints.permissions(store, call, folder).contains("item_create_collab")) {
-            throw new StubServer.ApiError(403, "action_permission_denied", "Only the owner invites");
-        }
-        JsonObject collab = collabOf(store, number(folder, "id"));
-        if (collab == null) {
-            collab = new JsonObject();
-            collab.addProperty("folder_id", number(folder, "id"));
-            collab.addProperty("token", UUID.randomUUID().toString());
-            store.add("collabs", collab);
-            addRow(store, collab, number(folder, "_owner_id"), "owner", true);
-        }
+        JsonObject collab = invitingCollab(store, call);
         JsonObject captcha = captcha(store, call.user);
         if (number(captcha, "invitations") >= FREE_INVITATIONS) {
             String given = call.param("captcha");
@@ -290,6 +281,52 @@ class PeopleEndpoints {
             captcha.addProperty("invitations", number(captcha, "invitations") + 1);
         }
         return answer;
+    }
+
+    /**
+     * The collaboration of the folder of the call, begun with its owner when there is none yet,
+     * where the user may invite.
+     */
+    private static JsonObject invitingCollab(Store store, StubServer.Call call) throws StubServer.ApiError {
+        JsonObject folder = FileEndpoints.visible(store, call, "folders", number(call.param("folder_id")));
+        if (!FileEndpoints.permissions(store, call, folder).contains("item_create_collab")) {
+            throw new StubServer.ApiError(403, "action_permission_denied", "Only the owner invites");
+        }
+        JsonObject collab = collabOf(store, number(folder, "id"));
+        if (collab == null) {
+            collab = new JsonObject();
+            collab.addProperty("folder_id", number(folder, "id"));
+            collab.addProperty("token", UUID.randomUUID().toString());
+            store.add("collabs", collab);
+            addRow(store, collab, number(folder, "_owner_id"), "owner", true);
+        }
+        return collab;
+    }
+
+    /**
+     * Colleagues of the folder's owner ("user_2", "department_11") invited with the role; those
+     * already taking part are left as they are.
+     */
+    private static JsonObject inviteInside(Store store, StubServer.Call call) throws StubServer.ApiError {
+        JsonObject collab = invitingCollab(store, call);
+        String role = call.param("role");
+        if (role == null || role.equals("owner") || !ROLES.contains(role)) throw new StubServer.ApiError(400, "action_validation_error", "No such role");
+        JsonObject owner = owner(store, collab);
+        for (JsonElement name : call.body.getAsJsonArray("collabers")) {
+            String[] member = name.getAsString().split("_");
+            JsonObject found = member.length == 2 && member[0].matches("user|department") && member[1].matches("\\d+") ? store.find(member[0] + "s", Long.parseLong(member[1])) : null;
+            if (found == null || number(found, "enterprise_id") != number(owner, "enterprise_id")) {
+                throw new StubServer.ApiError(400, "action_validation_error", "Not a colleague: " + name.getAsString());
+            }
+            if (rowNamed(store, collab, name.getAsString()) != null) continue;
+            JsonObject row = new JsonObject();
+            row.addProperty("collab_id", number(collab, "id"));
+            row.addProperty(member[0] + "_id", number(found, "id"));
+            row.addProperty("role", role);
+            row.addProperty("accepted", false);
+            store.add("collaborators", row);
+        }
+        return success();
     }
 
     private static JsonObject addRow(Store store, JsonObject collab, long userId, String role, boolean accepted) {

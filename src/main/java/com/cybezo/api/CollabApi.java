@@ -4,6 +4,8 @@ import com.cybezo.model.DataTypes;
 import com.cybezo.model.ExternalCollaberInviteResponse;
 import com.cybezo.net.scene.NetParams;
 
+import java.util.List;
+
 public class CollabApi {
 
     public static NetParams<DataTypes.CollabFolderItemBundle> getCollabFolderInfo(String collabId) {
@@ -53,6 +55,15 @@ public class CollabApi {
         return NetParams.builder().url("external_collaborators").post().param("folder_id", folderId).param("identifier", identifier)
                 .param("role", role).param("note", note).param("captcha", captcha)
                 .result(ExternalCollaberInviteResponse.class).build();
+    }
+
+    /**
+     * Invites members of the enterprise to a folder, each named as removeCollaber names it, with
+     * the role.
+     */
+    public static NetParams<DataTypes.SimpleResponse> inviteCollabers(long folderId, List<String> collaberUniqueNos, String role) {
+        return NetParams.builder().url("folders/:folder_id/collabers").post().param("folder_id", folderId)
+                .param("collabers", collaberUniqueNos).param("role", role).result(DataTypes.SimpleResponse.class).build();
     }
 
     /**

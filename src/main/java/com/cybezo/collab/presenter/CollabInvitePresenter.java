@@ -51,11 +51,11 @@ public class CollabInvitePresenter extends BaseEventPresenter {
         this.view = view;
     }
 
-    public void inviteByPhone(final String phone, CountryCode code, String roleId, String company, String realName) {
+    public void inviteByPhone(final String phone, CountryCode code, String roleId, String note, String captcha) {
         // Phone identifiers carry the country code, e.g. code "86" and phone "12345" give
         // "(+86)12345"; code must not be null.
         final String identifier = String.format("(+%1$s)%2$s", code.getCode(), phone);
-        NetEngine.request(CollabApi.inviteExternalCollaber(item.id, identifier, roleId, company, realName))
+        NetEngine.request(CollabApi.inviteExternalCollaber(item.id, identifier, roleId, note, captcha))
                 .toObservable()
                 .doOnNext(new Consumer<ExternalCollaberInviteResponse>() {
                     // Runs for every response, so the analytics event and the cache refresh happen
@@ -124,8 +124,8 @@ public class CollabInvitePresenter extends BaseEventPresenter {
                 });
     }
 
-    public void inviteByEmail(final String email, String roleId, String company, String realName) {
-        NetEngine.request(CollabApi.inviteExternalCollaber(item.id, email, roleId, company, realName))
+    public void inviteByEmail(final String email, String roleId, String note, String captcha) {
+        NetEngine.request(CollabApi.inviteExternalCollaber(item.id, email, roleId, note, captcha))
                 .toObservable()
                 .doOnNext(new Consumer<ExternalCollaberInviteResponse>() {
                     @Override

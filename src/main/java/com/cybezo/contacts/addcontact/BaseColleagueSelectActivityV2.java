@@ -90,10 +90,7 @@ public class BaseColleagueSelectActivityV2 extends BaseActionBarActivity impleme
         findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent data = new Intent();
-                data.putExtra(EditMemberPresenter.EXTRA_SELECTED_MEMBERS, selectManager.getSelectedItems(true));
-                setResult(RESULT_OK, data);
-                finish();
+                onConfirm(selectManager.getSelectedItems(true));
             }
         });
         getActionLayoutManager().setParams(ActionLayoutManager.Params.newBuilder().setTitle(String.valueOf(getTitle()))
@@ -118,6 +115,16 @@ public class BaseColleagueSelectActivityV2 extends BaseActionBarActivity impleme
         if (savedInstanceState == null) {
             openSelectedList();
         }
+    }
+
+    /**
+     * Confirm: the picked members become the result.
+     */
+    protected void onConfirm(ArrayList<User> selected) {
+        Intent data = new Intent();
+        data.putExtra(EditMemberPresenter.EXTRA_SELECTED_MEMBERS, selected);
+        setResult(RESULT_OK, data);
+        finish();
     }
 
     private void showSelection() {

@@ -41,8 +41,11 @@ public class SettingProvider {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY_CONTACT, JSON.toJSONString(userInfo)).apply();
     }
 
+    /**
+     * The language as the app's texts name it: "en" and the like, and "zh-CN" or "zh-TW" for Chinese.
+     */
     public static String localeToString(Locale locale) {
-        return locale.toString();
+        return Locale.CHINESE.getLanguage().equals(locale.getLanguage()) ? locale.toLanguageTag() : locale.getLanguage();
     }
 
     /**
