@@ -605,12 +605,13 @@ class PeopleEndpoints {
     }
 
     /**
-     * The collaboration folders the user takes part in.
+     * The collaboration folders the user takes part in, of owners in the user's enterprise (those
+     * of other enterprises are the external ones).
      */
     static int collabCount(Store store, JsonObject user) {
         int count = 0;
         for (JsonObject collab : store.list("collabs")) {
-            if (acceptedRole(store, collab, user) != null) count++;
+            if (acceptedRole(store, collab, user) != null && number(owner(store, collab), "enterprise_id") == number(user, "enterprise_id")) count++;
         }
         return count;
     }

@@ -90,11 +90,12 @@ public class MenuItemBean implements Serializable {
 
     /**
      * Shows the entry's text in the view, with its colour, background, gravity and size where
-     * set. A disabled entry takes its disabled colour but stays clickable, so that its handler
-     * can tell the user why it cannot run.
+     * set. A disabled entry shows as disabled (in its disabled colour where it has one) but its
+     * row stays clickable, so that its handler can tell the user why it cannot run.
      */
     public void applyTo(TextView view) {
         view.setText(text);
+        view.setEnabled(enable);
         Integer color = enable || disabledTextColor == null ? textColor : disabledTextColor;
         if (color != null) {
             view.setTextColor(color);

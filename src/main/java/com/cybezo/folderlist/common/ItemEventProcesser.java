@@ -143,6 +143,13 @@ public class ItemEventProcesser extends BaseEventPresenter {
                     });
                 }
             }
+
+            @Override
+            public void onFolderCreated(FolderItem item, SpaceLocation location) {
+                if (eventUpdate != null) {
+                    eventUpdate.onItemsAdded(item);
+                }
+            }
         });
         shareRedirectorPresenter = new ShareRedirectorPresenter();
         reviewRedirectorPresenter = new ReviewRedirectorPresenter();
