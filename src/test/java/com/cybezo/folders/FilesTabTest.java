@@ -35,6 +35,7 @@ import com.cybezo.folderlist.home.HomeFolderStackFragment;
 import com.cybezo.folderlist.item.ItemLabelActivity;
 import com.cybezo.folderlist.item.ItemPropertyActivity;
 import com.cybezo.folderselect.SpaceLocation;
+import com.cybezo.model.item.FolderItem;
 import com.cybezo.net.scene.NetEngine;
 import com.cybezo.preview.PreviewBrowserActivity;
 import com.cybezo.preview.exportfile.FileDownloadActivity;
@@ -180,6 +181,10 @@ public class FilesTabTest {
 
         tap(page(), "Activity");
         assertTrue(texts(page()).toString(), texts(page()).contains("report.txt"));
+        // The folder's own menu hands what it does not do itself to the Files tab.
+        tap(page(), "more");
+        pick("Rename");
+        assertEquals(100, ((FolderItem) shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getSerializableExtra("ItemInfo")).id);
         tap(page(), "Files");
         tap(page(), "Drafts");
         assertTrue(texts(page()).contains("notes.txt"));
@@ -384,7 +389,7 @@ public class FilesTabTest {
 
     private void openItemMenu(String name) throws Exception {
         row(page(), name).findViewById(R.id.item_more).performClick();
-        settle(500);
+        settle(100);
     }
 
     /**
@@ -509,7 +514,7 @@ public class FilesTabTest {
             view = (View) view.getParent();
         }
         view.performClick();
-        settle(1000);
+        settle(500);
     }
 
     /**
