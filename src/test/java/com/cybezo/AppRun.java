@@ -51,6 +51,15 @@ public class AppRun {
     }
 
     /**
+     * Lets the requests still running end, then stops the stand-in, so that no answer of one test
+     * reaches the next.
+     */
+    public static void stop(StubServer server) throws Exception {
+        settle(0);
+        server.stop();
+    }
+
+    /**
      * Starts the manifest's launcher activity with its launch intent.
      */
     public static Activity launch() throws Exception {

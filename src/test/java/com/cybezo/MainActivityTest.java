@@ -51,8 +51,8 @@ public class MainActivityTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppRun.stop(server);
     }
 
     @Test

@@ -31,8 +31,8 @@ public class SignInTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppRun.stop(server);
     }
 
     private static void signIn(Activity login, String account, String password) {

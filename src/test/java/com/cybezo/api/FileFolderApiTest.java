@@ -39,9 +39,9 @@ public class FileFolderApiTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         NetUtils.removeShareLinkHeaders();
-        server.stop();
+        AppRun.stop(server);
     }
 
     private static void signIn(String login, String password) throws Exception {

@@ -34,8 +34,8 @@ public class PeopleApiTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppRun.stop(server);
     }
 
     private static List<String> bookmarkedUsers() throws Exception {

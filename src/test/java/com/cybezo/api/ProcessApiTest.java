@@ -26,8 +26,8 @@ public class ProcessApiTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppRun.stop(server);
     }
 
     private static void signIn(String login, String password) throws Exception {

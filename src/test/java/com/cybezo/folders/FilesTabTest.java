@@ -80,8 +80,8 @@ public class FilesTabTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppRun.stop(server);
     }
 
     @Test
@@ -140,7 +140,7 @@ public class FilesTabTest {
         assertOrder("Bob files", "b-new.txt", "a-old.txt");
 
         top().getView().findViewById(R.id.search_sort).performClick();
-        settle(500);
+        AppRun.settle(500);
         tap(dialog(), "By name");
         assertOrder("Bob files", "a-old.txt", "b-new.txt");
 
@@ -156,7 +156,7 @@ public class FilesTabTest {
         signIn("bob@example.com", "bob123");
         tap(page(), "Personal files");
         top().getView().findViewById(R.id.search_sort).performClick();
-        settle(500);
+        AppRun.settle(500);
         tap(dialog(), "Select");
         tap(row(page(), "old.txt"), "old.txt");
         assertTrue(texts(page()).contains("1 selected"));
@@ -195,10 +195,10 @@ public class FilesTabTest {
         signIn("bob@example.com", "bob123");
         server.store.find("folders", 300).addProperty("in_trash", true);
         main.findViewById(R.id.tab_messages).performClick();
-        settle(1000);
+        AppRun.settle(1000);
         tap(main.getWindow().getDecorView(), "Collaboration");
         Activity browser = AppRun.next();
-        settle(1000);
+        AppRun.settle(1000);
         assertTrue(browser instanceof NoPermissionFolderBrowserActivity);
         assertTrue(texts(dialog()).contains("No permission, or it has been deleted"));
         tap(dialog(), "Got it");
@@ -223,7 +223,7 @@ public class FilesTabTest {
         EditText keyword = (EditText) search.findViewById(R.id.search_edit);
         keyword.setText("erin");
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        settle(1000);
+        AppRun.settle(1000);
         List<String> found = texts(search.getWindow().getDecorView());
         assertTrue(found.toString(), found.contains("Erin Designer"));
         assertFalse(found.contains("Bob Member"));
@@ -274,7 +274,7 @@ public class FilesTabTest {
         tap(rename.getWindow().getDecorView(), "Save");
         assertEquals("summary.txt", server.store.find("files", 1001).get("name").getAsString());
         shadowOf(main).receiveResult(rename.getIntent(), shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
-        settle(500);
+        AppRun.settle(500);
         assertTrue(texts(page()).contains("summary.txt"));
     }
 
@@ -326,7 +326,7 @@ public class FilesTabTest {
         assertEquals(1, server.store.find("files", 3001).get("_lock_user_id").getAsLong());
 
         main.onBackPressed();
-        settle(500);
+        AppRun.settle(500);
         tap(page(), "Shared plans");
         openItemMenu("shared.txt");
         Map<String, Boolean> rows = menuRows();
@@ -389,7 +389,7 @@ public class FilesTabTest {
 
     private void openItemMenu(String name) throws Exception {
         row(page(), name).findViewById(R.id.item_more).performClick();
-        settle(100);
+        AppRun.settle(100);
     }
 
     /**
@@ -408,7 +408,7 @@ public class FilesTabTest {
         ((EditText) create.findViewById(R.id.folder_name)).setText(name);
         tap(create.getWindow().getDecorView(), "Done");
         shadowOf(main).receiveResult(create.getIntent(), shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
-        settle(1000);
+        AppRun.settle(1000);
     }
 
     private JsonObject newest(String collection) {
@@ -433,7 +433,7 @@ public class FilesTabTest {
         CybezoRedirector.openFolder(main, new SpaceLocation(NetEngine.request(FileFolderApi.getFolderInfo(folder)).execute()), review);
         Activity browser = AppRun.next();
         assertTrue(browser instanceof NoPermissionFolderBrowserActivity);
-        settle(1000);
+        AppRun.settle(1000);
         return browser;
     }
 
@@ -459,21 +459,13 @@ public class FilesTabTest {
 
     private void signIn(String account, String password) throws Exception {
         main = AppRun.signIn(account, password);
-        settle(1500);
+        AppRun.settle(1500);
     }
 
     /**
      * Runs the main thread's work for the given time, moving its clock on, so that posted and
      * delayed work and the answers of the network come in.
      */
-    private static void settle(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-    }
-
     private Fragment top() {
         return ((HomeFolderStackFragment) main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_files)))
                 .getFragmentStackManager().getCurrentFragment();
@@ -514,7 +506,7 @@ public class FilesTabTest {
             view = (View) view.getParent();
         }
         view.performClick();
-        settle(500);
+        AppRun.settle(500);
     }
 
     /**

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -46,6 +47,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -68,8 +70,8 @@ public class ReviewApprovalTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppRun.stop(server);
     }
 
     private static void layout(View view) {
@@ -350,9 +352,10 @@ public class ReviewApprovalTest {
         assertEquals(View.GONE, approval.findViewById(R.id.action_right_text).getVisibility());
 
         row((RecyclerView) approval.findViewById(R.id.approval_list), 2).performClick();
-        Activity preview = AppRun.next();
-        assertTrue(preview instanceof PreviewBrowserActivity);
-        assertEquals(2001, ((FileItem) preview.getIntent().getSerializableExtra("item")).id);
+        // The preview itself is not started: the platform's PDF renderer cannot run here.
+        Intent preview = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PreviewBrowserActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(2001, ((FileItem) preview.getSerializableExtra("item")).id);
     }
 
     @Test

@@ -52,8 +52,8 @@ public class ShareLinkTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppRun.stop(server);
         // The screen drops the link's credentials when the user comes back to it; here no one does.
         NetUtils.removeShareLinkHeaders();
     }

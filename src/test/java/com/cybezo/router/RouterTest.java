@@ -69,8 +69,8 @@ public class RouterTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppRun.stop(server);
     }
 
     private static Activity route(Intent intent) throws Exception {

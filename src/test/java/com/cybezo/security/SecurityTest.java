@@ -58,8 +58,8 @@ public class SecurityTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppRun.stop(server);
     }
 
     /**
@@ -68,6 +68,8 @@ public class SecurityTest {
     private static Activity openFromFilesTab(int row) throws Exception {
         MainActivity main = AppRun.signIn("alice@example.com", "alice123");
         RecyclerView list = main.findViewById(R.id.list);
+        // The home's sections come in as their answers do; the last row is the last once they have.
+        AppRun.settle(300);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         AppRun.settle(300);
         assertTrue(AppRun.clickText(main.getWindow().getDecorView(), main.getString(row)));

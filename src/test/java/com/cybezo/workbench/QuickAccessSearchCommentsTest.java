@@ -61,8 +61,8 @@ public class QuickAccessSearchCommentsTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppRun.stop(server);
     }
 
     private RecyclerView openQuickAccessTab() throws Exception {
