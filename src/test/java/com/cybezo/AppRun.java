@@ -3,20 +3,30 @@ package com.cybezo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cybezo.base.baseutils.SystemPermissionHelper;
+import com.cybezo.base.dialog.bottomsliding.BottomSlidingNewDialog;
 import com.cybezo.stub.StubServer;
 import com.cybezo.zjut.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,6 +90,109 @@ public class AppRun {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Taps the shown view that reads the text, or the nearest tappable view around it.
+     */
+    public static void tap(Activity activity, String text) {
+        View view = shownText(activity.getWindow().getDecorView(), text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /**
+     * The shown list row that reads the text.
+     */
+    public static View row(Activity activity, String text) {
+        View view = shownText(activity.getWindow().getDecorView(), text);
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static View shownText(View root, String text) {
+        View found = find(root, text);
+        if (found == null) {
+            throw new AssertionError("Nothing shown reads " + text);
+        }
+        return found;
+    }
+
+    /**
+     * The first shown view below root with that text (a CharSequence) or that id (an Integer).
+     */
+    public static View find(View root, Object textOrId) {
+        if (root.isShown() && (textOrId.equals(root.getId()) || root instanceof TextView && textOrId.toString().contentEquals(((TextView) root).getText()))) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), textOrId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Taps the row that reads the text in the bottom menu shown over the activity.
+     */
+    public static void menu(FragmentActivity activity, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BottomSlidingNewDialog) {
+                View root = fragment.getView();
+                RecyclerView list = (RecyclerView) root.findViewById(R.id.menu_list);
+                for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                    list.scrollToPosition(i);
+                    root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+                    root.layout(0, 0, 1080, root.getMeasuredHeight());
+                    View row = list.findViewHolderForAdapterPosition(i).itemView;
+                    if (text.contentEquals(((TextView) row.findViewById(R.id.menu_text)).getText())) {
+                        row.performClick();
+                        shadowOf(Looper.getMainLooper()).idle();
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("No menu row reads " + text);
+    }
+
+    /**
+     * The texts of the dialog shown last, each followed by "|"; empty when it is closed.
+     */
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? "" : texts(dialog.getWindow().getDecorView());
+    }
+
+    public static String texts(View root) {
+        StringBuilder texts = new StringBuilder();
+        if (root instanceof TextView && root.isShown()) {
+            texts.append(((TextView) root).getText()).append('|');
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                texts.append(texts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return texts.toString();
+    }
+
+    /**
+     * Presses the positive button of the dialog shown last.
+     */
+    public static void confirm() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

@@ -58,6 +58,7 @@ class FolderListEndpoints {
             JsonObject file = newItem(call, target, "file", call.param("name") + extension);
             store.add("files", file);
             file.addProperty("file_version_key", "v" + number(file, "id") + "-1");
+            file.addProperty("preview_category", "yiqixie");
             feed(store, call, "create", file);
             return FileEndpoints.answer(store, call, file);
         });

@@ -27,7 +27,7 @@ import java.util.Map;
  * {"errors":[{"code":"...","msg":"..."}]} with a status of 400 or more.
  */
 public class StubServer {
-    final Store store;
+    public final Store store;
     private final HttpServer server;
     private final List<Route> routes = new ArrayList<>();
     private final Gson gson = new Gson();

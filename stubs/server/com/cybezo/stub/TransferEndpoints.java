@@ -117,7 +117,7 @@ class TransferEndpoints {
             String kind = call.param("kind");
             String type = typeOf(file);
             boolean shown = type != null && (kind.startsWith("image") ? type.equals("image")
-                    : kind.startsWith("pdf") ? type.equals("pdf") : type.equals(kind));
+                    : kind.startsWith("pdf") ? type.equals("pdf") : type.equals(kind) || kind.equals("wopi") && file.has("is_dynamic_preview_category"));
             JsonObject answer = new JsonObject();
             answer.addProperty("kind", kind);
             answer.addProperty("category", categoryOf(file.get("name").getAsString()));
@@ -130,9 +130,11 @@ class TransferEndpoints {
         });
         server.route("GET", "files/:file_id/yiqixie", call -> {
             JsonObject file = FileEndpoints.visible(store, call, "files", Long.parseLong(call.param("file_id")));
+            // An online document (preview category yiqixie) or a text opens at its address.
+            boolean online = "wopi".equals(typeOf(file)) || file.has("preview_category") && "yiqixie".equals(file.get("preview_category").getAsString());
             JsonObject answer = new JsonObject();
-            answer.addProperty("success", "wopi".equals(typeOf(file)));
-            if ("wopi".equals(typeOf(file))) answer.addProperty("url", downloadUrl(server, file));
+            answer.addProperty("success", online);
+            if (online) answer.addProperty("url", downloadUrl(server, file));
             return answer;
         });
 
@@ -234,7 +236,7 @@ class TransferEndpoints {
             if (targetFileId > 0) {
                 file.addProperty("size", bytes.length);
                 file.addProperty("file_version_key", UUID.randomUUID().toString());
-                file.addProperty("modified_at", System.currentTimeMillis() / 1000);
+                file.addProperty("modified_at", System.currentTimeMillis());
                 putBlob(store, targetFileId, bytes);
             }
             return FileEndpoints.answer(store, call, file);
@@ -270,8 +272,8 @@ class TransferEndpoints {
         item.addProperty("parent_folder_id", folder.get("id").getAsLong());
         item.add("full_space", folder.get("full_space").deepCopy());
         if (folder.has("_owner_id")) item.add("_owner_id", folder.get("_owner_id"));
-        item.addProperty("created_at", System.currentTimeMillis() / 1000);
-        item.addProperty("modified_at", System.currentTimeMillis() / 1000);
+        item.addProperty("created_at", System.currentTimeMillis());
+        item.addProperty("modified_at", System.currentTimeMillis());
         return store.add(collection, item);
     }
 

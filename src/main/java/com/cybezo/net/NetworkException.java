@@ -68,8 +68,11 @@ public class NetworkException extends IOException {
         this(NetExcep.unknown);
     }
 
+    /**
+     * Made by the app for a code: no server message, so that callers show their own text.
+     */
     public NetworkException(NetExcep exceptionType) {
-        this(exceptionType, exceptionType.name());
+        this(exceptionType, null);
     }
 
     public NetworkException(NetExcep exceptionType, String message) {

@@ -632,6 +632,12 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
         }
 
         @Override
+        public void onUploadCanceled(NewUploadRecord record) {
+            // The cancelled record has left the queue: its row goes.
+            loadUploadRecords(getFolderId());
+        }
+
+        @Override
         public void onUploadSucceed(final NewUploadRecord record) {
             // When the record names a server file and that file is found locally, the upload row
             // is swapped for the file row. The record list is reloaded in every case.

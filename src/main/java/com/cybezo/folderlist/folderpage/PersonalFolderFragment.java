@@ -629,6 +629,12 @@ public class PersonalFolderFragment extends FileListNewFragment
         }
 
         @Override
+        public void onUploadCanceled(NewUploadRecord record) {
+            // The cancelled record has left the queue: its row goes.
+            loadUploadRecords(rootFolderId);
+        }
+
+        @Override
         public void onUploadSucceed(final NewUploadRecord uploadRecord) {
             runOnUiThread(new Runnable() {
                 @Override

@@ -10,6 +10,7 @@ import com.cybezo.base.framework.select.SelectManager;
 import com.cybezo.difflist.AdapterDelegate;
 import com.cybezo.difflist.DelegateViewBindFilter;
 import com.cybezo.difflist.ItemClickListener;
+import com.cybezo.folderlist.adapters.FileListAdapterNew;
 import com.cybezo.folderlist.folderpage.PersonalFolderFragment;
 import com.cybezo.folderlist.holder.FileInfoHolder;
 import com.cybezo.folderlist.holder.holdertools.ItemHolderTools;
@@ -32,6 +33,11 @@ import java.util.ArrayList;
 public class FolderSelectPersonalFragment extends PersonalFolderFragment implements FolderSelecterPageInterface {
 
     ItemSelecterManagerInterface itemSelecter;
+
+    @Override
+    protected FileListAdapterNew createAdapter() {
+        return new FileListAdapterNew(getActivity(), false);
+    }
 
     @Override
     protected void registerDelegates(ArrayList<AdapterDelegate> delegates) {

@@ -1,8 +1,10 @@
 package com.cybezo.model.filecache;
 
+import com.coredata.core.CoreData;
 import com.cybezo.CybezoApplication;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FileItem;
+import com.cybezo.model.item.ItemPreviewType;
 import com.cybezo.model.item.PreviewType;
 
 import java.io.File;
@@ -54,12 +56,24 @@ public class CybezoFileCache {
         return is(category, PreviewType.Category.compress);
     }
 
+    /**
+     * Also a file of dynamic category whose preview mode is stored as web.
+     */
     public static boolean isWebItem(BaseItem item) {
+        if (item instanceof FileItem && ((FileItem) item).is_dynamic_preview_category) {
+            ItemPreviewType previewType = CoreData.getInstance().getDao(ItemPreviewType.class).queryByKey(item.id);
+            if (previewType != null && PreviewType.Container.web.equals(previewType.container)) {
+                return true;
+            }
+        }
         return isWebItem(categoryOf(item));
     }
 
+    /**
+     * Shown in a web page: an office viewer's page (wopi) or an online document (yiqixie).
+     */
     public static boolean isWebItem(String category) {
-        return is(category, PreviewType.Category.wopi);
+        return is(category, PreviewType.Category.wopi) || is(category, PreviewType.Category.yiqixie);
     }
 
     public static boolean isYiqixieItem(BaseItem item) {

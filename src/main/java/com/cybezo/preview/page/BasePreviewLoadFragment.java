@@ -499,7 +499,7 @@ public abstract class BasePreviewLoadFragment extends BaseFragment implements Pr
      * The file's kind has no viewer in the app: it shows only as a web page.
      */
     public boolean isWebOnly() {
-        return CybezoFileCache.isWebItem(getFileItem()) || CybezoFileCache.isYiqixieItem(getFileItem());
+        return CybezoFileCache.isWebItem(getFileItem().getPreview_category()) || CybezoFileCache.isYiqixieItem(getFileItem());
     }
 
     enum LoadState {

@@ -107,6 +107,11 @@ public class DialogBuilder {
 
         @Override
         public void show(FragmentManager manager, String tag) {
+            // The user did not close the dialog replaced: its dismiss listener does not run.
+            Fragment shown = manager.findFragmentByTag(tag);
+            if (shown instanceof AlertDialogFragment) {
+                ((AlertDialogFragment) shown).builder.dismissListener = null;
+            }
             dismissDialog(manager, tag);
             super.show(manager, tag);
         }

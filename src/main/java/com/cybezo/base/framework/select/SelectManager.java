@@ -96,7 +96,9 @@ public class SelectManager<T> {
 
     @SuppressWarnings("unchecked")
     public static boolean isSelected(Fragment page, Object item) {
-        return of(page).isSelected(item);
+        // Screens that only choose a location (copy/move, unzip) have no manager: nothing is selected.
+        SelectManager manager = of(page);
+        return manager != null && manager.isSelected(item);
     }
 
     @SuppressWarnings("unchecked")

@@ -103,6 +103,8 @@ public abstract class UploadHandler {
                     @Override
                     public void run() {
                         record.fileItem = JSON.parseObject(result, FileItem.class);
+                        // The lists put the file of this id, stored on completion, in the record's row.
+                        record.target_file_id = record.fileItem.id;
                         record.current = record.total;
                         record.upload_url = null;
                         record.upload_token = null;
