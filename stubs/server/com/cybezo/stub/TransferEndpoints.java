@@ -117,7 +117,7 @@ class TransferEndpoints {
             String kind = call.param("kind");
             String type = typeOf(file);
             boolean shown = type != null && (kind.startsWith("image") ? type.equals("image")
-                    : kind.startsWith("pdf") ? type.equals("pdf") : type.equals(kind));
+                    : kind.startsWith("pdf") ? type.equals("pdf") : type.equals(kind) || kind.equals("wopi") && file.has("is_dynamic_preview_category"));
             JsonObject answer = new JsonObject();
             answer.addProperty("kind", kind);
             answer.addProperty("category", categoryOf(file.get("name").getAsString()));
@@ -130,9 +130,11 @@ class TransferEndpoints {
         });
         server.route("GET", "files/:file_id/yiqixie", call -> {
             JsonObject file = FileEndpoints.visible(store, call, "files", Long.parseLong(call.param("file_id")));
+            // An online document (preview category yiqixie) or a text opens at its address.
+            boolean online = "wopi".equals(typeOf(file)) || file.has("preview_category") && "yiqixie".equals(file.get("preview_category").getAsString());
             JsonObject answer = new JsonObject();
-            answer.addProperty("success", "wopi".equals(typeOf(file)));
-            if ("wopi".equals(typeOf(file))) answer.addProperty("url", downloadUrl(server, file));
+            answer.addProperty("success", online);
+            if (online) answer.addProperty("url", downloadUrl(server, file));
             return answer;
         });
 
