@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.cybezo.base.baseutils.SystemPermissionHelper;
 import com.cybezo.net.CybezoOkHttpClient;
+import com.cybezo.net.NetUtils;
 import com.cybezo.base.dialog.bottomsliding.BottomSlidingNewDialog;
 import com.cybezo.stub.StubServer;
 import com.cybezo.zjut.R;
@@ -65,6 +66,9 @@ public class AppRun {
     public static void stop(StubServer server) throws Exception {
         settle(0);
         server.stop();
+        // The screens are not closed between tests: a share link's credentials, dropped when its
+        // screen closes, would reach the next test.
+        NetUtils.clearShareLinkHeaders();
     }
 
     /**
