@@ -290,8 +290,11 @@ public class PreviewTest {
         AppRun.tap(unzip, "Projects");
         AppRun.settle(1000);
         AppRun.tap(unzip, "Unzip");
-        AppRun.settle(2000);
-        assertEquals("Unzipped|", AppRun.dialogText());
+        // The unzip polls the stand-in; its success message closes the screen when it goes.
+        for (int i = 0; i < 100 && !unzip.isFinishing(); i++) {
+            AppRun.settle(100);
+        }
+        assertTrue(unzip.isFinishing());
         List<String> unpacked = new ArrayList<>();
         for (JsonObject item : server.store.list("folders")) {
             if (item.get("parent_folder_id").getAsLong() == 100) {
