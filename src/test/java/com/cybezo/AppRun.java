@@ -214,7 +214,7 @@ public class AppRun {
     public static void menu(FragmentActivity activity, String text) {
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof BottomSlidingNewDialog) {
+            if (fragment instanceof BottomSlidingNewDialog && fragment.isAdded()) {
                 View root = fragment.getView();
                 RecyclerView list = (RecyclerView) root.findViewById(R.id.menu_list);
                 for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
@@ -274,27 +274,6 @@ public class AppRun {
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.login).performClick();
         return (MainActivity) next();
-    }
-
-    /**
-     * Taps the view that shows the text, through the nearest view (itself or a parent) that
-     * listens for clicks; false when no view below root shows it.
-     */
-    public static boolean clickText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            View view = root;
-            while (!view.hasOnClickListeners()) {
-                view = (View) view.getParent();
-            }
-            view.performClick();
-            return true;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            if (clickText(((ViewGroup) root).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /**

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -23,7 +22,6 @@ import com.cybezo.AppRun;
 import com.cybezo.CybezoRedirector;
 import com.cybezo.MainActivity;
 import com.cybezo.api.FileFolderApi;
-import com.cybezo.base.dialog.bottomsliding.BottomSlidingNewDialog;
 import com.cybezo.contacts.addcontact.BaseColleagueSelectActivityV2;
 import com.cybezo.difflist.adapter.ListDelegationAdapter;
 import com.cybezo.model.item.FileItem;
@@ -85,28 +83,6 @@ public class ReviewApprovalTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /**
-     * Taps the row of that text in the bottom-sheet menu the activity shows.
-     */
-    private static void tapMenuRow(FragmentActivity activity, String text) {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof BottomSlidingNewDialog && fragment.isAdded()) {
-                RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.menu_list);
-                for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-                    View row = row(list, i);
-                    TextView label = (TextView) row.findViewById(R.id.menu_text);
-                    if (label != null && text.equals(label.getText().toString())) {
-                        row.performClick();
-                        shadowOf(Looper.getMainLooper()).idle();
-                        return;
-                    }
-                }
-            }
-        }
-        throw new AssertionError("No menu row " + text);
-    }
-
     private static ReviewInfoActivity openReview(MainActivity main, long id) throws Exception {
         CybezoRedirector.openReview(main, id);
         ReviewInfoActivity info = (ReviewInfoActivity) AppRun.next();
@@ -162,7 +138,7 @@ public class ReviewApprovalTest {
         FragmentActivity recent = (FragmentActivity) AppRun.next();
         AppRun.settle(1000);
         row((RecyclerView) recent.findViewById(R.id.list), 0).findViewById(R.id.item_more).performClick();
-        tapMenuRow(recent, recent.getString(R.string.manage_my_review));
+        AppRun.menu(recent, recent.getString(R.string.manage_my_review));
         ReviewListActivity list = (ReviewListActivity) AppRun.next();
         AppRun.settle(1000);
         RecyclerView reviews = (RecyclerView) list.findViewById(R.id.review_list);
@@ -238,7 +214,7 @@ public class ReviewApprovalTest {
         assertEquals(info.getString(R.string.review_file_has_newer_version), detail.getText().toString());
 
         row(rows, position).performLongClick();
-        tapMenuRow(info, info.getString(R.string.history_version_committed));
+        AppRun.menu(info, info.getString(R.string.history_version_committed));
         AppRun.settle(500);
         ListView versions = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals(1, versions.getAdapter().getCount());
@@ -246,7 +222,7 @@ public class ReviewApprovalTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         row(rows, position).performLongClick();
-        tapMenuRow(info, info.getString(R.string.update_to_newest));
+        AppRun.menu(info, info.getString(R.string.update_to_newest));
         AppRun.settle(500);
         detail = (TextView) row(rows, texts(info).indexOf("plan.txt")).findViewById(R.id.item_info);
         assertFalse(info.getString(R.string.review_file_has_newer_version).equals(detail.getText().toString()));
@@ -256,12 +232,12 @@ public class ReviewApprovalTest {
     public void submitterPicksOtherReviewersThenClosesTheReview() throws Exception {
         ReviewInfoActivity info = openReview(AppRun.signIn("bob@example.com", "bob123"), 1);
         info.findViewById(R.id.action_right_text).performClick();
-        tapMenuRow(info, info.getString(R.string.edit_visitor));
+        AppRun.menu(info, info.getString(R.string.edit_visitor));
         FragmentActivity submit = (FragmentActivity) AppRun.next();
         AppRun.settle(500);
         RecyclerView chips = (RecyclerView) ((ViewGroup) submit.findViewById(R.id.review_reviewers)).getChildAt(0);
         row(chips, chips.getAdapter().getItemCount() - 1).performClick();
-        tapMenuRow(submit, submit.getString(R.string.single_review));
+        AppRun.menu(submit, submit.getString(R.string.single_review));
 
         // The picker: Engineering's sub-department Design, then its member Erin.
         BaseColleagueSelectActivityV2 picker = (BaseColleagueSelectActivityV2) AppRun.next();
@@ -281,7 +257,7 @@ public class ReviewApprovalTest {
         assertEquals(5, reviewers.get(0).getAsJsonObject().get("id").getAsLong());
 
         info.findViewById(R.id.action_right_text).performClick();
-        tapMenuRow(info, info.getString(R.string.close_review));
+        AppRun.menu(info, info.getString(R.string.close_review));
         AppRun.settle(1000);
         assertEquals("closed", state("reviews", 1));
         assertEquals(View.GONE, info.findViewById(R.id.action_right_text).getVisibility());
@@ -379,7 +355,7 @@ public class ReviewApprovalTest {
         ApprovalInfoActivity approval = (ApprovalInfoActivity) AppRun.next();
         AppRun.settle(1000);
         approval.findViewById(R.id.action_right_text).performClick();
-        tapMenuRow(approval, approval.getString(R.string.close_behavior_review));
+        AppRun.menu(approval, approval.getString(R.string.close_behavior_review));
         AppRun.settle(1000);
         assertEquals("closed", state("approvals", 1));
         assertEquals(View.GONE, approval.findViewById(R.id.action_right_text).getVisibility());

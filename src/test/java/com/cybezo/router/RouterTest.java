@@ -108,7 +108,7 @@ public class RouterTest {
         Activity picker = AppRun.next();
         for (String name : names) {
             AppRun.settle(1000);
-            assertTrue(name, AppRun.clickText(picker.getWindow().getDecorView(), name));
+            AppRun.tap(picker, name);
         }
         return picker;
     }
@@ -143,7 +143,7 @@ public class RouterTest {
     public void sharedFileBecomesANewVersionOfTheCloudFileChosen() throws Exception {
         AppRun.signIn("alice@example.com", "alice123");
         Activity upload = share("plan.txt", "the new plan");
-        AppRun.clickText(upload.getWindow().getDecorView(), upload.getString(R.string.update_new_version));
+        AppRun.tap(upload, upload.getString(R.string.update_new_version));
         AppRun.settle(300);
         upload.findViewById(R.id.btn_upload).performClick();
         assertEquals(upload.getString(R.string.please_select_file), ShadowToast.getTextOfLatestToast());
@@ -169,7 +169,7 @@ public class RouterTest {
         Activity upload = share("shared.txt", "shared text");
         assertEquals(List.of("Engineering docs", "Personal files"), recentLocations(upload));
 
-        AppRun.clickText(upload.getWindow().getDecorView(), "Engineering docs");
+        AppRun.tap(upload, "Engineering docs");
         upload.findViewById(R.id.btn_upload).performClick();
         AppRun.settle(1000);
         assertEquals(upload.getString(R.string.file_not_exist_and_rechoose), ShadowToast.getTextOfLatestToast());

@@ -72,7 +72,7 @@ public class SecurityTest {
         AppRun.settle(300);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         AppRun.settle(300);
-        assertTrue(AppRun.clickText(main.getWindow().getDecorView(), main.getString(row)));
+        AppRun.tap(main, main.getString(row));
         return AppRun.next();
     }
 

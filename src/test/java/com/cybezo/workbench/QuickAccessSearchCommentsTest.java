@@ -275,19 +275,8 @@ public class QuickAccessSearchCommentsTest {
      * Taps the list row that shows the text, in the activity's window.
      */
     private static void tapRow(Activity activity, String text) throws Exception {
-        View found = find(activity.getWindow().getDecorView(), text);
-        while (!(found.getParent() instanceof RecyclerView)) found = (View) found.getParent();
-        found.performClick();
+        AppRun.row(activity, text).performClick();
         AppRun.settle(1000);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     @Test
