@@ -94,6 +94,10 @@ public class FilesTabTest {
         }
         // The department is on quick access, so its row offers to remove it.
         assertEquals("Remove from quick access", home.get(home.indexOf("Engineering") + 3));
+        tap(page(), "Remove from quick access");
+        assertEquals(null, bookmark(1, "department"));
+        home = texts(page());
+        assertEquals("Add to quick access", home.get(home.indexOf("Engineering") + 3));
 
         tap(page(), "Trash");
         assertTrue(top() instanceof TrashFolderFragment);

@@ -47,16 +47,32 @@ public abstract class BaseMixedListDataFragment extends BaseFragment implements 
         }
     }
 
+    /**
+     * Redraws the section; callable from any thread.
+     */
     public void notifyDataChanged() {
-        if (mixedRecyclerView != null) {
-            mixedRecyclerView.notifySectionChanged(this);
-        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mixedRecyclerView != null) {
+                    mixedRecyclerView.notifySectionChanged(BaseMixedListDataFragment.this);
+                }
+            }
+        });
     }
 
-    public void refreshItem(int position) {
-        if (mixedRecyclerView != null) {
-            mixedRecyclerView.notifySectionItemChanged(this, position);
-        }
+    /**
+     * Redraws the item at this position of the section; callable from any thread.
+     */
+    public void refreshItem(final int position) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mixedRecyclerView != null) {
+                    mixedRecyclerView.notifySectionItemChanged(BaseMixedListDataFragment.this, position);
+                }
+            }
+        });
     }
 
     /**
