@@ -121,6 +121,10 @@ public class FilesTabTest {
         assertEquals("Partner Co", ((TextView) page().findViewById(R.id.action_title)).getText().toString());
         tap(page(), "Partner folder");
         assertTrue(top() instanceof FolderDetailFragment);
+        main.onBackPressed();
+        main.onBackPressed();
+        AppRun.settle(500);
+        assertTrue(texts(page()).contains("Shared by other companies"));
     }
 
     @Test

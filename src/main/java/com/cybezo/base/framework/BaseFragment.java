@@ -200,13 +200,21 @@ public class BaseFragment extends Fragment implements BasePageInterface, Fragmen
     }
 
     /**
-     * Runs the action on the main thread while the page is in an activity.
+     * Runs the action on the main thread while the page is in an activity: an action posted from
+     * another thread is dropped if the page has left its activity by then.
      */
     @Override
-    public void runOnUiThread(Runnable action) {
+    public void runOnUiThread(final Runnable action) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            activity.runOnUiThread(action);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (getActivity() != null) {
+                        action.run();
+                    }
+                }
+            });
         }
     }
 
