@@ -220,7 +220,7 @@ public class FilesTabTest {
         assertTrue(top() instanceof DepartmentSpaceFragment);
         assertOrder("Files", "Design", "Engineering docs");
         tap(page(), "Members 3");
-        assertOrder("All members", "Alice Admin", "Bob Member", "Erin Designer");
+        assertOrder("All members", "Alice Admin", "Manager", "Bob Member", "Erin Designer");
         tap(page(), "Filter");
         pick("Direct members");
         assertOrder("Members 2", "Direct members", "Alice Admin", "Bob Member");

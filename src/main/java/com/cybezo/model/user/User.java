@@ -58,11 +58,16 @@ public class User implements Serializable, IBookMarkBean {
     }
 
     /**
-     * The same kind of member with the same id.
+     * The same kind of member with the same id. A plain User, as a department's director comes,
+     * is a person: the same as the Contact with its id.
      */
     @Override
     public boolean equals(Object o) {
-        return o != null && o.getClass() == getClass() && id == ((User) o).id;
+        return o instanceof User && id == ((User) o).id && (o.getClass() == getClass() || isPerson() && ((User) o).isPerson());
+    }
+
+    private boolean isPerson() {
+        return getClass() == User.class || this instanceof Contact;
     }
 
     @Override
