@@ -239,13 +239,21 @@ public class FilesTabTest {
 
     @Test
     public void reviewerBrowsesTheFolderOfAnApprovalAndPreviewsItsFiles() throws Exception {
+        JsonObject specs = new JsonObject();
+        specs.addProperty("type", "folder");
+        specs.addProperty("name", "Specs");
+        specs.addProperty("parent_folder_id", 200);
+        specs.add("full_space", server.store.find("folders", 200).get("full_space"));
+        addFile(1, server.store.add("folders", specs).get("id").getAsLong(), "draft.txt", 1700000000000L);
         signIn("alice@example.com", "alice123");
         Activity browser = browseForReview(200, 1);
-        assertOrder(browser, "Engineering docs", "plan.txt", "spec.pdf");
+        assertOrder(browser, "Engineering docs", "Specs", "plan.txt", "spec.pdf");
         tap(browser.getWindow().getDecorView(), "spec.pdf");
         Intent preview = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PreviewBrowserActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(1, preview.getLongExtra("review_id", -1));
+        tap(browser.getWindow().getDecorView(), "Specs");
+        assertOrder(browser, "Specs", "draft.txt");
     }
 
     @Test

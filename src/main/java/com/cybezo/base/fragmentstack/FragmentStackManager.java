@@ -68,11 +68,11 @@ public class FragmentStackManager implements FragmentStackContext {
             throw new IllegalArgumentException("No page for " + intent.action);
         }
         Fragment page = Fragment.instantiate(context, pageClass.getName(), intent.arguments);
-        String tag = page instanceof BaseFragment ? ((BaseFragment) page).getUniqueTag() : pageClass.getName() + "@" + System.identityHashCode(page);
+        String tag = page instanceof BaseFragment ? findPage(((BaseFragment) page).getUniqueTag()) : null;
         Fragment oldPage = getTopPage();
         beginChange();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        if (pages.contains(tag)) {
+        if (tag != null) {
             while (!tag.equals(pages.get(pages.size() - 1))) {
                 transaction.remove(fragmentManager.findFragmentByTag(pages.remove(pages.size() - 1)));
             }
@@ -85,11 +85,27 @@ public class FragmentStackManager implements FragmentStackContext {
             if (oldPage != null) {
                 transaction.hide(oldPage);
             }
+            tag = pageClass.getName() + "@" + System.identityHashCode(page);
             transaction.add(R.id.fragment_stack_container, page, tag);
             pages.add(tag);
         }
         transaction.commitNowAllowingStateLoss();
         endChange(oldPage);
+    }
+
+    /**
+     * The tag of the page in the stack that gives this unique tag, or null. The pages in the stack
+     * are asked now, as a page may build its unique tag from what its onCreate reads; each is kept
+     * under a tag of its own instance.
+     */
+    private String findPage(String uniqueTag) {
+        for (String tag : pages) {
+            Fragment page = fragmentManager.findFragmentByTag(tag);
+            if (page instanceof BaseFragment && uniqueTag.equals(((BaseFragment) page).getUniqueTag())) {
+                return tag;
+            }
+        }
+        return null;
     }
 
     private Fragment getTopPage() {
