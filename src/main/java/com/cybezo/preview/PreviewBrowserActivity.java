@@ -500,7 +500,8 @@ public class PreviewBrowserActivity extends PreviewBaseActivity implements IOffl
 
     @Override
     protected LoadPreviewRequest createLoadRequest(FileItem item) {
-        return new LoadPreviewRequest.Builder(item).setReviewId(getIntent().getLongExtra("review_id", -1)).build();
+        long reviewId = getIntent().getLongExtra("review_id", -1);
+        return reviewId > 0 ? new LoadPreviewRequest.Builder(item).setReviewId(reviewId).build() : new LoadPreviewRequest.Builder(item).build();
     }
 
     @Override

@@ -32,6 +32,7 @@ import com.cybezo.decoder.Previewable;
 import com.cybezo.decoder.imageContainer.ImageDecoderFragment;
 import com.cybezo.decoder.pdf.VerticalPDFFragment;
 import com.cybezo.decoder.webcontainer.WebPreviewFragment;
+import com.cybezo.io.preview.PreviewUtils;
 import com.cybezo.model.coredata.NewOfflineItemService;
 import com.cybezo.model.transfer.NewOfflineItem;
 import com.cybezo.preview.exportfile.FileDownloadActivity;
@@ -272,6 +273,15 @@ public class PreviewTest {
         assertEquals("v1002-2", offline.file_version_key);
         assertArrayEquals(newer, read(offline.fileSaveIn));
         assertEquals("", AppRun.dialogText());
+
+        // Without the file on the server and in the preview cache, the offline copy shows it.
+        preview.finish();
+        server.store.list("blobs").remove(server.store.find("blobs", 1002));
+        for (File cached : new File(PreviewUtils.previewCacheDir).listFiles()) {
+            cached.delete();
+        }
+        preview = open("photo.png");
+        assertArrayEquals(newer, read(viewer(preview).getPreviewParams().getFilePath()));
     }
 
     @Test
