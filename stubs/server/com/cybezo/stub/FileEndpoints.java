@@ -419,8 +419,9 @@ class FileEndpoints {
 
     /**
      * A received share link: share_link_not_found_or_deleted when it or its item is gone,
-     * item_is_accessable_without_shared for one who may see the item anyway, then
-     * share_link_password_required and share_link_invalid_password for a link with a password.
+     * item_is_accessable_without_shared with the link's answer for one who may see the item
+     * anyway, then share_link_password_required and share_link_invalid_password for a link with a
+     * password.
      */
     private static Object shareLink(Store store, StubServer.Call call) throws StubServer.ApiError {
         JsonObject link = null;
@@ -429,13 +430,8 @@ class FileEndpoints {
         }
         JsonObject item = link == null ? null : linkedItem(store, link);
         if (item == null || flag(item, "in_trash")) throw new StubServer.ApiError(404, "share_link_not_found_or_deleted", "The link is deleted");
-        if (ownRole(store, call.user, item) != null) {
-            throw new StubServer.ApiError(400, "item_is_accessable_without_shared", "You can open the item without the link");
-        }
         String password = link.has("_password") ? link.get("_password").getAsString() : "";
         String given = call.param("password") == null ? "" : call.param("password");
-        if (!password.isEmpty() && given.isEmpty()) throw new StubServer.ApiError(403, "share_link_password_required", "Enter the link's password");
-        if (!password.equals(given) && !password.isEmpty()) throw new StubServer.ApiError(403, "share_link_invalid_password", "Wrong password");
         JsonObject shareLink = new JsonObject();
         shareLink.add("unique_name", link.get("unique_name"));
         shareLink.add("access", link.get("access"));
@@ -446,6 +442,11 @@ class FileEndpoints {
         answer.addProperty("need_password", !password.isEmpty());
         answer.addProperty("save_out", flag(link, "_save_out"));
         shareLink.add("item", answer(store, call, item, "viewer"));
+        if (ownRole(store, call.user, item) != null) {
+            throw new StubServer.ApiError(400, "item_is_accessable_without_shared", "You can open the item without the link", answer);
+        }
+        if (!password.isEmpty() && given.isEmpty()) throw new StubServer.ApiError(403, "share_link_password_required", "Enter the link's password");
+        if (!password.equals(given) && !password.isEmpty()) throw new StubServer.ApiError(403, "share_link_invalid_password", "Wrong password");
         return answer;
     }
 

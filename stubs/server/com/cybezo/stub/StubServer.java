@@ -24,7 +24,8 @@ import java.util.Map;
  * Stand-in for the file cloud's server, which cannot be had: a JDK HttpServer on 127.0.0.1 that
  * answers the app's calls from the in-memory Store; each *Endpoints class registers one area's calls. Every call but sign-in needs the token that
  * sign-in handed out ("Authorization: Bearer <token>"), else it answers 401. An error answers
- * {"errors":[{"code":"...","msg":"..."}]} with a status of 400 or more.
+ * {"errors":[{"code":"...","msg":"..."}]}, with what the error carries beside it, and a status of
+ * 400 or more.
  */
 public class StubServer {
     public final Store store;
@@ -39,11 +40,20 @@ public class StubServer {
     static class ApiError extends Exception {
         final int status;
         final String code;
+        final JsonObject answer;
 
         ApiError(int status, String code, String msg) {
+            this(status, code, msg, null);
+        }
+
+        /**
+         * An error whose answer also carries the fields of answer.
+         */
+        ApiError(int status, String code, String msg, JsonObject answer) {
             super(msg);
             this.status = status;
             this.code = code;
+            this.answer = answer;
         }
     }
 
@@ -151,6 +161,7 @@ public class StubServer {
             error.put("msg", e.getMessage());
             Map<String, Object> errors = new HashMap<>();
             errors.put("errors", new Object[]{error});
+            if (e.answer != null) e.answer.entrySet().forEach(field -> errors.put(field.getKey(), field.getValue()));
             answer = errors;
         }
         byte[] bytes = answer instanceof byte[] ? (byte[]) answer : gson.toJson(answer).getBytes(StandardCharsets.UTF_8);

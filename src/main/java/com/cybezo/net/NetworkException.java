@@ -63,6 +63,7 @@ public class NetworkException extends IOException {
     }
 
     private final NetExcep exceptionType;
+    private String body;
 
     public NetworkException() {
         this(NetExcep.unknown);
@@ -80,8 +81,21 @@ public class NetworkException extends IOException {
         this.exceptionType = exceptionType;
     }
 
+    private NetworkException(NetExcep exceptionType, String message, String body) {
+        this(exceptionType, message);
+        this.body = body;
+    }
+
     public NetExcep getExceptionType() {
         return exceptionType;
+    }
+
+    /**
+     * The server's whole error answer, which may carry more than the error (such as a share
+     * link's info); null without one.
+     */
+    public String getBody() {
+        return body;
     }
 
     /**
@@ -96,10 +110,10 @@ public class NetworkException extends IOException {
             String msg = error.has("msg") ? error.get("msg").getAsString() : code;
             for (NetExcep netExcep : NetExcep.values()) {
                 if (netExcep.name().equals(code)) {
-                    return new NetworkException(netExcep, msg);
+                    return new NetworkException(netExcep, msg, body);
                 }
             }
-            return new NetworkException(NetExcep.unknown, msg);
+            return new NetworkException(NetExcep.unknown, msg, body);
         } catch (RuntimeException e) {
             return new NetworkException(NetExcep.unknown, "HTTP " + status);
         }

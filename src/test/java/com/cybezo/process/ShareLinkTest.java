@@ -157,6 +157,18 @@ public class ShareLinkTest {
     }
 
     @Test
+    public void ownersOwnLinkShowsTheFileAndOpensItsOriginal() throws Exception {
+        ReceiverShareInfoActivity share = openLink(AppRun.signIn("alice@example.com", "alice123"), "r3port");
+        assertEquals("report.txt", ((TextView) share.findViewById(R.id.share_item_name)).getText().toString());
+        assertEquals(share.getString(R.string.shared_by, "Alice Admin"), ((TextView) share.findViewById(R.id.share_owner_name)).getText().toString());
+
+        share.findViewById(R.id.share_view_source).performClick();
+        Activity preview = AppRun.next();
+        assertTrue(preview instanceof PreviewBrowserActivity);
+        assertEquals(1001, ((FileItem) preview.getIntent().getSerializableExtra("item")).id);
+    }
+
+    @Test
     public void closedLinkSaysItIsDeleted() throws Exception {
         MainActivity main = AppRun.signIn("bob@example.com", "bob123");
         server.store.list("share_links").remove(server.store.find("share_links", 2));

@@ -2,6 +2,7 @@ package com.cybezo.process.share.presenter;
 
 import com.cybezo.api.FileFolderApi;
 import com.cybezo.base.framework.BasePageInterface;
+import com.cybezo.model.json.JSON;
 import com.cybezo.model.process.ShareProcess;
 import com.cybezo.net.NetworkException;
 import com.cybezo.net.scene.NetCallBack;
@@ -10,7 +11,8 @@ import com.cybezo.process.share.view.IShareInfoView;
 
 /**
  * Asks the server for a received share link, with the password the user gave ("" at first), and
- * hands the answer or the error to the view on the main thread.
+ * hands the answer, or the error with the share info its answer carries, to the view on the main
+ * thread.
  */
 public class ShareInfoPresenter {
     private final BasePageInterface pageInterface;
@@ -39,7 +41,7 @@ public class ShareInfoPresenter {
                     @Override
                     public void run() {
                         if (e instanceof NetworkException) {
-                            view.loadShareInfo(null, false, false, (NetworkException) e);
+                            view.loadShareInfo(JSON.parseObject(((NetworkException) e).getBody(), ShareProcess.class), false, false, (NetworkException) e);
                         } else {
                             view.handleError(e);
                         }

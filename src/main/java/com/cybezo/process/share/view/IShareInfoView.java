@@ -13,7 +13,8 @@ public interface IShareInfoView {
     void onShareProcessLoaded(ShareProcess shareProcess);
 
     /**
-     * The link's answer, or (shareProcess null) the error the server gave instead.
+     * The link's answer, or the error the server gave instead with the share info that came with
+     * it (null or without a link when none did).
      */
     void loadShareInfo(ShareProcess shareProcess, boolean needPassword, boolean saveOut, NetworkException e);
 
