@@ -240,6 +240,8 @@ public abstract class PreviewBaseActivity extends BaseActivity implements Previe
             return;
         }
         itemInfoView.refresh(true);
+        // A zip's entry list stays below the bar; the other viewers fill the screen under the bars.
+        viewPager.setPadding(0, CybezoFileCache.isZipItem(item) ? toolbar.getLayoutParams().height : 0, 0, 0);
         int size = SystemHelper.dipToPx(this, 56);
         RecyclerView.Adapter adapter = getPreviewFragment(item) == null ? null
                 : createThumbAdapter(this, item, new ImageSize(size, size), thumbClickListener);

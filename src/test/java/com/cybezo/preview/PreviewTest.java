@@ -287,6 +287,9 @@ public class PreviewTest {
     @Test
     public void zipEntriesBrowseAndUnzipAllGoesIntoTheChosenFolder() throws Exception {
         PreviewBrowserActivity preview = open("Personal files", "archive.zip");
+        int[] firstRow = new int[2];
+        AppRun.row(preview, "docs").getLocationInWindow(firstRow);
+        assertEquals(preview.findViewById(R.id.preview_toolbar).getBottom(), firstRow[1]);
         AppRun.tap(preview, "docs");
         Activity docs = AppRun.next();
         AppRun.settle(1000);
