@@ -132,11 +132,11 @@ public class CollaboratorsTest {
         assertTrue(all.isChecked());
         tap(picker, "Select all");
         assertFalse(all.isChecked());
-        assertNotNull(find(picker, "Selected:0"));
+        assertNotNull(find(picker, "Selected: 0"));
         tap(picker, "Select all");
         assertNotNull(find(picker, "Done(2)"));
 
-        Activity selected = open(picker, "Selected:2");
+        Activity selected = open(picker, "Selected: 2");
         tap(selected, "Bob Member");
         tap(selected, "Delete(1)");
         tap(selected, "Delete");

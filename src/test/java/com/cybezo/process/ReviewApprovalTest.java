@@ -244,6 +244,7 @@ public class ReviewApprovalTest {
         AppRun.settle(1000);
         pickRow(picker, "Design");
         pickRow(picker, "Erin Designer");
+        assertEquals("Selected: 1 people", ((TextView) picker.findViewById(R.id.selected_info)).getText().toString());
         assertEquals(picker.getString(R.string.done) + "(1)", ((TextView) picker.findViewById(R.id.confirm)).getText().toString());
         picker.findViewById(R.id.confirm).performClick();
         assertTrue(picker.isFinishing());
