@@ -365,6 +365,7 @@ public class FilesTabTest {
         finishCreate("Agenda");
         assertEquals("Agenda.docx", newest("files").get("name").getAsString());
         assertEquals(100, newest("files").get("parent_folder_id").getAsLong());
+        assertTrue(texts(page()).contains("Agenda.docx"));
     }
 
     // ---- helpers: the stand-in's data and the app as a user sees it ----

@@ -1,6 +1,7 @@
 package com.cybezo.base.framework;
 
 import com.cybezo.difflist.adapter.ListDelegationAdapter;
+import com.cybezo.model.item.BaseItem;
 
 /**
  * Delegation adapter that tells its PageContainer whether to show the blank page. Pages whose
@@ -19,13 +20,16 @@ public class EmptyableListDelegationAdapter<T> extends ListDelegationAdapter<T> 
     }
 
     /**
-     * Replaces the equal item in place; an item that is not in the list is ignored.
+     * Replaces the equal item in place; an item just created (newInsert) that is not in the list
+     * yet is added, any other is ignored.
      */
     public void updateItem(T item) {
         int index = getItems().indexOf(item);
         if (index >= 0) {
             getItems().set(index, item);
             notifyItemChanged(index);
+        } else if (item instanceof BaseItem && ((BaseItem) item).isNewInsert()) {
+            addItem(item);
         }
     }
 
