@@ -303,10 +303,10 @@ public class CybezoRedirector {
     }
 
     /**
-     * Editing labels answers with request code 32 and the file ("ItemInfo").
+     * Editing labels answers to the page with request code 32 and the item ("ItemInfo").
      */
-    public static void gotoItemLabel(Activity activity, BaseItem item) {
-        activity.startActivityForResult(new Intent(activity, ItemLabelActivity.class).putExtra("ItemInfo", item), 32);
+    public static void gotoItemLabel(BasePageInterface page, BaseItem item) {
+        page.startActivityForResult(new Intent(page.getContext(), ItemLabelActivity.class).putExtra("ItemInfo", item), 32);
     }
 
     public static void gotoItemProperty(Activity activity, BaseItem item) {

@@ -128,8 +128,8 @@ class FolderListEndpoints {
             feed(store, call, "rename", item);
             return FileEndpoints.answer(store, call, item);
         });
-        server.route("POST", "files/:id/tags", call -> {
-            JsonObject file = FileEndpoints.visible(store, call, "files", number(call.param("id")));
+        server.route("POST", "items/:item_typed_id/tags", call -> {
+            JsonObject file = FileEndpoints.visible(store, call, call.param("item_typed_id"));
             if (!FileEndpoints.permissions(store, call, file).contains("edit_properties")) {
                 throw new StubServer.ApiError(403, "action_permission_denied", "No permission to label " + file.get("name").getAsString());
             }

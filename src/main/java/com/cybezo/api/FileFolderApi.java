@@ -293,9 +293,9 @@ public class FileFolderApi {
     }
 
     /**
-     * The file's labels become these.
+     * The file's or folder's labels become these.
      */
-    public static NetParams<FileItem> setTags(long fileId, List<String> names) {
-        return NetParams.builder().url("files/:id/tags").post().param("id", fileId).param("names", names).result(FileItem.class).build();
+    public static NetParams<BaseItem> setTags(String itemTypedId, List<String> names) {
+        return NetParams.builder().url("items/:item_typed_id/tags").post().param("item_typed_id", itemTypedId).param("names", names).result(BaseItem.class).build();
     }
 }

@@ -257,7 +257,7 @@ public class FilesTabTest {
     }
 
     @Test
-    public void itemMenuLocksUnlocksAndRenamesAFile() throws Exception {
+    public void itemMenuLocksUnlocksAndRenamesAFileAndLabelsAFolder() throws Exception {
         signIn("alice@example.com", "alice123");
         openProjects();
         itemMenu("report.txt", "Lock");
@@ -276,6 +276,16 @@ public class FilesTabTest {
         shadowOf(main).receiveResult(rename.getIntent(), shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
         AppRun.settle(500);
         assertTrue(texts(page()).contains("summary.txt"));
+
+        // A folder's labels, shown on its row once saved.
+        itemMenu("Drafts", "Labels");
+        Activity labels = AppRun.next();
+        ((EditText) labels.findViewById(R.id.label_input)).setText("q3, plans");
+        tap(labels.getWindow().getDecorView(), "Save");
+        assertEquals("[{\"name\":\"q3\"},{\"name\":\"plans\"}]", String.valueOf(server.store.find("folders", 101).get("tags")));
+        shadowOf(main).receiveResult(labels.getIntent(), shadowOf(labels).getResultCode(), shadowOf(labels).getResultIntent());
+        AppRun.settle(500);
+        assertTrue(texts(row(page(), "Drafts")).contains("plans"));
     }
 
     @Test

@@ -488,7 +488,7 @@ public class ItemEventProcesser extends BaseEventPresenter {
     }
 
     public void openItem(Activity activity, BaseItem item) {
-        CybezoRedirector.gotoItemLabel(activity, item);
+        CybezoRedirector.gotoItemLabel(pageInterface, item);
     }
 
     public void openFileItem(final Activity activity, final FileItem item) {
@@ -1075,7 +1075,7 @@ public class ItemEventProcesser extends BaseEventPresenter {
         // Consumed even when there is no listener; a missing item is not forwarded.
         if (requestCode == 32 && resultCode == Activity.RESULT_OK) {
             if (eventUpdate != null) {
-                FileItem item = (FileItem) data.getSerializableExtra("ItemInfo");
+                BaseItem item = (BaseItem) data.getSerializableExtra("ItemInfo");
                 if (item != null) {
                     eventUpdate.onItemsUpdated(item);
                 }

@@ -11,7 +11,6 @@ import com.cybezo.base.actionbar.ActionLayoutManager;
 import com.cybezo.base.framework.BaseActionBarActivity;
 import com.cybezo.model.Tag;
 import com.cybezo.model.item.BaseItem;
-import com.cybezo.model.item.FileItem;
 import com.cybezo.net.scene.NetCallBack;
 import com.cybezo.net.scene.NetEngine;
 import com.cybezo.zjut.R;
@@ -20,8 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Edits the labels of a file ("ItemInfo"), written one after another with commas; the file with
- * its new labels goes back as the result ("ItemInfo").
+ * Edits the labels of a file or folder ("ItemInfo"), written one after another with commas; the
+ * item with its new labels goes back as the result ("ItemInfo").
  */
 public class ItemLabelActivity extends BaseActionBarActivity {
     private BaseItem item;
@@ -61,13 +60,13 @@ public class ItemLabelActivity extends BaseActionBarActivity {
                 names.add(name.trim());
             }
         }
-        NetEngine.request(FileFolderApi.setTags(item.id, names)).enqueue(new NetCallBack<FileItem>() {
+        NetEngine.request(FileFolderApi.setTags(item.getItemTypedId(), names)).enqueue(new NetCallBack<BaseItem>() {
             @Override
-            public void onSuccess(final FileItem file) {
+            public void onSuccess(final BaseItem labelled) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        setResult(Activity.RESULT_OK, new Intent().putExtra("ItemInfo", file));
+                        setResult(Activity.RESULT_OK, new Intent().putExtra("ItemInfo", labelled));
                         finish();
                     }
                 });
