@@ -153,18 +153,22 @@ public class FilesTabTest {
     @Test
     public void personalSpaceDeletesTheSelectedItems() throws Exception {
         JsonObject file = addFile(2, 0, "old.txt", 1700000000000L);
+        JsonObject other = addFile(2, 0, "older.txt", 1600000000000L);
         signIn("bob@example.com", "bob123");
         tap(page(), "Personal files");
         top().getView().findViewById(R.id.search_sort).performClick();
         AppRun.settle(500);
         tap(dialog(), "Select");
         tap(row(page(), "old.txt"), "old.txt");
-        assertTrue(texts(page()).contains("1 selected"));
+        tap(row(page(), "older.txt"), "older.txt");
+        assertTrue(texts(page()).contains("2 selected"));
         tap(main.getWindow().getDecorView(), "Delete");
         tap(dialog(), "Delete");
-        assertTrue(file.get("in_trash").getAsBoolean());
-        assertFalse(texts(page()).contains("old.txt"));
+        assertTrue(file.get("in_trash").getAsBoolean() && other.get("in_trash").getAsBoolean());
+        assertFalse(texts(page()).contains("old.txt") || texts(page()).contains("older.txt"));
         assertTrue(texts(page()).contains("Bob files"));
+        // The deleted items leave the selection.
+        assertTrue(texts(page()).toString(), texts(page()).contains("0 selected"));
     }
 
     @Test

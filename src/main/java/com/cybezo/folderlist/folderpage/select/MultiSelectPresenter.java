@@ -1,5 +1,6 @@
 package com.cybezo.folderlist.folderpage.select;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,10 +53,24 @@ public class MultiSelectPresenter<T> {
     }
 
     /**
-     * The list whose items are chosen; its rows are redrawn on every change.
+     * The list whose items are chosen; its rows are redrawn on every change. Items that leave the
+     * list leave the selection.
      */
-    public void bindAdapter(ListDelegationAdapter<?> adapter) {
+    public void bindAdapter(final ListDelegationAdapter<?> adapter) {
         this.adapter = adapter;
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                if (selectedItems.retainAll(adapter.getItems())) {
+                    onSelectionChanged();
+                }
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                onChanged();
+            }
+        });
     }
 
     public boolean isSelectMode() {
