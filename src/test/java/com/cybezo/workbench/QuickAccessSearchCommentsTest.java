@@ -4,6 +4,7 @@ import static com.cybezo.workbench.MessagesTest.confirm;
 import static com.cybezo.workbench.MessagesTest.pickMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,7 +114,7 @@ public class QuickAccessSearchCommentsTest {
     }
 
     @Test
-    public void quickAccessListsBookmarksPinnedFirstAndOpensOne() throws Exception {
+    public void quickAccessListsBookmarksPinnedFirstOpensOneAndTellsOfAGoneFolder() throws Exception {
         RecyclerView list = openQuickAccessTab();
         assertEquals(List.of(2L, 3L, 1L), bookmarkIds(list));
         assertEquals(View.VISIBLE, bookmarkRow(list, 2).findViewById(R.id.img_top_tag).getVisibility());
@@ -122,6 +123,15 @@ public class QuickAccessSearchCommentsTest {
         bookmarkRow(list, 1).performClick();
         Activity department = AppRun.next();
         assertEquals(10, ((SpaceLocation) department.getIntent().getSerializableExtra("spaceLocation")).getDepartmentId());
+
+        // The bookmarked folder goes to the trash: coming back to the tab, its row says so.
+        server.store.find("folders", 100).addProperty("in_trash", true);
+        MessagesTest.openTab(main, R.id.tab_files);
+        list = MessagesTest.openTab(main, R.id.tab_quick_access);
+        assertEquals(main.getString(R.string.has_no_permission_or_has_been_deleted), ((TextView) bookmarkRow(list, 2).findViewById(R.id.album_date)).getText().toString());
+        bookmarkRow(list, 2).performClick();
+        AppRun.settle(500);
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("tips_no_permission"));
     }
 
     @Test

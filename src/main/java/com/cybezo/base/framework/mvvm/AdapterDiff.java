@@ -37,10 +37,12 @@ public class AdapterDiff extends DiffUtil.Callback {
         return areItemsTheSame(oldList.get(oldItemPosition), newList.get(newItemPosition));
     }
 
+    /**
+     * Only the same object has the same contents: a row given as a new object is bound again.
+     */
     @Override
     public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-        Object oldItem = oldList.get(oldItemPosition);
-        return oldItem == null ? newList.get(newItemPosition) == null : oldItem.equals(newList.get(newItemPosition));
+        return oldList.get(oldItemPosition) == newList.get(newItemPosition);
     }
 
     public void dispatchUpdatesTo(RecyclerView.Adapter adapter) {
