@@ -161,18 +161,22 @@ public class FilesTabTest {
     @Test
     public void personalSpaceDeletesTheSelectedItems() throws Exception {
         JsonObject file = addFile(2, 0, "old.txt", 1700000000000L);
+        JsonObject other = addFile(2, 0, "older.txt", 1600000000000L);
         signIn("bob@example.com", "bob123");
         tap(page(), "Personal files");
         top().getView().findViewById(R.id.search_sort).performClick();
         AppRun.settle(500);
         tap(dialog(), "Select");
         tap(row(page(), "old.txt"), "old.txt");
-        assertTrue(texts(page()).contains("1 selected"));
+        tap(row(page(), "older.txt"), "older.txt");
+        assertTrue(texts(page()).contains("2 selected"));
         tap(main.getWindow().getDecorView(), "Delete");
         tap(dialog(), "Delete");
-        assertTrue(file.get("in_trash").getAsBoolean());
-        assertFalse(texts(page()).contains("old.txt"));
+        assertTrue(file.get("in_trash").getAsBoolean() && other.get("in_trash").getAsBoolean());
+        assertFalse(texts(page()).contains("old.txt") || texts(page()).contains("older.txt"));
         assertTrue(texts(page()).contains("Bob files"));
+        // The deleted items leave the selection.
+        assertTrue(texts(page()).toString(), texts(page()).contains("0 selected"));
     }
 
     @Test
@@ -273,7 +277,7 @@ public class FilesTabTest {
     }
 
     @Test
-    public void itemMenuLocksUnlocksAndRenamesAFile() throws Exception {
+    public void itemMenuLocksUnlocksAndRenamesAFileAndLabelsAFolder() throws Exception {
         signIn("alice@example.com", "alice123");
         openProjects();
         itemMenu("report.txt", "Lock");
@@ -292,6 +296,16 @@ public class FilesTabTest {
         shadowOf(main).receiveResult(rename.getIntent(), shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
         AppRun.settle(500);
         assertTrue(texts(page()).contains("summary.txt"));
+
+        // A folder's labels, shown on its row once saved.
+        itemMenu("Drafts", "Labels");
+        Activity labels = AppRun.next();
+        ((EditText) labels.findViewById(R.id.label_input)).setText("q3, plans");
+        tap(labels.getWindow().getDecorView(), "Save");
+        assertEquals("[{\"name\":\"q3\"},{\"name\":\"plans\"}]", String.valueOf(server.store.find("folders", 101).get("tags")));
+        shadowOf(main).receiveResult(labels.getIntent(), shadowOf(labels).getResultCode(), shadowOf(labels).getResultIntent());
+        AppRun.settle(500);
+        assertTrue(texts(row(page(), "Drafts")).contains("plans"));
     }
 
     @Test
@@ -381,6 +395,7 @@ public class FilesTabTest {
         finishCreate("Agenda");
         assertEquals("Agenda.docx", newest("files").get("name").getAsString());
         assertEquals(100, newest("files").get("parent_folder_id").getAsLong());
+        assertTrue(texts(page()).contains("Agenda.docx"));
     }
 
     // ---- helpers: the stand-in's data and the app as a user sees it ----
