@@ -58,15 +58,26 @@ class FileEndpoints {
         server.route("GET", "share_links/:unique_name", call -> shareLink(store, call));
         server.route("POST", "share_links", call -> ownShareLink(store, call));
         server.route("POST", "share_links/:unique_name/close", call -> {
-            long me = number(call.user, "id");
-            JsonObject link = null;
-            for (JsonObject one : store.list("share_links")) {
-                if (one.get("unique_name").getAsString().equals(call.param("unique_name")) && number(one, "_owner_id") == me) link = one;
-            }
-            if (link == null) throw new StubServer.ApiError(404, "share_link_not_found_or_deleted", "No such link of yours");
-            store.list("share_links").remove(link);
+            store.list("share_links").remove(ownLink(store, call));
             return PeopleEndpoints.success();
         });
+        server.route("POST", "share_links/:unique_name/password", call -> {
+            JsonObject link = ownLink(store, call);
+            String password = call.param("password");
+            if (password == null || password.isEmpty()) link.remove("_password");
+            else link.addProperty("_password", password);
+            return PeopleEndpoints.success();
+        });
+    }
+
+    /**
+     * The user's own link named by the call's unique_name, else share_link_not_found_or_deleted.
+     */
+    private static JsonObject ownLink(Store store, StubServer.Call call) throws StubServer.ApiError {
+        for (JsonObject one : store.list("share_links")) {
+            if (one.get("unique_name").getAsString().equals(call.param("unique_name")) && number(one, "_owner_id") == number(call.user, "id")) return one;
+        }
+        throw new StubServer.ApiError(404, "share_link_not_found_or_deleted", "No such link of yours");
     }
 
     /**

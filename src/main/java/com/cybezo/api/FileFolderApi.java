@@ -117,6 +117,14 @@ public class FileFolderApi {
     }
 
     /**
+     * Gives the user's own link the password, or takes its password away ("").
+     */
+    public static NetParams<DataTypes.SimpleResponse> setShareLinkPassword(String uniqueName, String password) {
+        return NetParams.builder().url("share_links/:unique_name/password").post().param("unique_name", uniqueName).param("password", password)
+                .result(DataTypes.SimpleResponse.class).build();
+    }
+
+    /**
      * A received share link, opened with its password ("" before one is asked for).
      */
     public static NetParams<ShareProcess> getShareLinkInfo(String uniqueName, String password) {

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cybezo.AppRun;
+import com.cybezo.CybezoApplication;
 import com.cybezo.MainActivity;
 import com.cybezo.contacts.admin.ContactManagerDetail;
 import com.cybezo.difflist.adapter.ListDelegationAdapter;
@@ -34,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -154,6 +156,31 @@ public class ShareLinkTest {
         Activity owner = AppRun.next();
         assertTrue(owner instanceof ContactManagerDetail);
         assertEquals(1, ((User) owner.getIntent().getSerializableExtra("contact")).id);
+    }
+
+    @Test
+    public void ownerGivesTheLinkAPasswordThatItsReceiverIsAskedFor() throws Exception {
+        MainActivity main = AppRun.signIn("alice@example.com", "alice123");
+        AppRun.settle(1500);
+        AppRun.tap(main, "Personal files");
+        AppRun.settle(1000);
+        AppRun.row(main, "Projects").findViewById(R.id.item_more).performClick();
+        AppRun.menu(main, "Manage share link");
+        AppRun.settle(1000);
+        AppRun.menu(main, "Edit share link");
+        Activity edit = AppRun.next();
+        ((EditText) edit.findViewById(R.id.rename_input)).setText("9876");
+        AppRun.tap(edit, "Save");
+        AppRun.settle(1000);
+        assertEquals("9876", server.store.find("share_links", 2).get("_password").getAsString());
+
+        ((CybezoApplication) RuntimeEnvironment.getApplication()).exitApp();
+        ReceiverShareInfoActivity share = openLink(AppRun.signIn("bob@example.com", "bob123"), "pr0jects");
+        enterPassword(share, "1111");
+        assertEquals(View.VISIBLE, share.findViewById(R.id.share_password_error).getVisibility());
+        enterPassword(share, "9876");
+        assertEquals(View.GONE, share.findViewById(R.id.share_password_area).getVisibility());
+        assertEquals("Projects", ((TextView) share.findViewById(R.id.share_item_name)).getText().toString());
     }
 
     @Test

@@ -22,12 +22,13 @@ import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.process.ShareProcess;
 import com.cybezo.net.scene.NetCallBack;
 import com.cybezo.net.scene.NetEngine;
+import com.cybezo.process.share.ShareLinkEditActivity;
 import com.cybezo.zjut.R;
 
 /**
  * Sharing an item by link. The user's link of the item is had from the server (made on first
  * use); a share channel sends it (SMS, email, the system's share sheet for the others) or copies
- * it, and managing the share offers sending it again or closing it.
+ * it, and managing the share offers sending it again, editing its password or closing it.
  */
 public class ShareRedirectorPresenter {
 
@@ -45,7 +46,7 @@ public class ShareRedirectorPresenter {
         loadShareLink(activity, item, new OnShareLinkLoaded() {
             @Override
             public void run(ShareProcess shareProcess) {
-                sendLink(activity, item, shareProcess.share_link, menuText);
+                sendLink(activity, item.name, linkUrl(shareProcess.share_link), menuText);
             }
         });
     }
@@ -63,8 +64,10 @@ public class ShareRedirectorPresenter {
                     public void onMenuItemClick(MenuItemBean menuItem, View view, int position) {
                         if (activity.getString(R.string.close_share_link).equals(menuItem.text)) {
                             closeShareLink(activity, shareProcess.share_link);
-                        } else if (!activity.getString(R.string.edit_share_link).equals(menuItem.text)) {
-                            showChannels(activity, item);
+                        } else if (activity.getString(R.string.edit_share_link).equals(menuItem.text)) {
+                            activity.startActivity(new Intent(activity, ShareLinkEditActivity.class).putExtra("unique_name", shareProcess.share_link.unique_name));
+                        } else {
+                            showChannels(activity, item.name, linkUrl(shareProcess.share_link));
                         }
                     }
                 });
@@ -73,23 +76,25 @@ public class ShareRedirectorPresenter {
         });
     }
 
-    private void showChannels(final BaseActivity activity, final BaseItem item) {
+    /**
+     * Sends or copies the link (of what is named name) through the channel that the user picks.
+     */
+    public static void showChannels(final BaseActivity activity, final String name, final String url) {
         BottomSlidingNewDialog dialog = new SlidingMenuFactory(activity).createShareChannelDialog(!AppDataCache.getUserInfo().isPersonal_user());
         dialog.setOnMenuItemClickListener(new MenuItemClickListener() {
             @Override
             public void onMenuItemClick(MenuItemBean menuItem, View view, int position) {
-                handleShareLinkMenu(activity, item, menuItem.text);
+                sendLink(activity, name, url, menuItem.text);
             }
         });
         dialog.show(activity, "ShareChannelDialog");
     }
 
-    private void sendLink(BaseActivity activity, BaseItem item, DataTypes.SharedLink link, String channel) {
-        String url = linkUrl(link);
-        String text = activity.getString(R.string.share_link_text, item.name, url);
+    private static void sendLink(BaseActivity activity, String name, String url, String channel) {
+        String text = activity.getString(R.string.share_link_text, name, url);
         if (activity.getString(R.string.copy_url).equals(channel)) {
             ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-            clipboard.setPrimaryClip(ClipData.newPlainText(item.name, url));
+            clipboard.setPrimaryClip(ClipData.newPlainText(name, url));
             MessageToast.show(activity, activity.getString(R.string.link_copied));
         } else if (activity.getString(R.string.sms).equals(channel)) {
             Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
@@ -97,7 +102,7 @@ public class ShareRedirectorPresenter {
             ThirdPartyRedirect.open(activity, intent);
         } else if (activity.getString(R.string.email).equals(channel)) {
             Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
-            intent.putExtra(Intent.EXTRA_SUBJECT, item.name);
+            intent.putExtra(Intent.EXTRA_SUBJECT, name);
             intent.putExtra(Intent.EXTRA_TEXT, text);
             ThirdPartyRedirect.open(activity, intent);
         } else {
