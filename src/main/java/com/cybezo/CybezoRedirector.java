@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.cybezo.base.dialog.toast.MessageToast;
 import com.cybezo.base.framework.BasePageInterface;
 import com.cybezo.collab.CollaberDetailActivity;
 import com.cybezo.collab.CollaberRoleSelectActivity;
@@ -39,6 +38,8 @@ import com.cybezo.model.user.User;
 import com.cybezo.preview.PreviewBrowserActivity;
 import com.cybezo.preview.exportfile.FileDownloadActivity;
 import com.cybezo.process.approval.ApprovalInfoActivity;
+import com.cybezo.process.collection.CollectionEditActivity;
+import com.cybezo.process.collection.CollectionListActivity;
 import com.cybezo.process.review.ReviewInfoActivity;
 import com.cybezo.process.share.ReceiverShareInfoActivity;
 import com.cybezo.search.SearchActivity;
@@ -49,7 +50,6 @@ import com.cybezo.security.lock.LockPasswordActivity;
 import com.cybezo.security.lock.LockSettingActivity;
 import com.cybezo.security.realname.RealNameVerifyFragment;
 import com.cybezo.transfer.TransferActivity;
-import com.cybezo.zjut.R;
 
 import java.util.ArrayList;
 
@@ -386,15 +386,14 @@ public class CybezoRedirector {
     }
 
     /**
-     * Collections (others asked to upload into a folder) have no screens in this app; the item
-     * menu offers them only where the server enables collections for the user, who is told so.
+     * Starts a collection on the folder: others are asked to upload into it.
      */
     public static void initiateCollection(Activity activity, BaseItem item) {
-        MessageToast.show(activity, R.string.collections_not_available);
+        start(activity, new Intent(activity, CollectionEditActivity.class).putExtra("ItemInfo", item));
     }
 
     public static void manageCollections(Activity activity, BaseItem item) {
-        MessageToast.show(activity, R.string.collections_not_available);
+        start(activity, new Intent(activity, CollectionListActivity.class).putExtra("ItemInfo", item));
     }
 
     public static void toTransferList(Context context) {

@@ -12,7 +12,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Document reviews ("reviews") and approvals of a move, copy, share or download ("approvals").
+ * Document reviews ("reviews"), approvals of a move, copy, share or download ("approvals") and
+ * collections of a folder ("collections": "_folder_id", open or stopped, edited by its starter).
  * Users, files and folders are stored as references {"id": n} and answered from their own
  * collections (a reference stays as it is where its collection does not hold it, or where
  * FileEndpoints' rule does not let the user see the item, named; a review takes only files the user
@@ -196,6 +197,61 @@ class ProcessEndpoints {
                 return success();
             }
         });
+
+        server.route("POST", "folders/:folder_id/collections", call -> {
+            JsonObject collection = new JsonObject();
+            collection.add("_folder_id", FileEndpoints.target(store, call, Long.parseLong(call.param("folder_id")), 0).get("id"));
+            collection.add("created_by", reference(id(call.user)));
+            collection.addProperty("state", "open");
+            describe(collection, call);
+            return collectionAnswer(store, store.add("collections", collection));
+        });
+        server.route("GET", "folders/:folder_id/collections", call -> {
+            long folderId = id(FileEndpoints.visible(store, call, "folders", Long.parseLong(call.param("folder_id"))));
+            JsonArray collections = new JsonArray();
+            for (JsonObject collection : store.list("collections")) {
+                if (collection.get("_folder_id").getAsLong() == folderId) collections.add(collectionAnswer(store, collection));
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("collections", collections);
+            return answer;
+        });
+        server.route("POST", "collections/:id", call -> {
+            JsonObject collection = byStarter(store, call);
+            describe(collection, call);
+            return collectionAnswer(store, collection);
+        });
+        server.route("POST", "collections/:id/stop", call -> {
+            byStarter(store, call).addProperty("state", "stopped");
+            return success();
+        });
+    }
+
+    /**
+     * The collection of the call's id, if the user started it.
+     */
+    private static JsonObject byStarter(Store store, StubServer.Call call) throws StubServer.ApiError {
+        JsonObject collection = store.find("collections", Long.parseLong(call.param("id")));
+        if (collection == null) throw new StubServer.ApiError(404, "resource_not_found", "No such collection");
+        if (id(collection.getAsJsonObject("created_by")) != id(call.user)) {
+            throw new StubServer.ApiError(403, "action_permission_denied", "Only its starter may do this");
+        }
+        return collection;
+    }
+
+    /**
+     * Takes the call's name, description and whether anyone with the link may upload.
+     */
+    private static void describe(JsonObject collection, StubServer.Call call) {
+        collection.addProperty("name", call.param("name"));
+        collection.addProperty("description", call.param("description"));
+        collection.addProperty("is_anonymous", Boolean.parseBoolean(call.param("is_anonymous")));
+    }
+
+    private static JsonObject collectionAnswer(Store store, JsonObject collection) {
+        JsonObject answer = withoutInternal(collection);
+        answer.add("created_by", user(store, answer.get("created_by")));
+        return answer;
     }
 
     /**

@@ -6,6 +6,7 @@ import com.cybezo.model.item.FileItem;
 import com.cybezo.model.item.FolderItem;
 import com.cybezo.model.item.PreviewType;
 import com.cybezo.model.preview.Representation;
+import com.cybezo.model.process.CollectionProcess;
 import com.cybezo.model.process.ShareProcess;
 import com.cybezo.model.user.CollaberListResponse;
 import com.cybezo.net.scene.NetParams;
@@ -14,7 +15,7 @@ import java.util.List;
 
 /**
  * Calls on files and folders: listings, a file's details, locks, copy and move checks,
- * collaborators, a received share link, previews and uploads.
+ * collaborators, share links, collections, previews and uploads.
  */
 public class FileFolderApi {
 
@@ -132,6 +133,26 @@ public class FileFolderApi {
                 .result(ShareProcess.class).build();
     }
 
+    // Collections of a folder: others are asked to upload into it.
+
+    public static NetParams<CollectionProcess> startCollection(long folderId, String name, String description, boolean isAnonymous) {
+        return NetParams.builder().url("folders/:folder_id/collections").post().param("folder_id", folderId).param("name", name)
+                .param("description", description).param("is_anonymous", isAnonymous).result(CollectionProcess.class).build();
+    }
+
+    public static NetParams<DataTypes.CollectionListResponse> getCollections(long folderId) {
+        return NetParams.builder().url("folders/:folder_id/collections").get().param("folder_id", folderId)
+                .result(DataTypes.CollectionListResponse.class).build();
+    }
+
+    public static NetParams<CollectionProcess> editCollection(long id, String name, String description, boolean isAnonymous) {
+        return NetParams.builder().url("collections/:id").post().param("id", id).param("name", name)
+                .param("description", description).param("is_anonymous", isAnonymous).result(CollectionProcess.class).build();
+    }
+
+    public static NetParams<DataTypes.SimpleResponse> stopCollection(long id) {
+        return NetParams.builder().url("collections/:id/stop").post().param("id", id).result(DataTypes.SimpleResponse.class).build();
+    }
 
     /**
      * Ids of 0 or below are left out of the request.

@@ -9,6 +9,7 @@ import com.cybezo.model.item.RecentItem;
 import com.cybezo.model.item.SearchItem;
 import com.cybezo.model.message.Message;
 import com.cybezo.model.message.MessageSearch;
+import com.cybezo.model.process.CollectionProcess;
 import com.cybezo.model.process.approval.ApprovalItem;
 import com.cybezo.model.process.approval.ApprovalProcess;
 import com.cybezo.model.process.review.ReviewFileItem;
@@ -407,6 +408,13 @@ public class DataTypes {
     public static class ReviewListResponse {
         public List<ReviewProcess> reviews;
         public boolean has_more;
+    }
+
+    /**
+     * The collections of a folder.
+     */
+    public static class CollectionListResponse {
+        public List<CollectionProcess> collections;
     }
 
     public static class ReviewInfoResponse {

@@ -8,13 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -337,6 +341,46 @@ public class FilesTabTest {
         pick("Delete");
         assertTrue(texts(dialog()).contains("The file is locked by Alice Admin (alice@example.com)"));
         assertFalse(server.store.find("files", 3001).has("in_trash"));
+    }
+
+    @Test
+    public void folderMenuStartsACollectionThatItsManagerListsSendsEditsAndStops() throws Exception {
+        signIn("alice@example.com", "alice123");
+        tap(page(), "Personal files");
+        itemMenu("Projects", "Start a collection");
+        Activity start = AppRun.next();
+        ((EditText) start.findViewById(R.id.collection_name)).setText("Trip photos");
+        ((EditText) start.findViewById(R.id.collection_description)).setText("From everyone");
+        ((CheckBox) start.findViewById(R.id.collection_anonymous)).setChecked(true);
+        tap(start.getWindow().getDecorView(), "Save");
+        JsonObject collection = newest("collections");
+        assertEquals(100, collection.get("_folder_id").getAsLong());
+        assertEquals(1, collection.getAsJsonObject("created_by").get("id").getAsLong());
+        assertTrue(collection.get("is_anonymous").getAsBoolean());
+
+        itemMenu("Projects", "Manage collections");
+        Activity manage = AppRun.next();
+        AppRun.settle(1000);
+        assertTrue(texts(AppRun.row(manage, "Trip photos")).contains("Open · Alice Admin · From everyone"));
+        AppRun.row(manage, "Trip photos").performClick();
+        AppRun.menu((FragmentActivity) manage, "Send collection link");
+        AppRun.menu((FragmentActivity) manage, "Copy link");
+        assertEquals("zjut://collection/" + collection.get("id").getAsLong(), ((ClipboardManager) manage.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+
+        AppRun.row(manage, "Trip photos").performClick();
+        AppRun.menu((FragmentActivity) manage, "Edit collection");
+        Activity edit = AppRun.next();
+        assertEquals("From everyone", ((EditText) edit.findViewById(R.id.collection_description)).getText().toString());
+        ((EditText) edit.findViewById(R.id.collection_name)).setText("Holiday photos");
+        tap(edit.getWindow().getDecorView(), "Save");
+        assertEquals("Holiday photos", collection.get("name").getAsString());
+        AppRun.returnTo(manage);
+        AppRun.settle(1000);
+        AppRun.row(manage, "Holiday photos").performClick();
+        AppRun.menu((FragmentActivity) manage, "Stop collection");
+        AppRun.settle(1000);
+        assertEquals("stopped", collection.get("state").getAsString());
+        assertTrue(texts(AppRun.row(manage, "Holiday photos")).contains("Stopped · Alice Admin · From everyone"));
     }
 
     @Test
