@@ -36,13 +36,19 @@ class FolderListEndpoints {
         server.route("POST", "items/copy", call -> copyOrMove(store, call, false));
         server.route("POST", "items/move", call -> copyOrMove(store, call, true));
         server.route("POST", "items/transfer_requests", call -> {
-            FileEndpoints.target(store, call, number(call.param("folder_id")), number(call.param("department_id")));
+            JsonObject target = FileEndpoints.target(store, call, number(call.param("folder_id")), number(call.param("department_id")));
             boolean move = Boolean.parseBoolean(call.param("move"));
             JsonArray files = new JsonArray();
+            JsonObject params = new JsonObject();
             for (JsonObject item : items(store, call, move ? "item_delete" : "item_download")) {
                 files.add(reference(item));
+                JsonObject source = new JsonObject();
+                source.add("id", item.get("parent_folder_id"));
+                source.addProperty("type", "folder");
+                params.add("source_folder", source);
             }
-            approval(store, call, move ? 3 : 1, files);
+            params.add("target_folder", reference(target));
+            approval(store, call, move ? 1 : 2, files).add("behavior_params", params);
             return success(true);
         });
         server.route("POST", "folders", call -> {
@@ -307,10 +313,11 @@ class FolderListEndpoints {
     }
 
     /**
-     * An approval of the given behaviour (1 copy, 3 move, 4 opening an encrypted file) asked by
-     * the user, for the reviewers of the user's enterprise (its other members).
+     * An approval of the given behaviour (1 move, 2 copy, 4 download of an encrypted file) asked
+     * by the user, for the reviewers of the user's enterprise (its other members), with no comments
+     * yet.
      */
-    private static void approval(Store store, StubServer.Call call, int behaviorType, JsonArray files) {
+    private static JsonObject approval(Store store, StubServer.Call call, int behaviorType, JsonArray files) {
         JsonObject approval = new JsonObject();
         approval.addProperty("behavior_type", behaviorType);
         approval.addProperty("state", "in_review");
@@ -328,7 +335,8 @@ class FolderListEndpoints {
         }
         approval.add("reviewers", reviewers);
         approval.add("_files", files);
-        store.add("approvals", approval);
+        approval.add("_comments", new JsonArray());
+        return store.add("approvals", approval);
     }
 
     private static JsonObject reference(JsonObject item) {

@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -350,14 +351,39 @@ public class ReviewApprovalTest {
     }
 
     @Test
-    public void submitterClosesTheApproval() throws Exception {
-        CybezoRedirector.openApproval(AppRun.signIn("bob@example.com", "bob123"), 1);
+    @Config(qualifiers = "h1400dp")
+    public void submitterAsksToCopyAnEncryptedFileThenSeesAndClosesTheApproval() throws Exception {
+        server.store.find("files", 1101).addProperty("is_encrypted", true);
+        server.store.add("folders", JsonParser.parseString("{\"type\": \"folder\", \"name\": \"Archive\", \"parent_folder_id\": 0,"
+                + " \"full_space\": {\"type\": \"personal_space\"}, \"_owner_id\": 2, \"modified_at\": 1700000000000}").getAsJsonObject());
+        MainActivity main = AppRun.signIn("bob@example.com", "bob123");
+        AppRun.settle(1000);
+        for (String name : new String[]{"Personal files", "Bob files"}) {
+            AppRun.tap(main, name);
+            AppRun.settle(1000);
+        }
+        AppRun.row(main, "todo.txt").findViewById(R.id.item_more).performClick();
+        AppRun.menu(main, "Copy");
+        Activity target = AppRun.next();
+        AppRun.settle(1000);
+        for (String name : new String[]{"Archive", "Copy"}) {
+            AppRun.tap(target, name);
+            AppRun.settle(1000);
+        }
+        // The file is encrypted: its copy waits for an approval.
+        AppRun.confirm();
+        AppRun.settle(1000);
+        CybezoRedirector.openApproval(main, 2);
         ApprovalInfoActivity approval = (ApprovalInfoActivity) AppRun.next();
         AppRun.settle(1000);
+        assertEquals(approval.getString(R.string.approval_kind_copy), ((TextView) approval.findViewById(R.id.approval_title)).getText().toString());
+        List<String> texts = approvalTexts(approval);
+        assertTrue(texts.toString(), texts.containsAll(List.of("todo.txt", approval.getString(R.string.approval_source_folder, "Bob files"),
+                approval.getString(R.string.approval_target_folder, "Archive"), approval.getString(R.string.behavior_review_comment))));
         approval.findViewById(R.id.action_right_text).performClick();
         AppRun.menu(approval, approval.getString(R.string.close_behavior_review));
         AppRun.settle(1000);
-        assertEquals("closed", state("approvals", 1));
+        assertEquals("closed", state("approvals", 2));
         assertEquals(View.GONE, approval.findViewById(R.id.action_right_text).getVisibility());
     }
 }
