@@ -161,6 +161,7 @@ public class FilesTabTest {
         tap(row(page(), "old.txt"), "old.txt");
         assertTrue(texts(page()).contains("1 selected"));
         tap(main.getWindow().getDecorView(), "Delete");
+        assertTrue(texts(dialog()).contains("The file stays in the trash for 30 days"));
         tap(dialog(), "Delete");
         assertTrue(file.get("in_trash").getAsBoolean());
         assertFalse(texts(page()).contains("old.txt"));
