@@ -353,10 +353,8 @@ class FolderListEndpoints {
         JsonObject feed = new JsonObject();
         feed.addProperty("action", action);
         feed.addProperty("time", System.currentTimeMillis());
-        JsonObject actor = new JsonObject();
+        JsonObject actor = PeopleEndpoints.contact(store, call.user);
         actor.addProperty("type", "user");
-        actor.add("id", call.user.get("id"));
-        actor.add("name", call.user.get("name"));
         JsonArray actors = new JsonArray();
         actors.add(actor);
         feed.add("actors", actors);

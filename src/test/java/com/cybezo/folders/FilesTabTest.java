@@ -182,6 +182,11 @@ public class FilesTabTest {
 
         tap(page(), "Activity");
         assertTrue(texts(page()).toString(), texts(page()).contains("report.txt"));
+        // Who did it is a colleague, whose details come from the server.
+        tap(page(), "Alice Admin");
+        Activity actor = AppRun.next();
+        AppRun.settle(1000);
+        assertTrue(texts(actor.getWindow().getDecorView()).contains("alice@example.com"));
         // The folder's own menu hands what it does not do itself to the Files tab.
         tap(page(), "more");
         pick("Rename");
