@@ -279,7 +279,10 @@ public class MessagesTest {
 
     @Test
     public void messageSearchFindsTheMatchingMessagesAndOpensOne() throws Exception {
-        RecyclerView hits = search(openMessageSearch(), "report");
+        Activity screen = openMessageSearch();
+        // A share found by its sender's name is titled by its item.
+        assertTrue(AppRun.texts(search(screen, "Bob")).contains("Projects|"));
+        RecyclerView hits = search(screen, "report");
         assertEquals(2, rows(hits).size());
         assertEquals("report.txt", text(hits.findViewHolderForAdapterPosition(0).itemView, R.id.title));
         assertEquals("Monthly report", text(hits.findViewHolderForAdapterPosition(1).itemView, R.id.title));
