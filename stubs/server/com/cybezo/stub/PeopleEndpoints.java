@@ -536,9 +536,10 @@ class PeopleEndpoints {
     }
 
     /**
-     * A department as the user sees it: its member count, director, the user's permissions in its
-     * space, whether the user bookmarked it and, with children, the departments under it (with
-     * filter only those the user may open: a member's, or one with the user inside).
+     * A department as the user sees it: its member count, the count of the items at the top of its
+     * space that the user sees, director, the user's permissions in its space, whether the user
+     * bookmarked it and, with children, the departments under it (with filter only those the user
+     * may open: a member's, or one with the user inside).
      */
     static JsonObject department(Store store, JsonObject department, JsonObject user, boolean children, boolean filter) {
         JsonObject shown = withoutInternal(department);
@@ -547,6 +548,7 @@ class PeopleEndpoints {
             if (isInTree(store, one, department)) count++;
         }
         shown.addProperty("user_count", count);
+        shown.addProperty("direct_item_count", FileEndpoints.topItems(store, user, null, number(department, "id")).size());
         JsonObject director = store.find("users", number(department, "_director_id"));
         if (director != null) shown.add("director", publicUser(director));
         JsonArray permissions = new JsonArray();

@@ -118,6 +118,7 @@ public class QuickAccessSearchCommentsTest {
         assertEquals(List.of(2L, 3L, 1L), bookmarkIds(list));
         assertEquals(View.VISIBLE, bookmarkRow(list, 2).findViewById(R.id.img_top_tag).getVisibility());
         assertEquals(View.GONE, bookmarkRow(list, 1).findViewById(R.id.img_top_tag).getVisibility());
+        assertEquals("1 items", ((TextView) bookmarkRow(list, 1).findViewById(R.id.info)).getText().toString());
 
         bookmarkRow(list, 1).performClick();
         Activity department = AppRun.next();
