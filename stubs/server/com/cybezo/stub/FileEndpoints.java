@@ -312,7 +312,7 @@ class FileEndpoints {
         return person;
     }
 
-    private static long size(Store store, JsonObject item) {
+    static long size(Store store, JsonObject item) {
         JsonObject blob = isFile(item) ? store.find("blobs", number(item, "id")) : null;
         return blob != null ? Base64.getDecoder().decode(blob.get("base64").getAsString()).length : number(item, "size");
     }

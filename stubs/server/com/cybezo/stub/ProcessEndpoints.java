@@ -332,7 +332,7 @@ class ProcessEndpoints {
 
     /**
      * The current version of a file, as far as the files collection tells it (the preview
-     * category as FileEndpoints answers it).
+     * category and the size as FileEndpoints answers them).
      */
     private static JsonObject version(Store store, long fileId) {
         JsonObject version = new JsonObject();
@@ -343,6 +343,7 @@ class ProcessEndpoints {
                 if (file.has(name)) version.add(name, file.get(name));
             }
             if (!file.has("preview_category")) version.addProperty("preview_category", TransferEndpoints.categoryOf(file.get("name").getAsString()));
+            version.addProperty("size", FileEndpoints.size(store, file));
         }
         return version;
     }

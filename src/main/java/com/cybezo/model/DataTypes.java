@@ -333,6 +333,7 @@ public class DataTypes {
         public String file_version_key;
         public String preview_category;
         public boolean is_dynamic_preview_category;
+        public long size;
 
         /**
          * The file as it was at this version.
@@ -341,6 +342,7 @@ public class DataTypes {
             FileItem item = new FileItem();
             item.id = file_id;
             item.name = name;
+            item.size = size;
             item.file_version_key = file_version_key;
             item.preview_category = preview_category;
             item.is_dynamic_preview_category = is_dynamic_preview_category;

@@ -155,6 +155,7 @@ public class ReviewApprovalTest {
         List<String> texts = texts(info);
         assertEquals("Plan for the next quarter", texts.get(0));
         assertTrue(texts.contains("plan.txt"));
+        assertEquals("22 B", ((TextView) row((RecyclerView) info.findViewById(R.id.review_info_list), texts.indexOf("plan.txt")).findViewById(R.id.item_info)).getText().toString());
         assertTrue(texts.contains("Please check the dates."));
         assertTrue(texts.contains(info.getString(R.string.review_feed, "Bob Member", "submit")));
         assertEquals(View.VISIBLE, info.findViewById(R.id.review_pass).getVisibility());

@@ -35,12 +35,7 @@ public class ReviewFileItemDelegate extends ListAdapterDelegate<ReviewFileItem> 
      * The file of a review item, as the preview opens it.
      */
     public static FileItem toFileItem(ReviewFileItem item) {
-        FileItem file = new FileItem();
-        file.id = item.file_version.file_id;
-        file.name = item.file_version.name;
-        file.file_version_key = item.file_version.file_version_key;
-        file.preview_category = item.file_version.preview_category;
-        return file;
+        return item.file_version.convertItem();
     }
 
     public void setOnItemLongClickListener(ItemClickListener<ReviewFileItem> listener) {
