@@ -25,7 +25,8 @@ import java.util.Map;
  * "full_space". The user's role on an item: owner, the accepted role in a collaboration (people's
  * collabs and collaborators) at or above it, editor for a member of its department, or viewer
  * through a share link whose token and verification code the request carries in its headers.
- * This role is what every endpoint checks. A listing's review_id is not looked at.
+ * This role is what every endpoint checks; a call with a review_id lets the reviewers of that
+ * review or approval preview its items.
  */
 class FileEndpoints {
     private static final List<String> ALL = Arrays.asList("item_preview", "item_download", "item_upload", "item_delete",
@@ -70,10 +71,12 @@ class FileEndpoints {
     }
 
     /**
-     * The user's role on the item, or null when the user may not see it.
+     * The user's role on the item, or null when the user may not see it; a reviewer previews the
+     * items of the review or approval that the call's review_id names.
      */
     static String role(Store store, StubServer.Call call, JsonObject item) {
         String role = ownRole(store, call.user, item);
+        if (role == null && ProcessEndpoints.reviewerSees(store, call.param("review_id"), call.user, item)) return "previewer";
         return role != null || !sharedByLink(store, call, item) ? role : "viewer";
     }
 
@@ -162,7 +165,7 @@ class FileEndpoints {
     /**
      * Whether the item is the given one or lies inside it.
      */
-    private static boolean isAbove(Store store, JsonObject above, JsonObject item) {
+    static boolean isAbove(Store store, JsonObject above, JsonObject item) {
         for (JsonObject up = item; up != null; up = parent(store, up)) {
             if (up == above) return true;
         }

@@ -205,11 +205,32 @@ class ProcessEndpoints {
         JsonObject process = store.find(collection, Long.parseLong(id));
         if (process == null) throw new StubServer.ApiError(404, "resource_not_found", "No such process");
         long me = id(user);
-        boolean reviewer = process.has("nodes") ? reviews(process, me) : contains(process.getAsJsonArray("reviewers"), me);
-        if (id(process.getAsJsonObject("created_by")) != me && !reviewer) {
+        if (id(process.getAsJsonObject("created_by")) != me && !isReviewer(process, me)) {
             throw new StubServer.ApiError(403, "action_permission_denied", "Not a party to this process");
         }
         return process;
+    }
+
+    private static boolean isReviewer(JsonObject process, long userId) {
+        return process.has("nodes") ? reviews(process, userId) : contains(process.getAsJsonArray("reviewers"), userId);
+    }
+
+    /**
+     * Whether the user reviews the review or approval of that id (a call's review_id), and the
+     * item is one of its files or lies in one of its folders.
+     */
+    static boolean reviewerSees(Store store, String processId, JsonObject user, JsonObject item) {
+        for (String collection : new String[]{"reviews", "approvals"}) {
+            JsonObject process = store.find(collection, PeopleEndpoints.number(processId));
+            if (process == null || !isReviewer(process, id(user))) continue;
+            for (JsonElement element : process.getAsJsonArray("_files")) {
+                JsonObject file = element.getAsJsonObject();
+                JsonObject above = file.has("file_version") ? store.find("files", file.getAsJsonObject("file_version").get("file_id").getAsLong())
+                        : store.find("folder".equals(file.get("type").getAsString()) ? "folders" : "files", id(file));
+                if (FileEndpoints.isAbove(store, above, item)) return true;
+            }
+        }
+        return false;
     }
 
     private static JsonObject bySubmitter(Store store, String collection, String id, JsonObject user) throws StubServer.ApiError {

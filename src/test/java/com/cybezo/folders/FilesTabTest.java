@@ -45,6 +45,7 @@ import com.cybezo.search.SearchActivity;
 import com.cybezo.stub.StubServer;
 import com.cybezo.zjut.R;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -237,9 +238,19 @@ public class FilesTabTest {
 
     @Test
     public void reviewerBrowsesTheFolderOfAnApprovalAndPreviewsItsFiles() throws Exception {
-        signIn("alice@example.com", "alice123");
-        Activity browser = browseForReview(200, 1);
+        // Carol, of another department, reviews the approval of Engineering's folder.
+        JsonObject approval = server.store.find("approvals", 1);
+        approval.add("reviewers", JsonParser.parseString("[{\"id\": 3}]"));
+        approval.add("_files", JsonParser.parseString("[{\"id\": 200, \"type\": \"folder\"}]"));
+        signIn("carol@example.com", "carol123");
+        CybezoRedirector.openApproval(main, 1);
+        Activity page = AppRun.next();
+        AppRun.settle(1000);
+        tap(page.getWindow().getDecorView(), "Engineering docs");
+        Activity browser = AppRun.next();
+        AppRun.settle(1000);
         assertOrder(browser, "Engineering docs", "plan.txt", "spec.pdf");
+        NetEngine.request(FileFolderApi.getPreviewStatus(2001, -1, 1)).execute();
         tap(browser.getWindow().getDecorView(), "spec.pdf");
         Intent preview = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PreviewBrowserActivity.class.getName(), preview.getComponent().getClassName());
