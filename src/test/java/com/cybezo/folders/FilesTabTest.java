@@ -49,6 +49,7 @@ import com.cybezo.search.SearchActivity;
 import com.cybezo.stub.StubServer;
 import com.cybezo.zjut.R;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -175,6 +176,7 @@ public class FilesTabTest {
         tap(row(page(), "older.txt"), "older.txt");
         assertTrue(texts(page()).contains("2 selected"));
         tap(main.getWindow().getDecorView(), "Delete");
+        assertTrue(texts(dialog()).contains("The file stays in the trash for 30 days"));
         tap(dialog(), "Delete");
         assertTrue(file.get("in_trash").getAsBoolean() && other.get("in_trash").getAsBoolean());
         assertFalse(texts(page()).contains("old.txt") || texts(page()).contains("older.txt"));
@@ -197,6 +199,11 @@ public class FilesTabTest {
 
         tap(page(), "Activity");
         assertTrue(texts(page()).toString(), texts(page()).contains("report.txt"));
+        // Who did it is a colleague, whose details come from the server.
+        tap(page(), "Alice Admin");
+        Activity actor = AppRun.next();
+        AppRun.settle(1000);
+        assertTrue(texts(actor.getWindow().getDecorView()).contains("alice@example.com"));
         // The folder's own menu hands what it does not do itself to the Files tab.
         tap(page(), "more");
         pick("Rename");
@@ -253,9 +260,19 @@ public class FilesTabTest {
         specs.addProperty("parent_folder_id", 200);
         specs.add("full_space", server.store.find("folders", 200).get("full_space"));
         addFile(1, server.store.add("folders", specs).get("id").getAsLong(), "draft.txt", 1700000000000L);
-        signIn("alice@example.com", "alice123");
-        Activity browser = browseForReview(200, 1);
+        // Carol, of another department, reviews the approval of Engineering's folder.
+        JsonObject approval = server.store.find("approvals", 1);
+        approval.add("reviewers", JsonParser.parseString("[{\"id\": 3}]"));
+        approval.add("_files", JsonParser.parseString("[{\"id\": 200, \"type\": \"folder\"}]"));
+        signIn("carol@example.com", "carol123");
+        CybezoRedirector.openApproval(main, 1);
+        Activity page = AppRun.next();
+        AppRun.settle(1000);
+        tap(page.getWindow().getDecorView(), "Engineering docs");
+        Activity browser = AppRun.next();
+        AppRun.settle(1000);
         assertOrder(browser, "Engineering docs", "Specs", "plan.txt", "spec.pdf");
+        NetEngine.request(FileFolderApi.getPreviewStatus(2001, -1, 1)).execute();
         tap(browser.getWindow().getDecorView(), "spec.pdf");
         Intent preview = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PreviewBrowserActivity.class.getName(), preview.getComponent().getClassName());
