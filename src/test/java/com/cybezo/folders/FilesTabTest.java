@@ -176,7 +176,7 @@ public class FilesTabTest {
         tap(row(page(), "older.txt"), "older.txt");
         assertTrue(texts(page()).contains("2 selected"));
         tap(main.getWindow().getDecorView(), "Delete");
-        assertTrue(texts(dialog()).contains("The file stays in the trash for 30 days"));
+        assertTrue(texts(dialog()).contains("They stay in the trash for 30 days"));
         tap(dialog(), "Delete");
         assertTrue(file.get("in_trash").getAsBoolean() && other.get("in_trash").getAsBoolean());
         assertFalse(texts(page()).contains("old.txt") || texts(page()).contains("older.txt"));
