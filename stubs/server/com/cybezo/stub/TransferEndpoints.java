@@ -123,8 +123,8 @@ class TransferEndpoints {
             answer.addProperty("category", categoryOf(file.get("name").getAsString()));
             answer.addProperty("status", shown ? "generated" : "generating_failed");
             if (shown) {
-                answer.addProperty("download_url", downloadUrl(server, file));
-                if (kind.equals("wopi")) answer.addProperty("embedded_url", downloadUrl(server, file));
+                answer.addProperty("download_url", downloadUrl(server, file, call));
+                if (kind.equals("wopi")) answer.addProperty("embedded_url", downloadUrl(server, file, call));
             }
             return answer;
         });
@@ -134,7 +134,7 @@ class TransferEndpoints {
             boolean online = "wopi".equals(typeOf(file)) || file.has("preview_category") && "yiqixie".equals(file.get("preview_category").getAsString());
             JsonObject answer = new JsonObject();
             answer.addProperty("success", online);
-            if (online) answer.addProperty("url", downloadUrl(server, file));
+            if (online) answer.addProperty("url", downloadUrl(server, file, call));
             return answer;
         });
 
@@ -334,8 +334,9 @@ class TransferEndpoints {
         return decode(blob.get("base64").getAsString());
     }
 
-    private static String downloadUrl(StubServer server, JsonObject file) {
-        return server.url() + "files/" + file.get("id").getAsLong() + "/download?version_key=" + file.get("file_version_key").getAsString();
+    private static String downloadUrl(StubServer server, JsonObject file, StubServer.Call call) {
+        String review = call.param("review_id") == null ? "" : "&review_id=" + call.param("review_id");
+        return server.url() + "files/" + file.get("id").getAsLong() + "/download?version_key=" + file.get("file_version_key").getAsString() + review;
     }
 
     /**

@@ -170,7 +170,8 @@ public class FileFolderApi {
 
     /**
      * The preview of the file as kind (a PreviewType.Category name). itemId is the item the
-     * preview is opened for; its callers pass the file itself, which the path already names. Ids
+     * preview is opened for; its callers pass the file itself, which the path already names. The
+     * review (folderId, as the callers name it) opens the preview to the review's reviewers. Ids
      * of 0 or below are left out of the request.
      */
     public static NetParams<Representation> previewRepresentation(long fileId, long fileVersionId, long itemId, long folderId, String kind) {
@@ -179,18 +180,19 @@ public class FileFolderApi {
             builder.param("file_version_id", fileVersionId);
         }
         if (folderId > 0) {
-            builder.param("folder_id", folderId);
+            builder.param("review_id", folderId);
         }
         return builder.result(Representation.class).build();
     }
 
     /**
-     * A null version key asks for the current version.
+     * A null version key asks for the current version; the review (folderId, as the callers name
+     * it) as in previewRepresentation.
      */
     public static NetParams<DataTypes.YiqixieResponse> yiqixiePreview(long fileId, long folderId, String fileVersionKey) {
         NetParams.Builder<Object> builder = NetParams.builder().url("files/:file_id/yiqixie").get().param("file_id", fileId);
         if (folderId > 0) {
-            builder.param("folder_id", folderId);
+            builder.param("review_id", folderId);
         }
         if (fileVersionKey != null) {
             builder.param("file_version_key", fileVersionKey);

@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -272,11 +273,13 @@ public class FilesTabTest {
         Activity browser = AppRun.next();
         AppRun.settle(1000);
         assertOrder(browser, "Engineering docs", "Specs", "plan.txt", "spec.pdf");
-        NetEngine.request(FileFolderApi.getPreviewStatus(2001, -1, 1)).execute();
-        tap(browser.getWindow().getDecorView(), "spec.pdf");
-        Intent preview = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(PreviewBrowserActivity.class.getName(), preview.getComponent().getClassName());
-        assertEquals(1, preview.getLongExtra("review_id", -1));
+        // The text opens in its web page at the address that the review opens to its reviewer.
+        tap(browser.getWindow().getDecorView(), "plan.txt");
+        PreviewBrowserActivity preview = (PreviewBrowserActivity) AppRun.next();
+        AppRun.settle(2000);
+        View web = ((Fragment) preview.getPreviewFragment(preview.getCurrentItem()).getCurrentPreviewable()).getView();
+        assertEquals(server.url() + "files/2002/download?version_key=v2002-1&review_id=1", shadowOf((WebView) web).getLastLoadedUrl());
+        preview.finish();
         tap(browser.getWindow().getDecorView(), "Specs");
         assertOrder(browser, "Specs", "draft.txt");
     }
