@@ -1,6 +1,9 @@
 package com.cybezo.login;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -8,6 +11,7 @@ import android.widget.Toast;
 
 import com.cybezo.CybezoRedirector;
 import com.cybezo.api.SsoApi;
+import com.cybezo.base.baseutils.SystemPermissionHelper;
 import com.cybezo.ext.framework.AppStateManager;
 import com.cybezo.model.AppDataCache;
 import com.cybezo.model.DataTypes;
@@ -27,7 +31,9 @@ import io.reactivex.functions.Function;
 
 /**
  * Sign-in with account and password. The token is kept, the user is read and kept, and the main
- * screen follows; an empty field or a refused sign-in shows a message and stays.
+ * screen follows; an empty field or a refused sign-in shows a message and stays. The launcher sends
+ * a start without its permissions here: they are asked for, and once given the start is routed
+ * again.
  */
 public class UserLoginActivity extends AppCompatActivity {
     private EditText accountView;
@@ -52,6 +58,19 @@ public class UserLoginActivity extends AppCompatActivity {
         DataTypes.AutoLoginResponse thirdPartyLogin = (DataTypes.AutoLoginResponse) getIntent().getSerializableExtra("third_login_response");
         if (thirdPartyLogin != null) {
             signIn(Observable.just(thirdPartyLogin));
+        }
+        if (savedInstanceState == null && !SystemPermissionHelper.hasPermissions(this, SystemPermissionHelper.PERMISSIONS)) {
+            ActivityCompat.requestPermissions(this, SystemPermissionHelper.PERMISSIONS, 0);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Intent start = RouterManager.getIntentData();
+        if (start != null && SystemPermissionHelper.hasPermissions(this, SystemPermissionHelper.PERMISSIONS)) {
+            startActivity(start);
+            finish();
         }
     }
 

@@ -27,6 +27,10 @@ public class RouterManager {
         intentData = intent;
     }
 
+    public static Intent getIntentData() {
+        return intentData;
+    }
+
     /**
      * Once signed in: opens the link of the intent kept while the user had to sign in, and
      * forgets it.

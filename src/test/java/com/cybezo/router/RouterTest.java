@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -232,7 +234,7 @@ public class RouterTest {
     }
 
     @Test
-    public void updateOpensItsDownloadAndMissingPermissionsOpenTheLoginScreen() throws Exception {
+    public void updateOpensItsDownloadAndMissingPermissionsAreAskedForOnTheLoginScreen() throws Exception {
         AppRun.signIn("alice@example.com", "alice123");
         UpdateResponse update = new UpdateResponse();
         update.download_url = server.url() + "app.apk";
@@ -242,6 +244,14 @@ public class RouterTest {
         assertEquals(update.download_url, download.getDataString());
 
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(SystemPermissionHelper.PERMISSIONS);
-        assertTrue(route(new Intent("com.cybezo.zjut.shortcut.common_use")) instanceof UserLoginActivity);
+        Activity login = route(new Intent("com.cybezo.zjut.shortcut.common_use"));
+        assertTrue(login instanceof UserLoginActivity);
+        ShadowActivity.PermissionsRequest request = shadowOf(login).getLastRequestedPermission();
+        assertArrayEquals(SystemPermissionHelper.PERMISSIONS, request.requestedPermissions);
+        // Given, the start goes on: the user is still signed in, so the shortcut opens its page.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SystemPermissionHelper.PERMISSIONS);
+        login.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(route(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).findViewById(R.id.tab_quick_access).isSelected());
+        assertTrue(login.isFinishing());
     }
 }
