@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.cybezo.AppRun;
 import com.cybezo.MainActivity;
+import com.cybezo.login.UserLoginActivity;
 import com.cybezo.net.NetworkManager;
 import com.cybezo.security.lock.LockSettingActivity;
 import com.cybezo.security.lock.LockViewActivity;
@@ -227,6 +228,7 @@ public class SecurityTest {
         type(lock, "0000");
         assertFalse(NetworkManager.hasToken());
         assertTrue(settings.isFinishing());
+        assertTrue(lock.isFinishing());
         leaveAndReturn(Duration.ZERO);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
@@ -243,6 +245,9 @@ public class SecurityTest {
         AppRun.settle(300);
         assertFalse(NetworkManager.hasToken());
         assertTrue(settings.isFinishing());
+        assertTrue(lock.isFinishing());
+        AppRun.launch();
+        assertTrue(AppRun.next() instanceof UserLoginActivity);
     }
 
     @Test

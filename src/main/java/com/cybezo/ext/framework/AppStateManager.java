@@ -61,11 +61,15 @@ public class AppStateManager {
     }
 
     /**
-     * Closes every screen of the app.
+     * Closes every screen of the app; one that ignores finish() (the lock screen) too, with its
+     * task.
      */
     public static void finishAllActivities() {
         for (Activity activity : activities) {
             activity.finish();
+            if (!activity.isFinishing()) {
+                activity.finishAffinity();
+            }
         }
     }
 
