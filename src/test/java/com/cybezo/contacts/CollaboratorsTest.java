@@ -121,9 +121,15 @@ public class CollaboratorsTest {
 
     @Test
     public void colleaguesArePickedByDepartmentAndInvited() throws Exception {
-        Activity main = openCollaborators("alice@example.com", "alice123");
-        tap(main, "Add members");
-        Activity picker = open(main, "Inside member");
+        Activity main = AppRun.signIn("alice@example.com", "alice123");
+        AppRun.settle(1000);
+        tap(main, "My collaborations");
+        tap(main, "Shared plans");
+        // The folder's plus menu, before its Collaborators tab has been opened.
+        ((ViewGroup) AppRun.find(main.getWindow().getDecorView(), R.id.action_icons)).getChildAt(0).performClick();
+        AppRun.menu((FragmentActivity) main, "Inside member");
+        Activity picker = AppRun.next();
+        AppRun.settle(500);
         assertNull(find(picker, "Alice Admin"));
         tap(picker, "Design");
         tap(picker, "Bob Member");

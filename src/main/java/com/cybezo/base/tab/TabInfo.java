@@ -11,11 +11,13 @@ public class TabInfo {
     public final String tag;
     final Class<? extends Fragment> pageClass;
     final Bundle arguments;
+    final boolean made;
 
-    TabInfo(String title, String tag, Class<? extends Fragment> pageClass, Bundle arguments) {
+    TabInfo(String title, String tag, Class<? extends Fragment> pageClass, Bundle arguments, boolean made) {
         this.title = title;
         this.tag = tag;
         this.pageClass = pageClass;
         this.arguments = arguments;
+        this.made = made;
     }
 }

@@ -16,9 +16,9 @@ import java.util.Map;
 /**
  * Tabs of a CustomTabLayout, each showing its page in the container: the selected tab's page is
  * shown, the others are hidden and keep their state. A page is made when its tab is first
- * selected and carries the tab's tag. Pages in a tab (TabPageInterface) hear when their tab is
- * selected or left. The static forms act on the tabs a page is shown in, those of its parent
- * page or activity (TabManageInterface).
+ * selected, or with the tabs when its tab asks so, and carries the tab's tag. Pages in a tab
+ * (TabPageInterface) hear when their tab is selected or left. The static forms act on the tabs a
+ * page is shown in, those of its parent page or activity (TabManageInterface).
  */
 public class TabLayoutManager implements CustomTabLayout.OnTabSelectedListener {
     private final Activity activity;
@@ -42,7 +42,15 @@ public class TabLayoutManager implements CustomTabLayout.OnTabSelectedListener {
     }
 
     public void addTab(String title, String tag, Class<? extends Fragment> pageClass, Bundle arguments) {
-        tabs.add(new TabInfo(title, tag, pageClass, arguments));
+        addTab(title, tag, pageClass, arguments, false);
+    }
+
+    /**
+     * made: the tab's page is made with the tabs, hidden, before its tab is first selected, so that
+     * it can take the host's menu rows before then.
+     */
+    public void addTab(String title, String tag, Class<? extends Fragment> pageClass, Bundle arguments, boolean made) {
+        tabs.add(new TabInfo(title, tag, pageClass, arguments, made));
         tabViews.put(tag, tabLayout.addTab(title, tag));
     }
 
@@ -56,6 +64,12 @@ public class TabLayoutManager implements CustomTabLayout.OnTabSelectedListener {
             showPage(null, currentTab);
         } else {
             selectTab(selectedTag);
+        }
+        for (TabInfo tab : tabs) {
+            if (tab.made && getFragment(tab.tag) == null) {
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.hide(addPage(transaction, tab)).commitNowAllowingStateLoss();
+            }
         }
     }
 
@@ -109,8 +123,7 @@ public class TabLayoutManager implements CustomTabLayout.OnTabSelectedListener {
         }
         Fragment page = getFragment(tab.tag);
         if (page == null) {
-            page = Fragment.instantiate(activity, tab.pageClass.getName(), tab.arguments);
-            transaction.add(containerId, page, tab.tag);
+            page = addPage(transaction, tab);
         } else {
             transaction.show(page);
         }
@@ -121,6 +134,12 @@ public class TabLayoutManager implements CustomTabLayout.OnTabSelectedListener {
         if (page instanceof TabPageInterface) {
             ((TabPageInterface) page).setTabSelected(true);
         }
+    }
+
+    private Fragment addPage(FragmentTransaction transaction, TabInfo tab) {
+        Fragment page = Fragment.instantiate(activity, tab.pageClass.getName(), tab.arguments);
+        transaction.add(containerId, page, tab.tag);
+        return page;
     }
 
     @Override

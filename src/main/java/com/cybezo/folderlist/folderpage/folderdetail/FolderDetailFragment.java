@@ -175,13 +175,13 @@ public class FolderDetailFragment extends BaseFragment implements TabManageInter
         if (!tabManager.getFragments().isEmpty()) {
             return;
         }
-        tabManager.addTab(getString(R.string.File), TAG.file.getTag(), AllFolderFragment.class, AllFolderFragment.createArguments(folderItem, getArguments()));
+        tabManager.addTab(getString(R.string.File), TAG.file.getTag(), AllFolderFragment.class, AllFolderFragment.createArguments(folderItem, getArguments()), true);
         Permissions[] permissions = folderItem.parsePermissions();
         // The feed tab is hidden only for upload-only folders that cannot be previewed.
         if (!PermissionsManager.canUpload(permissions) || PermissionsManager.canPreview(permissions)) {
             tabManager.addTab(getString(R.string.feeds), TAG.feed.getTag(), ItemFeedListFragment.class, ItemFeedListFragment.createArguments(folderItem, false));
         }
-        tabManager.addTab(getString(R.string.collaber_title), TAG.collab.getTag(), FolderCollaberFragment.class, getArguments());
+        tabManager.addTab(getString(R.string.collaber_title), TAG.collab.getTag(), FolderCollaberFragment.class, getArguments(), true);
         tabManager.commitTabs(getChildFragmentManager(), getDefaultTabTag());
     }
 
