@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -304,7 +305,6 @@ public class TransfersTest {
      * "Upload file" on the Files tab picks a file on the device, then the screen where it goes.
      */
     private Activity uploadFromFilesTab(String name, String content) throws Exception {
-        signIn("alice@example.com", "alice123");
         AppRun.tap(main, "Upload file");
         pickFile(AppRun.next(), name, content);
         Activity upload = AppRun.next();
@@ -314,22 +314,46 @@ public class TransfersTest {
 
     @Test
     public void folderPickerChoosesTheFolderThatAFileFromTheDeviceGoesInto() throws Exception {
+        // An upload into Personal files stays there, paused.
+        signIn("alice@example.com", "alice123");
+        open(main, "Personal files");
+        uploadFile("draft.txt", "a draft");
+        layOut();
+        AppRun.row(main, "draft.txt").findViewById(R.id.fl_state).performClick();
+        AppRun.settle(1000);
+        View paused = AppRun.row(main, "draft.txt");
+        main.onBackPressed();
+
         Activity upload = uploadFromFilesTab("minutes.txt", "minutes of the meeting");
         AppRun.tap(upload, "Choose another folder");
         Activity folders = AppRun.next();
         AppRun.settle(1000);
-        open(folders, "Engineering docs", "Choose this folder");
+        // The title's menu of spaces, and Personal files there.
+        AppRun.tap(folders, "Engineering");
+        AppRun.settle(300);
+        View personal = AppRun.find(((FragmentActivity) folders).getSupportFragmentManager().findFragmentByTag("dropdown_menu").getView(), "Personal files");
+        while (!personal.isClickable()) {
+            personal = (View) personal.getParent();
+        }
+        personal.performClick();
+        AppRun.settle(1000);
+        assertNull(AppRun.find(folders.getWindow().getDecorView(), "draft.txt"));
+        open(folders, "Projects", "Choose this folder");
         shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivityForResult().intent, shadowOf(folders).getResultCode(), shadowOf(folders).getResultIntent());
         open(upload, "Upload");
         AppRun.next();
         Activity folder = AppRun.next();
         AppRun.settle(1500);
-        assertEquals(200, fileOnServer("minutes.txt").get("parent_folder_id").getAsLong());
+        assertEquals(100, fileOnServer("minutes.txt").get("parent_folder_id").getAsLong());
         assertTrue(AppRun.row(folder, "minutes.txt").isShown());
+        // The paused upload goes, so that no later test sees it.
+        paused.findViewById(R.id.iv_close).performClick();
+        AppRun.settle(500);
     }
 
     @Test
     public void filePickerChoosesTheFileThatAFileFromTheDeviceBecomesTheNewVersionOf() throws Exception {
+        signIn("alice@example.com", "alice123");
         Activity upload = uploadFromFilesTab("plan-v2.txt", "the second plan");
         open(upload, "Upload as a new version", "Choose a file in the cloud");
         Activity files = AppRun.next();

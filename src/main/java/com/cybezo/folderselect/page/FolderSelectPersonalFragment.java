@@ -23,8 +23,10 @@ import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FolderItem;
 import com.cybezo.model.permission.Permissions;
 import com.cybezo.model.permission.SpacePermission;
+import com.cybezo.model.transfer.NewUploadRecord;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * The personal space list reused as a picker page. Folders open for browsing, other items toggle
@@ -59,6 +61,15 @@ public class FolderSelectPersonalFragment extends PersonalFolderFragment impleme
             }
         });
         delegates.add(selectItemDelegate);
+    }
+
+    /**
+     * The picker lists the space's folders and files; its uploads are no rows here.
+     */
+    @Override
+    protected void loadUploadRecords(long collaborationId) {
+        adapter.setUploadRecords(Collections.<NewUploadRecord>emptyList());
+        updatePageState(false, adapter.isEmpty());
     }
 
     @Override
