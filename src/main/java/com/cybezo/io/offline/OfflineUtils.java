@@ -21,9 +21,9 @@ public class OfflineUtils {
     public static final String OFFLINE_CACHE = new File(CybezoApplication.getInstance().getCacheDir(), "offline").getPath();
 
     /**
-     * The preview kind a file is fetched as for previews and offline copies: a PDF as pdf_enc, a
-     * picture at 1024, other kinds as their category says; a file without a known category is
-     * other.
+     * The preview kind a file is fetched as for previews and offline copies: a PDF, and a document
+     * shown in a web page (wopi), as pdf_enc, a picture at 1024, other kinds as their category
+     * says; a file without a known category is other.
      */
     public static PreviewType.Category getPreviewKind(FileItem file) {
         PreviewType.Category category;
@@ -34,6 +34,7 @@ public class OfflineUtils {
         }
         switch (category) {
             case pdf:
+            case wopi:
                 return PreviewType.Category.pdf_enc;
             case image:
                 return PreviewType.Category.image_1024;
