@@ -196,6 +196,21 @@ public class TransfersTest {
     }
 
     @Test
+    public void aPausedUploadWhoseFileIsGoneFailsAndLeavesLaterCallsTheirAnswers() throws Exception {
+        openProjects();
+        uploadFile("a.txt", "first");
+        layOut();
+        AppRun.row(main, "a.txt").findViewById(R.id.fl_state).performClick();
+        AppRun.settle(1000);
+        assertTrue(new File(main.getCacheDir(), "a.txt").delete());
+        AppRun.row(main, "a.txt").findViewById(R.id.fl_state).performClick();
+        AppRun.settle(1500);
+        assertEquals(main.getString(R.string.upload_fail_and_retry, main.getString(R.string.update_avatar_fail)), uploadState(AppRun.row(main, "a.txt")));
+        open(main, "Drafts");
+        assertTrue(AppRun.row(main, "notes.txt").isShown());
+    }
+
+    @Test
     public void offlineCopyShowsItsBadgeAndOnTheOfflineScreenWhereItIsUpdatedAndRemoved() throws Exception {
         openProjects();
         AppRun.row(main, "photo.png").findViewById(R.id.item_more).performClick();

@@ -9,6 +9,7 @@ import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
@@ -92,8 +93,14 @@ public class UploadManager {
         return start(url, config, new Job() {
             @Override
             public Response run(String id, Task task) throws IOException {
+                File file = new File(config.getFileBody());
+                // A file gone from the device fails before the request, which it would leave
+                // half sent on a connection that okhttp uses again.
+                if (!file.isFile()) {
+                    throw new FileNotFoundException(file.getPath());
+                }
                 Request request = request(url, uploadToken, config)
-                        .put(fileBody(new File(config.getFileBody()), id, config.getMonitorListener()))
+                        .put(fileBody(file, id, config.getMonitorListener()))
                         .build();
                 return check(send(request, config, task));
             }
