@@ -6,9 +6,16 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -22,9 +29,9 @@ import java.util.zip.ZipInputStream;
 /**
  * File contents: uploads (direct, and chunked in blocks), downloads, previews, thumbnails, profile
  * pictures, and the listing and unzipping of a stored zip. A file's bytes are its blob
- * ({"id": file id, "base64": ...}); it renders nothing, so a file's own bytes are its preview where
- * the app can show them (images, PDF, text) and other kinds are not previewable. Who may see a
- * file, or put one into a folder, is FileEndpoints' rule.
+ * ({"id": file id, "base64": ...}); a file's own bytes are its preview where the app can show them
+ * (images, PDF, text), a text's PDF kinds are a PDF of it (PDFBox), and other kinds are not
+ * previewable. Who may see a file, or put one into a folder, is FileEndpoints' rule.
  */
 class TransferEndpoints {
 
@@ -94,7 +101,10 @@ class TransferEndpoints {
             return save(call, store, upload, bytes);
         });
 
-        server.route("GET", "files/:file_id/download", call -> bytesOf(store, FileEndpoints.visible(store, call, "files", Long.parseLong(call.param("file_id")))));
+        server.route("GET", "files/:file_id/download", call -> {
+            JsonObject file = FileEndpoints.visible(store, call, "files", Long.parseLong(call.param("file_id")));
+            return "pdf".equals(call.param("kind")) && "wopi".equals(typeOf(file)) ? pdfOf(bytesOf(store, file)) : bytesOf(store, file);
+        });
         server.route("GET", "files/:file_id/thumbnail", call -> {
             JsonObject file = FileEndpoints.visible(store, call, "files", Long.parseLong(call.param("file_id")));
             if (!"image".equals(typeOf(file))) throw new StubServer.ApiError(404, "resource_not_found", "Only pictures have a thumbnail");
@@ -117,13 +127,13 @@ class TransferEndpoints {
             String kind = call.param("kind");
             String type = typeOf(file);
             boolean shown = type != null && (kind.startsWith("image") ? type.equals("image")
-                    : kind.startsWith("pdf") ? type.equals("pdf") : type.equals(kind) || kind.equals("wopi") && file.has("is_dynamic_preview_category"));
+                    : kind.startsWith("pdf") ? type.equals("pdf") || type.equals("wopi") : type.equals(kind) || kind.equals("wopi") && file.has("is_dynamic_preview_category"));
             JsonObject answer = new JsonObject();
             answer.addProperty("kind", kind);
             answer.addProperty("category", categoryOf(file.get("name").getAsString()));
             answer.addProperty("status", shown ? "generated" : "generating_failed");
             if (shown) {
-                answer.addProperty("download_url", downloadUrl(server, file, call));
+                answer.addProperty("download_url", downloadUrl(server, file, call) + (kind.startsWith("pdf") && type.equals("wopi") ? "&kind=pdf" : ""));
                 if (kind.equals("wopi")) answer.addProperty("embedded_url", downloadUrl(server, file, call));
             }
             return answer;
@@ -364,6 +374,35 @@ class TransferEndpoints {
                 return "compress";
             default:
                 return "other";
+        }
+    }
+
+    /**
+     * The PDF of a text: its lines in a standard font, fifty to a page.
+     */
+    private static byte[] pdfOf(byte[] text) throws StubServer.ApiError {
+        String[] lines = new String(text, StandardCharsets.UTF_8).split("\r?\n");
+        try (PDDocument document = new PDDocument()) {
+            for (int first = 0; first < lines.length; first += 50) {
+                PDPage page = new PDPage();
+                document.addPage(page);
+                try (PDPageContentStream content = new PDPageContentStream(document, page)) {
+                    content.beginText();
+                    content.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 12);
+                    content.setLeading(14);
+                    content.newLineAtOffset(50, 740);
+                    for (int line = first; line < Math.min(lines.length, first + 50); line++) {
+                        content.showText(lines[line]);
+                        content.newLine();
+                    }
+                    content.endText();
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            document.save(out);
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new StubServer.ApiError(500, "unknown", e.getMessage());
         }
     }
 

@@ -227,9 +227,13 @@ public class TransfersTest {
         openProjects();
         uploadFile("minutes.txt", "minutes of the meeting");
         AppRun.settle(1500);
-        AppRun.row(main, "photo.png").findViewById(R.id.item_more).performClick();
-        AppRun.menu(main, "Keep offline");
-        AppRun.settle(1500);
+        for (String name : new String[]{"photo.png", "report.txt"}) {
+            AppRun.row(main, name).findViewById(R.id.item_more).performClick();
+            AppRun.menu(main, "Keep offline");
+            AppRun.settle(1500);
+        }
+        // A text is kept as the PDF the server makes of it.
+        assertTrue(new String(Files.readAllBytes(new File(NewOfflineItemService.instance().queryByFileId(1001).fileSaveIn).toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
         main.onBackPressed();
         main.onBackPressed();
         AppRun.tap(main, "Transfers");
