@@ -92,6 +92,10 @@ public class FilesTabTest {
 
     @Test
     public void homeShowsEachSpaceWithItsCountAndOpensIt() throws Exception {
+        JsonObject collab = new JsonObject();
+        collab.addProperty("_user_id", 1);
+        collab.addProperty("type", "collab");
+        server.store.add("bookmarks", collab);
         signIn("alice@example.com", "alice123");
         List<String> home = texts(page());
         for (String shown : new String[]{"Search files", "New folder", "Upload file", "My company", "Engineering", "1 items",
@@ -104,6 +108,14 @@ public class FilesTabTest {
         assertEquals(null, bookmark(1, "department"));
         home = texts(page());
         assertEquals("Add to quick access", home.get(home.indexOf("Engineering") + 3));
+        // Both spaces are on quick access, and the personal space's page reads it so: its mark removes it.
+        assertEquals("Remove from quick access", home.get(home.indexOf("Personal files") + 2));
+        assertEquals("Remove from quick access", home.get(home.indexOf("My collaborations") + 2));
+        tap(page(), "Personal files");
+        tap(page(), "marked");
+        assertEquals(null, bookmark(1, "own"));
+        main.onBackPressed();
+        AppRun.settle(500);
 
         tap(page(), "Trash");
         assertTrue(top() instanceof TrashFolderFragment);

@@ -145,7 +145,7 @@ public class HomePersonalAndCollabFragment extends BaseMixedListDataFragment imp
         // from the local bookmark cache. The second fetches counts and bookmark info from the
         // server and rewrites that cache. Results are delivered on the main thread and redraw the
         // list.
-        Observable.merge(Observable.create(new ObservableOnSubscribe<Boolean>() {
+        Observable.concat(Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> e) {
                 BookMarkService bookMarkService = BookMarkService.getInstance();

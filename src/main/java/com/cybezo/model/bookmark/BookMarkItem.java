@@ -36,6 +36,8 @@ public class BookMarkItem implements Serializable, IBookMarkBean {
 
     public BookMarkItem(BookMarkType type, int count) {
         this.type = type;
+        // Made here without a server id: a key of its type's own, apart from the server's ids.
+        this.id = -type.ordinal();
         if (type == BookMarkType.own) {
             own = new Data(count);
         } else if (type == BookMarkType.collab) {
