@@ -301,6 +301,11 @@ class FileEndpoints {
         answer.addProperty("is_frequently_used", PeopleEndpoints.isBookmarked(store, call.user, item.get("type").getAsString(), number(item, "id")));
         if (isFile(item)) {
             if (!item.has("preview_category")) answer.addProperty("preview_category", TransferEndpoints.categoryOf(item.get("name").getAsString()));
+            // A text is a document of dynamic category: shown in a web page, its own kind its PDF.
+            if (answer.get("preview_category").getAsString().equals("wopi")) {
+                answer.addProperty("preview_category", "pdf");
+                answer.addProperty("is_dynamic_preview_category", true);
+            }
             long me = number(call.user, "id");
             long locker = number(item, "_lock_user_id");
             answer.addProperty("size", size(store, item));

@@ -110,7 +110,8 @@ public class TransferTest {
     }
 
     private byte[] download(FileItem file) throws Exception {
-        Representation representation = NetEngine.request(FileFolderApi.previewRepresentation(file.id, -1, file.id, -1, file.preview_category)).execute();
+        // A text's web page preview is its own bytes (its category's kind is a PDF of its lines).
+        Representation representation = NetEngine.request(FileFolderApi.previewRepresentation(file.id, -1, file.id, -1, "wopi")).execute();
         assertEquals("generated", representation.status);
         DownloadManager downloads = new DownloadManager.Builder().connectionFactory(new IDownloadConnection.Factory() {
             @Override

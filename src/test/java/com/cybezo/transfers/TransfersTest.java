@@ -18,12 +18,15 @@ import android.widget.TextView;
 
 import com.cybezo.AppRun;
 import com.cybezo.MainActivity;
+import com.cybezo.decoder.Previewable;
+import com.cybezo.decoder.pdf.VerticalPDFFragment;
 import com.cybezo.folderselect.file.FileSelectActivity;
 import com.cybezo.folderselect.file.SelectedFileListActivity;
 import com.cybezo.model.coredata.NewOfflineItemService;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.transfer.NewOfflineItem;
 import com.cybezo.preview.PreviewBrowserActivity;
+import com.cybezo.preview.PreviewTest;
 import com.cybezo.stub.StubServer;
 import com.cybezo.zjut.R;
 import com.google.gson.JsonObject;
@@ -53,7 +56,7 @@ import java.util.List;
  * Files tab.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1400dp")
+@Config(qualifiers = "h1400dp", shadows = PreviewTest.PagelessPdfRenderer.class)
 public class TransfersTest {
     private StubServer server;
     private MainActivity main;
@@ -248,7 +251,10 @@ public class TransfersTest {
             AppRun.settle(1500);
         }
         // A text is kept as the PDF the server makes of it.
-        assertTrue(new String(Files.readAllBytes(new File(NewOfflineItemService.instance().queryByFileId(1001).fileSaveIn).toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+        assertTrue(isPdf(NewOfflineItemService.instance().queryByFileId(1001).fileSaveIn));
+        // Its preview shows that copy.
+        AppRun.tap(main, "report.txt");
+        assertKeptTextShown((PreviewBrowserActivity) AppRun.next());
         main.onBackPressed();
         main.onBackPressed();
         AppRun.tap(main, "Transfers");
@@ -261,6 +267,26 @@ public class TransfersTest {
 
         open(transfers, "Offline downloads");
         assertTrue(AppRun.texts(AppRun.find(transfers.getWindow().getDecorView(), R.id.recycler_view)).contains("photo.png|"));
+        // With the server stopped too.
+        transfers.finish();
+        server.stop();
+        open(main, "Offline files", "report.txt");
+        assertKeptTextShown((PreviewBrowserActivity) AppRun.next());
+    }
+
+    private static boolean isPdf(String path) throws Exception {
+        return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF");
+    }
+
+    /**
+     * The preview of the kept text shows its PDF copy in the PDF viewer; the preview is closed.
+     */
+    private static void assertKeptTextShown(PreviewBrowserActivity preview) throws Exception {
+        AppRun.settle(2000);
+        Previewable viewer = preview.getPreviewFragment(preview.getCurrentItem()).getCurrentPreviewable();
+        assertTrue(String.valueOf(viewer), viewer instanceof VerticalPDFFragment);
+        assertTrue(isPdf(viewer.getPreviewParams().getFilePath()));
+        preview.finish();
     }
 
     @Test
