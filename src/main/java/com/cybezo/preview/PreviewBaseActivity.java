@@ -240,13 +240,15 @@ public abstract class PreviewBaseActivity extends BaseActivity implements Previe
             return;
         }
         itemInfoView.refresh(true);
-        // A zip's entry list stays below the bar; the other viewers fill the screen under the bars.
-        viewPager.setPadding(0, CybezoFileCache.isZipItem(item) ? toolbar.getLayoutParams().height : 0, 0, 0);
         int size = SystemHelper.dipToPx(this, 56);
         RecyclerView.Adapter adapter = getPreviewFragment(item) == null ? null
                 : createThumbAdapter(this, item, new ImageSize(size, size), thumbClickListener);
         thumbList.setAdapter(adapter);
         thumbList.setVisibility(adapter != null ? View.VISIBLE : View.GONE);
+        // A zip's entry list stays between the bars; the other viewers fill the screen under the bars.
+        boolean zip = CybezoFileCache.isZipItem(item);
+        bottomArea.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        viewPager.setPadding(0, zip ? toolbar.getLayoutParams().height : 0, 0, zip ? bottomArea.getMeasuredHeight() : 0);
         if (adapter != null && CybezoFileCache.isPictureItem(item)) {
             thumbList.scrollToPosition(currentPosition);
         }

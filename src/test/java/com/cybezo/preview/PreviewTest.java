@@ -290,6 +290,11 @@ public class PreviewTest {
         int[] firstRow = new int[2];
         AppRun.row(preview, "docs").getLocationInWindow(firstRow);
         assertEquals(preview.findViewById(R.id.preview_toolbar).getBottom(), firstRow[1]);
+        // and ends above the bottom bar.
+        View list = ((Fragment) viewer(preview)).getView();
+        int[] listTop = new int[2];
+        list.getLocationInWindow(listTop);
+        assertEquals(preview.findViewById(R.id.preview_bottom_area).getTop(), listTop[1] + list.getHeight());
         AppRun.tap(preview, "docs");
         Activity docs = AppRun.next();
         AppRun.settle(1000);
