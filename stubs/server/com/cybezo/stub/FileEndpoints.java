@@ -83,11 +83,14 @@ class FileEndpoints {
 
     /**
      * The user's role on the item, or null when the user may not see it; a reviewer previews the
-     * items of the review or approval that the call's review_id names.
+     * items of the review or approval that the call's review_id names, whatever the own role
+     * (an uploader uploads too).
      */
     static String role(Store store, StubServer.Call call, JsonObject item) {
         String role = ownRole(store, call.user, item);
-        if (role == null && ProcessEndpoints.reviewerSees(store, call.param("review_id"), call.user, item)) return "previewer";
+        if ((role == null || role.equals("uploader")) && ProcessEndpoints.reviewerSees(store, call.param("review_id"), call.user, item)) {
+            return role == null ? "previewer" : "previewer_uploader";
+        }
         return role != null || !sharedByLink(store, call, item) ? role : "viewer";
     }
 

@@ -98,7 +98,9 @@ class FolderListEndpoints {
             return answer;
         });
         server.route("POST", "files/:id/recent", call -> {
-            JsonObject file = FileEndpoints.visible(store, call, "files", number(call.param("id")));
+            // The mark carries no review: a reviewer of a process that holds the file may mark it.
+            JsonObject file = store.find("files", number(call.param("id")));
+            if (!ProcessEndpoints.reviewerSees(store, call.user, file)) file = FileEndpoints.visible(store, call, "files", number(call.param("id")));
             JsonObject recent = new JsonObject();
             recent.add("_user_id", call.user.get("id"));
             recent.add("file_id", file.get("id"));

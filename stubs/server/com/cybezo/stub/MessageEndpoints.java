@@ -58,6 +58,7 @@ class MessageEndpoints {
                 bookmark.addProperty("top", 0);
                 bookmark.addProperty("created_at", System.currentTimeMillis() / 1000);
                 store.add("bookmarks", bookmark);
+                bookmark.add("item_name", bookmark(store, bookmark, call).get("item_name"));
             }
             JsonObject answer = success();
             answer.add("new_frequently_used_item", bookmark(store, bookmark, call));
@@ -352,8 +353,8 @@ class MessageEndpoints {
 
     /**
      * A bookmark with its target as the user sees it now: forbidden where the target is gone, in
-     * the trash or not to be seen by the user; the personal and collaboration spaces with their
-     * item counts.
+     * the trash or not to be seen by the user, under the name its target had when it was made; the
+     * personal and collaboration spaces with their item counts.
      */
     private static JsonObject bookmark(Store store, JsonObject bookmark, StubServer.Call call) {
         JsonObject shown = withoutInternal(bookmark);

@@ -289,6 +289,18 @@ class ProcessEndpoints {
         return false;
     }
 
+    /**
+     * Whether the user reviews any review or approval that holds the item.
+     */
+    static boolean reviewerSees(Store store, JsonObject user, JsonObject item) {
+        for (String collection : new String[]{"reviews", "approvals"}) {
+            for (JsonObject process : store.list(collection)) {
+                if (reviewerSees(store, String.valueOf(id(process)), user, item)) return true;
+            }
+        }
+        return false;
+    }
+
     private static JsonObject bySubmitter(Store store, String collection, String id, JsonObject user) throws StubServer.ApiError {
         JsonObject process = visible(store, collection, id, user);
         if (id(process.getAsJsonObject("created_by")) != id(user)) {
@@ -469,11 +481,20 @@ class ProcessEndpoints {
         return user == null ? reference.getAsJsonObject() : PeopleEndpoints.publicUser(user);
     }
 
+    /**
+     * The item as FileEndpoints answers it; one that the user may not see as its reference, named,
+     * and a file with the size and preview category that its row and its preview read.
+     */
     private static JsonObject item(Store store, StubServer.Call call, JsonObject reference) {
         JsonObject item = store.find("folder".equals(reference.get("type").getAsString()) ? "folders" : "files", id(reference));
         if (FileEndpoints.sees(store, call, item)) return FileEndpoints.answer(store, call, item);
         JsonObject named = reference.deepCopy();
         if (item != null) named.add("name", item.get("name"));
+        if (item != null && "file".equals(reference.get("type").getAsString())) {
+            JsonObject version = version(store, id(item));
+            named.add("size", version.get("size"));
+            named.add("preview_category", version.get("preview_category"));
+        }
         return named;
     }
 

@@ -176,6 +176,7 @@ class SearchEndpoints {
             JsonObject link = store.list("share_links").stream().filter(one -> text(one, "unique_name").equals(text(bundle, "unique_name"))).findFirst().orElse(null);
             hit.addProperty("message_share_link_typed_item_id", link != null ? text(link, "_item_typed_id") : text(bundle, "item_type"));
             hit.addProperty("message_share_link_item_name", text(bundle, "item_name"));
+            hit.addProperty("message_share_link_sender_name", text(bundle, "sender_full_name"));
             matched = addMarked(hit, "message_share_link_item_name", text(bundle, "item_name"), keyword)
                     | addMarked(hit, "message_share_link_sender_name", text(bundle, "sender_full_name"), keyword);
         } else if (type.equals("collab")) {

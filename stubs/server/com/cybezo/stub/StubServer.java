@@ -197,7 +197,11 @@ public class StubServer {
             String auth = call.header("Authorization");
             call.user = auth != null && auth.startsWith("Bearer ") ? store.userOfToken(auth.substring(7)) : null;
             if (!route.open && call.user == null) throw new ApiError(401, "unauthorized", "Sign in first");
-            return route.handler.handle(call);
+            try {
+                return route.handler.handle(call);
+            } catch (RuntimeException e) {
+                throw new ApiError(500, "unknown", e.toString());
+            }
         }
         throw new ApiError(404, "resource_not_found", "No such call");
     }

@@ -382,17 +382,18 @@ class TransferEndpoints {
      */
     private static byte[] pdfOf(byte[] text) throws StubServer.ApiError {
         String[] lines = new String(text, StandardCharsets.UTF_8).split("\r?\n");
+        PDType1Font font = new PDType1Font(Standard14Fonts.FontName.HELVETICA);
         try (PDDocument document = new PDDocument()) {
             for (int first = 0; first < lines.length; first += 50) {
                 PDPage page = new PDPage();
                 document.addPage(page);
                 try (PDPageContentStream content = new PDPageContentStream(document, page)) {
                     content.beginText();
-                    content.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 12);
+                    content.setFont(font, 12);
                     content.setLeading(14);
                     content.newLineAtOffset(50, 740);
                     for (int line = first; line < Math.min(lines.length, first + 50); line++) {
-                        content.showText(lines[line]);
+                        content.showText(shown(font, lines[line]));
                         content.newLine();
                     }
                     content.endText();
@@ -404,6 +405,24 @@ class TransferEndpoints {
         } catch (IOException e) {
             throw new StubServer.ApiError(500, "unknown", e.getMessage());
         }
+    }
+
+    /**
+     * The line as the font can show it: a tab as four spaces, a character that the font has no
+     * glyph for as "?".
+     */
+    private static String shown(PDType1Font font, String line) throws IOException {
+        StringBuilder shown = new StringBuilder();
+        for (int character : line.replace("\t", "    ").codePoints().toArray()) {
+            String one = new String(Character.toChars(character));
+            try {
+                font.encode(one);
+                shown.append(one);
+            } catch (IllegalArgumentException e) {
+                shown.append('?');
+            }
+        }
+        return shown.toString();
     }
 
     private static byte[] readAll(ZipInputStream in) throws IOException {

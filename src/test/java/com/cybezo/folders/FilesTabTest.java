@@ -261,14 +261,22 @@ public class FilesTabTest {
         specs.addProperty("parent_folder_id", 200);
         specs.add("full_space", server.store.find("folders", 200).get("full_space"));
         addFile(1, server.store.add("folders", specs).get("id").getAsLong(), "draft.txt", 1700000000000L);
-        // Carol, of another department, reviews the approval of Engineering's folder.
+        // Carol, of another department, reviews the approval of Engineering's folder and of Bob's todo.txt.
         JsonObject approval = server.store.find("approvals", 1);
         approval.add("reviewers", JsonParser.parseString("[{\"id\": 3}]"));
-        approval.add("_files", JsonParser.parseString("[{\"id\": 200, \"type\": \"folder\"}]"));
+        approval.add("_files", JsonParser.parseString("[{\"id\": 200, \"type\": \"folder\"}, {\"id\": 1101, \"type\": \"file\"}]"));
         signIn("carol@example.com", "carol123");
         CybezoRedirector.openApproval(main, 1);
         Activity page = AppRun.next();
         AppRun.settle(1000);
+        // Bob's file of the approval shows its size and opens in its preview.
+        assertTrue(AppRun.texts(AppRun.row(page, "todo.txt")).contains("|22 B|"));
+        tap(page.getWindow().getDecorView(), "todo.txt");
+        PreviewBrowserActivity file = (PreviewBrowserActivity) AppRun.next();
+        AppRun.settle(2000);
+        View shown = ((Fragment) file.getPreviewFragment(file.getCurrentItem()).getCurrentPreviewable()).getView();
+        assertEquals(server.url() + "files/1101/download?version_key=v1101-1&review_id=1", shadowOf((WebView) shown).getLastLoadedUrl());
+        file.finish();
         tap(page.getWindow().getDecorView(), "Engineering docs");
         Activity browser = AppRun.next();
         AppRun.settle(1000);
@@ -279,6 +287,8 @@ public class FilesTabTest {
         AppRun.settle(2000);
         View web = ((Fragment) preview.getPreviewFragment(preview.getCurrentItem()).getCurrentPreviewable()).getView();
         assertEquals(server.url() + "files/2002/download?version_key=v2002-1&review_id=1", shadowOf((WebView) web).getLastLoadedUrl());
+        // Its use is marked, and the preview stays.
+        assertEquals("", AppRun.dialogText());
         preview.finish();
         tap(browser.getWindow().getDecorView(), "Specs");
         assertOrder(browser, "Specs", "draft.txt");
@@ -298,6 +308,12 @@ public class FilesTabTest {
         tap(browser.getWindow().getDecorView(), "shared.txt");
         assertEquals("You have no permission to preview this file", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // Once she reviews the approval of the folder, she previews its files.
+        JsonObject approval = server.store.find("approvals", 1);
+        approval.add("reviewers", JsonParser.parseString("[{\"id\": 5}]"));
+        approval.add("_files", JsonParser.parseString("[{\"id\": 300, \"type\": \"folder\"}]"));
+        tap(browseForReview(300, 1).getWindow().getDecorView(), "shared.txt");
+        assertEquals(PreviewBrowserActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

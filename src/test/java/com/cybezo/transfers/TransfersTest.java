@@ -239,6 +239,8 @@ public class TransfersTest {
 
     @Test
     public void transferListShowsTheFinishedUploadAndTheOfflineCopy() throws Exception {
+        // A tab and characters that the PDF's font has no glyph for.
+        server.store.find("blobs", 1001).addProperty("base64", Base64.getEncoder().encodeToString("pier\tberths\n\u7801\u5934\n".getBytes(StandardCharsets.UTF_8)));
         openProjects();
         uploadFile("minutes.txt", "minutes of the meeting");
         AppRun.settle(1500);

@@ -282,6 +282,8 @@ public class MessagesTest {
         Activity screen = openMessageSearch();
         // A share found by its sender's name is titled by its item.
         assertTrue(AppRun.texts(search(screen, "Bob")).contains("Projects|"));
+        // Found by its item's name, it tells who shared it.
+        assertEquals("Bob Member shared a folder with you", text(search(screen, "Projects").findViewHolderForAdapterPosition(0).itemView, R.id.desc_name));
         RecyclerView hits = search(screen, "report");
         assertEquals(2, rows(hits).size());
         assertEquals("report.txt", text(hits.findViewHolderForAdapterPosition(0).itemView, R.id.title));

@@ -130,6 +130,7 @@ public class QuickAccessSearchCommentsTest {
         MessagesTest.openTab(main, R.id.tab_files);
         list = MessagesTest.openTab(main, R.id.tab_quick_access);
         assertEquals(main.getString(R.string.has_no_permission_or_has_been_deleted), ((TextView) bookmarkRow(list, 2).findViewById(R.id.album_date)).getText().toString());
+        assertEquals("Projects", ((TextView) bookmarkRow(list, 2).findViewById(R.id.album_name)).getText().toString());
         bookmarkRow(list, 2).performClick();
         AppRun.settle(500);
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("tips_no_permission"));
