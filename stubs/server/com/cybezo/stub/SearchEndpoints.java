@@ -184,6 +184,8 @@ class SearchEndpoints {
             JsonObject folder = collab == null ? null : store.find("folders", number(collab, "folder_id"));
             hit.addProperty("message_collab_id", objectId);
             hit.add("message_collab_index", bundle.get("id"));
+            hit.addProperty("message_collab_item_name", text(folder, "name"));
+            hit.addProperty("message_collab_sender_name", text(bundle, "sender_name"));
             matched = addMarked(hit, "message_collab_item_name", text(folder, "name"), keyword)
                     | addMarked(hit, "message_collab_sender_name", text(bundle, "sender_name"), keyword)
                     | addMarked(hit, "message_collab_group_name", text(bundle, "group_name"), keyword);

@@ -284,6 +284,9 @@ public class MessagesTest {
         assertTrue(AppRun.texts(search(screen, "Bob")).contains("Projects|"));
         // Found by its item's name, it tells who shared it.
         assertEquals("Bob Member shared a folder with you", text(search(screen, "Projects").findViewHolderForAdapterPosition(0).itemView, R.id.desc_name));
+        // A collaboration found by its sender is titled by its folder; found by its folder, it tells who invited.
+        assertEquals("Partner folder", text(search(screen, "Dan").findViewHolderForAdapterPosition(0).itemView, R.id.title));
+        assertEquals("Dan Partner invited you to collaborate", text(search(screen, "Partner folder").findViewHolderForAdapterPosition(0).itemView, R.id.desc_name));
         RecyclerView hits = search(screen, "report");
         assertEquals(2, rows(hits).size());
         assertEquals("report.txt", text(hits.findViewHolderForAdapterPosition(0).itemView, R.id.title));
