@@ -176,6 +176,7 @@ class SearchEndpoints {
             JsonObject link = store.list("share_links").stream().filter(one -> text(one, "unique_name").equals(text(bundle, "unique_name"))).findFirst().orElse(null);
             hit.addProperty("message_share_link_typed_item_id", link != null ? text(link, "_item_typed_id") : text(bundle, "item_type"));
             hit.addProperty("message_share_link_item_name", text(bundle, "item_name"));
+            hit.addProperty("message_share_link_sender_name", text(bundle, "sender_full_name"));
             matched = addMarked(hit, "message_share_link_item_name", text(bundle, "item_name"), keyword)
                     | addMarked(hit, "message_share_link_sender_name", text(bundle, "sender_full_name"), keyword);
         } else if (type.equals("collab")) {
@@ -183,6 +184,8 @@ class SearchEndpoints {
             JsonObject folder = collab == null ? null : store.find("folders", number(collab, "folder_id"));
             hit.addProperty("message_collab_id", objectId);
             hit.add("message_collab_index", bundle.get("id"));
+            hit.addProperty("message_collab_item_name", text(folder, "name"));
+            hit.addProperty("message_collab_sender_name", text(bundle, "sender_name"));
             matched = addMarked(hit, "message_collab_item_name", text(folder, "name"), keyword)
                     | addMarked(hit, "message_collab_sender_name", text(bundle, "sender_name"), keyword)
                     | addMarked(hit, "message_collab_group_name", text(bundle, "group_name"), keyword);
