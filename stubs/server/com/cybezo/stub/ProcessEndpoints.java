@@ -277,14 +277,7 @@ class ProcessEndpoints {
      */
     static boolean reviewerSees(Store store, String processId, JsonObject user, JsonObject item) {
         for (String collection : new String[]{"reviews", "approvals"}) {
-            JsonObject process = store.find(collection, PeopleEndpoints.number(processId));
-            if (process == null || !isReviewer(process, id(user))) continue;
-            for (JsonElement element : process.getAsJsonArray("_files")) {
-                JsonObject file = element.getAsJsonObject();
-                JsonObject above = file.has("file_version") ? store.find("files", file.getAsJsonObject("file_version").get("file_id").getAsLong())
-                        : store.find("folder".equals(file.get("type").getAsString()) ? "folders" : "files", id(file));
-                if (FileEndpoints.isAbove(store, above, item)) return true;
-            }
+            if (reviewerSees(store, store.find(collection, PeopleEndpoints.number(processId)), user, item)) return true;
         }
         return false;
     }
@@ -295,8 +288,19 @@ class ProcessEndpoints {
     static boolean reviewerSees(Store store, JsonObject user, JsonObject item) {
         for (String collection : new String[]{"reviews", "approvals"}) {
             for (JsonObject process : store.list(collection)) {
-                if (reviewerSees(store, String.valueOf(id(process)), user, item)) return true;
+                if (reviewerSees(store, process, user, item)) return true;
             }
+        }
+        return false;
+    }
+
+    private static boolean reviewerSees(Store store, JsonObject process, JsonObject user, JsonObject item) {
+        if (process == null || !isReviewer(process, id(user))) return false;
+        for (JsonElement element : process.getAsJsonArray("_files")) {
+            JsonObject file = element.getAsJsonObject();
+            JsonObject above = file.has("file_version") ? store.find("files", file.getAsJsonObject("file_version").get("file_id").getAsLong())
+                    : store.find("folder".equals(file.get("type").getAsString()) ? "folders" : "files", id(file));
+            if (FileEndpoints.isAbove(store, above, item)) return true;
         }
         return false;
     }

@@ -247,7 +247,7 @@ public abstract class PreviewBaseActivity extends BaseActivity implements Previe
         thumbList.setVisibility(adapter != null ? View.VISIBLE : View.GONE);
         // A zip's entry list stays between the bars; the other viewers fill the screen under the bars.
         boolean zip = CybezoFileCache.isZipItem(item);
-        bottomArea.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        if (zip) bottomArea.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         viewPager.setPadding(0, zip ? toolbar.getLayoutParams().height : 0, 0, zip ? bottomArea.getMeasuredHeight() : 0);
         if (adapter != null && CybezoFileCache.isPictureItem(item)) {
             thumbList.scrollToPosition(currentPosition);
