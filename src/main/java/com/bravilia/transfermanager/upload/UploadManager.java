@@ -262,6 +262,9 @@ public class UploadManager {
             call.timeout().timeout(config.getTimeout(), TimeUnit.MILLISECONDS);
         }
         task.call = call;
+        if (task.stopped) {
+            call.cancel();
+        }
         Response response = call.execute();
         try {
             ResponseBody body = response.body();
