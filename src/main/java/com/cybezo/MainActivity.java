@@ -25,6 +25,7 @@ public class MainActivity extends BaseActivity {
     private static final int[] TABS = {R.id.tab_files, R.id.tab_messages, R.id.tab_quick_access};
     private ActionLayoutManager actionLayoutManager;
     private View actionBarArea;
+    private int selectedTab;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,6 +40,10 @@ public class MainActivity extends BaseActivity {
                     selectTab(tab);
                 }
             });
+        }
+        if (savedInstanceState != null) {
+            selectTab(savedInstanceState.getInt("selected_tab", R.id.tab_files));
+            return;
         }
         String jumpAction = getIntent().getStringExtra("JUMP_ACTION");
         if ("com.cybezo.zjut.shortcut.common_use".equals(jumpAction) || "com.cybezo.zjut.shortcut.recent_use".equals(jumpAction)) {
@@ -64,7 +69,14 @@ public class MainActivity extends BaseActivity {
         return actionLayoutManager;
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selected_tab", selectedTab);
+    }
+
     private void selectTab(int selected) {
+        selectedTab = selected;
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         Fragment shown = null;
