@@ -75,8 +75,31 @@ public class DropdownMenuMaker {
     }
 
     public static class DropdownMenu extends OptionDialog implements OnMenuItemClickedListener {
+        private static final String KEY_PLACES = "places";
+        private static final String KEY_TOP = "top";
+
         private final List<Serializable> places = new ArrayList<>();
         private int top;
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (savedInstanceState != null && places.isEmpty()) {
+                List<Serializable> saved = (List<Serializable>) savedInstanceState.getSerializable(KEY_PLACES);
+                if (saved != null) {
+                    places.addAll(saved);
+                }
+                top = savedInstanceState.getInt(KEY_TOP, top);
+            }
+        }
+
+        @Override
+        public void onSaveInstanceState(@NonNull Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putSerializable(KEY_PLACES, new ArrayList<>(places));
+            outState.putInt(KEY_TOP, top);
+        }
 
         @Override
         public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
