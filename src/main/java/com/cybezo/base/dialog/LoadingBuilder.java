@@ -63,6 +63,24 @@ public class LoadingBuilder extends DialogFragment {
         super.show(manager, tag);
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            message = savedInstanceState.getString("message");
+            type = (Type) savedInstanceState.getSerializable("type");
+            cancelOnTouchOutside = savedInstanceState.getBoolean("cancelOnTouchOutside", true);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("message", message);
+        outState.putSerializable("type", type);
+        outState.putBoolean("cancelOnTouchOutside", cancelOnTouchOutside);
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

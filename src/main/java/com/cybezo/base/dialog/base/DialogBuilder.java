@@ -119,6 +119,10 @@ public class DialogBuilder {
         @NonNull
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (builder == null) {
+                dismissAllowingStateLoss();
+                return super.onCreateDialog(savedInstanceState);
+            }
             AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity())
                     .setTitle(builder.title)
                     .setMessage(builder.message)
@@ -138,7 +142,7 @@ public class DialogBuilder {
         @Override
         public void onDismiss(DialogInterface dialog) {
             super.onDismiss(dialog);
-            if (builder.dismissListener != null) {
+            if (builder != null && builder.dismissListener != null) {
                 builder.dismissListener.onDismiss(dialog);
             }
         }
