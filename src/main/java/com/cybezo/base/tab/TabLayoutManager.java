@@ -118,8 +118,11 @@ public class TabLayoutManager implements CustomTabLayout.OnTabSelectedListener {
     private void showPage(TabInfo previous, TabInfo tab) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         Fragment previousPage = previous == null ? null : getFragment(previous.tag);
-        if (previousPage != null) {
-            transaction.hide(previousPage);
+        for (TabInfo other : tabs) {
+            Fragment otherPage = other == tab ? null : getFragment(other.tag);
+            if (otherPage != null) {
+                transaction.hide(otherPage);
+            }
         }
         Fragment page = getFragment(tab.tag);
         if (page == null) {
