@@ -230,11 +230,12 @@ public class CountryCodeSelectActivity extends BaseActionBarActivity {
     // Reads the codes from assets and fills in the names of each language
     final Map<String, CountryCode> readCountryCodes() {
         Map<String, CountryCode> items = new HashMap<>();
+        InputStreamReader reader = null;
         try {
             // Only codes listed under "zh-CN" become entries. The "en" and "zh-TW" lists only add
             // names to codes already present, so a code found only there is dropped. A repeated
             // code in "zh-CN" replaces the earlier entry.
-            InputStreamReader reader = new InputStreamReader(getAssets().open("country_code.json"));
+            reader = new InputStreamReader(getAssets().open("country_code.json"));
             JsonParser parser = new JsonParser();
             JsonObject object = parser.parse(reader).getAsJsonObject();
             JsonArray cnItems = object.get("zh-CN").getAsJsonArray();
@@ -263,6 +264,14 @@ public class CountryCodeSelectActivity extends BaseActionBarActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return items;
     }
