@@ -265,7 +265,7 @@ class InviteOutsideCollabFragment : BaseFragment(), ICollabInviteView {
         // Stays empty when no captcha is shown.
         var verifyImage = ""
         if (isVerifyShown()) {
-            if (TextUtils.isEmpty(editVerify.text)) {
+            if (TextUtils.isEmpty(editVerify.text.toString().trim())) {
                 MessageToast.show(activity, getString(R.string.plese_enter_image_verify))
                 return
             }
