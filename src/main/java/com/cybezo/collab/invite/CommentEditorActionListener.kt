@@ -10,7 +10,9 @@ import android.widget.TextView
 class CommentEditorActionListener(private val fragment: InviteOutsideCollabFragment) : TextView.OnEditorActionListener {
     override fun onEditorAction(view: TextView?, actionId: Int, event: KeyEvent?): Boolean {
         if (actionId == EditorInfo.IME_ACTION_SEND || event != null && event.keyCode == KeyEvent.KEYCODE_ENTER) {
-            fragment.sendInvite()
+            if (event == null || event.action == KeyEvent.ACTION_DOWN) {
+                fragment.sendInvite()
+            }
             return true
         }
         return false

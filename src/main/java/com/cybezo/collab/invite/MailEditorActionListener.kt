@@ -12,7 +12,9 @@ internal class MailEditorActionListener(private val holder: InviteOutsideCollabF
      */
     override fun onEditorAction(view: TextView?, actionId: Int, event: KeyEvent?): Boolean {
         if (actionId == EditorInfo.IME_ACTION_SEND || event != null && event.keyCode == KeyEvent.KEYCODE_ENTER) {
-            holder.fragment.sendInvite()
+            if (event == null || event.action == KeyEvent.ACTION_DOWN) {
+                holder.fragment.sendInvite()
+            }
             return true
         }
         return false
