@@ -155,9 +155,9 @@ public class AllColleagueSelectListFragment extends DepartmentMemberListFragment
     @Override
     public void onPageVisibilityChanged(boolean isVisible, Bundle data) {
         super.onPageVisibilityChanged(isVisible, data);
-        // When the fragment is hidden, the select-all flag is recomputed from the current
+        // When the fragment becomes visible, the select-all flag is recomputed from the current
         // selection.
-        if (!isVisible) {
+        if (isVisible) {
             selectAllElement.isChecked = areAllSelected();
             adapter.notifyDataSetChanged();
         }
