@@ -144,6 +144,10 @@ public class UserItemHolderTools {
                 Object tag = ImageLoaderHelper.getProfilePicUrl(contact.getProfile_pic_key(), contact.getId());
                 textView.setTag(tag);
                 ImageLoaderHelper.getInstance(headView.getContext()).display(headView, contact.getProfile_pic_key(), contact.getId(), resId, new UserItemHolderTools$1(textView));
+            } else {
+                textView.setTag(null);
+                ImageLoaderHelper.getInstance(headView.getContext()).cancelLoad(headView);
+                headView.setImageResource(resId);
             }
         }
     }

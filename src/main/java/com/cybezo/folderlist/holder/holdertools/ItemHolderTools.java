@@ -154,6 +154,7 @@ public class ItemHolderTools {
         } else {
             iconResId = R.drawable.vector_type_file_no_permission;
         }
+        ImageLoaderHelper.getInstance(context).cancelLoad(view);
         view.setImageResource(iconResId);
     }
 
@@ -179,6 +180,7 @@ public class ItemHolderTools {
         } else {
             iconResId = R.drawable.vector_type_file_no_permission;
         }
+        ImageLoaderHelper.getInstance(context).cancelLoad(view);
         view.setImageResource(iconResId);
     }
 

@@ -62,6 +62,7 @@ public class NoPermissionFileItemDelegate extends ListAdapterDelegate<BaseItem> 
             if (item instanceof FileItem && FileIconUtils.hasThumbnail(itemView.getContext(), item)) {
                 ImageLoaderHelper.getInstance(itemView.getContext()).loadThumbnail(icon, ((FileItem) item).getFile_version_key(), item.id, iconRes, null);
             } else {
+                ImageLoaderHelper.getInstance(itemView.getContext()).cancelLoad(icon);
                 icon.setImageResource(iconRes);
             }
             name.setText(item.name);
