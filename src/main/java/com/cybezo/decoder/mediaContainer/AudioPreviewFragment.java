@@ -47,6 +47,8 @@ public class AudioPreviewFragment extends BaseDecoderFragment {
     @Override
     protected void show(PreviewParams params) {
         release();
+        playButton.setEnabled(false);
+        playButton.setText(R.string.audio_play);
         player = new MediaPlayer();
         try {
             player.setDataSource(getContext(), VideoPreviewFragment.MediaUris.of(params.getFilePath()), serverHeaders());
