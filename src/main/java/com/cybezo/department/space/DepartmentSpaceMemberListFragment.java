@@ -92,6 +92,14 @@ public class DepartmentSpaceMemberListFragment extends BaseFragment implements T
             @Override
             public void onFailure(Exception e) {
                 handleException(e);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadingView.setVisibility(View.GONE);
+                        recyclerView.setVisibility(View.VISIBLE);
+                        refreshLayout.setRefreshing(false);
+                    }
+                });
             }
         });
     }
