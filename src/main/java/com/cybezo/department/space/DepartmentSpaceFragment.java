@@ -234,7 +234,7 @@ public class DepartmentSpaceFragment extends BaseTabLayoutFragment implements IM
     @Override
     public void onPageVisibilityChanged(boolean pending, Bundle result) {
         super.onPageVisibilityChanged(pending, result);
-        if (!pending) {
+        if (pending) {
             // Reloads the department from the local store to pick up a changed frequently-used
             // flag. If it is not stored locally, the current object is kept.
             Department localDepartment = DepartmentService.getInstance(getActivity()).queryById((long) department.getId());
@@ -242,7 +242,6 @@ public class DepartmentSpaceFragment extends BaseTabLayoutFragment implements IM
                 department = localDepartment;
                 refreshMarkAction();
             }
-        } else {
             // Show the guide on the mark action once the action bar has been laid out
             postDelayed(new Runnable() {
                 @Override

@@ -272,6 +272,12 @@ public class CollabExternalFolderFragment extends BaseFragment implements IItemE
         // On becoming visible the list is hidden behind the loading state until onLoadFinished
         // makes it visible again.
         if (isVisible) {
+            // The marked flag is re-read from BookMarkService, so the icon shows bookmark changes
+            // made elsewhere while the page was hidden.
+            markCurrentItem();
+            if (actionManager != null) {
+                actionManager.updateActionIcon(new ActionIconBeen(externalCoactor.isMarked() ? R.drawable.vector_action_generaled : R.drawable.vector_action_general, Action.mark, "marked"));
+            }
             pageContainer.setIsLoading(true);
             recyclerView.setVisibility(View.GONE);
             dataObtainer.startLoad(true, true);
@@ -286,12 +292,6 @@ public class CollabExternalFolderFragment extends BaseFragment implements IItemE
                 }
             }, 300);
         } else {
-            // On leaving the page the marked flag is re-read from BookMarkService, so the icon
-            // shows bookmark changes made elsewhere.
-            markCurrentItem();
-            if (actionManager != null) {
-                actionManager.updateActionIcon(new ActionIconBeen(externalCoactor.isMarked() ? R.drawable.vector_action_generaled : R.drawable.vector_action_general, Action.mark, "marked"));
-            }
             dataObtainer.startLoad(true, false);
         }
     }

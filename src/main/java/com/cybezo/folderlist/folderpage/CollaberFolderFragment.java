@@ -227,6 +227,14 @@ public class CollaberFolderFragment extends FileListNewFragment implements IMult
     public void onPageVisibilityChanged(boolean visible, Bundle savedInstanceState) {
         super.onPageVisibilityChanged(visible, savedInstanceState);
         if (visible) {
+            // Re-read the marked state from BookMarkService so the icon matches the stored
+            // bookmarks.
+            spaceType.setMarked(BookMarkService.getInstance().containsType(BookMarkType.collab));
+            if (actionLayoutManager != null) {
+                // The icon drawable is chosen the same way as in bindActionLayoutManager and
+                // onBookMarkChanged; keep all three in step.
+                actionLayoutManager.updateActionIcon(new ActionIconBeen(spaceType.isMarked() ? R.drawable.vector_action_generaled : R.drawable.vector_action_general, Action.mark, "marked"));
+            }
             // Show the loading state before the reload so the empty page is not shown in the
             // meantime.
             pageContainer.setIsLoading(true);
@@ -242,16 +250,6 @@ public class CollaberFolderFragment extends FileListNewFragment implements IMult
                     }
                 }
             }, 300);
-        } else {
-            // Re-read the marked state from BookMarkService so the icon matches the stored
-            // bookmarks.
-            spaceType.setMarked(BookMarkService.getInstance().containsType(BookMarkType.collab));
-            if (actionLayoutManager != null) {
-                // The icon drawable is chosen the same way as in bindActionLayoutManager and
-                // onBookMarkChanged; keep all three in step.
-                actionLayoutManager.updateActionIcon(new ActionIconBeen(spaceType.isMarked() ? R.drawable.vector_action_generaled : R.drawable.vector_action_general, Action.mark, "marked"));
-            }
-            loadData(true, false);
         }
     }
 

@@ -326,6 +326,11 @@ public class PersonalFolderFragment extends FileListNewFragment
         // On a move the page loads with fromMemory set. The mark view is looked up again when the
         // 300 ms delayed guide runs, and the guide is skipped if the bar or view is missing then.
         if (moved) {
+            // The mark state is re-read from the bookmark service and the icon redrawn, as it may
+            // have changed while the page was hidden.
+            spaceType.setMarked(BookMarkService.getInstance().containsType(BookMarkType.own));
+            if (actionLayoutManager != null)
+                actionLayoutManager.updateActionIcon(new ActionIconBeen(spaceType.isMarked() ? R.drawable.vector_action_generaled : R.drawable.vector_action_general, Action.mark, "marked"));
             loadData(true, true);
             postDelayed(new Runnable() {
                 @Override
@@ -335,11 +340,6 @@ public class PersonalFolderFragment extends FileListNewFragment
                 }
             }, 300);
         } else {
-            // Coming back without a move, the mark state is re-read from the bookmark service and
-            // the icon redrawn before a reload.
-            spaceType.setMarked(BookMarkService.getInstance().containsType(BookMarkType.own));
-            if (actionLayoutManager != null)
-                actionLayoutManager.updateActionIcon(new ActionIconBeen(spaceType.isMarked() ? R.drawable.vector_action_generaled : R.drawable.vector_action_general, Action.mark, "marked"));
             loadData(true, false);
         }
     }
