@@ -56,12 +56,26 @@ public class BaseFeedItemViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Feed.Action.valueOf throws if the action string matches no constant. Actions with no case
-     * here, such as collab and leave, show an empty line.
+     * Returns null when the action string is null or matches no constant, where valueOf throws.
+     */
+    private static Feed.Action actionOf(Feed feed) {
+        try {
+            return Feed.Action.valueOf(feed.getAction());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Actions with no case here, such as collab and leave, and unknown actions show an empty line.
      */
     protected CharSequence getActionText(Feed feed) {
         int id = 0;
-        switch (Feed.Action.valueOf(feed.getAction())) {
+        Feed.Action action = actionOf(feed);
+        if (action == null) {
+            return "";
+        }
+        switch (action) {
             case upload:
                 id = R.string.upload_current_file;
 
@@ -116,7 +130,11 @@ public class BaseFeedItemViewHolder extends RecyclerView.ViewHolder {
         boolean postionOfList = targets != null && (targets.contains(file));
         String position = (targets != null && !targets.isEmpty()) ? targets.get(0).name : "";
         int targetCount = targets == null ? 0 : targets.size();
-        switch (Feed.Action.valueOf(feed.getAction())) {
+        Feed.Action action = actionOf(feed);
+        if (action == null) {
+            return null;
+        }
+        switch (action) {
             case upload:
                 // getString with arguments returns a plain String. FeedItemViewHolder treats
                 // non-Spanned text as unclickable.

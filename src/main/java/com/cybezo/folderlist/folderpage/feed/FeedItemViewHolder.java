@@ -244,10 +244,10 @@ public class FeedItemViewHolder extends BaseFeedItemViewHolder implements ListDi
      * delete rule. On a file page, deletes are hidden.
      */
     private boolean shouldShowFileList(Feed feed) {
-        Feed.Action action = Feed.Action.valueOf(feed.getAction());
-        if (action == Feed.Action.comment) {//评论下面不添加预览
+        String action = feed.getAction();
+        if (Feed.Action.comment.name().equals(action)) {//评论下面不添加预览
             return false;
-        } else if (action == Feed.Action.collab) {
+        } else if (Feed.Action.collab.name().equals(action)) {
             return false;//我加入了该项目,这句话下面不添加预览
         }
         List<BaseItem> targets = feed.getTargetBaseItems();
@@ -258,7 +258,7 @@ public class FeedItemViewHolder extends BaseFeedItemViewHolder implements ListDi
                 if (item.isFolder()) {
                     return !targets.contains(item);//如果文件夹页面,目标对象为自身,那么不显示文件列表
                 }
-                if (action == Feed.Action.delete) {//删除动作不显示文件列表
+                if (Feed.Action.delete.name().equals(action)) {//删除动作不显示文件列表
                     return false;
                 }
                 return true;
