@@ -389,6 +389,9 @@ public class FolderDetailFragment extends BaseFragment implements TabManageInter
                 args.remove("folder_detail_default_type");
             }
         }
+        if (savedInstanceState != null && savedInstanceState.getSerializable("ItemInfo") != null) {
+            folderItem = (FolderItem) savedInstanceState.getSerializable("ItemInfo");
+        }
     }
 
     @Override
