@@ -32,8 +32,10 @@ import io.reactivex.Observer;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
@@ -54,6 +56,7 @@ public class FolderMainDepartmentDataFragment extends BaseMixedListDataFragment 
      * when the response is null.
      */
     final HashMap<Long, Integer> itemCounts = new HashMap<>();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Until a load has finished, this reports the load result to the base class; after that it
@@ -159,7 +162,7 @@ public class FolderMainDepartmentDataFragment extends BaseMixedListDataFragment 
         }).subscribe(new Observer<DataTypes.SpaceItemCountResponse>() {
             @Override
             public void onSubscribe(Disposable disposable) {
-
+                disposables.add(disposable);
             }
 
             @Override
@@ -220,6 +223,12 @@ public class FolderMainDepartmentDataFragment extends BaseMixedListDataFragment 
     }
 
     @Override
+    public void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
+    }
+
+    @Override
     public void loadData() {
         Observable<List<Department>> cacheObservable = null;
         // The cache is read only while nothing has been loaded; a later refresh asks the network
@@ -273,6 +282,12 @@ public class FolderMainDepartmentDataFragment extends BaseMixedListDataFragment 
         });
 
         (cacheObservable != null ? Observable.concat(cacheObservable, netObservable) : netObservable).observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer<Disposable>() {
+                    @Override
+                    public void accept(Disposable disposable) {
+                        disposables.add(disposable);
+                    }
+                })
                 .subscribe(new SimpleObserver<List<Department>>() {
                     @Override
                     public void onError(Throwable e) {
