@@ -301,6 +301,7 @@ public abstract class BaseFolderSelectActivity extends BaseActivity implements F
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         // onCreate has already built the stack manager by the time this runs, so its state can be
         // restored into it.
         fragmentStackManager.restoreState(savedInstanceState);
