@@ -148,8 +148,18 @@ public class SpaceLocation implements Serializable {
 
             return location.getFolderId() == getFolderId() &&
                     location.getDepartmentId() == getDepartmentId() &&
-                    ((spaceType != null && spaceType.type.equals(location.spaceType.type)) || spaceType == location.spaceType);
+                    ((spaceType != null && location.spaceType != null && spaceType.type.equals(location.spaceType.type)) || spaceType == location.spaceType);
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        long folderId = getFolderId();
+        long departmentId = getDepartmentId();
+        int result = (int) (folderId ^ (folderId >>> 32));
+        result = 31 * result + (int) (departmentId ^ (departmentId >>> 32));
+        result = 31 * result + (spaceType != null && spaceType.type != null ? spaceType.type.hashCode() : 0);
+        return result;
     }
 }
