@@ -77,7 +77,7 @@ public abstract class RxFilePreview implements RxPreview {
             Representation representation = new Representation();
             representation.status = Repertation_Status.generating_failed.name();
             onError(new NetworkException(NetworkException.NetExcep.preview_not_supported));
-            emitter.onError(new NetworkException(NetworkException.NetExcep.preview_not_supported));
+            emitter.tryOnError(new NetworkException(NetworkException.NetExcep.preview_not_supported));
             return;
         }
         int degree = 0;
@@ -89,7 +89,7 @@ public abstract class RxFilePreview implements RxPreview {
                 representation = loadRepresentation(degree);
             } catch (Exception e) {
                 onError(e);
-                emitter.onError(e);
+                emitter.tryOnError(e);
                 return;
             }
             // Final failure statuses are checked before the fail reason, so they always map to
@@ -97,7 +97,7 @@ public abstract class RxFilePreview implements RxPreview {
             if (Repertation_Status.file_not_in_final_storage.name().equals(representation.status)
                     || Repertation_Status.generating_failed.name().equals(representation.status)) {
                 onError(new NetworkException(NetworkException.NetExcep.preview_not_supported));
-                emitter.onError(new NetworkException(NetworkException.NetExcep.preview_not_supported));
+                emitter.tryOnError(new NetworkException(NetworkException.NetExcep.preview_not_supported));
                 return;
             }
             if (TextUtils.isEmpty(representation.representation_fail_reason)) {
@@ -114,10 +114,10 @@ public abstract class RxFilePreview implements RxPreview {
                 try {
                     NetworkException.NetExcep netExcep = NetworkException.NetExcep.valueOf(representation.representation_fail_reason);
                     onError(new NetworkException(netExcep));
-                    emitter.onError(new NetworkException(netExcep));
+                    emitter.tryOnError(new NetworkException(netExcep));
                 } catch (Exception e) {
                     onError(new NetworkException(NetworkException.NetExcep.unknown));
-                    emitter.onError(new NetworkException(NetworkException.NetExcep.unknown));
+                    emitter.tryOnError(new NetworkException(NetworkException.NetExcep.unknown));
                 }
                 return;
             }
@@ -129,7 +129,7 @@ public abstract class RxFilePreview implements RxPreview {
                 // been emitted.
                 Thread.currentThread().interrupt();
                 onError(new NetworkException(NetworkException.NetExcep.unknown));
-                emitter.onError(new NetworkException(NetworkException.NetExcep.unknown));
+                emitter.tryOnError(new NetworkException(NetworkException.NetExcep.unknown));
             }
         }
     }
