@@ -263,7 +263,7 @@ public class UploadHelper {
                         }
                     }
                 }
-                emitter.onNext(records);
+                emitter.onNext(records != null ? records : new ArrayList<NewUploadRecord>());
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<NewUploadRecord>>() {
             @Override
