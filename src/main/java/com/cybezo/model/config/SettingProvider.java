@@ -45,7 +45,7 @@ public class SettingProvider {
      * The language as the app's texts name it: "en" and the like, and "zh-CN" or "zh-TW" for Chinese.
      */
     public static String localeToString(Locale locale) {
-        return Locale.CHINESE.getLanguage().equals(locale.getLanguage()) ? locale.toLanguageTag() : locale.getLanguage();
+        return Locale.CHINESE.getLanguage().equals(locale.getLanguage()) ? new Locale(locale.getLanguage(), locale.getCountry()).toLanguageTag() : locale.getLanguage();
     }
 
     /**
