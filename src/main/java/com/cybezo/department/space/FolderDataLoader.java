@@ -38,7 +38,7 @@ class FolderDataLoader extends FolderDataObservable {
         }
         // Network results are written to the department cache, so loadFromCache returns them on
         // the next load.
-        FileFolderService.getInstance().updateDepartmentCache(fragment.department, result.getItems());
+        FileFolderService.getInstance().updateDepartmentCache(fragment.department, result.getItems(), page);
         return result;
     }
 

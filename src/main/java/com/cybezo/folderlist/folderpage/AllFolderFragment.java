@@ -334,7 +334,7 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
                         0L, offset, count)).execute();
                 // The network result is written to the cache under the folder id, and
                 // loadFromCache reads the same id.
-                FileFolderService.getInstance().updateAllFolderCache(getFolderId(), result.getItems());
+                FileFolderService.getInstance().updateAllFolderCache(getFolderId(), result.getItems(), offset);
                 if (folder.full_space != null && folder.full_space.isType(SpaceType.Type.department_space)) {
                     SettingProvider.saveFileSort(getFileSort(), SpaceType.Type.department_space);
                 }

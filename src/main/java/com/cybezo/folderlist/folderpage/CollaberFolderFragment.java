@@ -184,7 +184,7 @@ public class CollaberFolderFragment extends FileListNewFragment implements IMult
                 // Uses the server's total children_count, not the number of items in this page.
                 spaceType.setItemCount(bundle.children_count);
                 // This cache is what loadFromCache returns on the next load.
-                FileFolderService.getInstance().updateCollabInternalCache(bundle.getItems());
+                FileFolderService.getInstance().updateCollabInternalCache(bundle.getItems(), offset);
                 return bundle;
             }
 

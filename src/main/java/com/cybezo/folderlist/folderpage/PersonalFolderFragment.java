@@ -355,7 +355,7 @@ public class PersonalFolderFragment extends FileListNewFragment
 
                 // The fetched page is written to the personal cache so a later loadCache call
                 // returns it.
-                FileFolderService.getInstance().updatePersonalCache(_children.getItems());
+                FileFolderService.getInstance().updatePersonalCache(_children.getItems(), pageSize);
 
                 BookMarkService bookMarkService = BookMarkService.getInstance();
                 List<BookMarkItem> markOwnList = bookMarkService.queryByType(BookMarkType.own);

@@ -164,7 +164,7 @@ public class FolderSelectFragment extends FileListNewFragment implements FolderS
                 DataTypes.FolderItemBundle bundle = NetEngine.request(FileFolderApi.getFolderItems(folderItem.id, -1L, type.getNetType(), 0L, pageOffset, pageSize)).execute();
                 // Each fetched page is written to the folder cache before it is returned, so a
                 // later cached load can show it.
-                FileFolderService.getInstance().updateAllFolderCache(folderItem.id, bundle.getItems());
+                FileFolderService.getInstance().updateAllFolderCache(folderItem.id, bundle.getItems(), pageOffset);
                 return bundle;
             }
 

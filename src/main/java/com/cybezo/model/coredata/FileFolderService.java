@@ -9,7 +9,9 @@ import com.cybezo.model.item.FileItem;
 import com.cybezo.model.item.FolderItem;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The local cache of files and folders, shown before a listing arrives from the server. Each
@@ -31,23 +33,27 @@ public class FileFolderService {
      * A folder's children as listed in any space.
      */
     public void updateAllFolderCache(long folderId, List<BaseItem> items) {
-        update(folderId, new SpaceType(SpaceType.Type.all).getDbType(), items);
+        updateAllFolderCache(folderId, items, 0);
     }
 
-    public void updatePersonalCache(List<BaseItem> items) {
-        update(0, new SpaceType(SpaceType.Type.personal_space).getDbType(), items);
+    public void updateAllFolderCache(long folderId, List<BaseItem> items, int offset) {
+        update(folderId, new SpaceType(SpaceType.Type.all).getDbType(), items, offset == 0);
     }
 
-    public void updateCollabInternalCache(List<BaseItem> items) {
-        update(0, new SpaceType(SpaceType.Type.collab_space).getDbType(), items);
+    public void updatePersonalCache(List<BaseItem> items, int offset) {
+        update(0, new SpaceType(SpaceType.Type.personal_space).getDbType(), items, offset == 0);
+    }
+
+    public void updateCollabInternalCache(List<BaseItem> items, int offset) {
+        update(0, new SpaceType(SpaceType.Type.collab_space).getDbType(), items, offset == 0);
     }
 
     public List<BaseItem> getCollaberInternalFolder() {
         return getCacheItems(0, new SpaceType(SpaceType.Type.collab_space).getDbType());
     }
 
-    public void updateDepartmentCache(Department department, List<BaseItem> items) {
-        update(0, new SpaceType(department).getDbType(), items);
+    public void updateDepartmentCache(Department department, List<BaseItem> items, int offset) {
+        update(0, new SpaceType(department).getDbType(), items, offset == 0);
     }
 
     public List<BaseItem> queryDepartmentFolder(Department department) {
@@ -55,17 +61,28 @@ public class FileFolderService {
     }
 
     public void updateExternalCollabCache(List<BaseItem> items, SpaceType spaceType) {
-        update(0, spaceType.getDbType(), items);
+        update(0, spaceType.getDbType(), items, true);
     }
 
     public List<BaseItem> getCollabExternalFolder(SpaceType spaceType) {
         return getCacheItems(0, spaceType.getDbType());
     }
 
-    private void update(long folderId, String dbType, List<BaseItem> items) {
+    /**
+     * Only the first page of a listing (offset 0) drops the cached rows it does not hold; a later
+     * page adds to the listing.
+     */
+    private void update(long folderId, String dbType, List<BaseItem> items, boolean dropMissing) {
         List<CachedItem> rows = new ArrayList<>();
+        Set<Object> kept = new HashSet<>();
         for (BaseItem item : items) {
             rows.add(new CachedItem(folderId, dbType, item));
+            kept.add(item.getItemTypedId());
+        }
+        for (CachedItem row : dao().queryListSync()) {
+            if (dropMissing && row.folderId == folderId && row.dbType.equals(dbType) && !kept.contains(row.item.getItemTypedId())) {
+                dao().deleteByKey(row.item.getItemTypedId());
+            }
         }
         dao().replace(rows);
     }

@@ -46,6 +46,17 @@ public class LocalStorageTest {
     }
 
     @Test
+    public void laterPageAddsToListingAndFirstPageDropsMissingItems() {
+        FileFolderService service = FileFolderService.getInstance();
+        service.updateAllFolderCache(9, Arrays.<BaseItem>asList(item(new FileItem(), 11, 9), item(new FileItem(), 12, 9)), 0);
+        service.updateAllFolderCache(9, Arrays.<BaseItem>asList(item(new FileItem(), 13, 9)), 100);
+        assertEquals(3, service.getCacheItems(9, "all").size());
+
+        service.updateAllFolderCache(9, Arrays.<BaseItem>asList(item(new FileItem(), 11, 9), item(new FileItem(), 13, 9)), 0);
+        assertEquals(Arrays.<BaseItem>asList(item(new FileItem(), 11, 9), item(new FileItem(), 13, 9)), service.getCacheItems(9, "all"));
+    }
+
+    @Test
     public void bookmarksAreFoundByTypeAndTarget() {
         BookMarkService service = BookMarkService.getInstance();
         BookMarkItem own = new BookMarkItem(BookMarkType.own, 3);
