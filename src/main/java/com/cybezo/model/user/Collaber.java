@@ -69,6 +69,12 @@ public class Collaber implements Serializable,Cloneable {
         mcollabor.is_editable=is_editable;
         mcollabor.is_group=is_group;
         mcollabor.quit_collab_allowed=quit_collab_allowed;
+        mcollabor.final_real_role=final_real_role;
+        mcollabor.unaccepted_role=unaccepted_role;
+        mcollabor.accepted_at=accepted_at;
+        mcollabor.able_to_invite=able_to_invite;
+        mcollabor.same_enterprise_with_owner=same_enterprise_with_owner;
+        mcollabor.is_system_created=is_system_created;
         return mcollabor;
     }
 
@@ -76,6 +82,11 @@ public class Collaber implements Serializable,Cloneable {
     public boolean equals(Object o) {
         // Two collabers are equal only when both collab_id and the resolved member id match.
         return o instanceof Collaber && collab_id == ((Collaber) o).collab_id && getUserID() == ((Collaber) o).getUserID();
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (collab_id ^ (collab_id >>> 32));
     }
 
     /**
