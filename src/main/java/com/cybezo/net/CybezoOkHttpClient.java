@@ -73,7 +73,7 @@ public class CybezoOkHttpClient {
 
     /**
      * The call is registered under its URL while executing so cancelRequest can abort it; the
-     * entry is dropped once a response returns.
+     * entry is dropped once the call finishes.
      */
     public static Response post2(String url, RequestBody body, Header commonHeader, Header... headers) throws IOException {
         Request.Builder builder = new Request.Builder()
@@ -85,10 +85,16 @@ public class CybezoOkHttpClient {
         }
         addHeaders(builder, headers);
         Call call = getClient().newCall(builder.build());
-        calls.put(url, call);
-        Response response = call.execute();
-        calls.remove(url);
-        return response;
+        synchronized (calls) {
+            calls.put(url, call);
+        }
+        try {
+            return call.execute();
+        } finally {
+            synchronized (calls) {
+                calls.remove(url);
+            }
+        }
     }
 
     /**
@@ -104,12 +110,18 @@ public class CybezoOkHttpClient {
         }
         addHeaders(builder, headers);
         Call call = getClient().newCall(builder.build());
-        calls.put(url, call);
-        Response response = call.execute();
-        if (releaseC) {
-            calls.remove(url);
+        synchronized (calls) {
+            calls.put(url, call);
         }
-        return response;
+        try {
+            return call.execute();
+        } finally {
+            if (releaseC) {
+                synchronized (calls) {
+                    calls.remove(url);
+                }
+            }
+        }
     }
 
     public static void initCookies(Context context) {
@@ -144,11 +156,13 @@ public class CybezoOkHttpClient {
     }
 
     public static void cancelRequest(String url) {
-        Call call = calls.get(url);
-        if (call != null && !call.isCanceled()) {
-            call.cancel();
+        synchronized (calls) {
+            Call call = calls.get(url);
+            if (call != null && !call.isCanceled()) {
+                call.cancel();
+            }
+            calls.remove(url);
         }
-        calls.remove(url);
     }
 
     /**
