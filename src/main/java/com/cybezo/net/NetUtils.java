@@ -67,9 +67,11 @@ public class NetUtils extends BaseHttpCall {
      * ProductId is sent only when configured.
      */
     public static void updateCommonHeaders() {
+        commonHeaders.removeAll("X-Custom-ProductId");
         if (!TextUtils.isEmpty(ServiceConfig.getProductId())) {
             commonHeaders.add("X-Custom-ProductId", ServiceConfig.getProductId());
         }
+        commonHeaders.removeAll("User-Agent");
         commonHeaders.add("User-Agent", userAgent);
     }
 
@@ -100,6 +102,7 @@ public class NetUtils extends BaseHttpCall {
      * Both share-link headers are added together, token first.
      */
     public static void setShareLinkHeaders(String shareToken, String passwordHint) {
+        removeShareLinkHeaders();
         shareLinkHeaders.add("Share-Link-Token", shareToken);
         shareLinkHeaders.add("Share-Link-Verification-Code", passwordHint);
     }
