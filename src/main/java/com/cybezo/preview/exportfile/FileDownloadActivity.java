@@ -17,6 +17,7 @@ import com.cybezo.net.serverconfig.ServiceConfig;
 import com.cybezo.zjut.R;
 
 import java.io.File;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -27,9 +28,10 @@ public class FileDownloadActivity extends BaseActivity {
     public static final String EXTRA_ITEM = "ItemInfo";
     public static final String EXTRA_SAVE_TO_PHOTO = "saveToPhoto";
 
+    private final ExecutorService downloadExecutor = Executors.newSingleThreadExecutor();
     private final DownloadManager downloadManager = new DownloadManager.Builder()
             .connectionFactory(new CybezoOfflineConnection.Factory())
-            .executor(Executors.newSingleThreadExecutor())
+            .executor(downloadExecutor)
             .cacheHandler(new NoCacheHandler())
             .build();
     private String downloadId;
@@ -96,5 +98,6 @@ public class FileDownloadActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         downloadManager.cancel(downloadId);
+        downloadExecutor.shutdown();
     }
 }
