@@ -152,6 +152,14 @@ public abstract class BasePreviewLoadFragment extends BaseFragment implements Pr
             }
         }
 
+        void resetProgress() {
+            if (progressBar != null) {
+                progressBar.setProgress(0);
+            } else {
+                imageProgress.setProgress(0);
+            }
+        }
+
         /**
          * Progress only moves forward: a late or repeated callback with a lower value, such as 40
          * after 55, is ignored. content must not be null, because equals is called on it.
@@ -253,6 +261,7 @@ public abstract class BasePreviewLoadFragment extends BaseFragment implements Pr
             loadState = LoadState.loading;
             pageContainer.setIsError(false);
             pageContainer.setIsLoading(true);
+            loadingPageHolder.resetProgress();
             startLoading(request);
         }
     }
