@@ -11,6 +11,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.RequiresApi;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.cybezo.base.analysis.AnalysisManager;
 import com.cybezo.base.analysis.EventType;
@@ -60,7 +61,9 @@ public class PrinterEventPresenter extends BaseEventPresenter {
                 getPageInterface().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        progressHolder.setProgress(mProgress);
+                        if (progressHolder != null) {
+                            progressHolder.setProgress(mProgress);
+                        }
                     }
                 });
             }
@@ -103,6 +106,7 @@ public class PrinterEventPresenter extends BaseEventPresenter {
             printJobData.b(pdfPrintItem);
             PrintUtil.a(activity, printJobData);
         } catch (Exception e) {
+            Toast.makeText(activity, R.string.loading_printable_file_fault, Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
     }
@@ -146,6 +150,7 @@ public class PrinterEventPresenter extends BaseEventPresenter {
             printImage(getPageInterface().getActivityContext(), outputPath);
         } catch (Exception e) {
             AnalysisManager.onEvent(getContext(), EventType.Print_transfer_fail);
+            Toast.makeText(getContext(), R.string.loading_printable_file_fault, Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
     }
