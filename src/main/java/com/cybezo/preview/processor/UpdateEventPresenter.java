@@ -78,6 +78,7 @@ public class UpdateEventPresenter extends BaseEventPresenter{
                         OfflineHelper.instance.addOffline(fileItem, true);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        listener.onItemUpdateFailed(itemToUpdate);
                     }
                 }
             }
