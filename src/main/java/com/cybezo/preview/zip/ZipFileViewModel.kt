@@ -81,6 +81,8 @@ class ZipFileViewModel(application: Application) : BaseViewModel(application) {
                     // The response is published even when cachePage refuses it because its page
                     // number differs from the one requested.
                     pageData.setValue(ZipChildrenResponse(dirItem, response))
+                }, Consumer { _: Throwable ->
+                    // A failed listing publishes nothing.
                 })
     }
 
