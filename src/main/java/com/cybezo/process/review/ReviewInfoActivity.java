@@ -67,6 +67,7 @@ public class ReviewInfoActivity extends BaseActionBarActivity implements IReview
     private ReviewProcess review;
     private int feedIndex;
     private boolean feedsHaveMore;
+    private boolean feedsLoading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +94,8 @@ public class ReviewInfoActivity extends BaseActionBarActivity implements IReview
         textDelegate.setOnItemClickListener(new ItemClickListener<ReviewTextRow>() {
             @Override
             public void onItemClick(View view, ReviewTextRow row, int position) {
-                if (row == moreFeedsRow) {
+                if (row == moreFeedsRow && !feedsLoading) {
+                    feedsLoading = true;
                     infoPresenter.loadFeeds(reviewId, feedIndex);
                 }
             }
@@ -151,6 +153,7 @@ public class ReviewInfoActivity extends BaseActionBarActivity implements IReview
         infoPresenter.loadComments(reviewId);
         feeds.clear();
         feedIndex = 0;
+        feedsLoading = true;
         infoPresenter.loadFeeds(reviewId, 0);
     }
 
@@ -313,10 +316,17 @@ public class ReviewInfoActivity extends BaseActionBarActivity implements IReview
 
     @Override
     public void onReviewFeedsLoaded(DataTypes.ReviewInfoFeeds page) {
+        feedsLoading = false;
         feeds.addAll(page.feeds);
         feedIndex = page.last_index;
         feedsHaveMore = page.has_more;
         rebuild();
+    }
+
+    @Override
+    public void handleException(Throwable throwable, Runnable followUp) {
+        feedsLoading = false;
+        super.handleException(throwable, followUp);
     }
 
     @Override
