@@ -1,8 +1,10 @@
 package com.cybezo.process.share;
 
 import com.cybezo.CybezoRedirector;
+import com.cybezo.base.dialog.toast.MessageToast;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.net.NetworkException;
+import com.cybezo.zjut.R;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -27,10 +29,12 @@ class ReceiverShareInfoActivity$4$1 implements Observer<Object> {
 
     @Override
     public void onError(Throwable e) {
-        // Only network errors go to the screen's error handling. Any other throwable is ignored
-        // here.
+        // Only network errors go to the screen's error handling. Any other throwable is shown
+        // to the user here.
         if (e instanceof NetworkException) {
             this.clickListener.activity.handleError((NetworkException) e);
+        } else {
+            MessageToast.show(this.clickListener.activity, R.string.operation_failed);
         }
     }
 
