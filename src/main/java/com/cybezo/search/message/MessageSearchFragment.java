@@ -106,7 +106,9 @@ public class MessageSearchFragment extends SearchBaseFragment implements ISearch
                 MessageSearch.CollabMessage collabMessage = (MessageSearch.CollabMessage) baseMessage;
                 message.setObject_typed_id("collab_" + collabMessage.message_collab_id);
                 // Overwrites the embedded message's id with the collab index. This changes the
-                // search result object itself, and it requires most_recent_message to be non-null.
+                // search result object itself, and a missing most_recent_message is created first.
+                if (collabMessage.most_recent_message == null)
+                    collabMessage.most_recent_message = new Message.CollabItemBundle();
                 collabMessage.most_recent_message.id = collabMessage.message_collab_index;
                 message.setMost_recent_message(collabMessage.most_recent_message);
             } else if (baseMessage instanceof MessageSearch.CollectionMessage) {
