@@ -224,9 +224,11 @@ public class MessageSearchItemHolder extends RecyclerView.ViewHolder implements 
                 SpannableHelper.setTextWithColoredPart(message, nameInfo + commentInfo.content, context.getString(R.string.all_collaber), Color.parseColor("#ff9e9e9e"));
             }
         }
-        // Runs tag highlighting over the final text of whichever branch ran above, so tags carried
-        // in comment content or names are converted as well.
-        SpannableHelper.setHighlightText(message, message.getText().toString());
+        // Runs tag highlighting over the final text of whichever branch ran above when it carries
+        // tags, so tags carried in comment content or names are converted as well.
+        if (isKeywordHighlighted(message.getText().toString())) {
+            SpannableHelper.setHighlightText(message, message.getText().toString());
+        }
 
         return commentItem;
     }
@@ -509,7 +511,7 @@ public class MessageSearchItemHolder extends RecyclerView.ViewHolder implements 
                 } else {
                     // For an invitation, the text depends on whether the current contact is the
                     // inviter: "you started" when the ids are equal, otherwise the inviter's name.
-                    if (SettingProvider.getContact(context).getId() == reviewMessage.inviter.getId()) {
+                    if (reviewMessage.inviter != null && SettingProvider.getContact(context).getId() == reviewMessage.inviter.getId()) {
                         message.setText(R.string.you_start_one_review);
                     } else {
                         message.setText(context.getString(R.string.someone_invite_join_review, inviterName));
@@ -520,8 +522,10 @@ public class MessageSearchItemHolder extends RecyclerView.ViewHolder implements 
             }
         }
         // Runs tag highlighting over the final description of whichever branch ran above,
-        // including the plain fallbacks.
-        SpannableHelper.setHighlightText(message, message.getText().toString());
+        // including the plain fallbacks, when it carries tags.
+        if (isKeywordHighlighted(message.getText().toString())) {
+            SpannableHelper.setHighlightText(message, message.getText().toString());
+        }
     }
 
     private void bindReviewProcessMessage(MessageSearch.ReviewProcessMessage processMessage) {
