@@ -32,7 +32,7 @@ public class LockSettingActivity extends BaseActionBarActivity {
         }
     };
     /**
-     * Set only by verifyListener from the first check. onBackPressed reads it, so back on a later
+     * Set by verifyListener from the first check, or by onCreate when no lock is set. onBackPressed reads it, so back on a later
      * lock page returns to settings rather than leaving the activity.
      */
     boolean verified = false;
@@ -159,6 +159,7 @@ public class LockSettingActivity extends BaseActionBarActivity {
                 return;
             }
         }
+        verified = true;
         showSettingFragment();
     }
 }
