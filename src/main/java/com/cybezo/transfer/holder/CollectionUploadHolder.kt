@@ -60,8 +60,7 @@ class CollectionUploadHolder(context: Context, view: View) : BaseTransportHolder
 
 
     /**
-     * Progress is recomputed only when some bytes were sent. Otherwise the ring keeps its current
-     * value.
+     * Progress is recomputed only when some bytes were sent. Otherwise the ring is reset to 0.
      */
     private fun bindPaused(record: CollectionUploadRecord) {
         stateIcon.setImageResource(R.drawable.vc_transport_upload)
@@ -74,6 +73,8 @@ class CollectionUploadHolder(context: Context, view: View) : BaseTransportHolder
             } else {
                 progressView.progress = 0
             }
+        } else {
+            progressView.progress = 0
         }
         stateText.setTextColor(textColor)
         stateText.text = context.getString(R.string.has_paused)

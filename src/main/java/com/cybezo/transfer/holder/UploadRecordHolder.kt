@@ -77,14 +77,15 @@ class UploadRecordHolder(context: Context, view: View) : BaseTransportHolder(con
         progressView.finishedStrokeColor = waitingColor
         stateText.setTextColor(textColor)
         stateText.setCompoundDrawables(null, null, null, null)
-        // Progress is recomputed only when some bytes were sent. Otherwise the ring keeps its
-        // current value.
+        // Progress is recomputed only when some bytes were sent. Otherwise the ring is reset to 0.
         if (record.current > 0) {
             if (record.current > 0) {
                 progressView.progress = (record.current * 100 / record.total).toInt()
             } else {
                 progressView.progress = 0
             }
+        } else {
+            progressView.progress = 0
         }
         stateText.setTextColor(textColor)
         stateText.text = context.getString(R.string.has_paused)
