@@ -96,7 +96,7 @@ class OfflineRecordHolder(context: Context, view: View) : BaseTransportHolder(co
         stateText.setCompoundDrawables(null, null, null, null)
         // Progress uses the same 90 scale as downloading and stays at 0 until some bytes arrive.
         if (record.current > 0) {
-            if (record.current > 0) {
+            if (record.total > 0) {
                 progressView.progress = (record.current * 90 / record.total).toInt()
             } else {
                 progressView.progress = 0
@@ -114,7 +114,7 @@ class OfflineRecordHolder(context: Context, view: View) : BaseTransportHolder(co
         stateText.setCompoundDrawables(null, null, null, null)
         if (record.current > 0) {
 
-            if (record.current > 0) {
+            if (record.total > 0) {
                 progressView.progress = (record.current * 90 / record.total).toInt()
             } else {
                 progressView.progress = 0
