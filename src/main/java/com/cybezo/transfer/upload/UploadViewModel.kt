@@ -63,6 +63,7 @@ class UploadViewModel(pageInterface: BasePageInterface) : PageViewModel(pageInte
             displayItems.addAll(completedRecords)
         }
 
+        @Synchronized
         fun addUploading(record: NewUploadRecord) {
             // A record already present by equality is ignored, so a repeated add event never shows
             // a row twice.
@@ -73,12 +74,14 @@ class UploadViewModel(pageInterface: BasePageInterface) : PageViewModel(pageInte
             rebuildItems()
         }
 
+        @Synchronized
         fun setUploading(newRecords: List<NewUploadRecord>) {
             uploadingRecords.clear()
             uploadingRecords.addAll(newRecords)
             rebuildItems()
         }
 
+        @Synchronized
         fun setCompleted(newRecords: List<NewUploadRecord>) {
             completedRecords.clear()
             completedRecords.addAll(newRecords)
@@ -89,6 +92,7 @@ class UploadViewModel(pageInterface: BasePageInterface) : PageViewModel(pageInte
          * Looks the record up by equality and swaps the new instance into displayItems only. It
          * returns false when the record is not displayed, so callers then send no update.
          */
+        @Synchronized
         fun replaceRecord(record: NewUploadRecord): Boolean {
             val index = displayItems.indexOf(record)
             return if (index < 0) {
@@ -99,17 +103,20 @@ class UploadViewModel(pageInterface: BasePageInterface) : PageViewModel(pageInte
             }
         }
 
+        @Synchronized
         fun removeUploading(record: NewUploadRecord): Boolean {
             val result = uploadingRecords.remove(record)
             rebuildItems()
             return result
         }
 
+        @Synchronized
         fun addCompleted(record: NewUploadRecord) {
             completedRecords.add(0, record)
             rebuildItems()
         }
 
+        @Synchronized
         fun removeCompleted(record: NewUploadRecord): Boolean {
             val result = completedRecords.remove(record)
             rebuildItems()
