@@ -81,9 +81,12 @@ public class FileUploadPresenter extends BaseEventPresenter {
 
     /**
      * Queues the files into the location's folder; the upload screen is done then. A renamed
-     * file goes as a copy of that name in the app's cache.
+     * file goes as a copy of that name in the app's cache; a file that cannot be copied is left
+     * out, and the user is told.
      */
     public void upload(SpaceLocation location, ArrayList<UploadFileBeen> files) {
+        ArrayList<UploadFileBeen> uploads = new ArrayList<>();
+        IOException failure = null;
         for (UploadFileBeen file : files) {
             UploadFileBeen upload = file;
             if (!new File(file.getPath()).getName().equals(file.getName())) {
@@ -94,9 +97,17 @@ public class FileUploadPresenter extends BaseEventPresenter {
                     upload.setTarget_file_id(file.getTarget_file_id());
                 } catch (IOException e) {
                     AppDebug.logError(TAG, "cannot copy " + file.getPath(), e);
+                    failure = e;
+                    continue;
                 }
             }
+            uploads.add(upload);
+        }
+        for (UploadFileBeen upload : uploads) {
             UploadHelper.instance.enqueueBeen(location.getFolderId(), upload);
+        }
+        if (failure != null) {
+            getPageInterface().handleException(failure);
         }
         getPageInterface().getActivityContext().finish();
     }
