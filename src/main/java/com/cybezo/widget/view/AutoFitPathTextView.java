@@ -3,6 +3,7 @@ package com.cybezo.widget.view;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.support.v7.widget.AppCompatTextView;
+import android.text.Layout;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -65,7 +66,7 @@ public class AutoFitPathTextView extends AppCompatTextView {
         CharSequence text = null;
         for (int first = 0; first < path.size(); first++) {
             text = build(first);
-            if (getPaint().measureText(text.toString()) <= available) {
+            if (Layout.getDesiredWidth(text, getPaint()) <= available) {
                 break;
             }
         }
