@@ -55,15 +55,18 @@ public class PageContainer extends FrameLayout {
 
     public void setLoadingPage(View page) {
         loadingPage = replacePage(loadingPage, page);
+        update();
     }
 
     public void setEmptyPage(View page) {
         emptyPage = replacePage(emptyPage, page);
+        update();
     }
 
     public View getErrorPage() {
         if (errorPage == null && errorLayout != 0) {
             errorPage = replacePage(null, LayoutInflater.from(getContext()).inflate(errorLayout, this, false));
+            update();
         }
         return errorPage;
     }
@@ -113,7 +116,6 @@ public class PageContainer extends FrameLayout {
         }
         addView(page);
         page.setVisibility(GONE);
-        update();
         return page;
     }
 
