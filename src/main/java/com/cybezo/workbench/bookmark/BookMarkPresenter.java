@@ -164,6 +164,8 @@ public class BookMarkPresenter extends BaseEventPresenter {
                     }
                     view.onBookMarkChanged(bookMarkBean, true);
                     finishLoading(true, getString(R.string.set_marked_success), "bookmark_loading");
+                } else {
+                    BookMarkPresenter.this.dismissLoading("bookmark_loading");
                 }
             }
 
@@ -250,6 +252,8 @@ public class BookMarkPresenter extends BaseEventPresenter {
                     removeFromLocalCache(bookMarkBean);
                     view.onBookMarkChanged(bookMarkBean, false);
                     finishLoading(true, getString(R.string.remove_marked_success), "bookmark_delete");
+                } else {
+                    dismissLoading("bookmark_delete");
                 }
             }
 
