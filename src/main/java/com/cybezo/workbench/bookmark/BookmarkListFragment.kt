@@ -151,8 +151,10 @@ class BookmarkListFragment : BaseFragment() {
                     // copy already in the list. Storing the emitted instance makes the rebind show
                     // its new bookmark state.
                     val index = adapter.items.indexOf(this)
-                    adapter.items[index] = this
-                    adapter.notifyItemChanged(index)
+                    if (index >= 0) {
+                        adapter.items[index] = this
+                        adapter.notifyItemChanged(index)
+                    }
                 }
             }
             //绑定加载状态
