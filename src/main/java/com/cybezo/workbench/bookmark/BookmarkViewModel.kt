@@ -255,7 +255,7 @@ class BookmarkViewModel(pageInterface: BasePageInterface) : PageViewModel(pageIn
                 }
             }
         }).map(Function<DataTypes.BookMarkListResponse, MutableList<BookMarkItem>> { response: DataTypes.BookMarkListResponse ->
-            response.frequent_used_items
+            if (response.success) response.frequent_used_items ?: ArrayList() else response.frequent_used_items
         })
         val source = if (isFromCache && isFromNetwork) {
             // Cached rows are emitted first, then the network list replaces them; with delayed
