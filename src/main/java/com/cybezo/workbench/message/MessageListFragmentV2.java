@@ -351,7 +351,7 @@ public class MessageListFragmentV2 extends BaseFragment implements IMessageListV
     public synchronized void onMessagesLoaded(MessageType filterType, boolean showCache, List<Message> messages) {
         // Results for a filter other than the current one are dropped, so a late load for an old
         // filter cannot overwrite the list.
-        if (MessageListFragmentV2.this.filterType.equals(filterType)) {
+        if (!isInactive() && MessageListFragmentV2.this.filterType.equals(filterType)) {
             List messageList = new ArrayList();
 
             // The search and filter rows are always added under a specific filter, so the user can
@@ -439,22 +439,22 @@ public class MessageListFragmentV2 extends BaseFragment implements IMessageListV
     }
 
     @Override
-    public void onMessageUpdated(IMessageBean message) {
+    public void onMessageUpdated(final IMessageBean message) {
         if (message instanceof Message) {
-            List list = adapter.getItems();
-            // The matching row is replaced with the passed instance, so the list holds the new
-            // bean from then on. Only Message beans are handled; other IMessageBean types are
-            // ignored.
-            int index = list.indexOf(message);
-            if (index >= 0) {
-                list.set(index, message);
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    List list = adapter.getItems();
+                    // The matching row is replaced with the passed instance, so the list holds the new
+                    // bean from then on. Only Message beans are handled; other IMessageBean types are
+                    // ignored.
+                    int index = list.indexOf(message);
+                    if (index >= 0) {
+                        list.set(index, message);
                         adapter.notifyItemChanged(index);
                     }
-                });
-            }
+                }
+            });
         }
     }
 }
