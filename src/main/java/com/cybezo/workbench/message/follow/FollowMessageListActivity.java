@@ -180,11 +180,9 @@ public class FollowMessageListActivity extends BaseActionBarActivity implements 
                 if (idList.isEmpty()) {
                     return;
                 }
-                // The count drops by the number of ids given and is saved before the list is
-                // walked.
-                message.setUnread_count(message.getUnread_count() - idList.size());
-                MessageService.getInstance().updateMessage(message);
-                initActionBar();
+                // The count drops by the number of listed items that were still unread and is
+                // saved after the list is walked.
+                int newlyRead = 0;
                 int index;
                 ListIterator<Serializable> iterator = listAdapter.getItems().listIterator();
                 while (iterator.hasNext()) {
@@ -195,10 +193,16 @@ public class FollowMessageListActivity extends BaseActionBarActivity implements 
                     }
                     Message.FollowItemBundle bundle = (Message.FollowItemBundle) serializable;
                     if (idList.contains(bundle.id)) {
+                        if (!bundle.has_read) {
+                            newlyRead++;
+                        }
                         bundle.has_read = true;
                         listAdapter.notifyItemChanged(index);
                     }
                 }
+                message.setUnread_count(message.getUnread_count() - newlyRead);
+                MessageService.getInstance().updateMessage(message);
+                initActionBar();
             }
         });
 
@@ -226,16 +230,16 @@ public class FollowMessageListActivity extends BaseActionBarActivity implements 
 
     @Override
     public synchronized void markAllRead() {
-        for (Serializable serializable : listAdapter.getItems()) {
-            if (serializable instanceof Message.FollowItemBundle) {
-                ((Message.FollowItemBundle) serializable).has_read = true;
-            }
-        }
         message.setUnread_count(0);
         MessageService.getInstance().updateMessage(message);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                for (Serializable serializable : listAdapter.getItems()) {
+                    if (serializable instanceof Message.FollowItemBundle) {
+                        ((Message.FollowItemBundle) serializable).has_read = true;
+                    }
+                }
                 initActionBar();
                 listAdapter.notifyDataSetChanged();
             }
