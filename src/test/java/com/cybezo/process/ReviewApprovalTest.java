@@ -183,6 +183,21 @@ public class ReviewApprovalTest {
     }
 
     @Test
+    public void aDoubleTapOnTheLoadMoreRowAddsTheNextFeedPageOnce() throws Exception {
+        JsonArray feeds = server.store.find("reviews", 1).getAsJsonArray("_feeds");
+        for (int i = 0; i < 24; i++) {
+            feeds.add(feeds.get(0).deepCopy());
+        }
+        ReviewInfoActivity info = openReview(AppRun.signIn("alice@example.com", "alice123"), 1);
+        String submitted = info.getString(R.string.review_feed, "Bob Member", "submit");
+        View more = row((RecyclerView) info.findViewById(R.id.review_info_list), texts(info).indexOf(info.getString(R.string.load_more)));
+        more.performClick();
+        more.performClick();
+        AppRun.settle(1000);
+        assertEquals(25, Collections.frequency(texts(info), submitted));
+    }
+
+    @Test
     public void reviewerPassesAReviewWithAComment() throws Exception {
         ReviewInfoActivity info = openReview(AppRun.signIn("alice@example.com", "alice123"), 1);
         act(info, R.id.review_pass, "Fine");
