@@ -128,6 +128,19 @@ public class AppRun {
     }
 
     /**
+     * The activity is made anew, with its saved state, as on a change of the device's
+     * configuration; the new one.
+     */
+    public static Activity recreate(Activity activity) {
+        for (ActivityController<? extends Activity> controller : started) {
+            if (controller.get() == activity) {
+                return controller.recreate().get();
+            }
+        }
+        throw new AssertionError("Not started: " + activity);
+    }
+
+    /**
      * Waits, running the main thread's work, for the app to start an activity, and starts it; null
      * when none is started within ten seconds.
      */
