@@ -76,6 +76,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void selectedTabStaysSelectedWhenTheScreenIsMadeAnew() throws Exception {
+        MainActivity main = AppRun.signIn("alice@example.com", "alice123");
+        main.findViewById(R.id.tab_messages).performClick();
+        AppRun.settle(500);
+        main = (MainActivity) AppRun.recreate(main);
+        AppRun.settle(500);
+        assertTrue(main.findViewById(R.id.tab_messages).isSelected());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_messages)).isVisible());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_files)).isHidden());
+    }
+
+    @Test
     public void offlineShortcutOpensTheOfflineFilesOnTheFilesTab() throws Exception {
         MainActivity main = AppRun.signIn("alice@example.com", "alice123");
         Bundle extras = new Bundle();
