@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -274,6 +275,22 @@ public class TransfersTest {
         server.stop();
         open(main, "Offline files", "report.txt");
         assertKeptTextShown((PreviewBrowserActivity) AppRun.next());
+    }
+
+    @Test
+    public void transferListMadeAnewShowsOnlyOneTabsPage() throws Exception {
+        signIn("alice@example.com", "alice123");
+        AppRun.tap(main, "Transfers");
+        Activity transfers = AppRun.next();
+        AppRun.settle(1000);
+        open(transfers, "Offline downloads");
+        transfers = AppRun.recreate(transfers);
+        AppRun.settle(1000);
+        int shown = 0;
+        for (Fragment page : ((FragmentActivity) transfers).getSupportFragmentManager().getFragments()) {
+            if (page.isVisible()) shown++;
+        }
+        assertEquals(1, shown);
     }
 
     private static boolean isPdf(String path) throws Exception {
