@@ -178,6 +178,17 @@ public class SecurityTest {
     }
 
     @Test
+    public void backOnTheChangeLockPageReturnsToTheSettings() throws Exception {
+        setLock();
+        settings.findViewById(R.id.tv_change_lock).performClick();
+        AppRun.settle(300);
+        settings.onBackPressed();
+        AppRun.settle(300);
+        assertFalse(settings.isFinishing());
+        assertTrue(settings.findViewById(R.id.tv_switch_lock).isShown());
+    }
+
+    @Test
     public void fingerprintSwitchedOnInTheSettingsUnlocksTheApp() throws Exception {
         ShadowFingerprintManager sensor = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.FINGERPRINT_SERVICE));
         sensor.setIsHardwareDetected(true);
