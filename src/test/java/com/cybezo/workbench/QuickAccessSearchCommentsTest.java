@@ -35,6 +35,8 @@ import com.cybezo.stub.StubServer;
 import com.cybezo.zjut.R;
 import com.google.gson.JsonObject;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -153,6 +155,23 @@ public class QuickAccessSearchCommentsTest {
         confirm(main, "bookmark_delete_dialog");
         assertEquals("No such bookmark", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of(2L, 3L), bookmarkIds(list));
+    }
+
+    @Test
+    public void quickAccessTabMadeAnewAfterPinningListsTheBookmarks() throws Exception {
+        RecyclerView list = openQuickAccessTab();
+        tapSwipeButton(bookmarkRow(list, 1), main.getString(R.string.set_to_top));
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        try {
+            main = (MainActivity) AppRun.recreate(main);
+            AppRun.settle(1000);
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
+        assertEquals(List.of(), unhandled);
+        list = (RecyclerView) main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_quick_access)).getView().findViewById(R.id.list);
+        assertEquals(List.of(1L, 2L, 3L), bookmarkIds(list));
     }
 
     @Test
