@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -263,6 +264,18 @@ public class FilesTabTest {
         List<String> found = texts(search.getWindow().getDecorView());
         assertTrue(found.toString(), found.contains("Erin Designer"));
         assertFalse(found.contains("Bob Member"));
+    }
+
+    @Test
+    public void departmentMembersThatFailToLoadStopTheLoadingAndShowTheList() throws Exception {
+        signIn("alice@example.com", "alice123");
+        tap(page(), "Engineering");
+        // The server goes away before the members are asked for.
+        server.stop();
+        tap(page(), "Members 3");
+        View members = ((DepartmentSpaceFragment) top()).getTabFragments().get(1).getView();
+        assertFalse(((SwipeRefreshLayout) members.findViewById(R.id.refresh_layout)).isRefreshing());
+        assertEquals(View.GONE, members.findViewById(R.id.loading).getVisibility());
     }
 
     @Test
