@@ -133,6 +133,27 @@ public class FilesTabTest {
     }
 
     @Test
+    public void collaborationSpaceMarkFollowsItsRemovalFromQuickAccess() throws Exception {
+        JsonObject collab = new JsonObject();
+        collab.addProperty("_user_id", 1);
+        collab.addProperty("type", "collab");
+        server.store.add("bookmarks", collab);
+        signIn("alice@example.com", "alice123");
+        tap(page(), "My collaborations");
+        main.findViewById(R.id.tab_quick_access).performClick();
+        AppRun.settle(1000);
+        tap(AppRun.row(main, "My collaborations"), "Remove from quick access");
+        AppRun.confirm();
+        AppRun.settle(1000);
+        assertEquals(null, bookmark(1, "collab"));
+        main.findViewById(R.id.tab_files).performClick();
+        AppRun.settle(1000);
+        // Back on the page, its mark reads the space as not on quick access, so it adds it again.
+        tap(page(), "marked");
+        assertNotNull(bookmark(1, "collab"));
+    }
+
+    @Test
     public void externalSpaceListsThePartnersFolders() throws Exception {
         signIn("alice@example.com", "alice123");
         tap(page(), "Partner Co");
