@@ -41,6 +41,8 @@ import com.cybezo.stub.StubServer;
 import com.cybezo.zjut.R;
 import com.google.gson.JsonObject;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -326,5 +328,22 @@ public class PreviewTest {
             }
         }
         assertEquals(Arrays.asList("Drafts", "docs", "hello.txt"), unpacked);
+    }
+
+    @Test
+    public void zipFolderWhoseListingFailsDoesNotCrashTheApp() throws Exception {
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        try {
+            PreviewBrowserActivity preview = open("Personal files", "archive.zip");
+            // The archive's content goes from the server after its top level was listed.
+            server.store.list("blobs").remove(server.store.find("blobs", 1003));
+            AppRun.tap(preview, "docs");
+            AppRun.next();
+            AppRun.settle(1000);
+            assertEquals(new ArrayList<Throwable>(), unhandled);
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
     }
 }
