@@ -168,6 +168,20 @@ public class FilesTabTest {
     }
 
     @Test
+    public void externalSpacePickedInAFoldersTitleMenuGoesBackToItsPage() throws Exception {
+        signIn("alice@example.com", "alice123");
+        tap(page(), "Partner Co");
+        tap(page(), "Partner folder");
+        tap(page().findViewById(R.id.action_title), "Partner folder");
+        tap(dialog(), "Partner Co");
+        assertTrue(top() instanceof CollabExternalFolderFragment);
+        // The space's page is the one opened first, so back goes home, not to the folder.
+        main.onBackPressed();
+        AppRun.settle(500);
+        assertTrue(texts(page()).contains("Shared by other companies"));
+    }
+
+    @Test
     public void externalSpaceWithoutFoldersShowsItIsEmpty() throws Exception {
         signIn("alice@example.com", "alice123");
         // The partner stops sharing the folder after the home page was shown.
@@ -360,6 +374,25 @@ public class FilesTabTest {
         approval.add("_files", JsonParser.parseString("[{\"id\": 300, \"type\": \"folder\"}]"));
         tap(browseForReview(300, 1).getWindow().getDecorView(), "shared.txt");
         assertEquals(PreviewBrowserActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void browserRecreatedKeepsOneFolderPage() throws Exception {
+        // Erin only uploads into the collaboration folder.
+        JsonObject erin = new JsonObject();
+        erin.addProperty("collab_id", 1);
+        erin.addProperty("user_id", 5);
+        erin.addProperty("role", "uploader");
+        erin.addProperty("accepted", true);
+        server.store.add("collaborators", erin);
+        signIn("erin@example.com", "erin123");
+        // The screen is turned: the browser is made again and opens the folder again.
+        Activity browser = AppRun.recreate(browseForReview(300, 1));
+        AppRun.settle(1000);
+        assertTrue(texts(browser.getWindow().getDecorView()).contains("shared.txt"));
+        // The folder's page shown again is the one page of the browser, so back closes it.
+        browser.onBackPressed();
+        assertTrue(browser.isFinishing());
     }
 
     @Test

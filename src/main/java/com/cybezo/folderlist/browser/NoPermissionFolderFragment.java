@@ -171,7 +171,13 @@ public class NoPermissionFolderFragment extends FileListNewFragment {
     public String getUniqueTag() {
         // Includes the folder id so each folder gets its own key. With no folder item, the key
         // ends in "@".
-        return getClass().getName() + "@" + (folderItem == null ? "" : folderItem.getId());
+        // The stack asks a new page before its onCreate, so the folder is read from the arguments
+        // until then.
+        FolderItem item = folderItem;
+        if (item == null && getArguments() != null) {
+            item = (FolderItem) getArguments().getSerializable("ItemInfo");
+        }
+        return getClass().getName() + "@" + (item == null ? "" : item.getId());
     }
 
     public long getFolderId() {

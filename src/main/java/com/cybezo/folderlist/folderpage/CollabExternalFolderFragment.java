@@ -330,10 +330,16 @@ public class CollabExternalFolderFragment extends BaseFragment implements IItemE
     @NonNull
     @Override
     public String getUniqueTag() {
-        if (externalCoactor == null) {
+        // The stack asks a new page before its onCreate, so the coactor is read from the
+        // arguments until then.
+        DataTypes.ExternalCoactor coactor = externalCoactor;
+        if (coactor == null && getArguments() != null) {
+            coactor = (DataTypes.ExternalCoactor) getArguments().getSerializable("external_coactor");
+        }
+        if (coactor == null) {
             return super.getUniqueTag();
         } else {
-            return getPageName() + "_" + externalCoactor.getId();
+            return getPageName() + "_" + coactor.getId();
         }
     }
 
