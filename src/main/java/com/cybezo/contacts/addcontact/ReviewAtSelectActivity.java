@@ -1,16 +1,20 @@
 package com.cybezo.contacts.addcontact;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.cybezo.base.actionbar.ActionLayoutManager;
 import com.cybezo.base.fragmentstack.FragmentIntent;
 import com.cybezo.contacts.addcontact.common.SelectedCalleagueTabLayout;
+import com.cybezo.contacts.addcontact.presenter.EditMemberPresenter;
 import com.cybezo.model.AppDataCache;
 import com.cybezo.search.common.IColleagueSearchManageView;
 import com.cybezo.search.contact.ContactSearchParams;
 import com.cybezo.search.contact.ContactSearchTabFragment;
 import com.cybezo.search.contact.ContactType;
 import com.cybezo.zjut.R;
+import com.growingio.android.sdk.agent.VdsAgent;
+import com.growingio.android.sdk.instrumentation.Instrumented;
 
 /**
  * Picks reviewers for one review (会签); reviewId scopes both the search fragment and the
@@ -57,7 +61,7 @@ public class ReviewAtSelectActivity extends BaseColleagueSelectActivityV2 implem
         }
 
         // A new listener is set on every update; the latest one replaces the earlier one.
-        bottomBar.setOnSelectedInfoClickListener(new ReviewAtSelectActivity$2(this));
+        bottomBar.setOnSelectedInfoClickListener(new SelectedInfoClickListener(this));
 
         if (hasSelect) {
             bottomBar.setSelectedInfo(statusBuilder.toString());
@@ -85,7 +89,7 @@ public class ReviewAtSelectActivity extends BaseColleagueSelectActivityV2 implem
     public boolean initActionBar() {
         getActionLayoutManager().setParams(ActionLayoutManager.Params.newBuilder()
                 .setLeftText(getString(R.string.cancel))
-                .setOnLeftClickListener(new ReviewAtSelectActivity$1(this))
+                .setOnLeftClickListener(new CancelClickListener(this))
                 .setTitle(getString(R.string.choose_reviewer))
                 .build());
         return super.initActionBar();
@@ -107,5 +111,43 @@ public class ReviewAtSelectActivity extends BaseColleagueSelectActivityV2 implem
         // when the extra is missing.
         reviewId = getIntent().getLongExtra("review_id", 0);
         super.onCreate(savedInstanceState);
+    }
+
+    /**
+     * Cancel: leaves the picker without a result.
+     */
+    private static class CancelClickListener implements View.OnClickListener {
+        final ReviewAtSelectActivity activity;
+
+        CancelClickListener(final ReviewAtSelectActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        @Instrumented
+        public void onClick(View view) {
+            VdsAgent.onClick(this, view);
+            this.activity.finish();
+        }
+    }
+
+    /**
+     * Opens the read-only view of the current selection from the bottom bar.
+     */
+    private static class SelectedInfoClickListener implements View.OnClickListener {
+        final ReviewAtSelectActivity activity;
+
+        SelectedInfoClickListener(final ReviewAtSelectActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        @Instrumented
+        public void onClick(View view) {
+            VdsAgent.onClick(this, view);
+            // Passes the select manager's current selection, with empty_reviewer as the message
+            // argument.
+            EditMemberPresenter.showSelectedMembers(this.activity, this.activity.getSelectManager().getSelectedItems(true), this.activity.getString(R.string.empty_reviewer));
+        }
     }
 }
