@@ -1,21 +1,33 @@
 package com.cybezo.contacts.admin;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cybezo.SlidingMenuFactory;
+import com.cybezo.api.EnterpriseApi;
 import com.cybezo.base.dialog.LoadingBuilder;
 import com.cybezo.base.dialog.base.DialogBuilder;
 import com.cybezo.base.dialog.base.DialogContent;
+import com.cybezo.base.dialog.bottomsliding.BottomSlidingNewDialog;
+import com.cybezo.base.dialog.bottomsliding.listener.OnConfirmClickedListener;
 import com.cybezo.contacts.detail.ContactDetailActivity;
 import com.cybezo.model.config.SettingProvider;
+import com.cybezo.model.coredata.ContactService;
 import com.cybezo.model.user.Contact;
 import com.cybezo.model.user.UserDetail;
+import com.cybezo.net.scene.NetEngine;
 import com.cybezo.zjut.R;
+import com.growingio.android.sdk.agent.VdsAgent;
+import com.growingio.android.sdk.instrumentation.Instrumented;
+
+import java.io.IOException;
 
 import lanronia.execute.TaskBuilder;
+import lanronia.execute.process.BaseProcessable;
 import lanronia.execute.process.ProcessParam;
 
 /**
@@ -44,7 +56,7 @@ public class ContactManagerDetail extends ContactDetailActivity {
             findViewById(R.id.layaout_delete).setVisibility(View.VISIBLE);
             View delView = findViewById(R.id.lin_delete);
             delView.setVisibility(View.VISIBLE);
-            delView.setOnClickListener(new ContactManagerDetail$2(this, result));
+            delView.setOnClickListener(new DeleteClickListener(this, result));
         }
     }
 
@@ -53,7 +65,7 @@ public class ContactManagerDetail extends ContactDetailActivity {
         // The loading dialog works as an in-flight guard. While it is shown, further delete taps
         // start no second task.
         if (!LoadingBuilder.isShown(this.getSupportFragmentManager())) {
-            TaskBuilder.getInstance().execute(new ContactManagerDetail$DeleteContactTask(ContactManagerDetail.this)
+            TaskBuilder.getInstance().execute(new DeleteContactTask(ContactManagerDetail.this)
                     .withParam(new ProcessParam("user_id", userId)));
 
             LoadingBuilder.builder().message(getString(R.string.deleting)).build().show(this.getSupportFragmentManager());
@@ -74,7 +86,7 @@ public class ContactManagerDetail extends ContactDetailActivity {
     private void showErrorDialog(String error) {
         DialogBuilder.builder().title(getString(R.string.tips))
                 .positiveText(getString(R.string.ok))
-                .clickListener(new ContactManagerDetail$1(this))
+                .clickListener(new ErrorDialogClickListener(this))
                 .alertType(DialogBuilder.ALERT_TYPE.ERROR)
                 .content(new DialogContent.TextTips(getContext()).text(error))
                 .cancelable(false)
@@ -129,6 +141,151 @@ public class ContactManagerDetail extends ContactDetailActivity {
         // Without a stored current contact, the screen closes right after creation.
         if (SettingProvider.getContact(this) == null) {
             finish();
+        }
+    }
+
+    /**
+     * After a failed deletion, which took the member off the local list: the screen closes as after a
+     * deletion.
+     */
+    private static class ErrorDialogClickListener implements DialogInterface.OnClickListener {
+        final ContactManagerDetail detail;
+
+        ErrorDialogClickListener(ContactManagerDetail detail) {
+            this.detail = detail;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            detail.finishWithDeletion();
+        }
+    }
+
+    private static class DeleteClickListener implements View.OnClickListener {
+        final ContactManagerDetail detail;
+        final Contact contact;
+        DeleteClickListener(ContactManagerDetail detail, Contact contact) {
+            this.detail = detail;
+            this.contact = contact;
+        }
+
+                @Override
+                @Instrumented
+                    public void onClick(View v) {
+                    VdsAgent.onClick(this, v);
+                        // Inactive contacts are deleted at once, without confirmation. Active ones
+                        // must first be confirmed in the bottom sliding dialog.
+                        if (!contact.is_active()) {
+                            ContactManagerDetail.access$2400(detail, contact.getItemId());
+                            return;
+                        }
+                        // The dialog's confirm listener performs the actual deletion.
+                        BottomSlidingNewDialog dialog = new SlidingMenuFactory(detail.getContext()).createDeleteContactDialog(contact);
+                        dialog.setOnConfirmClickedListener(new ConfirmDeleteListener(this));
+                        dialog.show(detail.getActivityContext(), "admin_delete");
+                    }
+
+        private static class ConfirmDeleteListener implements OnConfirmClickedListener {
+            final DeleteClickListener owner;
+            ConfirmDeleteListener(DeleteClickListener owner) {
+                this.owner = owner;
+            }
+
+                    @Override
+                    public void onConfirmClicked(View v) {
+                        // This confirmed path deletes by getId(), while the inactive path deletes by
+                        // getItemId().
+                        ContactManagerDetail.access$2400(owner.detail, owner.contact.getId());
+                    }
+
+        }
+    }
+
+    /**
+     * Takes the member of the "user_id" parameter out of the enterprise; the result (whether the
+     * server did it) and an error are shown on the activity's thread.
+     */
+    private static class DeleteContactTask extends BaseProcessable<Boolean> {
+        final ContactManagerDetail activity;
+        long userId;
+
+        DeleteContactTask(ContactManagerDetail activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected Boolean processInBackground(ProcessParam param) throws IOException {
+            userId = (Long) param.get("user_id");
+            return NetEngine.request(EnterpriseApi.removeMember(userId)).execute().success;
+        }
+
+        @Override
+        protected void onProcessed(ProcessParam param, Boolean result) {
+            activity.runOnUiThread(new ShowResultRunnable(this, result));
+        }
+
+        @Override
+        protected void onError(Exception e) {
+            activity.runOnUiThread(new ShowErrorRunnable(this, e));
+        }
+
+        private static class ShowErrorRunnable implements Runnable {
+            final DeleteContactTask task;
+            final Exception error;
+            ShowErrorRunnable(DeleteContactTask task, Exception error) {
+                this.task = task;
+                this.error = error;
+            }
+
+                        @Override
+                        public void run() {
+                    // This runs on the error path, yet the contact is still removed from the local
+                    // ContactService before the error message is shown.
+                    ContactService contactService = ContactService.getInstance(task.activity);
+                    contactService.deleteContacts(task.userId);
+                                ContactManagerDetail.access$2600(task.activity, error.getMessage());
+                            }
+
+        }
+
+        private static class ShowResultRunnable implements Runnable {
+            final DeleteContactTask task;
+            final Object result;
+            ShowResultRunnable(DeleteContactTask task, Object result) {
+                this.task = task;
+                this.result = result;
+            }
+
+                        @Override
+                        public void run() {
+                            // result is unboxed to a boolean here, so it must be a non-null Boolean. On
+                            // true, a success loading dialog with its own listener replaces the spinner.
+                            // On false, only the spinner is dismissed.
+                            if ((boolean) result) {
+                                LoadingBuilder.builder().type(LoadingBuilder.Type.success).message(task.activity.getString(R.string.deleted))
+                                        .dismissListener(new FinishOnDismissListener(this))
+                                        .build().show(task.activity.getSupportFragmentManager());
+                            } else {
+                                LoadingBuilder.dismiss(task.activity.getSupportFragmentManager());
+                            }
+
+                        }
+
+            /**
+             * The "deleted" dialog went away: the screen closes, telling the caller of the deletion.
+             */
+            private static class FinishOnDismissListener implements DialogInterface.OnDismissListener {
+                final ShowResultRunnable owner;
+
+                FinishOnDismissListener(ShowResultRunnable owner) {
+                    this.owner = owner;
+                }
+
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    owner.task.activity.finishWithDeletion();
+                }
+            }
         }
     }
 }
