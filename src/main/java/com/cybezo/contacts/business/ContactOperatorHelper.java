@@ -9,8 +9,12 @@ import com.cybezo.model.department.Department;
 import com.cybezo.net.scene.NetEngine;
 
 import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 public class ContactOperatorHelper {
 
@@ -36,22 +40,110 @@ public class ContactOperatorHelper {
 
 
     /**
-     * ContactOperatorHelper$4 caches the root departments as each response passes, and
-     * ContactOperatorHelper$3 extracts them.
+     * CacheRootDepartmentsConsumer caches the root departments as each response passes, and
+     * ExtractRootDepartmentsFunction extracts them.
      */
     public static Observable<Department> observeRootDepartments(final Context context) {
         return NetEngine.request(DepartmentApi.getUserRootDepartments())
-                .toObservable().doOnNext(new ContactOperatorHelper$4(context))
-                .map(new ContactOperatorHelper$3());
+                .toObservable().doOnNext(new CacheRootDepartmentsConsumer(context))
+                .map(new ExtractRootDepartmentsFunction());
     }
 
     /**
-     * This uses the same cache update as fetchDepartment through ContactOperatorHelper$2, and
-     * ContactOperatorHelper$1 extracts the department.
+     * This uses the same cache update as fetchDepartment through CacheDepartmentConsumer, and
+     * ExtractDepartmentFunction extracts the department.
      */
     public static Observable<Department> observeDepartment(final Context context, final long departmentId, boolean isFilter) {
         return NetEngine.request(DepartmentApi.getDepartmentInfo(departmentId, isFilter))
-                .toObservable().doOnNext(new ContactOperatorHelper$2(context, departmentId))
-                .map(new ContactOperatorHelper$1());
+                .toObservable().doOnNext(new CacheDepartmentConsumer(context, departmentId))
+                .map(new ExtractDepartmentFunction());
     }
+
+    private static final class ExtractDepartmentFunction implements Function {
+
+         /**
+          * A null bundle yields null. success is not checked, so an unsuccessful bundle still yields
+          * its department field.
+          */
+         public Department extractDepartment(DataTypes.DepartmentInfoBundle departmentInfoBundle) {
+                                if(departmentInfoBundle!=null){
+                            return departmentInfoBundle.department;}
+    return null;
+    }
+
+                @Override
+                public Object apply(Object object) {
+            return extractDepartment((DataTypes.DepartmentInfoBundle) object);
+            }}
+
+    private static final class CacheDepartmentConsumer implements Consumer {
+        final Context context;
+        final long departmentId;
+        CacheDepartmentConsumer(Context context, long departmentId) {
+            this.context = context;
+            this.departmentId = departmentId;
+        }
+
+        /**
+         * Same steps and order as fetchDepartment. It saves the department, clears rows under
+         * departmentId, then writes its tree list. A null or unsuccessful bundle leaves the cache
+         * untouched.
+         */
+        public void cacheDepartment(DataTypes.DepartmentInfoBundle bundle) {
+                                if (bundle != null && bundle.success) {
+                                Department result = bundle.department;
+                                DepartmentService departmentService = DepartmentService.getInstance(context);
+                                departmentService.replace(result);
+                                departmentService.deleteByParentId(departmentId);
+                                departmentService.replace(result.getTreeList());
+                            }
+                        }
+
+                @Override
+                public void accept(Object object) {
+            cacheDepartment((DataTypes.DepartmentInfoBundle) object);
+            }}
+
+    private static final class ExtractRootDepartmentsFunction implements Function {
+
+         /**
+          * Returns the bundle's departments field, which is typed as a single Department, or null for
+          * a null bundle.
+          */
+         public Department extractRootDepartments(DataTypes.UserRootDepartmentBundle userRootDepartmentBundle) {
+                                if(userRootDepartmentBundle!=null){
+                            return userRootDepartmentBundle.departments;}
+    return null;
+    }
+
+                @Override
+                public Object apply(Object object) {
+            return extractRootDepartments((DataTypes.UserRootDepartmentBundle) object);
+            }}
+
+    private static final class CacheRootDepartmentsConsumer implements Consumer {
+        final Context context;
+        CacheRootDepartmentsConsumer(Context context) {
+            this.context = context;
+        }
+
+        /**
+         * A null bundle leaves the cache untouched. A bundle with null departments still calls
+         * replaceForGotoTree, passing an empty list.
+         */
+        public void cacheRootDepartments(DataTypes.UserRootDepartmentBundle userRootDepartmentBundle) {
+                            if (userRootDepartmentBundle != null) {
+                                List<Department> departments = new ArrayList<>();
+                                if (userRootDepartmentBundle.departments != null) {
+                                    // Only the tree list of the departments root is cached.
+                                    departments.addAll(userRootDepartmentBundle.departments.getTreeList());
+                                }
+                                DepartmentService.getInstance(context).replace(departments);
+                            }
+                        }
+
+                @Override
+                public void accept(Object object) {
+            cacheRootDepartments((DataTypes.UserRootDepartmentBundle) object);
+            }}
 }
