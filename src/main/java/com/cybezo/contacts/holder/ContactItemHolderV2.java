@@ -28,6 +28,8 @@ import com.cybezo.model.user.Group;
 import com.cybezo.model.user.GroupContact;
 import com.cybezo.model.user.User;
 import com.cybezo.zjut.R;
+import com.growingio.android.sdk.agent.VdsAgent;
+import com.growingio.android.sdk.instrumentation.Instrumented;
 
 import java.util.List;
 
@@ -175,7 +177,7 @@ public class ContactItemHolderV2 extends RecyclerView.ViewHolder implements List
         bindContactWithManager(contact, isMe, isManage, divider);
         setChecked(ItemState.isChecked(flag));
         setCheckEnabled(ItemState.isSelectable(flag) && !ItemState.isDisabled(flag));
-        itemView.setOnClickListener(new ContactItemHolderV2$1(this));
+        itemView.setOnClickListener(new ToggleCheckClickListener(this));
         itemView.setEnabled(ItemState.isSelectable(flag));
         ItemHolderTools.setViewsAlpha(ItemState.isDisabled(flag), itemView);
         if (headView != null)
@@ -438,4 +440,23 @@ public class ContactItemHolderV2 extends RecyclerView.ViewHolder implements List
         }
     }
 
+    private static class ToggleCheckClickListener implements View.OnClickListener {
+        final ContactItemHolderV2 holder;
+
+        ToggleCheckClickListener(ContactItemHolderV2 holder) {
+            this.holder = holder;
+        }
+
+        @Override
+        @Instrumented
+        public void onClick(View v) {
+            VdsAgent.onClick(this, v);
+
+            // isShown also requires every ancestor to be visible; a hidden box leaves the check
+            // untouched.
+            if (holder.checkBox.isShown()) {
+                holder.setItemChecked(!holder.isCheckBoxChecked());
+            }
+        }
+    }
 }
