@@ -1,5 +1,6 @@
 package com.cybezo.contacts.holder;
 
+import android.graphics.Bitmap;
 import android.support.annotation.ColorRes;
 import android.support.annotation.DrawableRes;
 import android.support.v4.content.ContextCompat;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.cybezo.base.baseutils.imagecache.ImageLoaderHelper;
 import com.cybezo.base.framework.view.CircleHeadView;
+import com.cybezo.image.listener.SimpleImageLoadingListener;
 import com.cybezo.model.department.Department;
 import com.cybezo.model.user.Contact;
 import com.cybezo.model.user.Group;
@@ -143,7 +145,7 @@ public class UserItemHolderTools {
             if (!TextUtils.isEmpty(contact.getProfile_pic_key())) {
                 Object tag = ImageLoaderHelper.getProfilePicUrl(contact.getProfile_pic_key(), contact.getId());
                 textView.setTag(tag);
-                ImageLoaderHelper.getInstance(headView.getContext()).display(headView, contact.getProfile_pic_key(), contact.getId(), resId, new UserItemHolderTools$1(textView));
+                ImageLoaderHelper.getInstance(headView.getContext()).display(headView, contact.getProfile_pic_key(), contact.getId(), resId, new HideLetterOnLoadListener(textView));
             } else {
                 textView.setTag(null);
                 ImageLoaderHelper.getInstance(headView.getContext()).cancelLoad(headView);
@@ -201,5 +203,27 @@ public class UserItemHolderTools {
             }
         }
         return null;
+    }
+
+    private static final class HideLetterOnLoadListener extends SimpleImageLoadingListener {
+        final TextView textView;
+
+        HideLetterOnLoadListener(TextView textView) {
+            this.textView = textView;
+        }
+
+        /**
+         * Hides the letter only after a bitmap loads and its URI still equals the tag set on this
+         * view.
+         */
+        @Override
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+            super.onLoadingComplete(imageUri, view, loadedImage);
+            if (loadedImage != null) {
+                if (imageUri != null && imageUri.equals(textView.getTag())) {
+                    textView.setVisibility(View.GONE);
+                }
+            }
+        }
     }
 }
