@@ -5,11 +5,14 @@ import com.bravilia.transfermanager.download.DownloadManager;
 import com.bravilia.transfermanager.monitor.MonitorListener;
 import com.cybezo.io.offline.OfflineUtils;
 import com.cybezo.io.preview.PreviewUtils;
+import com.cybezo.model.item.FileItem;
 import com.cybezo.model.preview.Representation;
 
 import java.util.concurrent.Callable;
 
 import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -33,7 +36,7 @@ public class NormalPreviewHandler extends PreviewHandler {
             public Boolean call() {
                 return findOfflineCopy() != null || PreviewUtils.isPreviewCached(request.getFileItem(), request.getKind());
             }
-        }).subscribeOn(Schedulers.io()).subscribe(new NormalPreviewHandler$1(this, request.toKey(), request.getFileItem()));
+        }).subscribeOn(Schedulers.io()).subscribe(new CacheCheckObserver(this, request.toKey(), request.getFileItem()));
     }
 
     /**
@@ -83,6 +86,50 @@ public class NormalPreviewHandler extends PreviewHandler {
         super.cancel();
         if (downloadId != null) {
             downloadManager.cancel(downloadId);
+        }
+    }
+
+    /**
+     * Handles a Boolean check result. True passes the request key and the item's version key to
+     * onCheckPassed; false calls onCheckFailed.
+     */
+    private static class CacheCheckObserver implements Observer {
+        final NormalPreviewHandler handler;
+        final String requestKey;
+        final FileItem url;
+
+
+        CacheCheckObserver(NormalPreviewHandler handler, String requestKey, FileItem fileItem) {
+            this.handler = handler;
+            this.requestKey = requestKey;
+            this.url = fileItem;
+        }
+
+        @Override
+        public void onSubscribe(Disposable d) {
+        }
+
+        @Override
+        public void onNext(Object aBoolean) {
+            handleResult((Boolean) aBoolean);
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            // Errors reach the listener as Exception; the cast requires the Throwable to be one.
+            this.handler.listener.onError(this.handler.request, (Exception) e);
+        }
+
+        @Override
+        public void onComplete() {
+        }
+
+        public void handleResult(Boolean result) {
+            if (result) {
+                this.handler.onCheckPassed(this.requestKey, this.url.getFile_version_key());
+            } else {
+                this.handler.onCheckFailed();
+            }
         }
     }
 }
