@@ -1,13 +1,18 @@
 package lanronia.execute.process;
 
+import android.support.annotation.NonNull;
+
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
+import java.util.List;
 
 import lanronia.execute.TaskBuilder;
 
 public class ProcessableGroup<T> extends Processable {
     /**
-     * -2 until addProcessables sets -3. ProcessableGroup$1 delivers in insertion order only when
+     * -2 until addProcessables sets -3. ResultCollectingEntity delivers in insertion order only when
      * the state is -3.
      */
     int state = -2;
@@ -70,11 +75,79 @@ public class ProcessableGroup<T> extends Processable {
     public void run() {
         prepare();
         for (BaseProcessable<T> processable : processables.values()) {
-            ProcessableGroup$1 entity = new ProcessableGroup$1(this, processable);
+            ResultCollectingEntity entity = new ResultCollectingEntity(this, processable);
             TaskBuilder.getInstance().execute(entity);
         }
         // Runs right after scheduling, before any child finishes. The collected results arrive
-        // later through ProcessableGroup$1.
+        // later through ResultCollectingEntity.
         onFinished(null);
+    }
+
+    private static class ResultCollectingEntity extends GroupEntity {
+
+        final ProcessableGroup group;
+
+        ResultCollectingEntity(ProcessableGroup group, BaseProcessable processable) {
+            super(processable);
+            this.group=group;
+        }
+
+        @Override
+        protected void onError(Exception e) {
+            super.onError(e);
+            group.onError(e);
+        }
+
+        /**
+         * Locks only this entity, not the group. group.lock guards the completion check.
+         */
+        @Override
+        protected synchronized void onProcessed(ProcessParam param, Object result) {
+            long id = getProcessable().getId();
+            group.results.put(id, result);
+            if (group.state == -3) {
+                // Draining always starts at the head of order, so a result arriving early waits for
+                // earlier ids.
+                if (group.order.indexOf(id) != -1)
+                    ProcessableGroup.accessDrainResults(group, (Long) group.order.peekFirst());
+            } else {
+                group.order.remove(id);
+            }
+            synchronized (group.lock) {
+                // The size check plus clear() below make one full batch complete only once.
+                if (group.allResultsReady() && group.results.size() > 0) {
+                    List<Object> orderedResults = new ArrayList<>();
+                    // Collects results in the order the processables were added.
+                    for (Object bt : group.processables.values()) {
+                        orderedResults.add(group.results.get(((BaseProcessable) bt).getId()));
+                    }
+                    group.postResult(orderedResults.toArray());
+                    group.onFinished(group.results);
+                    group.results.clear();
+                }
+            }
+        }
+    }
+
+    private abstract static class GroupEntity<T> extends BaseProcessable<T> {
+        BaseProcessable<T> processable;
+
+        GroupEntity(@NonNull BaseProcessable<T> processable) {
+            if (processable == null)
+                throw new NullPointerException("processable");
+            this.processable = processable;
+            // Takes the wrapped processable's param so run() hands the same param to it.
+            withParam(processable.getParam());
+        }
+
+        @Override
+        protected T processInBackground(ProcessParam param) throws IOException {
+            // Only the background work is delegated. Subclasses decide onProcessed.
+            return processable.processInBackground(param);
+        }
+
+        public BaseProcessable<T> getProcessable() {
+            return processable;
+        }
     }
 }
