@@ -72,17 +72,6 @@ public class ContactManagerDetail extends ContactDetailActivity {
         }
     }
 
-    /**
-     * Lets the click listener classes reach the private deleteContact.
-     */
-    static void access$2400(ContactManagerDetail detail, long userId) {
-        detail.deleteContact(userId);
-    }
-
-    static void access$2600(ContactManagerDetail detail, String error) {
-        detail.showErrorDialog(error);
-    }
-
     private void showErrorDialog(String error) {
         DialogBuilder.builder().title(getString(R.string.tips))
                 .positiveText(getString(R.string.ok))
@@ -176,7 +165,7 @@ public class ContactManagerDetail extends ContactDetailActivity {
                         // Inactive contacts are deleted at once, without confirmation. Active ones
                         // must first be confirmed in the bottom sliding dialog.
                         if (!contact.is_active()) {
-                            ContactManagerDetail.access$2400(detail, contact.getItemId());
+                            detail.deleteContact(contact.getItemId());
                             return;
                         }
                         // The dialog's confirm listener performs the actual deletion.
@@ -195,7 +184,7 @@ public class ContactManagerDetail extends ContactDetailActivity {
                     public void onConfirmClicked(View v) {
                         // This confirmed path deletes by getId(), while the inactive path deletes by
                         // getItemId().
-                        ContactManagerDetail.access$2400(owner.detail, owner.contact.getId());
+                        owner.detail.deleteContact(owner.contact.getId());
                     }
 
         }
@@ -243,7 +232,7 @@ public class ContactManagerDetail extends ContactDetailActivity {
                     // ContactService before the error message is shown.
                     ContactService contactService = ContactService.getInstance(task.activity);
                     contactService.deleteContacts(task.userId);
-                                ContactManagerDetail.access$2600(task.activity, error.getMessage());
+                                task.activity.showErrorDialog(error.getMessage());
                             }
 
         }
