@@ -26,9 +26,9 @@ class FolderDataLoader extends FolderDataObservable {
     }
 
     @Override
-    public DataTypes.BaseItems loadFromNet(int page, int pageSize) throws IOException {
+    public DataTypes.BaseItems loadFromNet(int offset, int pageSize) throws IOException {
         // Requests this department's items by id, one page of pageSize items at a time.
-        DataTypes.FolderItemBundle result = NetEngine.request(FileFolderApi.getFolderItems(0L, -1L, spaceType.getNetType(), fragment.department.getId(), page, pageSize)).execute();
+        DataTypes.FolderItemBundle result = NetEngine.request(FileFolderApi.getFolderItems(0L, -1L, spaceType.getNetType(), fragment.department.getId(), offset, pageSize)).execute();
         BaseItemSort sort = result.getSort();
         // A sort from the server replaces the fragment's sort, and the saved one, only when one
         // is present.
@@ -38,7 +38,7 @@ class FolderDataLoader extends FolderDataObservable {
         }
         // Network results are written to the department cache, so loadFromCache returns them on
         // the next load.
-        FileFolderService.getInstance().updateDepartmentCache(fragment.department, result.getItems(), page);
+        FileFolderService.getInstance().updateDepartmentCache(fragment.department, result.getItems(), offset);
         return result;
     }
 

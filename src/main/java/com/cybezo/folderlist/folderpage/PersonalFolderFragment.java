@@ -348,14 +348,14 @@ public class PersonalFolderFragment extends FileListNewFragment
     protected void loadData(boolean autoShowProgress, boolean fromMemory) {
         new FolderDataObservable() {
             @Override
-            public DataTypes.BaseItems loadFromNet(int pageSize, int offset) throws IOException {
+            public DataTypes.BaseItems loadFromNet(int offset, int count) throws IOException {
                 DataTypes.FolderItemBundle _children = (DataTypes.FolderItemBundle) NetEngine.request(FileFolderApi.getFolderItems(rootFolderId, -1L,
                         spaceType.getNetType(), 0L,
-                        pageSize, offset)).execute();
+                        offset, count)).execute();
 
                 // The fetched page is written to the personal cache so a later loadCache call
                 // returns it.
-                FileFolderService.getInstance().updatePersonalCache(_children.getItems(), pageSize);
+                FileFolderService.getInstance().updatePersonalCache(_children.getItems(), offset);
 
                 BookMarkService bookMarkService = BookMarkService.getInstance();
                 List<BookMarkItem> markOwnList = bookMarkService.queryByType(BookMarkType.own);
@@ -366,7 +366,7 @@ public class PersonalFolderFragment extends FileListNewFragment
                     bookMarkService.replace(markOwnList);
                 }
                 // The count is children_count from the response, not the size of the page fetched
-                // with pageSize and offset.
+                // with offset and count.
                 spaceType.setItemCount(_children.children_count);
                 return _children;
             }
