@@ -157,7 +157,7 @@ public abstract class BaseFolderSelectActivity extends BaseActivity implements F
      */
     void showSpaceTypeMenu(SpaceType type) {
         ActionLayoutManager actionLayoutManager = getActionLayoutManager();
-        actionLayoutManager.setTitleIcon(Integer.valueOf(R.drawable.vector_arrow_up));
+        actionLayoutManager.setTitleIcon(R.drawable.vector_arrow_up);
         ArrayList<Serializable> types = new ArrayList<>();
         types.add(type);
         DropdownMenuMaker.getInstance().show(this, getSupportFragmentManager(), actionLayoutManager.getTitleView(), types, new OptionDialog.OnDialogStateChangeListener() {
@@ -168,7 +168,7 @@ public abstract class BaseFolderSelectActivity extends BaseActivity implements F
 
             @Override
             public void onDismiss() {
-                actionLayoutManager.setTitleIcon(Integer.valueOf(R.drawable.vector_arrow_down));
+                actionLayoutManager.setTitleIcon(R.drawable.vector_arrow_down);
             }
 
             @Override
@@ -199,7 +199,7 @@ public abstract class BaseFolderSelectActivity extends BaseActivity implements F
             if (spaceType == null || TextUtils.isEmpty(title)) {
                 params.setTitle(getString(R.string.loading_1_with_ending));
             } else {
-                params.setTitle(title).setTitleIcon(Integer.valueOf(R.drawable.vector_arrow_down)).setOnTitleClickListener(new View.OnClickListener() {
+                params.setTitle(title).setTitleIcon(R.drawable.vector_arrow_down).setOnTitleClickListener(new View.OnClickListener() {
                     @Override
                     @Instrumented
                     public void onClick(View view) {

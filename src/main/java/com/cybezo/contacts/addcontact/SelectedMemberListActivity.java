@@ -84,7 +84,7 @@ public class SelectedMemberListActivity extends BaseSelectedMemberList {
 
       // Example: 3 marked users give delete(3) on the right. With none marked the text is plain
       // delete.
-      this.getActionLayoutManager().setParams(ActionLayoutManager.Params.newBuilder().setTitle(this.getString(R.string.delete_user)).setLeftText(this.getString(R.string.close)).setOnLeftClickListener(new CloseClickListener(this)).setRightText(this.getString(R.string.delete) + (selectedCount > 0?String.format("(%1$d)", new Object[]{Integer.valueOf(selectedCount)}):"")).setOnRightClickListener(new DeleteClickListener(this)).build());
+      this.getActionLayoutManager().setParams(ActionLayoutManager.Params.newBuilder().setTitle(this.getString(R.string.delete_user)).setLeftText(this.getString(R.string.close)).setOnLeftClickListener(new CloseClickListener(this)).setRightText(this.getString(R.string.delete) + (selectedCount > 0?String.format("(%1$d)", selectedCount):"")).setOnRightClickListener(new DeleteClickListener(this)).build());
       this.getActionLayoutManager().setRightEnabled(selectedCount > 0);
       // Returns true without calling super; the whole action bar is set up here.
       return true;

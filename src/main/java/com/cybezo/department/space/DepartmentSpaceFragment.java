@@ -95,7 +95,7 @@ public class DepartmentSpaceFragment extends BaseTabLayoutFragment implements IM
                 public void onClick(View v) {
                     // The arrow points up while the dropdown is open; onDismiss points it back
                     // down.
-                    actionLayoutManager.setTitleIcon(Integer.valueOf(R.drawable.vector_arrow_up));
+                    actionLayoutManager.setTitleIcon(R.drawable.vector_arrow_up);
                     ArrayList<Serializable> sortList = new ArrayList<>();
                     sortList.add(new SpaceType(department));
                     DropdownMenuMaker.getInstance().show(getActivityContext(), getFragmentManager(), actionLayoutManager.getTitleView(), sortList, new OptionDialog.OnDialogStateChangeListener() {
@@ -106,7 +106,7 @@ public class DepartmentSpaceFragment extends BaseTabLayoutFragment implements IM
 
                         @Override
                         public void onDismiss() {
-                            actionLayoutManager.setTitleIcon(Integer.valueOf(R.drawable.vector_arrow_down));
+                            actionLayoutManager.setTitleIcon(R.drawable.vector_arrow_down);
                         }
 
                         @Override
@@ -184,7 +184,7 @@ public class DepartmentSpaceFragment extends BaseTabLayoutFragment implements IM
             layoutManager.setParams(
                     ActionLayoutManager.Params.newBuilder().setBackVisible(false).setTitle(department.getName())
                             .setOnTitleClickListener(createDropdownListener(layoutManager))
-                            .setTitleIcon(Integer.valueOf(R.drawable.vector_arrow_down))
+                            .setTitleIcon(R.drawable.vector_arrow_down)
                             .addActionIcon(new ActionIconBeen(R.drawable.vector_action_plus, Action.add, "plus"))
                             .addActionIcon(new ActionIconBeen(department.is_frequently_used() ? R.drawable.vector_action_generaled : R.drawable.vector_action_general,
                                     Action.mark, "marked")).setOnActionIconClickListener(createActionIconListener(layoutManager))
