@@ -2,25 +2,49 @@ package com.cybezo.process.share;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.cybezo.CybezoRedirector;
 import com.cybezo.MainActivity;
+import com.cybezo.api.FileFolderApi;
 import com.cybezo.base.actionbar.ActionLayoutManager;
 import com.cybezo.base.anim.CybezoAnimationUtils;
+import com.cybezo.base.dialog.LoadingBuilder;
+import com.cybezo.base.dialog.toast.MessageToast;
+import com.cybezo.base.dialog.toast.ToastType;
 import com.cybezo.base.framework.exception.ExpectedExceptionHandler;
+import com.cybezo.copymove.ItemCopyMoveEventProcessor;
 import com.cybezo.ext.AppDebug;
 import com.cybezo.ext.framework.AppStateManager;
+import com.cybezo.ext.utils.SystemHelper;
+import com.cybezo.folderselect.SpaceLocation;
+import com.cybezo.model.AppDataCache;
+import com.cybezo.model.DataTypes;
+import com.cybezo.model.item.BaseItem;
+import com.cybezo.model.item.FileItem;
+import com.cybezo.model.item.FolderItem;
 import com.cybezo.model.message.Message;
 import com.cybezo.model.process.ProcessActor;
 import com.cybezo.model.process.ShareProcess;
+import com.cybezo.model.user.UserInfo;
 import com.cybezo.net.NetUtils;
 import com.cybezo.net.NetworkException;
+import com.cybezo.net.scene.NetEngine;
 import com.cybezo.process.share.presenter.ShareInfoPresenter;
 import com.cybezo.process.share.view.IShareInfoView;
 import com.cybezo.process.share.view.ReceiverShareInfoViewHolder;
 import com.cybezo.workbench.message.BaseMessageDetailActivity;
 import com.cybezo.zjut.R;
+import com.growingio.android.sdk.agent.VdsAgent;
+import com.growingio.android.sdk.instrumentation.Instrumented;
+
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
 
 import java.util.List;
 
@@ -93,16 +117,16 @@ public class ReceiverShareInfoActivity extends BaseMessageDetailActivity impleme
     @Override
     public boolean handleError(Throwable t) {
         // Expected share-link errors are shown in place on this screen. Any other error goes to
-        // the base handler together with ReceiverShareInfoActivity$8, which backs out of the
+        // the base handler together with BackOnErrorRunnable, which backs out of the
         // screen.
         NetworkException.NetExcep netExcep = ExpectedExceptionHandler.getNetExcep(t);
         // Both password cases are posted to the UI thread.
         if (NetworkException.NetExcep.share_link_password_required.equals(netExcep)) {
-            runOnUiThread(new ReceiverShareInfoActivity$6(this));
+            runOnUiThread(new ShowPasswordPromptRunnable(this));
             return true;
         }
         if (NetworkException.NetExcep.share_link_invalid_password.equals(netExcep)) {
-            runOnUiThread(new ReceiverShareInfoActivity$7(this));
+            runOnUiThread(new ShowWrongPasswordRunnable(this));
             return true;
         }
         if (NetworkException.NetExcep.share_link_not_found_or_deleted.equals(netExcep)) {
@@ -121,7 +145,7 @@ public class ReceiverShareInfoActivity extends BaseMessageDetailActivity impleme
             }
             return true;
         }
-        super.handleException(t, new ReceiverShareInfoActivity$8(this));
+        super.handleException(t, new BackOnErrorRunnable(this));
         // Every error counts as handled, including ones passed to the base handler.
         return true;
     }
@@ -129,7 +153,7 @@ public class ReceiverShareInfoActivity extends BaseMessageDetailActivity impleme
     @Override
     public boolean initActionBar() {
         ActionLayoutManager.Params.Builder builder = ActionLayoutManager.Params.newBuilder();
-        builder.setTitle(getString(R.string.share_details)).setBackVisible(true).setOnBackClickListener(new ReceiverShareInfoActivity$9(this));
+        builder.setTitle(getString(R.string.share_details)).setBackVisible(true).setOnBackClickListener(new BackClickListener(this));
         getActionLayoutManager().setParams(builder.build());
         return true;
     }
@@ -170,11 +194,11 @@ public class ReceiverShareInfoActivity extends BaseMessageDetailActivity impleme
         }
         this.viewHolder = new ReceiverShareInfoViewHolder(this, findViewById(R.id.root));
         this.viewHolder.initView();
-        this.viewHolder.setOnConfirmPasswordClickListener(new ReceiverShareInfoActivity$1(this));
-        this.viewHolder.setOnOpenClickListener(new ReceiverShareInfoActivity$2(this));
-        this.viewHolder.setOnSaveClickListener(new ReceiverShareInfoActivity$3(this));
-        this.viewHolder.setOnViewSourceClickListener(new ReceiverShareInfoActivity$4(this));
-        this.viewHolder.setOnOwnerClickListener(new ReceiverShareInfoActivity$5(this));
+        this.viewHolder.setOnConfirmPasswordClickListener(new ConfirmPasswordClickListener(this));
+        this.viewHolder.setOnOpenClickListener(new OpenClickListener(this));
+        this.viewHolder.setOnSaveClickListener(new SaveClickListener(this));
+        this.viewHolder.setOnViewSourceClickListener(new ViewSourceClickListener(this));
+        this.viewHolder.setOnOwnerClickListener(new OwnerClickListener(this));
         this.presenter2 = new ShareInfoPresenter(this, this);
         // The first request sends an empty password. If the link needs one, handleError shows the
         // prompt.
@@ -194,5 +218,263 @@ public class ReceiverShareInfoActivity extends BaseMessageDetailActivity impleme
         // Coming back from a preview or save started with link credentials drops them, so later
         // requests no longer carry the link auth.
         updateShareLinkAccess(false);
+    }
+
+    private static class ConfirmPasswordClickListener implements View.OnClickListener {
+        final ReceiverShareInfoActivity activity;
+
+        ConfirmPasswordClickListener(ReceiverShareInfoActivity receiverShareInfoActivity) {
+            this.activity = receiverShareInfoActivity;
+        }
+
+        @Override
+        @Instrumented
+        public void onClick(View v) {
+            VdsAgent.onClick(this, v);
+            // An empty password is rejected locally with a toast. Otherwise the keyboard is hidden and
+            // the share info is requested again with the password.
+            String pswValue = this.activity.viewHolder.getPassword();
+            if (!TextUtils.isEmpty(pswValue)) {
+                SystemHelper.hideSoftInput(v);
+                this.activity.viewHolder.showLoading();
+                this.activity.presenter2.requestShareInfo(this.activity.uniqueName, pswValue);
+                return;
+            }
+            this.activity.showToast(this.activity.getString(R.string.please_enter_psw), ToastType.error);
+        }
+    }
+
+    private static class OpenClickListener implements View.OnClickListener {
+        final ReceiverShareInfoActivity activity;
+
+        OpenClickListener(ReceiverShareInfoActivity receiverShareInfoActivity) {
+            this.activity = receiverShareInfoActivity;
+        }
+
+        @Override
+        @Instrumented
+        public void onClick(View v) {
+            VdsAgent.onClick(this, v);
+            DataTypes.SharedLink sharedLink = this.activity.shareProcess.share_link;
+            if (sharedLink != null && sharedLink.item != null) {
+                // Link credentials are registered only when the link carries a verification code.
+                // Otherwise they are cleared so the open request sends no link auth left over from
+                // earlier.
+                if (TextUtils.isEmpty(sharedLink.share_link_verification_code)) {
+                    ReceiverShareInfoActivity.setShareLinkAccess(this.activity, false);
+                } else {
+                    ReceiverShareInfoActivity.setShareLinkAccess(this.activity, true);
+                }
+                // Files open in preview, and folders open in the folder browser of the host activity.
+                if (!sharedLink.item.isFolder()) {
+                    CybezoRedirector.previewFile(this.activity, (FileItem) sharedLink.item, false, null, null);
+                } else {
+                    CybezoRedirector.openSpaceLocation(this.activity.getActivityContext(), new SpaceLocation((FolderItem) sharedLink.item), "");
+                }
+            }
+        }
+    }
+
+    private static class SaveClickListener implements View.OnClickListener {
+        final ReceiverShareInfoActivity activity;
+
+        SaveClickListener(ReceiverShareInfoActivity receiverShareInfoActivity) {
+            this.activity = receiverShareInfoActivity;
+        }
+
+        @Override
+        @Instrumented
+        public void onClick(View v) {
+            VdsAgent.onClick(this, v);
+            // The link auth is set before saving only if a verification code exists, so the copy
+            // request reaches the shared item through the link.
+            ReceiverShareInfoActivity.setShareLinkAccess(this.activity, !TextUtils.isEmpty(this.activity.shareProcess.share_link.share_link_verification_code));
+            BaseItem select = this.activity.shareProcess.share_link.item;
+            ItemCopyMoveEventProcessor.saveItem(this.activity, select);
+        }
+    }
+
+    /**
+     * "View source" opens the item under the user's own access instead of through the share link.
+     */
+    private static class ViewSourceClickListener implements View.OnClickListener {
+        final ReceiverShareInfoActivity activity;
+
+        ViewSourceClickListener(ReceiverShareInfoActivity receiverShareInfoActivity) {
+            this.activity = receiverShareInfoActivity;
+        }
+
+        @Override
+        @Instrumented
+        public void onClick(View view) {
+            VdsAgent.onClick(this, view);
+            // Link credentials are cleared first, so the fetch and the preview below use only the
+            // user's own access.
+            ReceiverShareInfoActivity.setShareLinkAccess(this.activity, false);
+            DataTypes.SharedLink sharedLink = this.activity.shareProcess.share_link;
+            if (sharedLink != null && sharedLink.item != null) {
+                if (!sharedLink.item.isFolder()) {
+                    // For a file, current item info is fetched behind a wait dialog before previewing.
+                    // The tag "loading_for_info" must match the one used to dismiss it.
+                    LoadingBuilder builder = LoadingBuilder.builder().message(this.activity.getString(R.string.please_wait_with_ending)).build();
+                    FragmentManager supportFragmentManager = this.activity.getSupportFragmentManager();
+                    builder.show(supportFragmentManager, "loading_for_info");
+                    // Reports the shown dialog to the GrowingIO agent when the class check passes.
+                    if (VdsAgent.isRightClass("com/cybezo/base/dialog/LoadingBuilder", "show",
+                            "(Landroid/support/v4/app/FragmentManager;Ljava/lang/String;)V",
+                            "android/support/v4/app/DialogFragment")) {
+                        VdsAgent.showDialogFragment((DialogFragment) (Object) builder, supportFragmentManager,
+                                "loading_for_info");
+                    }
+                    // Results arrive on the main thread. DismissLoadingAction dismisses the
+                    // dialog, and PreviewFetchedFileObserver opens the file or routes the error.
+                    NetEngine.request(FileFolderApi.getFileInfo(sharedLink.item.id)).toObservable().observeOn(AndroidSchedulers.mainThread())
+                            .doFinally(new DismissLoadingAction(this)).subscribe(new PreviewFetchedFileObserver(this));
+                } else {
+                    // Folders need no fetch, because a bare FolderItem carrying only the id and name
+                    // is enough to open its space location.
+                    FolderItem select = new FolderItem();
+                    select.id = sharedLink.item.id;
+                    select.name = sharedLink.item.name;
+                    CybezoRedirector.openSpaceLocation(this.activity.getContext(), new SpaceLocation(select), "");
+                }
+            }
+        }
+
+        /**
+         * Receives the freshly fetched item info for "view source" and opens its preview.
+         */
+        private static class PreviewFetchedFileObserver implements Observer<Object> {
+            final ViewSourceClickListener clickListener;
+
+            PreviewFetchedFileObserver(ViewSourceClickListener viewSourceClickListener) {
+                this.clickListener = viewSourceClickListener;
+            }
+
+            @Override
+            public void onSubscribe(Disposable d) {
+            }
+
+            @Override
+            public void onComplete() {
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                // Only network errors go to the screen's error handling. Any other throwable is shown
+                // to the user here.
+                if (e instanceof NetworkException) {
+                    this.clickListener.activity.handleError((NetworkException) e);
+                } else {
+                    MessageToast.show(this.clickListener.activity, R.string.operation_failed);
+                }
+            }
+
+            @Override
+            public void onNext(Object o2) {
+                // Only file items are requested by the caller, so the cast holds for these results.
+                openFile((FileItem) o2);
+            }
+
+            public void openFile(FileItem fileItem) {
+                CybezoRedirector.previewFile(this.clickListener.activity, fileItem, false, null, null);
+            }
+        }
+
+        private static class DismissLoadingAction implements Action {
+            final ViewSourceClickListener clickListener;
+
+            DismissLoadingAction(ViewSourceClickListener viewSourceClickListener) {
+                this.clickListener = viewSourceClickListener;
+            }
+
+            @Override
+            public void run() {
+                // Closes the wait dialog opened by the click, found again by the shared "loading_for_info"
+                // tag.
+                LoadingBuilder.dismiss(this.clickListener.activity.getSupportFragmentManager(), "loading_for_info");
+            }
+        }
+    }
+
+    private static class OwnerClickListener implements View.OnClickListener {
+        final ReceiverShareInfoActivity activity;
+
+        OwnerClickListener(ReceiverShareInfoActivity receiverShareInfoActivity) {
+            this.activity = receiverShareInfoActivity;
+        }
+
+        @Override
+        @Instrumented
+        public void onClick(View v) {
+            VdsAgent.onClick(this, v);
+            UserInfo user = AppDataCache.getUserInfo();
+            // The owner's profile opens only when the owner has an enterprise id above 0 that equals
+            // the current user's. For any other owner the click does nothing.
+            if (this.activity.shareProcess.share_link.owner.getEnterprise_id() > 0 && this.activity.shareProcess.share_link.owner.getEnterprise_id() == user.getEnterprise_id()) {
+                CybezoRedirector.openContactDetail(this.activity, this.activity.shareProcess.share_link.owner);
+            }
+        }
+    }
+
+    private static class ShowPasswordPromptRunnable implements Runnable {
+        final ReceiverShareInfoActivity activity;
+
+        ShowPasswordPromptRunnable(ReceiverShareInfoActivity receiverShareInfoActivity) {
+            this.activity = receiverShareInfoActivity;
+        }
+
+        @Override
+        public void run() {
+            // The link asks for its password: the prompt replaces the loading state.
+            this.activity.viewHolder.hideLoading();
+            this.activity.viewHolder.showPasswordInput(false);
+        }
+    }
+
+    private static class ShowWrongPasswordRunnable implements Runnable {
+        final ReceiverShareInfoActivity activity;
+
+        ShowWrongPasswordRunnable(ReceiverShareInfoActivity receiverShareInfoActivity) {
+            this.activity = receiverShareInfoActivity;
+        }
+
+        @Override
+        public void run() {
+            // The password given was wrong: the prompt stays, saying so.
+            this.activity.viewHolder.hideLoading();
+            this.activity.viewHolder.showPasswordInput(true);
+        }
+    }
+
+    private static class BackOnErrorRunnable implements Runnable {
+        final ReceiverShareInfoActivity activity;
+
+        BackOnErrorRunnable(ReceiverShareInfoActivity receiverShareInfoActivity) {
+            this.activity = receiverShareInfoActivity;
+        }
+
+        @Override
+        public void run() {
+            // Backs out of the screen after an error that this screen does not handle itself.
+            this.activity.getActivityContext().onBackPressed();
+        }
+    }
+
+    private static class BackClickListener implements View.OnClickListener {
+        final ReceiverShareInfoActivity activity;
+
+        BackClickListener(ReceiverShareInfoActivity receiverShareInfoActivity) {
+            this.activity = receiverShareInfoActivity;
+        }
+
+        @Override
+        @Instrumented
+        public void onClick(View v) {
+            VdsAgent.onClick(this, v);
+            // The back arrow goes through the same back handling as the system back key rather than
+            // calling finish() directly.
+            this.activity.onBackPressed();
+        }
     }
 }
