@@ -32,10 +32,6 @@ public class FileFolderService {
     /**
      * A folder's children as listed in any space.
      */
-    public void updateAllFolderCache(long folderId, List<BaseItem> items) {
-        updateAllFolderCache(folderId, items, 0);
-    }
-
     public void updateAllFolderCache(long folderId, List<BaseItem> items, int offset) {
         update(folderId, new SpaceType(SpaceType.Type.all).getDbType(), items, offset == 0);
     }

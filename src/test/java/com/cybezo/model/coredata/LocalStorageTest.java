@@ -32,8 +32,8 @@ public class LocalStorageTest {
         FileFolderService service = FileFolderService.getInstance();
         FileItem file = item(new FileItem(), 7, 5);
         file.file_version_key = "v7";
-        service.updateAllFolderCache(5, Arrays.<BaseItem>asList(item(new FolderItem(), 7, 5), file));
-        service.updateAllFolderCache(6, Arrays.<BaseItem>asList(item(new FileItem(), 8, 6)));
+        service.updateAllFolderCache(5, Arrays.<BaseItem>asList(item(new FolderItem(), 7, 5), file), 0);
+        service.updateAllFolderCache(6, Arrays.<BaseItem>asList(item(new FileItem(), 8, 6)), 0);
 
         List<BaseItem> children = service.getCacheItems(5, "all");
         assertEquals(2, children.size());
