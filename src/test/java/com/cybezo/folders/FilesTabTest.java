@@ -357,13 +357,7 @@ public class FilesTabTest {
     @Test
     public void browserRefusesToPreviewWithoutThePermission() throws Exception {
         // Erin only uploads into the collaboration folder that she reviews something of.
-        JsonObject erin = new JsonObject();
-        erin.addProperty("collab_id", 1);
-        erin.addProperty("user_id", 5);
-        erin.addProperty("role", "uploader");
-        erin.addProperty("accepted", true);
-        server.store.add("collaborators", erin);
-        signIn("erin@example.com", "erin123");
+        signInAsCollabUploader();
         Activity browser = browseForReview(300, 1);
         tap(browser.getWindow().getDecorView(), "shared.txt");
         assertEquals("You have no permission to preview this file", ShadowToast.getTextOfLatestToast());
@@ -378,14 +372,7 @@ public class FilesTabTest {
 
     @Test
     public void browserRecreatedKeepsOneFolderPage() throws Exception {
-        // Erin only uploads into the collaboration folder.
-        JsonObject erin = new JsonObject();
-        erin.addProperty("collab_id", 1);
-        erin.addProperty("user_id", 5);
-        erin.addProperty("role", "uploader");
-        erin.addProperty("accepted", true);
-        server.store.add("collaborators", erin);
-        signIn("erin@example.com", "erin123");
+        signInAsCollabUploader();
         // The screen is turned: the browser is made again and opens the folder again.
         Activity browser = AppRun.recreate(browseForReview(300, 1));
         AppRun.settle(1000);
@@ -619,6 +606,19 @@ public class FilesTabTest {
      * Opens the folder for a reviewer of the review (or approval) as its file list does; the
      * folder browser it opens.
      */
+    /**
+     * Erin, who only uploads into the collaboration folder, signs in.
+     */
+    private void signInAsCollabUploader() throws Exception {
+        JsonObject erin = new JsonObject();
+        erin.addProperty("collab_id", 1);
+        erin.addProperty("user_id", 5);
+        erin.addProperty("role", "uploader");
+        erin.addProperty("accepted", true);
+        server.store.add("collaborators", erin);
+        signIn("erin@example.com", "erin123");
+    }
+
     private Activity browseForReview(long folder, long review) throws Exception {
         CybezoRedirector.openFolder(main, new SpaceLocation(NetEngine.request(FileFolderApi.getFolderInfo(folder)).execute()), review);
         Activity browser = AppRun.next();

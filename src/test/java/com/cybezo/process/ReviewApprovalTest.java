@@ -84,6 +84,17 @@ public class ReviewApprovalTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /**
+     * Review 1, given 25 feeds in all, opened by Alice: its first page shows 20.
+     */
+    private ReviewInfoActivity openReviewOf25Feeds() throws Exception {
+        JsonArray feeds = server.store.find("reviews", 1).getAsJsonArray("_feeds");
+        for (int i = 0; i < 24; i++) {
+            feeds.add(feeds.get(0).deepCopy());
+        }
+        return openReview(AppRun.signIn("alice@example.com", "alice123"), 1);
+    }
+
     private static ReviewInfoActivity openReview(MainActivity main, long id) throws Exception {
         CybezoRedirector.openReview(main, id);
         ReviewInfoActivity info = (ReviewInfoActivity) AppRun.next();
@@ -169,11 +180,7 @@ public class ReviewApprovalTest {
 
     @Test
     public void feedsLoadTheirNextPageFromTheLoadMoreRow() throws Exception {
-        JsonArray feeds = server.store.find("reviews", 1).getAsJsonArray("_feeds");
-        for (int i = 0; i < 24; i++) {
-            feeds.add(feeds.get(0).deepCopy());
-        }
-        ReviewInfoActivity info = openReview(AppRun.signIn("alice@example.com", "alice123"), 1);
+        ReviewInfoActivity info = openReviewOf25Feeds();
         String submitted = info.getString(R.string.review_feed, "Bob Member", "submit");
         assertEquals(20, Collections.frequency(texts(info), submitted));
         row((RecyclerView) info.findViewById(R.id.review_info_list), texts(info).indexOf(info.getString(R.string.load_more))).performClick();
@@ -184,11 +191,7 @@ public class ReviewApprovalTest {
 
     @Test
     public void aDoubleTapOnTheLoadMoreRowAddsTheNextFeedPageOnce() throws Exception {
-        JsonArray feeds = server.store.find("reviews", 1).getAsJsonArray("_feeds");
-        for (int i = 0; i < 24; i++) {
-            feeds.add(feeds.get(0).deepCopy());
-        }
-        ReviewInfoActivity info = openReview(AppRun.signIn("alice@example.com", "alice123"), 1);
+        ReviewInfoActivity info = openReviewOf25Feeds();
         String submitted = info.getString(R.string.review_feed, "Bob Member", "submit");
         View more = row((RecyclerView) info.findViewById(R.id.review_info_list), texts(info).indexOf(info.getString(R.string.load_more)));
         more.performClick();
