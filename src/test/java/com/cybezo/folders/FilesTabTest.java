@@ -93,11 +93,7 @@ public class FilesTabTest {
 
     @Test
     public void homeShowsEachSpaceWithItsCountAndOpensIt() throws Exception {
-        JsonObject collab = new JsonObject();
-        collab.addProperty("_user_id", 1);
-        collab.addProperty("type", "collab");
-        server.store.add("bookmarks", collab);
-        signIn("alice@example.com", "alice123");
+        signInWithCollabSpaceMarked();
         List<String> home = texts(page());
         for (String shown : new String[]{"Search files", "New folder", "Upload file", "My company", "Engineering", "1 items",
                 "Personal files", "2 items", "My collaborations", "1 folders", "Shared by other companies", "Partner Co", "Offline files", "Trash"}) {
@@ -134,11 +130,7 @@ public class FilesTabTest {
 
     @Test
     public void collaborationSpaceMarkFollowsItsRemovalFromQuickAccess() throws Exception {
-        JsonObject collab = new JsonObject();
-        collab.addProperty("_user_id", 1);
-        collab.addProperty("type", "collab");
-        server.store.add("bookmarks", collab);
-        signIn("alice@example.com", "alice123");
+        signInWithCollabSpaceMarked();
         tap(page(), "My collaborations");
         main.findViewById(R.id.tab_quick_access).performClick();
         AppRun.settle(1000);
@@ -606,6 +598,17 @@ public class FilesTabTest {
      * Opens the folder for a reviewer of the review (or approval) as its file list does; the
      * folder browser it opens.
      */
+    /**
+     * Alice, whose collaboration space is on quick access, signs in.
+     */
+    private void signInWithCollabSpaceMarked() throws Exception {
+        JsonObject collab = new JsonObject();
+        collab.addProperty("_user_id", 1);
+        collab.addProperty("type", "collab");
+        server.store.add("bookmarks", collab);
+        signIn("alice@example.com", "alice123");
+    }
+
     /**
      * Erin, who only uploads into the collaboration folder, signs in.
      */
