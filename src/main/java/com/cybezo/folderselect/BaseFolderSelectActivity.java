@@ -353,6 +353,8 @@ public abstract class BaseFolderSelectActivity extends BaseActivity implements F
                 pageContainer.setIsLoading(false);
             }
         }).subscribe(new SimpleObserver<Department>() {
+            private boolean loaded;
+
             @Override
             public void onError(Throwable throwable) {
                 super.onError(throwable);
@@ -361,6 +363,7 @@ public abstract class BaseFolderSelectActivity extends BaseActivity implements F
 
             public void onDepartmentLoaded(Department department) {
                 super.onNext(department);
+                loaded = true;
                 // A null department falls back to the personal space, as initLocation does for
                 // personal users.
                 if (department == null) {
@@ -376,6 +379,16 @@ public abstract class BaseFolderSelectActivity extends BaseActivity implements F
             @Override
             public void onNext(Department department) {
                 onDepartmentLoaded(department);
+            }
+
+            /**
+             * The user has no root department: the same as a null one.
+             */
+            @Override
+            public void onComplete() {
+                if (!loaded) {
+                    onDepartmentLoaded(null);
+                }
             }
         });
     }

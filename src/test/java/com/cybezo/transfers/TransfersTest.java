@@ -30,6 +30,7 @@ import com.cybezo.preview.PreviewBrowserActivity;
 import com.cybezo.preview.PreviewTest;
 import com.cybezo.stub.StubServer;
 import com.cybezo.zjut.R;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -428,6 +429,15 @@ public class TransfersTest {
         AppRun.next();
         AppRun.settle(1500);
         assertEquals("the second plan", contentOnServer("plan.txt"));
+    }
+
+    @Test
+    public void pickerOfAUserWithNoRootDepartmentOpensThePersonalSpace() throws Exception {
+        signIn("alice@example.com", "alice123");
+        server.store.find("users", 1).add("_department_ids", new JsonArray());
+        FileSelectActivity files = (FileSelectActivity) AppRun.start(new Intent(main, FileSelectActivity.class));
+        AppRun.settle(1000);
+        AppRun.row(files, "Projects");
     }
 
     /**

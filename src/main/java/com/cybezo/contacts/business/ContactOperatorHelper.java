@@ -46,7 +46,7 @@ public class ContactOperatorHelper {
     public static Observable<Department> observeRootDepartments(final Context context) {
         return NetEngine.request(DepartmentApi.getUserRootDepartments())
                 .toObservable().doOnNext(new CacheRootDepartmentsConsumer(context))
-                .map(new ExtractRootDepartmentsFunction());
+                .flatMap(new ExtractRootDepartmentsFunction());
     }
 
     /**
@@ -116,9 +116,13 @@ public class ContactOperatorHelper {
     return null;
     }
 
+                /**
+                 * A stream carries no null: with no root department it ends without one.
+                 */
                 @Override
                 public Object apply(Object object) {
-            return extractRootDepartments((DataTypes.UserRootDepartmentBundle) object);
+            Department department = extractRootDepartments((DataTypes.UserRootDepartmentBundle) object);
+            return department == null ? Observable.empty() : Observable.just(department);
             }}
 
     private static final class CacheRootDepartmentsConsumer implements Consumer {
