@@ -321,7 +321,7 @@ class ProcessEndpoints {
     }
 
     /**
-     * Takes the request's name, steps and files (each at its current version, added to the
+     * Takes the request's name, steps (their reviewers and rule) and files (each at its current version, added to the
      * history) where it gives them, and starts the review at its first step.
      */
     private static void submit(Store store, JsonObject review, StubServer.Call call) throws StubServer.ApiError {
@@ -337,6 +337,7 @@ class ProcessEndpoints {
                 }
                 JsonObject step = new JsonObject();
                 step.add("reviewers", reviewers(store, ids));
+                step.add("type", node.getAsJsonObject().get("type"));
                 stored.add(step);
             }
             review.add("nodes", stored);

@@ -33,6 +33,7 @@ import com.cybezo.preview.PreviewBrowserActivity;
 import com.cybezo.process.approval.ApprovalInfoActivity;
 import com.cybezo.process.review.ReviewInfoActivity;
 import com.cybezo.process.review.ReviewListActivity;
+import com.cybezo.process.review.ReviewSubmitActivity;
 import com.cybezo.process.review.delegate.ReviewTextRow;
 import com.cybezo.stub.StubServer;
 import com.cybezo.zjut.R;
@@ -282,6 +283,34 @@ public class ReviewApprovalTest {
         AppRun.settle(1000);
         assertEquals("closed", state("reviews", 1));
         assertEquals(View.GONE, info.findViewById(R.id.action_right_text).getVisibility());
+    }
+
+    @Test
+    public void aStepOfSeveralReviewersIsSentAsSuch() throws Exception {
+        MainActivity main = AppRun.signIn("alice@example.com", "alice123");
+        FileItem report = new FileItem();
+        report.id = 1001;
+        report.name = "report.txt";
+        FragmentActivity submit = (FragmentActivity) AppRun.start(new Intent(main, ReviewSubmitActivity.class)
+                .putExtra("files", new ArrayList<>(Collections.singletonList(report))));
+        AppRun.settle(500);
+        RecyclerView chips = (RecyclerView) ((ViewGroup) submit.findViewById(R.id.review_reviewers)).getChildAt(0);
+        row(chips, chips.getAdapter().getItemCount() - 1).performClick();
+        AppRun.menu(submit, submit.getString(R.string.muliti_review));
+        BaseColleagueSelectActivityV2 picker = (BaseColleagueSelectActivityV2) AppRun.next();
+        AppRun.settle(1000);
+        pickRow(picker, "Bob Member");
+        pickRow(picker, "Design");
+        pickRow(picker, "Erin Designer");
+        picker.findViewById(R.id.confirm).performClick();
+        shadowOf(submit).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        AppRun.settle(300);
+        submit.findViewById(R.id.action_right_text).performClick();
+        AppRun.settle(1000);
+        List<JsonObject> reviews = server.store.list("reviews");
+        JsonObject step = reviews.get(reviews.size() - 1).getAsJsonArray("nodes").get(0).getAsJsonObject();
+        assertEquals(2, step.getAsJsonArray("reviewers").size());
+        assertEquals(3, step.get("type").getAsInt());
     }
 
     /**

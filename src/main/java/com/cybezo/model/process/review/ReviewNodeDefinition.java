@@ -10,4 +10,8 @@ import java.util.List;
  */
 public class ReviewNodeDefinition implements Serializable {
     public List<User> reviewers;
+    /**
+     * 2: one reviewer; 3: several, any of whom passes the step.
+     */
+    public int type;
 }

@@ -43,6 +43,7 @@ class AddReviewerAdapter(nodes: ArrayList<ReviewNodeDefinition>) : RecyclerView.
     fun addReviewers(users: ArrayList<User>, type: Int) {
         val node = ReviewNodeDefinition()
         node.reviewers = ArrayList(users)
+        node.type = type
         nodes.add(node)
         buildRows()
         notifyDataSetChanged()
