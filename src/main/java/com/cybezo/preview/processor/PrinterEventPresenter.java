@@ -73,8 +73,8 @@ public class PrinterEventPresenter extends BaseEventPresenter {
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     public static void printImage(Activity activity, final String path) {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
-        // Width and height are the bitmap's pixel counts, passed with inch units.
-        ImageAsset imageAsset = new ImageAsset(activity, bitmap, ImageAsset.MeasurementUnits.INCHES, bitmap.getWidth(), bitmap.getHeight());
+        // Width and height in inches: the bitmap's pixel counts at its density (dots per inch).
+        ImageAsset imageAsset = new ImageAsset(activity, bitmap, ImageAsset.MeasurementUnits.INCHES, bitmap.getWidth() / (float) bitmap.getDensity(), bitmap.getHeight() / (float) bitmap.getDensity());
         ImagePrintItem printItem = new ImagePrintItem(PrintItem.ScaleType.CENTER, imageAsset);
         PrintJobData printJobData = new PrintJobData(activity, printItem);
         PrintUtil.a(activity, printJobData);
