@@ -32,6 +32,16 @@ public class ListDividerItemDecoration extends RecyclerView.ItemDecoration {
         }
         int position = holder.getAdapterPosition();
         RecyclerView.ViewHolder next = parent.findViewHolderForAdapterPosition(position + 1);
+        // While offsets are measured the next row may not be laid out yet: a spare holder of its
+        // view type answers for it, and goes back to the pool.
+        if (next == null && position + 1 < parent.getAdapter().getItemCount()) {
+            int type = parent.getAdapter().getItemViewType(position + 1);
+            next = parent.getRecycledViewPool().getRecycledView(type);
+            if (next == null) {
+                next = parent.getAdapter().createViewHolder(parent, type);
+            }
+            parent.getRecycledViewPool().putRecycledView(next);
+        }
         if (next instanceof PreviousDividerInterface && !((PreviousDividerInterface) next).hasPreviousDivider()) {
             return null;
         }

@@ -220,6 +220,24 @@ public class CollaboratorsTest {
     }
 
     @Test
+    public void aCodeRowLeavesNoGapAboveTheNextLetter() throws Exception {
+        Activity invite = openOutsideInvite(openCollaborators("alice@example.com", "alice123"));
+        tap(invite, "Phone");
+        RecyclerView list = (RecyclerView) open(invite, "+86").findViewById(R.id.list);
+        List<?> rows = ((ListDelegationAdapter<?>) list.getAdapter()).getItems();
+        int checked = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            int position = list.getChildAdapterPosition(child);
+            if (!(rows.get(position) instanceof TitleElement) && position + 1 < rows.size() && rows.get(position + 1) instanceof TitleElement) {
+                assertEquals(child.getBottom(), list.getLayoutManager().getDecoratedBottom(child));
+                checked++;
+            }
+        }
+        assertTrue(checked > 0);
+    }
+
+    @Test
     public void adminRemovesAMemberFromTheEnterprise() throws Exception {
         Activity detail = openMember("alice@example.com", "alice123", "Bob Member");
         confirm(detail, "Remove from the enterprise", "Delete", "Removed");
