@@ -321,8 +321,8 @@ class ProcessEndpoints {
     }
 
     /**
-     * Takes the request's name, steps (their reviewers and rule) and files (each at its current version, added to the
-     * history) where it gives them, and starts the review at its first step.
+     * Takes the request's name, steps (their reviewers and rule) and files (each at its current
+     * version, added to the history) where it gives them, and starts the review at its first step.
      */
     private static void submit(Store store, JsonObject review, StubServer.Call call) throws StubServer.ApiError {
         if (call.param("name") != null) review.addProperty("name", call.param("name"));

@@ -255,25 +255,15 @@ public class ReviewApprovalTest {
         info.findViewById(R.id.action_right_text).performClick();
         AppRun.menu(info, info.getString(R.string.edit_visitor));
         FragmentActivity submit = (FragmentActivity) AppRun.next();
-        AppRun.settle(500);
-        RecyclerView chips = (RecyclerView) ((ViewGroup) submit.findViewById(R.id.review_reviewers)).getChildAt(0);
-        row(chips, chips.getAdapter().getItemCount() - 1).performClick();
-        AppRun.menu(submit, submit.getString(R.string.single_review));
-
         // The picker: Engineering's sub-department Design, then its member Erin.
-        BaseColleagueSelectActivityV2 picker = (BaseColleagueSelectActivityV2) AppRun.next();
-        AppRun.settle(1000);
+        BaseColleagueSelectActivityV2 picker = openReviewerPicker(submit, R.string.single_review);
         pickRow(picker, "Design");
         pickRow(picker, "Erin Designer");
         assertEquals("Selected: 1 people", ((TextView) picker.findViewById(R.id.selected_info)).getText().toString());
         assertEquals(picker.getString(R.string.done) + "(1)", ((TextView) picker.findViewById(R.id.confirm)).getText().toString());
         picker.findViewById(R.id.confirm).performClick();
         assertTrue(picker.isFinishing());
-        // The picker's result goes back to the submit screen, which sends the new reviewers.
-        shadowOf(submit).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        AppRun.settle(300);
-        submit.findViewById(R.id.action_right_text).performClick();
-        AppRun.settle(1000);
+        submitWithPicked(submit, picker);
         JsonArray reviewers = server.store.find("reviews", 1).getAsJsonArray("nodes").get(0).getAsJsonObject().getAsJsonArray("reviewers");
         assertEquals(1, reviewers.size());
         assertEquals(5, reviewers.get(0).getAsJsonObject().get("id").getAsLong());
@@ -293,24 +283,40 @@ public class ReviewApprovalTest {
         report.name = "report.txt";
         FragmentActivity submit = (FragmentActivity) AppRun.start(new Intent(main, ReviewSubmitActivity.class)
                 .putExtra("files", new ArrayList<>(Collections.singletonList(report))));
-        AppRun.settle(500);
-        RecyclerView chips = (RecyclerView) ((ViewGroup) submit.findViewById(R.id.review_reviewers)).getChildAt(0);
-        row(chips, chips.getAdapter().getItemCount() - 1).performClick();
-        AppRun.menu(submit, submit.getString(R.string.muliti_review));
-        BaseColleagueSelectActivityV2 picker = (BaseColleagueSelectActivityV2) AppRun.next();
-        AppRun.settle(1000);
+        BaseColleagueSelectActivityV2 picker = openReviewerPicker(submit, R.string.muliti_review);
         pickRow(picker, "Bob Member");
         pickRow(picker, "Design");
         pickRow(picker, "Erin Designer");
         picker.findViewById(R.id.confirm).performClick();
-        shadowOf(submit).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        AppRun.settle(300);
-        submit.findViewById(R.id.action_right_text).performClick();
-        AppRun.settle(1000);
+        submitWithPicked(submit, picker);
         List<JsonObject> reviews = server.store.list("reviews");
         JsonObject step = reviews.get(reviews.size() - 1).getAsJsonArray("nodes").get(0).getAsJsonObject();
         assertEquals(2, step.getAsJsonArray("reviewers").size());
         assertEquals(3, step.get("type").getAsInt());
+    }
+
+    /**
+     * On the submit screen, taps the cell that adds a step and the menu row of the step's kind;
+     * the reviewer picker it opens.
+     */
+    private static BaseColleagueSelectActivityV2 openReviewerPicker(FragmentActivity submit, int kind) throws Exception {
+        AppRun.settle(500);
+        RecyclerView chips = (RecyclerView) ((ViewGroup) submit.findViewById(R.id.review_reviewers)).getChildAt(0);
+        row(chips, chips.getAdapter().getItemCount() - 1).performClick();
+        AppRun.menu(submit, submit.getString(kind));
+        BaseColleagueSelectActivityV2 picker = (BaseColleagueSelectActivityV2) AppRun.next();
+        AppRun.settle(1000);
+        return picker;
+    }
+
+    /**
+     * The picker's result goes back to the submit screen, which then sends.
+     */
+    private static void submitWithPicked(FragmentActivity submit, Activity picker) throws Exception {
+        shadowOf(submit).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        AppRun.settle(300);
+        submit.findViewById(R.id.action_right_text).performClick();
+        AppRun.settle(1000);
     }
 
     /**
